@@ -1,0 +1,15 @@
+package app.chess;
+
+import java.util.Comparator;
+
+public class PriorityComparator implements Comparator {
+	public int compareByPriority(Piece p1, Piece p2) {
+		// Higher priority sorts first. The subtraction assumes the difference fits in an int.
+		return p2.priority - p1.priority;
+	}
+
+	public int compare(Object arg0, Object arg1) {
+		return compareByPriority((Piece)arg0, (Piece)arg1);
+	}
+
+}

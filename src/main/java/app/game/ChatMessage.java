@@ -1,0 +1,170 @@
+package app.game;
+
+import app.core.AppLog;
+import app.core.AppUtils;
+import app.core.ChessClient;
+import app.core.ServerTimeSync;
+
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+
+/**
+ * Raw Comparator. compare casts both arguments to ChatMessage, so any other type throws
+ * ClassCastException.
+ */
+public class ChatMessage extends ServerEntity implements Comparator {
+
+	private Date createDate;
+	private long fromUserId;
+	private long gameId;
+	private long id;
+	private String comment;
+	private String metadata="";
+	private boolean hidden;
+
+	public ChatMessage(Map messageInfo) {
+		super();
+		this.hidden = false;
+		long id = AppUtils.getLong(messageInfo, "id");
+		setId(id);
+		long from = AppUtils.getLong(messageInfo, "fromUser.id");
+		setFromUserId(from);
+		Date d = AppUtils.getDate(messageInfo, "createDate");
+		setCreateDate(d);
+		String text = AppUtils.getString(messageInfo, "comment");
+		this.comment = text;
+		String metadata =AppUtils.getString(messageInfo, "metadata");
+		setMetadata(metadata);
+		
+		long gameId=AppUtils.getLong(messageInfo, "game.id");
+		setGameId(gameId);
+		
+		AppLog.logEvent("ChatST: Load Chat from server: "+messageInfo);
+		AppLog.logEvent("ChatST: GID: "+getGameId());
+	}
+
+	/**
+	 * Builds a message locally: id -1, the current user as sender, and a create date from the
+	 * estimated server time rather than the device clock. Game id and metadata are not set.
+	 */
+	public ChatMessage(String text) {
+		this.hidden = false;
+		this.comment = text;
+		setId(-1);
+		setFromUserId(ChessClient.getInstance().getUserId());
+		setCreateDate(ServerTimeSync.estimateServerNow());
+	}
+
+	/**
+	 * Arguments are reversed, so newer messages sort first. A null create date on either side
+	 * throws NullPointerException.
+	 */
+	public int compareByDate(ChatMessage left, ChatMessage right) {
+		int cmp = right.getCreateDate().compareTo(left.getCreateDate());
+		return cmp;
+	}
+
+	public String getComment() {
+		return comment;
+	}
+
+	public Date getCreateDate() {
+		return createDate;
+	}
+
+	public int compare(Object left, Object right) {
+		return compareByDate((ChatMessage) left, (ChatMessage) right);
+	}
+
+	public long getFromUserId() {
+		return fromUserId;
+	}
+
+	public long getGameId() {
+		return gameId;
+	}
+
+	public long getId() {
+		return id;
+	}
+
+	/**
+	 * A null metadata value reads as "".
+	 */
+	public String getMetadata()
+	{
+		if(metadata ==null)
+			return "";
+		return metadata;
+	}
+	/**
+	 * Parses "a=1,b=x=y" into {a=1, b=x=y}. The limit of 2 keeps later '=' inside the value. A
+	 * repeated key keeps its last value. "" yields an empty map.
+	 */
+	public Map getMetadataMap()
+	{
+		Map result =new HashMap();
+		if(metadata !=null)
+		{
+			String [] pairs =metadata.split(",");
+			for(String thisPair: pairs)
+			{
+				try
+				{
+					String keyValuePair[] =thisPair.split("=", 2);
+					String key =keyValuePair[0];
+					String value=keyValuePair[1];
+					result.put(key, value);
+				}
+				catch(Exception ex)
+				{
+					// entries without "=" are skipped
+				}
+			}
+		}
+		return result;
+	}
+
+	public boolean isFromMe() {
+		boolean result = ChessClient.getInstance().getUserId() == getFromUserId();
+		return result;
+	}
+	
+	public boolean isSystemMessage()
+	{
+		// A null comment is never a system message. The prefix match is case-sensitive.
+		boolean result=comment !=null &&comment.startsWith("@chesstime:");
+		return result;
+	}
+
+	public boolean isHidden() {
+		return hidden;
+	}
+
+	public void setCreateDate(Date date) {
+		this.createDate = date;
+	}
+
+	public void setFromUserId(long fromUser) {
+		this.fromUserId = fromUser;
+	}
+
+	public void setGameId(long gameId2) {
+		this.gameId = gameId2;
+	}
+
+	public void setId(long id2) {
+		this.id = id2;
+	}
+
+	public void setMetadata(String metadata2) {
+		this.metadata = metadata2;
+	}
+
+	public void setHidden(boolean hidden2) {
+		this.hidden = hidden2;
+	}
+}

@@ -1,0 +1,92 @@
+package com.weldania.chesstime.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import app.callback.ApiRequest;
+import app.callback.RequestTask;
+import app.callback.ResultListener;
+import app.callback.UpdateAccountRequest;
+import app.core.AppUtils;
+import app.core.ChessClient;
+import app.core.PasswordCodec;
+import app.core.PrefsStore;
+import app.core.ServerResponse;
+
+import com.weldania.reversi.core.R;
+
+/**
+ * A class for setting the user name.
+ */
+public class ChangeUserNameActivity extends BaseActivity implements ResultListener {
+
+    public String getTitleText() {
+        return getString(R.string.update_user_name);
+    }
+
+
+    /**
+     * The name is read from the field when the response arrives, not kept from when the request
+     * was sent.
+     */
+    public void onResult(final ServerResponse response, ApiRequest request) {
+        if (response.isOk()) {
+            String name = getViewText(R.id.username);
+
+            ChessClient.getInstance().setUsername(this, name);
+            finish();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.change_user_name);
+
+        PrefsStore p = PrefsStore.getInstance();
+        String userName = p.getString(this, "username", "");
+
+
+        boolean guest = p.getBoolean(this, "isguest", false);
+
+        // A guest account starts with an empty name field, so a new name has to be typed.
+        if (guest) {
+            userName = "";
+        }
+        String pwd = PasswordCodec.loadPassword(p, this);
+        setViewText(R.id.username, userName);
+        setViewText(R.id.password, pwd);
+
+    }
+
+
+    /**
+     * Requires a name and a password before sending the account update.
+     */
+    public void sendUserName(View view) {
+
+        Context context = this;
+        AppUtils.hideKeyboard(context, view);
+
+        String userName = getViewText(R.id.username);
+
+        if (userName.length() == 0) {
+            showMessage(getString(R.string.user_name_required));
+            return;
+        }
+
+        String pwd = getViewText(R.id.password);
+        if (pwd.length() == 0) {
+            showMessage(getString(R.string.password_missing));
+            return;
+        }
+
+        UpdateAccountRequest updateAccount = new UpdateAccountRequest(userName, pwd);
+
+        RequestTask updater = new RequestTask(this, updateAccount,
+                this);
+        updater.start();
+    }
+
+}

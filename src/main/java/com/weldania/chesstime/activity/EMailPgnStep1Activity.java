@@ -1,0 +1,201 @@
+package com.weldania.chesstime.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import app.core.AppLog;
+import app.core.AppUtils;
+import app.core.ChessClient;
+import app.core.NetworkChecker;
+import app.core.ServerResponse;
+
+import billing.ServerAccountSupport;
+
+import com.weldania.reversi.core.R;
+
+import java.util.Map;
+
+import app.callback.ApiRequest;
+import app.callback.PgnMailSettingsRequest;
+import app.callback.RequestTask;
+import app.callback.ResultListener;
+
+import app.settings.AccountSettings;
+
+/**
+ * Settings for automatic PGN email. Account info comes from /juser/info and changes are saved with
+ * PgnMailSettingsRequest.
+ */
+public class EMailPgnStep1Activity extends ASyncActivity implements
+		ResultListener {
+
+	@Override
+	public String getScreenTitle() {
+		return getString(R.string.auto_email_step1);
+	}
+
+	@Override
+	public String getCacheKey() {
+		return "";
+	}
+
+	@Override
+	public void processData(ServerResponse response) {
+		AppLog.logVerbose("EMailPgnStep1Activity", "  Account: " + response);
+		java.util.Map map = response.getMap();
+		// "ext1" carries the settings JSON. The account "email" is the fallback address when
+		// settings hold none.
+		String extJSON = AppUtils.getMapValue(map, "ext1");
+		AccountSettings settings = AccountSettings.parse(extJSON);
+		String username = AppUtils.getMapValue(map, "email");
+
+		applyAccountSettings(settings, username);
+
+		// remember the stored email setting
+		savedEmail = settings.getRawString("em");
+	}
+
+	// Used for email verification status checks
+	private boolean isVerified = false;
+	private String savedEmail = "";
+
+	@Override
+	public boolean shouldRefresh() {
+		return false;
+	}
+
+	@Override
+	public ServerResponse createFallbackData() {
+		ChessClient client = ChessClient.getInstance();
+		return client.sendGetWithRetry("/juser/info");
+	}
+
+	private void applyAccountSettings(AccountSettings settings, String username) {
+		String emailValue = settings.getString("em", "");
+
+		if (emailValue.length() == 0) {
+			emailValue = username;
+		}
+
+		// These are suffix tests on the whole string, not on the domain part. A matching address
+		// is blanked so the user has to enter one.
+		if (emailValue.endsWith("ct.com")) {
+			emailValue = "";
+		}
+		if (emailValue.endsWith("@chess_time.com")) {
+			emailValue = "";
+		}
+
+		setHidden(R.id.emailstatus, false);
+		setHidden(R.id.verifypanel, false);
+		setText(R.id.email, emailValue);
+		isVerified = settings.getBoolean("v", false);
+		if (isVerified) {
+			setText(R.id.emailstatus, getString(R.string.email_verified));
+			hideView(R.id.verifypanel);
+		} else {
+			if (emailValue.length() == 0) {
+				setText(R.id.emailstatus, getString(R.string.email_is_required));
+			} else {
+				hideView(R.id.emailstatus);
+			}
+		}
+
+		// With no address stored in settings, status and verify panel are both hidden. This
+		// overrides the branch above even when the account email filled the field.
+		String savedValue = settings.getString("em", "");
+		if (savedValue.length() == 0) {
+			hideView(R.id.verifypanel);
+			hideView(R.id.emailstatus);
+		}
+
+		// Defaults when a key is absent: timed-out and unrated games included, chat and
+		// friends-only off.
+		boolean includeTimedout = settings.getBoolean("to", true);
+		setChecked(R.id.include_timedout, includeTimedout);
+
+		boolean addChat = settings.getBoolean("ac", false);
+		setChecked(R.id.add_chat, addChat);
+
+		boolean includeUnrated = settings.getBoolean("ur", true);
+		setChecked(R.id.include_unrated, includeUnrated);
+
+		boolean limitFriends = settings.getBoolean("fo", false);
+		setChecked(R.id.limit_friends, limitFriends);
+
+		if (ServerAccountSupport.instance.isPremium()) {
+			hideView(R.id.premium_prompt);
+		}
+	}
+
+	@Override
+	public void onResponse(ServerResponse response, ApiRequest request) {
+		if (!response.isOk()) {
+			return;
+		}
+
+		// After a successful save, account info is reloaded on a worker thread and applied on the
+		// UI thread. processData updates isVerified before the toast picks its text; if it throws,
+		// the previous value decides.
+		new Thread(new Runnable() {
+			public void run() {
+				final ServerResponse resp = createFallbackData();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						try {
+							processData(resp);
+						} catch (Exception ignored) {
+						}
+						if (!isVerified) {
+							showToast(getString(R.string.pgn_save_1));
+						} else {
+							showToast(getString(R.string.changes_saved));
+						}
+					}
+				});
+			}
+		}).start();
+	}
+
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.emailpngstep1);
+	}
+
+	public void verifyEmail(View v) {
+		// show screen 2 for verification
+		openActivity(EMailPgnStep2Activity.class);
+	}
+
+	public void updateemail(View v) {
+		// Non-premium users are sent to the store instead of saving anything.
+		if (ServerAccountSupport.instance.isPremium()) {
+
+			String email = getFieldText(R.id.email);
+			if (email.length() == 0) {
+				showToast(getString(R.string.email_is_required));
+				return;
+			}
+
+			boolean includeUnrated = isChecked(R.id.include_unrated);
+			boolean addChat = isChecked(R.id.add_chat);
+			boolean includeTimedout = isChecked(R.id.include_timedout);
+			boolean limitFriends = isChecked(R.id.limit_friends);
+
+			PgnMailSettingsRequest request = new PgnMailSettingsRequest(
+					getFieldText(R.id.email), includeUnrated,
+					addChat, includeTimedout, limitFriends);
+
+			RequestTask task = new RequestTask(this,
+					request, this);
+			task.start();
+		} else {
+			prepareForStore();
+			NetworkChecker.getInstance().checkAndRun(
+					EMailPgnStep1Activity.this,
+					"store.from.pgn.setup.screen");
+			startStore();
+		}
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.weldania.chesstime.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
+import com.weldania.chesstime.common.AppHelper;
+import com.weldania.chesstime.res.Layouts;
+
+public class IPhoneActivity extends Activity {
+
+	/** Called when the activity is first created. */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(Layouts.iphone);
+	}
+	
+	/**
+	 * A layout onClick handler must be public, take a View and keep this exact name.
+	 */
+	public void sendInvote(View v) {
+		AppHelper.sendInvite(this);
+	}
+	
+}

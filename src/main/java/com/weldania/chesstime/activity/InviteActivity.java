@@ -1,0 +1,114 @@
+package com.weldania.chesstime.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import app.callback.ApiRequest;
+import app.callback.ResultListener;
+import core.AppUtils;
+import app.core.ServerResponse;
+import app.listener.DataLoadListener;
+
+import com.weldania.reversi.core.R;
+import com.safedk.android.utils.Logger;
+
+/**
+ * Screen of invite routes; each button opens an invite screen or starts an invite action.
+ */
+public class InviteActivity extends BaseActivity implements ResultListener, DataLoadListener {
+
+	@Override
+	public String getScreenTitle() {
+		return getString(R.string.invite_title);
+	}
+
+	@Override
+	public boolean showsInviteButton() {
+		return false;
+	}
+
+	public void onResponse(ServerResponse result, ApiRequest request) {
+
+	}
+
+	public void fastGames(View view) {
+		AppUtils.openFastGames(this);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.invite);
+		// Kept for the listeners below, where this would refer to the listener itself.
+		final BaseActivity activity = this;
+
+		Button button = (Button) findViewById(R.id.playerName);
+		button.setOnClickListener(new View.OnClickListener() {
+			/** Logs the call and starts the activity unless the intent is null. */
+			public static void safeStartActivity(BaseActivity target, Intent intent) {
+				Logger.d("SafeDK-Special|SafeDK: Call> Lcom/weldania/chesstime/activity/BaseActivity;->startActivity(Landroid/content/Intent;)V");
+				if (intent == null) {
+					return;
+				}
+				target.startActivity(intent);
+			}
+
+			public void onClick(View src) {
+				Intent inviteReceivedAct = new Intent(activity, InviteOptionsActivity.class);
+				// "m" tells InviteOptionsActivity which entry point opened it: 1 here, 3 from the
+				// email-address button and 2 from the near-me list.
+				inviteReceivedAct.putExtra("m", 1);
+				safeStartActivity(activity, inviteReceivedAct);
+			}
+		});
+		Button button2 = (Button) findViewById(R.id.emailFriend);
+		button2.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View src) {
+				AppUtils.inviteByEmail(activity);
+			}
+		});
+
+		Button button5 = (Button) findViewById(R.id.nearMe);
+		button5.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View src) {
+				// Qualified with InviteActivity.this because an unqualified call inside the
+				// listener would not reach the activity's method.
+				InviteActivity.this.launchActivity(InviteNearMeActivity.class);
+			}
+		});
+
+		Button button3 = (Button) findViewById(R.id.emailAddress);
+		button3.setOnClickListener(new View.OnClickListener() {
+			/** Logs the call and starts the activity unless the intent is null. */
+			public static void safeStartActivity(BaseActivity target, Intent intent) {
+				Logger.d("SafeDK-Special|SafeDK: Call> Lcom/weldania/chesstime/activity/BaseActivity;->startActivity(Landroid/content/Intent;)V");
+				if (intent == null) {
+					return;
+				}
+				target.startActivity(intent);
+			}
+
+			public void onClick(View src) {
+				Intent inviteReceivedAct = new Intent(activity, InviteOptionsActivity.class);
+				// Same target as the player-name button, but with mode 3.
+				inviteReceivedAct.putExtra("m", 3);
+				safeStartActivity(activity, inviteReceivedAct);
+
+			}
+		});
+		Button button4 = (Button) findViewById(R.id.recentOpponent);
+		button4.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View src) {
+				InviteActivity.this.launchActivity(RecentOpponentActivity.class);
+			}
+		});
+
+		setHeaderText(getString(R.string.invite_player));
+	}
+
+	public void sendOpenInvite(View src) {
+		AppUtils.sendOpenInvite(this, this, false);
+	}
+}
