@@ -1,5 +1,9 @@
 package app.util;
 
+import com.google.common.base.CharMatcher;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.AbstractIterator;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -16,9 +20,9 @@ public final class Splitter {
   private final int limit;
 
   private Splitter(Strategy strategy) {
-    // Defaults: empty pieces are kept, CharMatcher.f() is the trimmer, and Integer.MAX_VALUE means
+    // Defaults: empty pieces are kept, CharMatcher.none() is the trimmer, and Integer.MAX_VALUE means
     // no limit on the number of pieces.
-    this(strategy, false, CharMatcher.f(), Integer.MAX_VALUE);
+    this(strategy, false, CharMatcher.none(), Integer.MAX_VALUE);
   }
 
   private Splitter(Strategy strategy, boolean omitEmptyStrings, CharMatcher trimmer, int limit) {
