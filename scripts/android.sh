@@ -6,7 +6,7 @@
 # AAR with resources, and the resources apk that Robolectric reads.
 set -euo pipefail
 framework=$1
-target=target
+target=$2
 mkdir -p "$target/classes" "$target/test-classes" "$target/generated-sources/r" "$target/android"
 
 unpack() { # aar, folder for its classes
