@@ -1,13 +1,14 @@
 #!/usr/bin/env bash
 # Called by Maven (exec-maven-plugin, generate-sources) from the project root, with the path of
-# Debian's framework-res.apk. Unpacks the classes of the AARs that dependency:copy-dependencies
-# put in target/aar/{main,test} onto the class paths, then runs aapt once: it makes R as
+# Debian's framework-res.apk and the build directory. Unpacks the classes of the AARs that
+# dependency:copy-dependencies put in <build>/aar/{main,test} into <build>/classes (main) and
+# <build>/test-aar-classes (test only), then runs aapt once: it makes R as
 # com.weldania.reversi.core.R and, with the same ids, com.weldania.chesstime.R and the R of each
 # AAR with resources, and the resources apk that Robolectric reads.
 set -euo pipefail
 framework=$1
 target=$2
-mkdir -p "$target/classes" "$target/test-classes" "$target/generated-sources/r" "$target/android"
+mkdir -p "$target/classes" "$target/test-aar-classes" "$target/generated-sources/r" "$target/android"
 
 unpack() { # aar, folder for its classes
   local dir="$target/aar/x/$(basename "$1" .aar)"
@@ -30,7 +31,7 @@ for aar in "$target"/aar/main/*.aar; do
   fi
 done
 for aar in "$target"/aar/test/*.aar; do
-  [ -f "$target/aar/main/$(basename "$aar")" ] || unpack "$aar" "$target/test-classes"
+  [ -f "$target/aar/main/$(basename "$aar")" ] || unpack "$aar" "$target/test-aar-classes"
 done
 
 assets=()

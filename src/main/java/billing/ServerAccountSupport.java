@@ -72,7 +72,7 @@ public class ServerAccountSupport {
             return "Chess Time Premium";
         } else {
             // The Pro title is only reached when the effective level is neither 10 nor 20.
-            if (AppUtils.isProAccount(AppUtils.getCurrentAccount())) {
+            if (AppUtils.isProAccount()) {
                 return "Chess Time Pro";
             } else {
                 return "Chess Time";

@@ -64,13 +64,13 @@ public class StoreManager {
         // The age check comes first, so restricted users never reach the network check or the
         // purchase flow.
         if(AppUtils.isAgeRestricted()){
-            AppUtils.showMessage(activity, "purchase not allowed due to age restrictions.");
+            AppUtils.showToast(activity, "purchase not allowed due to age restrictions.");
             return;
         }
 
         // Only device subscriptions are checked here, not the server account level.
         if (SubscriptionSupport.instance.hasActiveSubscription(sku)) {
-            AppUtils.showMessage(activity, "This product is an active subscription");
+            AppUtils.showToast(activity, "This product is an active subscription");
             return;
         }
 

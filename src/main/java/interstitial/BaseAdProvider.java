@@ -2,7 +2,7 @@ package interstitial;
 
 import android.app.Activity;
 
-import ads.AdManager;
+import app.ads.AdManager;
 import app.core.AppLog;
 import app.core.AppUtils;
 
@@ -50,9 +50,9 @@ public abstract class BaseAdProvider implements AdProvider {
 
     public boolean canShow(Activity activity){
         // The provider is excluded only when it is disconnected and offline mode is on.
-        if (!isConnected() && AppUtils.isOfflineMode()) return false;
+        if (!isConnected() && AppUtils.isOffline()) return false;
         // A blocking policy excludes the provider unless isAvailable reports true.
-        if (AdManager.getSettings(activity).getPolicy().isBlocked() && !isAvailable()) return false;
+        if (AdManager.getInstance(activity).getAdDelegate().isBlocked() && !isAvailable()) return false;
         return true;
     }
 

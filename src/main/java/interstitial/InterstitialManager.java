@@ -202,7 +202,7 @@ public class InterstitialManager  {
 	public void loadInterstitial (Activity a){
 		try{
 			// Does nothing when ads are disabled. Exceptions are logged, not thrown.
-			if (!AppUtils.isAdsEnabled()) return;
+			if (!AppUtils.isAdsAllowed()) return;
 			loadConfig(a);
 			selectProvider(a);
 			// selectProvider always leaves a provider set, NO_PROVIDER at worst.
@@ -225,7 +225,7 @@ public class InterstitialManager  {
 
 	public void showInterstitial(final Activity activity) {
 		try {
-			if (!AppUtils.isAdsEnabled()) return;
+			if (!AppUtils.isAdsAllowed()) return;
 
 			loadConfig(activity);
 			selectProvider(activity);

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.cache.CacheStats;
+import cache.CacheStats;
 import app.chess.Move;
 import app.chess.Piece;
 import app.core.AppUtils;

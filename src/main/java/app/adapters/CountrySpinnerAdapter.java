@@ -61,7 +61,7 @@ public class CountrySpinnerAdapter extends ArrayAdapter<String> {
 
         ImageView cim = (ImageView) view.findViewById(R.id.flag);
         if(cim != null) {
-            AppUtils.showFlag(getContext(), cim, ctag);
+            AppUtils.setFlagImage(getContext(), cim, ctag);
         }
         return view;
     }

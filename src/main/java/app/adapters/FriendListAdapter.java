@@ -65,7 +65,7 @@ public class FriendListAdapter extends ArrayAdapter<ListItem> {
             ImageView cim = (ImageView) view.findViewById(R.id.flag);
             // The flag is set only when the layout has a flag view.
             if(cim != null) {
-                AppUtils.showFlag(getContext(), cim, wf.getCountryCode());
+                AppUtils.setFlagImage(getContext(), cim, wf.getCountryCode());
             }
         }
 

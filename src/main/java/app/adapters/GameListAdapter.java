@@ -17,9 +17,8 @@ import app.callback.ApiRequest;
 import app.callback.NudgeRequest;
 import app.callback.RequestTask;
 import app.callback.ResultListener;
-import app.chat.ChatTracker;
 import app.core.AppUtils;
-import app.core.ChatClient;
+import app.core.ChessClient;
 import app.core.MoveTimeLimit;
 import app.core.ServerResponse;
 import app.core.ServerTimeSync;
@@ -27,6 +26,7 @@ import app.game.Game;
 import app.game.Invitation;
 import app.game.InviteLink;
 import app.game.QuickInvite;
+import app.storage.ChatTracker;
 
 import com.weldania.chesstime.activity.BaseActivity;
 import com.weldania.reversi.core.R;
@@ -94,14 +94,14 @@ public class GameListAdapter extends ArrayAdapter<ListItem> {
 
         cardTiming.setText(
                 AppUtils.formatGameType(invite.getGameType()) + " " +
-                        AppUtils.formatTimeControl(invite.getTimeControl()) + " " + getContext().getString(R.string.move_)
-                        + formatMoveCount(invite.getMoveTimeLimit(), getContext()));
+                        AppUtils.formatTimeControl(invite.getSecPerMove()) + " " + getContext().getString(R.string.move_)
+                        + formatMoveCount(invite.getSecPerMove(), getContext()));
 
         if(invite.isOutgoing()) {
-            AppUtils.showFlag(getContext(), (ImageView) view.findViewById(R.id.flag), invite.getToCountry());
+            AppUtils.setFlagImage(getContext(), (ImageView) view.findViewById(R.id.flag), invite.getToCountry());
         }
         else {
-            AppUtils.showFlag(getContext(), (ImageView) view.findViewById(R.id.flag), invite.getFromCountry());
+            AppUtils.setFlagImage(getContext(), (ImageView) view.findViewById(R.id.flag), invite.getFromCountry());
         }
     }
 
@@ -209,19 +209,19 @@ public class GameListAdapter extends ArrayAdapter<ListItem> {
             // The old image is cleared first. A reused row that matches neither case below then
             // shows no status icon.
             statImage.setImageBitmap(null);
-            int statusImageResource = game.getStatusImageResource(getContext());
+            int statusImageResource = game.getResultIcon(getContext());
             // A resource of -1 means the game has no special status image, so the turn arrow is
             // the fallback.
             if(statusImageResource != -1) {
                 statImage.setImageResource(statusImageResource);
             }
             else if(game.isMyTurn()) {
-                statImage.setImageResource(AppUtils.themedResource(getContext(),R.drawable.ic_arrow_right_white_24dp, R.drawable.ic_arrow_right_black_24dp));
+                statImage.setImageResource(AppUtils.pickThemeIcon(getContext(),R.drawable.ic_arrow_right_white_24dp, R.drawable.ic_arrow_right_black_24dp));
             }
 
-            game.isPlayerOne();
+            game.getMyColor();
 
-            String ratingWithTime = game.getRatingText(getContext());
+            String ratingWithTime = game.getRatingLabel(getContext());
 
             gameRating.setText(ratingWithTime);
 
@@ -231,9 +231,9 @@ public class GameListAdapter extends ArrayAdapter<ListItem> {
 
             // The chat icon shows when the server chat count differs from the count already seen
             // for this game and chat is still open.
-            if(game.getChatCount() != chatTracker.getSeenChatCount(game.getId()) && !game.isChatClosed())
+            if(game.getNumMessages() != chatTracker.getSeenChatCount(game.getId()) && !game.isMuted())
             {
-                im.setImageResource(AppUtils.themedResource(getContext(),R.drawable.ic_message_text_white_24dp, R.drawable.ic_message_text_black_24dp));
+                im.setImageResource(AppUtils.pickThemeIcon(getContext(),R.drawable.ic_message_text_white_24dp, R.drawable.ic_message_text_black_24dp));
                 im.setVisibility(View.VISIBLE);
             }
             else {
@@ -245,8 +245,8 @@ public class GameListAdapter extends ArrayAdapter<ListItem> {
 
             // A draw offer counts only when its user id is positive and not the current user's, so
             // the user's own offers are ignored. A pending request shows the same icon.
-            if((game.getDrawOfferedBy() > 0 && game.getDrawOfferedBy() != ChatClient.getInstance().getUserId()) || game.hasPendingRequest()) {
-                im2.setImageResource(AppUtils.themedResource(getContext(),R.drawable.ic_priority_high_white_24dp, R.drawable.ic_priority_high_black_24dp));
+            if((game.getPendingOfferUserId() > 0 && game.getPendingOfferUserId() != ChessClient.getInstance().getUserId()) || game.hasPendingOffer()) {
+                im2.setImageResource(AppUtils.pickThemeIcon(getContext(),R.drawable.ic_priority_high_white_24dp, R.drawable.ic_priority_high_black_24dp));
                 im2.setVisibility(View.VISIBLE);
             }
             else {
@@ -266,7 +266,7 @@ public class GameListAdapter extends ArrayAdapter<ListItem> {
                         // binding and the tap.
                         if(!game.canNudge()) return;
 
-                        activity.showConfirmDialog(activity.getString(R.string.sendnudgeto) + game.getOpponentName() + "?", new DialogInterface.OnClickListener() {
+                        activity.showQuestionMessageYesNo(activity.getString(R.string.sendnudgeto) + game.getOpponentName() + "?", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The button is hidden and canNudge cleared before the request is
@@ -278,9 +278,9 @@ public class GameListAdapter extends ArrayAdapter<ListItem> {
 
                                 RequestTask rt = new RequestTask(activity, req, new ResultListener() {
                                     @Override
-                                    public void onResult(ServerResponse resp, ApiRequest req) {
+                                    public void onResponse(ServerResponse resp, ApiRequest req) {
                                         // ok
-                                        if(resp.isSuccess()) {
+                                        if(resp.isOk()) {
                                             game.setCanNudge(false);
                                         }
                                         // undo Nudge button ...
@@ -317,28 +317,28 @@ public class GameListAdapter extends ArrayAdapter<ListItem> {
 
 
             ImageView iv  = (ImageView)view.findViewById(R.id.premium_icon);
-            AppUtils.showPremiumIcon(game.getOpponentPremiumType(), iv);
+            AppUtils.showPremiumIcon(game.getMyAccountLevel(), iv);
 
-            gameEntry.setText(game.getOpponentName() + " (" + game.getOpponentRating() + ")");
+            gameEntry.setText(game.getOpponentName() + " (" + game.getDisplayRating() + ")");
 
             // Finished games show their result and completion date. Unfinished games show rank,
             // status and, if timed, the time remaining.
-            if(game.isCompleted()) {
-                moveInfo.setText(AppUtils.formatGameType(game.getGameType()) + " " + AppUtils.formatTimeControl(game.getTimeControl()) + " " + game.getResultText());
+            if(game.isComplete()) {
+                moveInfo.setText(AppUtils.formatGameType(game.getGameType()) + " " + AppUtils.formatTimeControl(game.getSecPerMove()) + " " + game.getResultText());
                 gameCompletedDate.setVisibility(View.VISIBLE);
-                gameCompletedDate.setText(getContext().getString(R.string.completed_) + " " + AppUtils.formatDate(game.getCompletedDate()));
+                gameCompletedDate.setText(getContext().getString(R.string.completed_) + " " + AppUtils.formatDate(game.getLastMoveTime()));
             }
             else {
                 gameCompletedDate.setVisibility(View.GONE);
 
-                moveInfo.setText(rankPrefix(game) + AppUtils.formatGameType(game.getGameType()) + " " + AppUtils.formatTimeControl(game.getTimeControl()) + " " + game.getStatusText());
+                moveInfo.setText(rankPrefix(game) + AppUtils.formatGameType(game.getGameType()) + " " + AppUtils.formatTimeControl(game.getSecPerMove()) + " " + game.getTurnStatus());
 
-                if(game.getTimeLimit() > 0) {
-                    gameTimeRemaining.setText(AppUtils.formatTimeRemaining(ServerTimeSync.currentTime(), game.getMoveStartTime(), game.getMoveTimeLimit()));
+                if(game.getSecPerMove() > 0) {
+                    gameTimeRemaining.setText(AppUtils.formatTimeRemaining(ServerTimeSync.serverNow(), game.getNextMoveDeadline(), game.getSecPerMove()));
                 }
             }
 
-            AppUtils.showFlag(getContext(), (ImageView) view.findViewById(R.id.flag), game.getOpponentCountry());
+            AppUtils.setFlagImage(getContext(), (ImageView) view.findViewById(R.id.flag), game.getMyCountryCode());
         }
 
         return view;

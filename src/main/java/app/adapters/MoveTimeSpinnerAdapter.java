@@ -12,13 +12,14 @@ import com.weldania.reversi.core.R;
 import java.util.List;
 
 /**
- * Plain text spinner adapter for move-time choices.
+ * Plain text spinner adapter for move-time choices and other labels; each row shows its item's
+ * toString.
  */
-public class MoveTimeSpinnerAdapter extends ArrayAdapter<String> {
+public class MoveTimeSpinnerAdapter<T> extends ArrayAdapter<T> {
 
     private LayoutInflater inflater;
 
-    public MoveTimeSpinnerAdapter(Context context, List<String> objects) {
+    public MoveTimeSpinnerAdapter(Context context, List<T> objects) {
         super(context, R.layout.chess_time_simple_spinner_item, objects);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -45,7 +46,7 @@ public class MoveTimeSpinnerAdapter extends ArrayAdapter<String> {
             view = inflater.inflate(R.layout.chess_time_simple_spinner_item, parent, false);
         }
 
-        String entry = getItem(position);
+        String entry = String.valueOf(getItem(position));
         TextView text = (TextView) view.findViewById(R.id.text1);
         // The null check lets a layout without text1 bind without error.
         if(text != null) {

@@ -5,8 +5,6 @@ import android.widget.LinearLayout;
 
 import app.core.AppUtils;
 
-import adconfig.AdManager;
-
 import com.weldania.chesstime.activity.BaseActivity;
 
 /**
@@ -42,7 +40,7 @@ class AdCodesUpdater implements Runnable {
             }
 
             // only AdMob is used while consent is required
-            AdManager2.setAdCodes(AdManager.getInstance(activity).getConsentInfo().isConsentRequired()? "A3=10" : adCodes, codesSource);
+            AdManager2.setAdCodes(AdManager.getInstance(activity).getConsent().isConsentRequired()? "A3=10" : adCodes, codesSource);
             // A missing preference counts as "Y", so ads are enabled.
             boolean adsEnabled = "Y".equals(PreferenceManager.getDefaultSharedPreferences(this.activity).getString("ac_smimg", "Y"));
             AdManager2.setAdsEnabled(adsEnabled);

@@ -5,12 +5,15 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.LinearLayout;
 
+import app.consent.ConsentManager;
 import app.core.AppLog;
 import app.core.AppUtils;
 import app.core.Encoder;
 
 import app.messaging.GcmRegistrar;
 import app.messaging.SignedRequest;
+
+import billing.ServerAccountSupport;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -23,7 +26,9 @@ import interstitial.InterstitialManager;
 
 import java.util.Map;
 
-public class AdManager extends base.AdManager {
+public class AdManager {
+    /** The one instance; getInstance makes it on first use. */
+    static AdManager instance;
     private Context context;
     /**
      * Empty until an AdIdFetchTask finishes; it then holds the id or the placeholder text from the
@@ -31,10 +36,49 @@ public class AdManager extends base.AdManager {
      */
     private String advertisingId = "";
     public policy.AdPolicy adDelegate;
+    private ConsentManager consent;
 
     public AdManager() {
         this.context = null;
         this.adDelegate = new policies.DefaultAdPolicy();
+    }
+
+    /**
+     * The one AdManager of the app. The first caller's application context is the one it keeps.
+     */
+    public static synchronized AdManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new AdManager();
+            instance.setContext(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    /**
+     * The user's ad consent, kept in preferences.
+     */
+    public ConsentManager getConsent() {
+        if (consent == null) {
+            consent = new ConsentManager(context);
+        }
+        return consent;
+    }
+
+    /**
+     * The store sells premium only in the free edition.
+     */
+    public boolean isStoreEnabled() {
+        return AppConfig.current.isFree();
+    }
+
+    /**
+     * Ads go only to free accounts: a screen that comes back after its user went premium or ad
+     * free (a running reward) loses its banners.
+     */
+    public void update(BaseActivity activity) {
+        if (AdCodeStore.isRewardRunning(activity) || !ServerAccountSupport.instance.isFree()) {
+            AdManager2.destroyAds(activity);
+        }
     }
 
 
@@ -49,19 +93,16 @@ public class AdManager extends base.AdManager {
         AppUtils.setPrefInt("_vac_", AppUtils.getPrefInt("_vac_", 0)+1);
     }
 
-    @Override
     public void loadBanner(BaseActivity activity, LinearLayout parent) {
         if (AppConfig.current.isFree()) {
             AdManager2.refreshAdCodes(activity, parent);
         }
     }
 
-    @Override
     public void onAdClosed() {
         countVacation();
     }
 
-    @Override
     public String getAdvertisingId() {
         // The fetch is asynchronous, so this returns the value from an earlier fetch, or empty on
         // the first call.
@@ -70,19 +111,16 @@ public class AdManager extends base.AdManager {
         return this.advertisingId;
     }
 
-    @Override
     public policy.AdPolicy getAdDelegate() {
         return this.adDelegate;
     }
 
-    @Override
     public String getAdDebugInfo() {
-        base.AdManager _am = base.AdManager.instance;
+        AdManager _am = instance;
         String s = _am != null ? "CanShow: "+_am.getAdDelegate().canShow() :"";
         return AdEntry.describeEntries() + " " +s;
     }
 
-    @Override
     public String getAdLoadInfo(Activity activity) {
         if (AppConfig.current.isFree()) {
             return InterstitialManager.getInstance().getDebugInfo(activity);
@@ -90,12 +128,10 @@ public class AdManager extends base.AdManager {
         return "";
     }
 
-    @Override
     public String getEncodedConfig() {
         return "PyU0LX8iOGkHBiJYPR4rbUgaFmsqMCx7emNtZn8zSi0wJn8KOkAOIgh4EDQzGTMcXGcMOxN7fRVlY1YBGyspJEcxFRZ0Bxl9Phk0bloOZx4ySlBbDHdxZH8kRhVMXn4DFGwrUTkfJTw6TSEOf3g5UxlPAnh3Zn0RMSUcC2wRP2MXBAZiHiI1YkBGTm8TVBt+fkFXalhXWR83NWwgTkYQDwtGOCUqXEUnUBouMzsLC2NwbAYJPSAeAwF7F2p8ODMeAS0MUgkcH3AyFDoEAmpNb28WEwE5FXwpL2BzGD0GOhEhaDIjFFlZVzFkUWxyTGQ4MxgwOkYiOEp3Dh5QZB0IREY8ZUNSIjNQQmxPF2sVQzUrK28CIBApCjxiBwFpYRILSWMGUyFwfGtWXG5UHyE4LhkQPmMOKAVrHzARXEgnbEwkDyF7dXJDZmQPNRgSWHp6EBFqDTxOEhYpbQsHE1o+WRtaaE8Vf31VNAElHwIgLBEvIiQfMTQqRQNCbUEJMSV4FHNrYX8zMy4=";
     }
 
-    @Override
     public boolean isAdReady(Activity activity) {
         if (AppConfig.current.isFree()) {
             return InterstitialManager.getInstance().isInterstitialLoaded();
@@ -103,38 +139,31 @@ public class AdManager extends base.AdManager {
         return false;
     }
 
-    @Override
     public void showAd(Activity activity) {
         if (AppConfig.current.isFree()) {
             InterstitialManager.getInstance().loadInterstitial(activity);
         }
     }
 
-    @Override
     public void onAdShown() {
         countVacation();
     }
 
-    @Override
     public void showMainAds(BaseActivity activity) {
         AdManager2.destroyAds(activity);
     }
-    @Override
     public void showRewardAds(BaseActivity activity) {
         AdManager2.pauseAds(activity);
     }
 
-    @Override
     public void hideAds(BaseActivity activity) {
         AdManager2.resumeAds(activity);
     }
 
-    @Override
     public void showInterstitial(Activity context) {
         AdManager2.showAppLovinDebugger(context);
     }
 
-    @Override
     public void addDeviceInfo(Context ctx,Map map) {
         SignedRequest s = new SignedRequest(ctx);
         // The timestamp, device id and nonce are each encoded. The signature is stored as sign
@@ -145,7 +174,6 @@ public class AdManager extends base.AdManager {
         map.put("d04", s.sign());
     }
 
-    @Override
     public void requestFcmToken() {
         AppLog.logEvent("Requesting Token from FCM");
         // Runs whether or not the request succeeded. getResult throws on failure; that exception
@@ -165,31 +193,26 @@ public class AdManager extends base.AdManager {
         m.execute(new String[0]);
     }
 
-    @Override
     public void setContext(Context context) {
         this.context = context;
     }
 
-    @Override
     public void openStore(Activity context) {
         AppUtils.openUrl(context, AdManager2.storeUri.toString());
     }
 
-    @Override
     public void showAdIfEnabled(Activity activity) {
         if (AppConfig.current.isFree()) {
             InterstitialManager.getInstance().showInterstitial(activity);
         }
     }
 
-    @Override
     public void onAdClicked() {
         countVacation();
     }
 
-    @Override
     public void openNoAdRewardScreen(BaseActivity activity) {
-        activity.A0(NoAdRewardActivity.class);
+        activity.startScreen(NoAdRewardActivity.class);
         activity.finish();
     }
 

@@ -2,6 +2,7 @@ package app.ads;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -15,12 +16,9 @@ import app.core.AppUtils;
 
 import billing.ServerAccountSupport;
 
-import adconfig.AdCodeStore;
-import adconfig.AdManager;
-
-import adlisteners.AdMobListener;
-import adlisteners.AppLovinListener;
-import adlisteners.SmaatoListener;
+import app.ads.adlisteners.AdMobListener;
+import app.ads.adlisteners.AppLovinListener;
+import app.ads.adlisteners.SmaatoListener;
 
 import com.amazon.admob_adapter.APSAdMobCustomBannerEvent;
 import com.amazon.device.ads.AdError;
@@ -101,6 +99,11 @@ public abstract class AdManager2 {
         }
     }
 
+    /**
+     * The app's page in the store.
+     */
+    public static Uri storeUri = Uri.parse("market://details?id=com.weldania.chesstime");
+
     private static boolean adsEnabled = true;
     /**
      * Placeholder value until setAdCodes runs. log() compares against it to decide whether to
@@ -127,16 +130,16 @@ public abstract class AdManager2 {
      * consent does not allow requests. Only then is a network picked.
      */
     public static void showBanner(final BaseActivity activity, final LinearLayout layout) {
-        if (AdCodeStore.isAdFree(activity)) {
+        if (AdCodeStore.isRewardRunning(activity)) {
             return;
         }
         if (!ServerAccountSupport.instance.isFree()) {
             return;
         }
-        if (!AppUtils.areAdsAllowed()) {
+        if (!AppUtils.isAdsAllowed()) {
             return;
         }
-        if (!AdManager.getInstance(activity).getConsentInfo().canRequestAds()) {
+        if (!AdManager.getInstance(activity).getConsent().canRequestAds()) {
             return;
         }
         Resources resources = activity.getResources();
@@ -183,7 +186,7 @@ public abstract class AdManager2 {
         AppLog.logVerbose("Ads", "_addMopub");
 
 
-        if (AdManager.getInstance(activity).getConsentInfo().isConsentRequired()) {
+        if (AdManager.getInstance(activity).getConsent().isConsentRequired()) {
             log("AppLovin not supported");
             notSupported.add(AdNetwork.AppLovin.code);
             AdEntry.forceDelay(AdNetwork.AppLovin);
@@ -204,7 +207,7 @@ public abstract class AdManager2 {
             }
 
             // Large screens get a 300x250 MREC unit; others get a 320x50 banner.
-            if (activity.isLargeScreen()) {
+            if (AppUtils.isLargeScreen(activity)) {
                 maxAdView = new MaxAdView( "YOUR_MAX_MREC_AD_UNIT_ID", activity );
             } else {
                 maxAdView = new MaxAdView( "YOUR_MAX_BANNER_AD_UNIT_ID", activity );
@@ -216,7 +219,7 @@ public abstract class AdManager2 {
             int width = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 320, activity.getResources().getDisplayMetrics() );
             int height = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 50, activity.getResources().getDisplayMetrics() );
 
-            if (activity.isLargeScreen()) {
+            if (AppUtils.isLargeScreen(activity)) {
                 width = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 300, activity.getResources().getDisplayMetrics() );
                 height = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 250, activity.getResources().getDisplayMetrics() );
             }
@@ -241,7 +244,7 @@ public abstract class AdManager2 {
         if ((debugLayout = activity.findViewById(R.id.layRoot)) != null) {
             layout = debugLayout;
         }
-        if (AdManager.getInstance(activity).getConsentInfo().isConsentRequired()) {
+        if (AdManager.getInstance(activity).getConsent().isConsentRequired()) {
             notSupported.add(AdNetwork.Smaato3.code);
             log("Smaato not supported");
             AdEntry.forceDelay(AdNetwork.Smaato3);
@@ -268,7 +271,7 @@ public abstract class AdManager2 {
         int width = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 320, activity.getResources().getDisplayMetrics() );
         int height = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 50, activity.getResources().getDisplayMetrics() );
 
-        if (activity.isLargeScreen()) {
+        if (AppUtils.isLargeScreen(activity)) {
             width = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 300, activity.getResources().getDisplayMetrics() );
             height = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 250, activity.getResources().getDisplayMetrics() );
         }
@@ -290,13 +293,13 @@ public abstract class AdManager2 {
             BannerAdSize bannerAdSize = BannerAdSize.XX_LARGE_320x50;
 
             // The placement id and size must match: 300x250 on large screens, 320x50 otherwise.
-            if (activity.isLargeScreen()) {
+            if (AppUtils.isLargeScreen(activity)) {
                 adPlacementId = "YOUR_SMAATO_MREC_AD_SPACE_ID";
                 bannerAdSize = BannerAdSize.MEDIUM_RECTANGLE_300x250;
             }
 
         // SmaatoListener is attached only for the small-screen banner.
-        if (!activity.isLargeScreen()) {
+        if (!AppUtils.isLargeScreen(activity)) {
             bannerView.setEventListener(new SmaatoListener(bannerView));
         }
 
@@ -314,8 +317,8 @@ public abstract class AdManager2 {
      */
     static void loadAdMob(final BaseActivity activity, final LinearLayout layout, final Resources resources, final boolean isInterstitialOK) {
 
-        if (AdManager.getInstance(activity).getConsentInfo().isConsentRequired()) {
-            if (!AdManager.getInstance(activity).getConsentInfo().hasConsent()) {
+        if (AdManager.getInstance(activity).getConsent().isConsentRequired()) {
+            if (!AdManager.getInstance(activity).getConsent().hasConsent()) {
                 return;
             }
         }
@@ -358,7 +361,7 @@ public abstract class AdManager2 {
 
         // isInterstitialOK selects the Amazon bid path. Under required consent, Amazon is excluded
         // and delayed instead of loaded.
-        if (isInterstitialOK && AdManager.getInstance(activity).getConsentInfo().isConsentRequired()) {
+        if (isInterstitialOK && AdManager.getInstance(activity).getConsent().isConsentRequired()) {
             notSupported.add(AdNetwork.Amazon.code);
             log("Amazon not supported");
             AdEntry.forceDelay(AdNetwork.Amazon);
@@ -379,7 +382,7 @@ public abstract class AdManager2 {
         final AdView adView = new AdView(activity);
         // The width and height here are ad sizes in dp, passed to Amazon. The container is 280dp
         // tall on large screens and 56dp otherwise. For example, 56dp at density 3 gives 168px.
-        if (activity.isLargeScreen()) {
+        if (AppUtils.isLargeScreen(activity)) {
             width = 300;
             height = 250;
             float widthDp = TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 280, resources.getDisplayMetrics() );
@@ -494,7 +497,7 @@ public abstract class AdManager2 {
 
             adView.loadAd(adRequest);
 
-            if (!activity.isLargeScreen()) {
+            if (!AppUtils.isLargeScreen(activity)) {
                 adView.setAdListener(new AdMobListener());
             }
         } catch (Exception e) {
@@ -529,7 +532,7 @@ public abstract class AdManager2 {
         }
 
         if (System.currentTimeMillis() > lastLogTime + 60 * 60 * 1000 || !lastCodesKey.equals(getAdCodes())) {
-            log.append("CC:" + AppUtils.getCountryCode() +", ConsentRq:" + AppUtils.isConsentRequested());
+            log.append("CC:" + AppUtils.getAppliedCountryCode() +", ConsentRq:" + AppUtils.isConsentRequested());
             log.append("\n");
             log.append(", Codes: " + getAdCodes());
             log.append("\n");
@@ -656,7 +659,7 @@ public abstract class AdManager2 {
      * Ad-free users never had views created, so nothing is done for them.
      */
     public static void pauseAds(BaseActivity activity) {
-        if (AdCodeStore.isAdFree(activity)) {
+        if (AdCodeStore.isRewardRunning(activity)) {
             return;
         }
         stopAmazonRequest(activity);
@@ -693,7 +696,7 @@ public abstract class AdManager2 {
     }
 
     public static void resumeAds(BaseActivity activity) {
-        if (AdCodeStore.isAdFree(activity)) {
+        if (AdCodeStore.isRewardRunning(activity)) {
             return;
         }
         try {

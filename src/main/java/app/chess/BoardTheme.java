@@ -110,7 +110,7 @@ public abstract class BoardTheme {
             result = BitmapFactory.decodeStream(is);
             is.close();
         } catch (IOException ex) {
-            AppUtils.showMessage(context, "Error loading board image: " + ex.getMessage());
+            AppUtils.showToast(context, "Error loading board image: " + ex.getMessage());
         }
         return result;
     }

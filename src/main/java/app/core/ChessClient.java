@@ -2,8 +2,8 @@ package app.core;
 
 import android.content.Context;
 
-import ads.AdManager;
-import analytics.Tracker;
+import app.ads.AdManager;
+import tracking.Tracker;
 import app.messaging.GcmRegistrar;
 import billing.SubscriptionSupport;
 import com.weldania.chesstime.activity.BaseActivity;
@@ -141,7 +141,7 @@ static public String lastError;
              url = null;
          }
      } catch (UnknownHostException e) {
-         AppUtils.showError("Error resolving host: " + e.getMessage());
+         AppUtils.showToast(AppUtils.getAppContext(), "Error resolving host: " + e.getMessage());
      }
      if (this.hostRetryAt < System.currentTimeMillis()) {
          resetTimers();
@@ -177,11 +177,11 @@ static public String lastError;
          Map item = new HashMap();
          item.put("token", gcmToken);
 
-         AppUtils.logGcm(null, "registered, sending");
+         AppUtils.logEvent("registered, sending");
 
          ServerResponse response = sendPost("/juser/gcmtoken", item);
 
-         AppUtils.logGcm(null, "registered, sent: " + response.getResultCode() + " " + response.getMessage());
+         AppUtils.logEvent("registered, sent: " + response.getResultCode() + " " + response.getMessage());
          AppLog.logVerbose("GCM", "Sent registration to server");
          gcmSentCount++;
      }
@@ -319,7 +319,7 @@ static public String lastError;
      if (serverDataBusy) return;
      serverDataBusy = true;
 
-     AdManager.from(AppUtils.appContext()).load();
+     AdManager.getInstance(AppUtils.getAppContext()).requestFcmToken();
 
      ConnectionState.getInstance().reset();
 
@@ -393,7 +393,7 @@ static public String lastError;
              AppUtils.logTrace("ChessClient", "sendGET2: " + ee.getClass().getName());
 
              ChessClient.lastError = "get:" + ee.getMessage();
-             AppUtils.showError("Error 2 accessing system .. " + e.getMessage());
+             AppUtils.showToast(AppUtils.getAppContext(), "Error 2 accessing system .. " + e.getMessage());
              serverResponse = new ServerResponse(null);
          }
      }
@@ -460,7 +460,7 @@ static public String lastError;
                  ConnectionState.getInstance().reportFailure();
              }
 
-             AppUtils.showError("Error 2 accessing system .. " + ee.getMessage());
+             AppUtils.showToast(AppUtils.getAppContext(), "Error 2 accessing system .. " + ee.getMessage());
          }
      }
 
@@ -544,7 +544,7 @@ static public String lastError;
      }
 
      url = url + append + "_cd_=a";
-     url += "&_cv_=" + AppUtils.getAppVersion(AppUtils.appContext());
+     url += "&_cv_=" + AppUtils.getAppVersion(AppUtils.getAppContext());
      return url;
  }
 
@@ -558,7 +558,7 @@ static public String lastError;
 
      Map item = new HashMap();
      item.put("gdevice", AppUtils.getDeviceId(context));
-     AdManager.from(context).addTargeting(context, item);
+     AdManager.getInstance(context).addDeviceInfo(context, item);
      ServerResponse data = sendPost("/jlogin/guest", item);
 
      token = null;
@@ -600,7 +600,7 @@ static public String lastError;
      Map item = new HashMap();
 
      item.put("user", user);
-     AdManager.from(context).addTargeting(context, item);
+     AdManager.getInstance(context).addDeviceInfo(context, item);
      item.put("cv", AppUtils.getAppVersion(context));
      ServerResponse data = sendPost("/jlogin/init2", item);
 
@@ -729,7 +729,7 @@ static public String lastError;
          if (!networkErrorShown) {
              activity.runOnUiThread(new Runnable() {
                  public void run() {
-                     activity.showMessage(activity.getString(R.string.network_error));
+                     activity.showAlertMessage2(activity.getString(R.string.network_error));
                  }
              });
          }

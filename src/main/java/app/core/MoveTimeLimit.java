@@ -92,8 +92,8 @@ public class MoveTimeLimit {
 
          ret.add(new MoveTimeLimit(
                  AppUtils.getString(item, "name"),
-                 AppUtils.getIntValue(item, "seconds"),
-                 AppUtils.getBoolValue(item, "enabled")
+                 AppUtils.getInt(item, "seconds"),
+                 AppUtils.getBoolean(item, "enabled")
          ));
      }
      options = ret;

@@ -75,7 +75,7 @@ public abstract class ServerMessageTranslator {
 	 * match wins, and unmatched text is returned as is.
 	 */
 	private static String translatePhrase(String message, Context menuContext) {
-		AppUtils.trace(menuContext, "BB");
+		AppUtils.init(menuContext);
 		try {
 			Iterator it = reminderMessages.iterator();
 			while (it.hasNext()) {

@@ -45,7 +45,7 @@ public class ServerResponse {
 			result = new HashMap();
 			ChessClient.getInstance().getHttpClient();
 			try {
-				message = BaseActivity.getCurrentContext().getString(R.string.no_server);
+				message = BaseActivity.getCurrent().getString(R.string.no_server);
 			} catch (Exception e) {
 				message = "Unable to connect to server\nChess Time requires server access to function.\nPlease try again later.";
 			}

@@ -80,6 +80,8 @@ public class Game extends ServerEntity {
 	private boolean restartable = false;
 	private boolean threeFold = false;
 	private String lastAction;
+	private int gameType;
+	private int rank;
 
 	public Game(Map gameInfo) {
 		super();
@@ -152,6 +154,9 @@ public class Game extends ServerEntity {
 		this.ratingChanges=AppUtils.getString(gameInfo,"avRC");
 		
 		this.lastAction=AppUtils.getString(gameInfo,"lAA");
+		// A game-type code as in the game list's "gt" definitions, and the game's rank; 0 is none.
+		this.gameType = AppUtils.getInt(gameInfo, "gameType");
+		this.rank = AppUtils.getInt(gameInfo, "rank");
 
 		// Parsed last: a LegMove line calls isComplete, which needs gameState already set. A
 		// MoveCount line replaces the clamped value above and is not clamped itself.
@@ -751,33 +756,33 @@ public class Game extends ServerEntity {
 		{
 			if (isWinner())
 			{
-				return AppUtils.pickIcon(ctxt, R.drawable.ic_trophy_variant_white_24dp, R.drawable.ic_trophy_variant_black_24dp);
+				return AppUtils.pickThemeIcon(ctxt, R.drawable.ic_trophy_variant_white_24dp, R.drawable.ic_trophy_variant_black_24dp);
 			}
-			return AppUtils.pickIcon(ctxt, R.drawable.ic_emoticon_sad_white_24dp, R.drawable.ic_emoticon_sad_black_24dp);
+			return AppUtils.pickThemeIcon(ctxt, R.drawable.ic_emoticon_sad_white_24dp, R.drawable.ic_emoticon_sad_black_24dp);
 		}
 		// resignation
 		if(reason.equals("RESIGN"))
 		{
 			if (isWinner())
 			{
-				return AppUtils.pickIcon(ctxt, R.drawable.ic_trophy_variant_white_24dp, R.drawable.ic_trophy_variant_black_24dp);
+				return AppUtils.pickThemeIcon(ctxt, R.drawable.ic_trophy_variant_white_24dp, R.drawable.ic_trophy_variant_black_24dp);
 			}
-			return AppUtils.pickIcon(ctxt, R.drawable.ic_emoticon_sad_white_24dp, R.drawable.ic_emoticon_sad_black_24dp);
+			return AppUtils.pickThemeIcon(ctxt, R.drawable.ic_emoticon_sad_white_24dp, R.drawable.ic_emoticon_sad_black_24dp);
 		}
 
 		// cancelled; a forced win color decides win or loss
 		if(reason.equals("CANCELLED"))
 		{
-			dwaw_res_id=AppUtils.pickIcon(ctxt, R.drawable.ic_flag_variant_white_24dp, R.drawable.ic_flag_variant_black_24dp);
+			dwaw_res_id=AppUtils.pickThemeIcon(ctxt, R.drawable.ic_flag_variant_white_24dp, R.drawable.ic_flag_variant_black_24dp);
 			if(forcedWinColor!=null)
 			{
 				if (isWinner())
 				{
-					dwaw_res_id=AppUtils.pickIcon(ctxt, R.drawable.ic_trophy_variant_white_24dp, R.drawable.ic_trophy_variant_black_24dp);
+					dwaw_res_id=AppUtils.pickThemeIcon(ctxt, R.drawable.ic_trophy_variant_white_24dp, R.drawable.ic_trophy_variant_black_24dp);
 				}
 				else
 				{
-					dwaw_res_id=AppUtils.pickIcon(ctxt, R.drawable.ic_emoticon_sad_white_24dp, R.drawable.ic_emoticon_sad_black_24dp);
+					dwaw_res_id=AppUtils.pickThemeIcon(ctxt, R.drawable.ic_emoticon_sad_white_24dp, R.drawable.ic_emoticon_sad_black_24dp);
 				}
 			}
 		}
@@ -785,7 +790,7 @@ public class Game extends ServerEntity {
 		// draw
 		if(reason.equals("DRAW"))
 		{
-			dwaw_res_id= AppUtils.pickIcon(ctxt, R.drawable.ic_flag_variant_white_24dp, R.drawable.ic_flag_variant_black_24dp);
+			dwaw_res_id= AppUtils.pickThemeIcon(ctxt, R.drawable.ic_flag_variant_white_24dp, R.drawable.ic_flag_variant_black_24dp);
 		}
 
 		return dwaw_res_id;
@@ -854,7 +859,7 @@ public class Game extends ServerEntity {
 		
 		if (result.equals("?"))
 		{
-			AppUtils.log("Game", "getCompleteString()=" + result);
+			AppUtils.logMessage("Game", "getCompleteString()=" + result);
 		}
 		return result;
 	}
@@ -899,5 +904,13 @@ public class Game extends ServerEntity {
 	public Date getLastMoveTime() {
 		return lastMoveTime;
 		
+	}
+
+	public int getGameType() {
+		return gameType;
+	}
+
+	public int getRank() {
+		return rank;
 	}
 }

@@ -405,7 +405,7 @@ public class GraphView extends View {
 
     int numPens = 9;
 
-    if (AppUtils.isCompactLayout(activity)) {
+    if (AppUtils.isLandscape(activity)) {
       numPens = 4;
     }
 

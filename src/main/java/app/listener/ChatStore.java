@@ -7,7 +7,8 @@ import app.chess.PieceOnSquare;
 import app.chess.Square;
 
 /**
- * Chat persistence contract; its lists are raw, with no element type.
+ * What the analysis board (AnalyzeChessBoardView) asks of its screen: legal moves, a piece to
+ * place, and the new positions to record. Its lists are raw, with no element type.
  */
 public interface ChatStore {
     void clearChats();

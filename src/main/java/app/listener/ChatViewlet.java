@@ -13,14 +13,14 @@ import app.callback.RequestTask;
 import app.callback.ResultListener;
 import app.core.AppLog;
 import app.core.AppUtils;
-import app.core.ChatClient;
+import app.core.ChessClient;
 import app.core.KeyCache;
 import app.core.ServerResponse;
 import app.game.ChatMessage;
 import app.game.Game;
 import app.storage.ChatStorage;
 import app.storage.ChatTracker;
-import app.storage.PlayerInfo;
+import app.info.PlayerInfo;
 
 import com.weldania.chesstime.activity.ASyncActivity;
 import com.weldania.reversi.core.R;
@@ -122,14 +122,14 @@ public class ChatViewlet implements View.OnClickListener {
         if (pi.getChatCount() != totalChats) {
             pi.setChatCount(totalChats);
             pi.save(this.activity);
-            ChatTracker.forActivity(this.activity).setChatCount(this.game.getId(), totalChats);
-            ChatTracker.forActivity(this.activity).save(this.activity);
+            ChatTracker.getInstance(this.activity).setChatCount(this.game.getId(), totalChats);
+            ChatTracker.getInstance(this.activity).save(this.activity);
         }
         this.chatAdapter.notifyDataSetChanged();
     }
 
     public ServerResponse requestChats() {
-        ChatClient client = ChatClient.getInstance();
+        ChessClient client = ChessClient.getInstance();
         // A zero cursor clears the list and fetches everything; otherwise only newer messages are
         // requested. Example: cursor 1500 on game 42 requests /jgame/chatdelta2/42/after/1500.
         if (this.lastMessageTime == 0) {
@@ -148,7 +148,7 @@ public class ChatViewlet implements View.OnClickListener {
 
     public void sendMessage() {
         final ASyncActivity a = this.activity;
-        final String text = a.getEditText(R.id.chatinput);
+        final String text = a.getFieldText(R.id.chatinput);
         // keepKeyboardOpen defaults to true, so the keyboard closes here only when that preference
         // is off.
         if (!PreferenceManager.getDefaultSharedPreferences(a).getBoolean(
@@ -163,7 +163,7 @@ public class ChatViewlet implements View.OnClickListener {
             new RequestTask(a,
                     new PostChatRequest(this.game, text), new ResultListener() {
                         @Override
-                        public void onResult(ServerResponse result,
+                        public void onResponse(ServerResponse result,
                                 ApiRequest request) {
                             if (result.isOk()) {
                                 // The sent text is added at the top but marked hidden, so
@@ -183,13 +183,13 @@ public class ChatViewlet implements View.OnClickListener {
                                 int nextChatCount = playerInfo.getChatCount() + 1;
                                 playerInfo.setChatCount(nextChatCount);
                                 playerInfo.save(a);
-                                ChatTracker.forActivity(a).setChatCount(ChatViewlet.this.game.getId(), nextChatCount);
-                                ChatTracker.forActivity(a).save(a);
-                                a.setText(R.id.chatinput, "");
+                                ChatTracker.getInstance(a).setChatCount(ChatViewlet.this.game.getId(), nextChatCount);
+                                ChatTracker.getInstance(a).save(a);
+                                a.setFieldText(R.id.chatinput, "");
                                 // Drops the GameList cache entry so the next read fetches it
                                 // again.
                                 KeyCache.getInstance().remove("GameList");
-                                AdManager.forActivity(a).show();
+                                AdManager.getInstance(a).showAdIfEnabled(a);
                             }
                         }
                     }).start();

@@ -2,16 +2,15 @@ package app.messaging;
 
 import android.content.Context;
 
-import alert.Alerter;
-import alert.DefaultAlerter;
+import notification.NotificationHelper;
 
-import analytics.EventTracker;
+import tracking.EventTracker;
 
-import core.AppUtils;
+import app.core.AppUtils;
 
 import com.weldania.chesstime.activity.ASyncActivity;
 
-import polling.PollingManager;
+import app.ads.PollHelper;
 
 public abstract class ErrorReporter {
 
@@ -28,27 +27,27 @@ public abstract class ErrorReporter {
     }
 
     public static void report(Context context, String img) {
-        AppUtils.logEvent(context, "LM:" + img);
+        AppUtils.logEvent("LM:" + img);
         try {
             // Polling is stopped first; any failure here is ignored so reporting still goes on.
-            PollingManager.getInstance().stop();
+            PollHelper.getInstance().stop();
         } catch (Exception e) {
         }
 
         // With a current activity the load is retried instead of counting an error.
-        ASyncActivity activity = ASyncActivity.getCurrent();
+        ASyncActivity activity = ASyncActivity.getCurrentActivity();
         if (activity != null) {
             EventTracker.getInstance().reset();
             activity.retryLoad(img);
         }else{
             incrementErrorCount();
-            Alerter sender = null;
+            NotificationHelper sender = null;
             try{
-                sender = new DefaultAlerter();
+                sender = new NotificationHelper();
             } catch (Exception ex) {
             }
 
-            sender.show(context,img);
+            sender.showNotification(context,img);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.core.AppLog;
-import core.AppUtils;
+import app.core.AppUtils;
 import app.core.ChessClient;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -85,7 +85,7 @@ public class GcmRegistrar {
         saveRegistrationId(regId);
         boolean registered = ChessClient.getInstance().setGcmToken(regId);
         if (!registered) {
-            AppUtils.logEvent(appContext, "registered, prev sent");
+            AppUtils.logEvent("registered, prev sent");
         }
     }
 }

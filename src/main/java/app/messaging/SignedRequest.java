@@ -2,7 +2,7 @@ package app.messaging;
 
 import android.content.Context;
 
-import core.AppUtils;
+import app.core.AppUtils;
 
 import security.Signer;
 

@@ -19,7 +19,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import app.core.AppLog;
-import core.AppUtils;
+import app.core.AppUtils;
 import app.core.ChessClient;
 import app.core.KeyCache;
 import app.core.PrefsStore;
@@ -28,13 +28,13 @@ import app.core.ServerResponse;
 import app.adapters.GameListAdapter;
 import app.adapters.ListItem;
 
-import callback.AcceptInviteRequest;
+import app.callback.AcceptInviteRequest;
 import app.callback.ApiRequest;
 import app.callback.BlockUserRequest;
 import app.callback.DeclineInviteRequest;
 import app.callback.RequestTask;
 import app.callback.ResultListener;
-import callback.RevokeInviteRequest;
+import app.callback.RevokeInviteRequest;
 
 import app.chess.BoardTheme;
 import app.chess.Piece;
@@ -49,11 +49,11 @@ import app.listener.DataLoadListener;
 
 import app.messaging.GcmRegistrar;
 
-import ads.AdCodeStore;
-import ads.AdManager;
-import ads.PollHelper;
+import app.ads.AdCodeStore;
+import app.ads.AdManager;
+import app.ads.PollHelper;
 
-import billing.BillingManager;
+import playbilling.BillingManager;
 
 import com.weldania.chesstime.activity.ASyncActivity;
 import com.weldania.chesstime.activity.AcceptRewardActivity;
@@ -108,9 +108,9 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
 		}
 
 		setContentView(R.layout.gamelist);
-		setClickHandler(R.id.rewardImage, "rewardClicked");
+		setFieldOnClick(R.id.rewardImage, "rewardClicked");
 		updateRewardViews(true);
-		hideView(R.id.rewardText);
+		hideField(R.id.rewardText);
 		
 		ImageButton fab = findViewById(R.id.fab);
 		if (fab != null){
@@ -118,7 +118,7 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
 			fab.setOnClickListener(new View.OnClickListener() {
 		        @Override
 		        public void onClick(View v) {
-		            AppUtils.startNewGame(activity, activity, true);
+		            AppUtils.sendOpenInvite(activity, activity, true);
 		        }
 		    });
 		}
@@ -138,7 +138,7 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
         gameListView.setOnItemLongClickListener(this);
 	    
 		pollHelper = new PollHelper(this);
-		AdManager.getInstance(this).getBanner().show(this);
+		AdManager.getInstance(this).loadBanner(this, null);
 	}
 
 	@Override
@@ -165,7 +165,7 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
 		// foreground.
 		startRefreshThread();
 		loadNewsRow();
-		setClickHandler(R.id.newsRow, "serverMessage");
+		setFieldOnClick(R.id.newsRow, "serverMessage");
 
 		pollHelper.poll(this);
 	}
@@ -196,13 +196,13 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		super.onPrepareDialog(id, dialog);
-        String text = selectedInvite.getName();
+        String text = selectedInvite.getFromName();
         // Record, rating and info lines are only added when a member-since date is present;
         // otherwise only the name is shown.
         if (selectedInvite.getMemberSince() != null){
         	text += "\n\n" + getString(R.string.member_since) + " " + AppUtils.formatDate(selectedInvite.getMemberSince()) + "\n\n";
         	text += getString(R.string.win) + selectedInvite.getWins() + "  " + getString(R.string.loss) + selectedInvite.getLosses() + "  " + getString(R.string.draw) + selectedInvite.getDraws() + "\n\n";
-        	text += getString(R.string.rating) + selectedInvite.getRating() + "  " + getString(R.string.peak) + selectedInvite.getPeakRating() + "\n\n";
+        	text += getString(R.string.rating) + selectedInvite.getFromRating() + "  " + getString(R.string.peak) + selectedInvite.getPeakRating() + "\n\n";
         	text += selectedInvite.getInfoText(this);
         }
         ((TextView) dialog.findViewById(R.id.invite_text)).setText(text);
@@ -211,7 +211,7 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
 	@Override
 	public String getScreenTitle() {
 		// Any host other than the production one shows a warning title.
-		if (AppUtils.getServerHost().equals("chesstimelive.com")){
+		if (AppUtils.getDomain().equals("chesstimelive.com")){
 			return getString(R.string.games);
 		} else {
 			return "*** DEV SERVER ***";
@@ -219,7 +219,7 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
 	}
 
 	@Override
-	public void onDataReady(ServerResponse response, ApiRequest request){
+	public void onResponse(ServerResponse response, ApiRequest request){
 
 	}
 	
@@ -235,10 +235,10 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
 		invites.clear();
 		myInvites.clear();
 		recentGames.clear();
-		setVisible(R.id.fab, false);
+		setFieldHidden(R.id.fab, false);
 		Friend user = new Friend(response.mapAt("user"));
 		AppUtils.saveUserInfo(user.getUsername(), user.getUserId());
-		dismissProgress();
+		removeLoadingView();
 		AppUtils.setUserCountry(user.getCountryCode());
 		int moveNotice = 0;
 		for (Object item : response.listAt("games")) {
@@ -305,7 +305,7 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
 		}
 
 		rebuildList();
-		hideLoading();
+		removeLoadingView();
 	}
 
 	@Override
@@ -316,7 +316,7 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
 	@Override
 	public ServerResponse createFallbackData() {
 		ServerResponse response = ChessClient.getInstance().sendGetWithRetry(AdCodeStore.getRequestQuery(this));
-		showProgress("sending get");
+		showLoadingView("sending get");
 		return response;
 	}
 	
@@ -327,7 +327,7 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
 		
 		RequestTask task = new RequestTask(this, request, new ResultListener(){
 			@Override
-			public void onDataReady(ServerResponse response, ApiRequest request){
+			public void onResponse(ServerResponse response, ApiRequest request){
 				if (response.isOk()){
 					activity.reload(false);
 				}
@@ -343,7 +343,7 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
 		
 		RequestTask task = new RequestTask(this, request, new ResultListener(){
 			@Override
-			public void onDataReady(ServerResponse response, ApiRequest request){
+			public void onResponse(ServerResponse response, ApiRequest request){
 				if (response.isOk()){
 					activity.reload(false);
 					activity.askBlockPlayer(selectedInvite);
@@ -402,7 +402,7 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
 			myList.add(new ListItem(getString(R.string.welcome_to_chesstime)));
 			QuickInvite qi = new QuickInvite();
 			myList.add(new ListItem(qi));
-		} else if (AppUtils.isAnonymous()){
+		} else if (AppUtils.isGuestLogin()){
 			// Anonymous users get the invite-link row only when they have no sent invites and no
 			// active games.
 			if (myInvites.size() == 0 && theirTurnGames.size() + myTurnGames.size() == 0){
@@ -500,21 +500,21 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
 
 	protected void updateRewardTimer() {
 		if (AdCodeStore.isRewardRunning(this)){
-			setVisible(R.id.rewardText, false);
+			setFieldHidden(R.id.rewardText, false);
 			long end = AdCodeStore.getRewardEndTime(this);
 			// Limit is 10 days in milliseconds: 1000*60*60*24*10 = 864,000,000. This fits in an
 			// int.
-			String remaining = AppUtils.formatRemaining(new Date(), new Date(end), 1000 * 60 * 60 * 24 * 10);
-			setViewText(R.id.rewardText, getString(R.string.reward_ends_in) + " " + remaining);
+			String remaining = AppUtils.formatTimeRemaining(new Date(), new Date(end), 1000 * 60 * 60 * 24 * 10);
+			setFieldText(R.id.rewardText, getString(R.string.reward_ends_in) + " " + remaining);
 		} else {
-			hideView(R.id.rewardText);
+			hideField(R.id.rewardText);
 		}
 		updateRewardViews(!AdCodeStore.isRewardOffered(this));
 	}
 	
 	private void updateRewardViews(boolean forceReload) {
-		setVisible(R.id.rewardLayout, !AdCodeStore.isRewardOffered(this));
-		setVisible(R.id.rewardImage, !AdCodeStore.isRewardOffered(this));
+		setFieldHidden(R.id.rewardLayout, !AdCodeStore.isRewardOffered(this));
+		setFieldHidden(R.id.rewardImage, !AdCodeStore.isRewardOffered(this));
 	}
 
 	private void refreshRewardLayout() {
@@ -528,14 +528,14 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
 	private void confirmRevoke(final ChessTimeMain main, final Invitation invite) {
 		// Outgoing invites are revoked only after confirmation; the list reloads only if the
 		// server answers ok.
-		showConfirm(getString(R.string.do_want_revoke, invite.getUsername()), new DialogInterface.OnClickListener(){
+		showQuestionMessageYesNo(getString(R.string.do_want_revoke, invite.getToName()), new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
 				RevokeInviteRequest request = new RevokeInviteRequest(invite);
 				
 				RequestTask task = new RequestTask(main, request, new ResultListener(){
 					@Override
-					public void onDataReady(ServerResponse response, ApiRequest request){
+					public void onResponse(ServerResponse response, ApiRequest request){
 						if (response.isOk()){
 							main.reload(false);
 						}
@@ -565,14 +565,14 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
 		
 		RequestTask task = new RequestTask(this, request, new ResultListener(){
 			@Override
-			public void onDataReady(ServerResponse response, ApiRequest request){
+			public void onResponse(ServerResponse response, ApiRequest request){
 				if (response.isOk()){
 					activity.reload(false);
 					Intent options = new Intent(activity, InviteOptionsActivity.class);
 					options.putExtra("m", 2);
-					options.putExtra("rpn", selectedInvite.getName());
+					options.putExtra("rpn", selectedInvite.getFromName());
 					options.putExtra("rr", selectedInvite.getRatedRating());
-					options.putExtra("rm", selectedInvite.getRatedMode());
+					options.putExtra("rm", (long) selectedInvite.getSecPerMove());
 					activity.startActivity(options);
 				}
 			}
@@ -592,10 +592,10 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
 		}
 
 		if(item.getPayload() instanceof QuickInvite){
-			AppUtils.startNewGame(this, this, false);
+			AppUtils.sendOpenInvite(this, this, false);
 			return;
 		} else if (item.getPayload() instanceof InviteLink){
-			AppUtils.startNewGame(this, this, false);
+			AppUtils.sendOpenInvite(this, this, false);
 			return;
 		}
 
@@ -665,9 +665,9 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
                     @Override
                     public void run(){
                     	if (status){
-                            activity.showView(R.id.newsRow);
+                            activity.showField(R.id.newsRow);
 						} else {
-							activity.hideView(R.id.newsRow);
+							activity.hideField(R.id.newsRow);
 						}
                     }
                 });
@@ -689,7 +689,7 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
     		runOnUiThread(new Runnable(){
     			@Override
     			public void run(){
-    				activity.showConfirm("Would you like to block this player from inviting you again in the future?", new DialogInterface.OnClickListener() {
+    				activity.showQuestionMessageYesNo("Would you like to block this player from inviting you again in the future?", new DialogInterface.OnClickListener() {
     					@Override
     					public void onClick(DialogInterface arg0, int arg1) {
     						// The player id is read from the field selectedInvite, not from the
@@ -698,7 +698,7 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
 
     						RequestTask task = new RequestTask(activity, postRequest, new ResultListener(){
     							@Override
-    							public void onDataReady(ServerResponse response, ApiRequest request){
+    							public void onResponse(ServerResponse response, ApiRequest request){
     								if (response.isOk()){
     									activity.showToast(getString(R.string.remove_block_msg));
     								}
@@ -746,7 +746,7 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
 			if (game.isComplete()){
 				AppUtils.archiveGame(this, new ResultListener(){
 					@Override
-					public void onDataReady(ServerResponse response, ApiRequest request){
+					public void onResponse(ServerResponse response, ApiRequest request){
 						reload(false);
 					}
 				}, game.getId());

@@ -1,28 +1,27 @@
 package com.weldania.chesstime;
 
-import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.FirebaseInstanceIdService;
+import app.messaging.GcmRegistrar;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
 
 /**
  * Receives Firebase token refreshes and forwards each new token.
  */
-public class FCMListener extends FirebaseInstanceIdService 
+public class FCMListener extends FirebaseMessagingService 
 {
 
   @Override
-  public void onTokenRefresh() 
+  public void onNewToken(String token) 
   {
 
-      String token = FirebaseInstanceId.getInstance().e();
-
       // The manager registers itself as the shared instance on construction
-      if(PushTokenManager.getInstance() == null)
+      if(GcmRegistrar.getInstance() == null)
       {
-          new PushTokenManager(getBaseContext());
+          new GcmRegistrar(getBaseContext());
       }
 
       // Non-null here because the block above creates the manager when missing.
-      PushTokenManager.getInstance().sendToken(token);
+      GcmRegistrar.getInstance().onRegistrationIdReceived(token);
 
   }
 }

@@ -13,11 +13,12 @@ import android.preference.PreferenceManager;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.weldania.chesstime.activity.ASyncActivity;
-import com.weldania.chesstime.common.AppHelper;
-import com.weldania.chesstime.common.AppLog;
-import com.weldania.chesstime.common.notificationSupport.NotificationSetup;
-import com.weldania.chesstime.res.AppIcons;
-import com.weldania.chesstime.tracking.core.Tracker;
+import app.core.AppUtils;
+import com.weldania.reversi.core.R;
+
+import app.core.AppLog;
+import notification.NotificationChannels;
+import tracking.Tracker;
 
 /**
  * Handles push messages: they go to the foreground activity if one is open, otherwise to
@@ -55,7 +56,7 @@ public class GCMReceiver extends BroadcastReceiver {
 	private void showNotification(Context context, Intent intent) {
 		Bundle extras = intent.getExtras();
 		String msg = extras.getString("msg");
-		AppHelper.recordMessage(context, "LM:" + msg);
+		AppUtils.logEvent("LM:" + msg);
 		
 		// A failing Tracker update is swallowed so it cannot stop the message from being shown.
 		try {
@@ -64,10 +65,10 @@ public class GCMReceiver extends BroadcastReceiver {
 		}
 		
         try {
-        	NotificationSetup.prepare(context);
+        	NotificationChannels.getInstance().createChannels(context);
         }
         catch (Exception e) {
-        	AppLog.info("NotificationRcvd", "E:" + e.getMessage());
+        	AppLog.logWarning("NotificationRcvd", "E:" + e.getMessage());
         }
         
 		// With an activity in the foreground, no notification is posted and the pending count is
@@ -81,7 +82,7 @@ public class GCMReceiver extends BroadcastReceiver {
 			try {
 				NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
-				int icon = AppIcons.notificationIcon;
+				int icon = R.drawable.notification_icon;
 				long when = System.currentTimeMillis();
 				
 				Notification notification = new Notification(icon, msg, when);
@@ -131,9 +132,9 @@ public class GCMReceiver extends BroadcastReceiver {
 				Intent notificationIntent = new Intent(context, ChessTimeMain.class);
 				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				
-				// Request code 0 and flags 0 give the same PendingIntent each time, opening
-				// ChessTimeMain on top of the task.
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+				// Request code 0 and the same flags give the same PendingIntent each time, opening
+				// ChessTimeMain on top of the task. API 31 and later require a mutability flag.
+				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 				
 				notification.setLatestEventInfo(strContext, contentTitle, contentText, contentIntent);
 				
@@ -174,8 +175,8 @@ public class GCMReceiver extends BroadcastReceiver {
         // Intents with empty extras are skipped, and only MESSAGE_TYPE_MESSAGE posts anything.
         if (!extras.isEmpty()) {
             // debug messages 
-            AppLog.debug("GCM","MessageType: " + messageType); 
-			AppLog.debug("GCM","Extras: " + extras.toString()); 
+            AppLog.logDebug("GCM","MessageType: " + messageType); 
+			AppLog.logDebug("GCM","Extras: " + extras.toString()); 
             
             if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR.equals(messageType)) {
             	// send errors are ignored

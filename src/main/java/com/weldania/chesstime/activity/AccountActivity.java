@@ -33,7 +33,7 @@ import app.callback.RemoveAccountRequest;
 import app.callback.RequestTask;
 import app.callback.ResultListener;
 
-import ads.AdManager;
+import app.ads.AdManager;
 
 /**
  * Account screen. It fills win/loss/draw, rating and creation date from the user info response,
@@ -50,17 +50,16 @@ public class AccountActivity extends ASyncActivity implements DataLoadListener, 
 		return getString(R.string.account);
 	}
 
-	@Override
 	public boolean shouldShowAds() {
 		return false;
 	}
 
 	@Override
-	public void onDataLoaded(Object o, int requestId) {
+	public void onCallback(Object o, int requestId) {
 		// 45 is the id scheduled in onResponse after logout. Any other id is ignored.
 		if (requestId == 45) {
 			// user logged out so go back to main
-			returnToActivity(ChessTimeMain.class);
+			goHome();
 		}
 	}
 
@@ -87,23 +86,23 @@ public class AccountActivity extends ASyncActivity implements DataLoadListener, 
 		int draw = AppUtils.getInt(userMap, "draw");
 		int totalGames = win + loss + draw;
 
-		setNumberText(R.id.txt_wins, win);
-		setNumberText(R.id.txt_loss, loss);
-		setNumberText(R.id.txt_draw, draw);
+		setFieldLong(R.id.txt_wins, win);
+		setFieldLong(R.id.txt_loss, loss);
+		setFieldLong(R.id.txt_draw, draw);
 		// Percentages are set only when at least one game exists, so percent() never gets a zero
 		// total. With no games the percent views keep their layout text.
 		if (totalGames > 0) {
-			setText(R.id.txt_wins_percent, AppUtils.percent(win, totalGames) + "%");
-			setText(R.id.txt_loss_percent, AppUtils.percent(loss, totalGames) + "%");
-			setText(R.id.txt_draw_percent, AppUtils.percent(draw, totalGames) + "%");
+			setFieldText(R.id.txt_wins_percent, AppUtils.percent(win, totalGames) + "%");
+			setFieldText(R.id.txt_loss_percent, AppUtils.percent(loss, totalGames) + "%");
+			setFieldText(R.id.txt_draw_percent, AppUtils.percent(draw, totalGames) + "%");
 		}
 
-		setNumberText(R.id.txt_peakrating, AppUtils.getInt(userMap, "peakRating"));
+		setFieldLong(R.id.txt_peakrating, AppUtils.getInt(userMap, "peakRating"));
 
-		setNumberText(R.id.txt_rating, AppUtils.getInt(userMap, "rating"));
-		setText(R.id.txt_rating_name, AppUtils.getString(userMap, "ratingName"));
+		setFieldLong(R.id.txt_rating, AppUtils.getInt(userMap, "rating"));
+		setFieldText(R.id.txt_rating_name, AppUtils.getString(userMap, "ratingName"));
 
-		setText(R.id.txt_createDate, AppUtils.formatDate(AppUtils.getLong(userMap, "createDate")));
+		setFieldText(R.id.txt_createDate, AppUtils.formatDate(AppUtils.getLong(userMap, "createDate")));
 
 		// Recomputed on every load. It becomes true at five or more games, e.g. 2 wins + 2 losses
 		// + 1 draw = 5.
@@ -129,11 +128,11 @@ public class AccountActivity extends ASyncActivity implements DataLoadListener, 
 	}
 
 	public void accountDetail(View view) {
-		openActivity(AccountDetailActivity.class);
+		startScreen(AccountDetailActivity.class);
 	}
 
 	public void createSavedAccount(View view) {
-		openActivity(CreateAccountActivity.class);
+		startScreen(CreateAccountActivity.class);
 	}
 
 	public void logout(View view) {
@@ -146,17 +145,17 @@ public class AccountActivity extends ASyncActivity implements DataLoadListener, 
 	public void onResponse(ServerResponse response, ApiRequest request) {
 		if (request instanceof LogoutRequest) {
 			// Scheduled for any reply to a LogoutRequest, whether ok or not. After 500 ms, id 45
-			// reaches onDataLoaded, which returns to the main screen.
-			scheduleCallback(500, new Object(), 45);
+			// reaches onCallback, which returns to the main screen.
+			callMeIn(500, new Object(), 45);
 		}
 	}
 
 	public void emailpgnsettings(View view) {
-		openActivity(EMailPgnStep1Activity.class);
+		startScreen(EMailPgnStep1Activity.class);
 	}
 
 	public void gameHistory(View view) {
-		openActivity(GameHistoryActivity.class);
+		startScreen(GameHistoryActivity.class);
 	}
 
 	/**
@@ -164,7 +163,7 @@ public class AccountActivity extends ASyncActivity implements DataLoadListener, 
 	 */
 	public void deleteAccount(View view) {
 
-		showConfirmDialog(getString(R.string.deleteAccountPrompt),
+		showQuestionMessage2(getString(R.string.deleteAccountPrompt),
 				getString(R.string.delete_button),
 				new OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -183,7 +182,7 @@ public class AccountActivity extends ASyncActivity implements DataLoadListener, 
 		// Kept so the nested listeners can reach the activity instead of the anonymous class.
 		final AccountActivity activity = this;
 
-		showConfirmDialog(
+		showQuestionMessage2(
 
 		getString(R.string.deleteAccountPromptVerify),
 				getString(R.string.delete_buttonVerfiy),
@@ -231,6 +230,18 @@ public class AccountActivity extends ASyncActivity implements DataLoadListener, 
 
 	}
 
+	/**
+	 * Forgets what is kept on the device for the deleted account: the saved password, auto-login
+	 * and the server account level.
+	 */
+	private void clearUserState() {
+		PrefsStore prefs = PrefsStore.getInstance();
+		prefs.setString(this, "pwd", "");
+		prefs.setString(this, "pwdenc", "");
+		prefs.setBoolean(this, "autologin", false);
+		ServerAccountSupport.instance.setServerAccount(0, 0);
+	}
+
 	// Starts the activity for the intent unless the intent is null
 	public static void safeStartActivity(BaseActivity activity, Intent intent) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Lcom/weldania/chesstime/activity/BaseActivity;->startActivity(Landroid/content/Intent;)V");
@@ -249,7 +260,7 @@ public class AccountActivity extends ASyncActivity implements DataLoadListener, 
 	}
 
 	public void showAd(View view) {
-		AdManager.getInstance(this).show();
+		AdManager.getInstance(this).showAdIfEnabled(this);
 	}
 
 	public void ratingGraph(View view) {
@@ -260,12 +271,12 @@ public class AccountActivity extends ASyncActivity implements DataLoadListener, 
 			return;
 		}
 
-		openActivity(RatingGraphActivity.class);
+		startScreen(RatingGraphActivity.class);
 	}
 
 	public void ignoredUsers(View view) {
 
-		openActivity(IgnoredListActivity.class);
+		startScreen(IgnoredListActivity.class);
 	}
 
 	@Override
@@ -275,18 +286,18 @@ public class AccountActivity extends ASyncActivity implements DataLoadListener, 
 		this.username = PrefsStore.getInstance().getString(this, "username", "");
 
 		// Matches shouldShowAds returning false.
-		hideView(R.id.adBar);
+		hideField(R.id.adBar);
 
-		setText(R.id.acct_name, this.username);
-		setText(R.id.acct_name_type,
+		setFieldText(R.id.acct_name, this.username);
+		setFieldText(R.id.acct_name_type,
 				ServerAccountSupport.instance.getAccountName());
 
 		// Guests lose the detail and rating graph buttons and get the guest and delete buttons.
-		if (AppUtils.isGuest(this)) {
-			setHidden(R.id.accountDetailButton,true);
-			setHidden(R.id.rateGraphButton,true);
-			setHidden(R.id.guestbutton,false);
-			setHidden(R.id.deleteAccount,false);
+		if (AppUtils.isGuestLogin()) {
+			setFieldHidden(R.id.accountDetailButton,true);
+			setFieldHidden(R.id.rateGraphButton,true);
+			setFieldHidden(R.id.guestbutton,false);
+			setFieldHidden(R.id.deleteAccount,false);
 		}
 
 	}
@@ -305,12 +316,12 @@ public class AccountActivity extends ASyncActivity implements DataLoadListener, 
 		
 
 		if (item.getItemId()==R.id.changePassword){
-			openActivity(ChangePasswordActivity.class);
+			startScreen(ChangePasswordActivity.class);
 			
 		}
 		
 		if (item.getItemId()==R.id.changeUserName){
-			openActivity(ChangeUserNameActivity.class);
+			startScreen(ChangeUserNameActivity.class);
 			
 		}
 		return super.onOptionsItemSelected(item);
@@ -319,7 +330,7 @@ public class AccountActivity extends ASyncActivity implements DataLoadListener, 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// Runs each time the menu is prepared. Guests cannot change name or password.
-		if (AppUtils.isGuest(this)) {
+		if (AppUtils.isGuestLogin()) {
 			menu.findItem(R.id.changeUserName).setVisible(false);
 			menu.findItem(R.id.changePassword).setVisible(false);
 			

@@ -63,27 +63,27 @@ public class AccountDetailActivity extends ASyncActivity implements
 		this.email= AppUtils.getString(userMap, "email");
 		if (this.email.endsWith("@guest.example"))
 		{
-			setText(R.id.email, "");
+			setFieldText(R.id.email, "");
 		}
 		else
 		{
-			setText(R.id.email, this.email);
+			setFieldText(R.id.email, this.email);
 			this.email="";
 		}			
-		setCheckBoxChecked(R.id.cbHideLocation, AppUtils.getBoolean(userMap, "optOutLocSearch"));
+		setFieldChecked(R.id.cbHideLocation, AppUtils.getBoolean(userMap, "optOutLocSearch"));
 		countryCode=AppUtils.getString(userMap,"countryCode");
 		optOutHelp = AppUtils.getString(userMap, "misc.optOutHelp");
 
 		allowTB = AppUtils.getBoolean(userMap, "misc.allowTB");
-		setToggleChecked(R.id.allowTB, allowTB);
+		setFieldBool(R.id.allowTB, allowTB);
 
 		autoThreeFold = AppUtils.getBoolean(userMap, "autoThreeFold");
-		setToggleChecked(R.id.auto3Fold, autoThreeFold);
+		setFieldBool(R.id.auto3Fold, autoThreeFold);
 
 		aUKNINV = AppUtils.getBoolean(userMap, "misc.aUKNINV");
-		setToggleChecked(R.id.aUKNINV, aUKNINV);
+		setFieldBool(R.id.aUKNINV, aUKNINV);
 		
-		setHidden(R.id.countryCode, false);
+		setFieldHidden(R.id.countryCode, false);
 		// Defaults to the first country. A null code, or one missing from countryList, keeps that
 		// default.
 		this.countrySpinner.setSelection(0);
@@ -111,17 +111,17 @@ public class AccountDetailActivity extends ASyncActivity implements
 	}
 
 	public void auto3FoldHelp(View view) {
-		showMessage(getString(R.string.auto_three_fold_help));
+		showAlertMessage2(getString(R.string.auto_three_fold_help));
 	}
 	
 	public void aUKNINVTBHelp(View view){
-		showMessage(getString(R.string.allow_direct_invite_help));
+		showAlertMessage2(getString(R.string.allow_direct_invite_help));
 		
 	}
 
 	public void allowMoveTBHelp(View view) {
 
-		showMessage(getString(R.string.allow_tb_help));
+		showAlertMessage2(getString(R.string.allow_tb_help));
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class AccountDetailActivity extends ASyncActivity implements
 		setContentView(R.layout.accountsettings);
 
 		this.username = PrefsStore.getInstance().getString(this, "username", "");
-		setText(R.id.name, this.username);
+		setFieldText(R.id.name, this.username);
 		
 		// Must be set before processData and updateemail, which index into it. Spinner positions
 		// match list positions because the adapter uses this list.
@@ -176,19 +176,19 @@ public class AccountDetailActivity extends ASyncActivity implements
 			et.setVisibility(View.GONE);
 			
 			
-			hideView(R.id.whatsThis);
-			hideView(R.id.cbHideLocation);
-			hideView(R.id.emailTitle);
-			hideView(R.id.passwordTitle);
-			hideView(R.id.saveButton);
-			setViewEnabled(R.id.allowTB, false);
-			setViewEnabled(R.id.allowTBHelp, false);
-			setViewEnabled(R.id.aUKNINVLabel, false);
-			setViewEnabled(R.id.aUKNINVHelp, false);
-			setViewEnabled(R.id.auto3FoldLabel, false);
-			setViewEnabled(R.id.auto3FoldHelp, false);
-			hideView(R.id.countryCode);
-			hideView(R.id.countryCodeTitle);
+			hideField(R.id.whatsThis);
+			hideField(R.id.cbHideLocation);
+			hideField(R.id.emailTitle);
+			hideField(R.id.passwordTitle);
+			hideField(R.id.saveButton);
+			setFieldEnabled(R.id.allowTB, false);
+			setFieldEnabled(R.id.allowTBHelp, false);
+			setFieldEnabled(R.id.aUKNINVLabel, false);
+			setFieldEnabled(R.id.aUKNINVHelp, false);
+			setFieldEnabled(R.id.auto3FoldLabel, false);
+			setFieldEnabled(R.id.auto3FoldHelp, false);
+			hideField(R.id.countryCode);
+			hideField(R.id.countryCodeTitle);
 		}
 
 	}
@@ -221,7 +221,7 @@ public class AccountDetailActivity extends ASyncActivity implements
 			name = null;
 		} else {
 			if (password.length() == 0) {
-				showMessage(getString(R.string.need_pwd_name));
+				showAlertMessage2(getString(R.string.need_pwd_name));
 				return;
 			}
 		}
@@ -232,11 +232,11 @@ public class AccountDetailActivity extends ASyncActivity implements
 		}
 		UpdateUserRequest request = new UpdateUserRequest(email);
 		request.setName(name);
-		request.setOptOutLocSearch(isCheckBoxChecked(R.id.cbHideLocation));
+		request.setOptOutLocSearch(getFieldChecked(R.id.cbHideLocation));
 		request.setPassword(password);
-		request.setAllowTB(isToggleChecked(R.id.allowTB));
-		request.setAutoThreeFold(isToggleChecked(R.id.auto3Fold));
-		request.setAUKNINV(isToggleChecked(R.id.aUKNINV));
+		request.setAllowTB(getFieldBool(R.id.allowTB));
+		request.setAutoThreeFold(getFieldBool(R.id.auto3Fold));
+		request.setAUKNINV(getFieldBool(R.id.aUKNINV));
 		int position=this.countrySpinner.getSelectedItemPosition();		
 		String countryCode=(String)this.countryList.get(position);		
 		request.setCountryCode(countryCode);
@@ -245,7 +245,7 @@ public class AccountDetailActivity extends ASyncActivity implements
 	}
 
 	public void whatsThis(View view) {
-		showMessage(optOutHelp);
+		showAlertMessage2(optOutHelp);
 
 	}
 

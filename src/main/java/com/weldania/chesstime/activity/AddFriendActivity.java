@@ -18,7 +18,6 @@ import app.callback.ResultListener;
  */
 public class AddFriendActivity extends BaseActivity implements ResultListener {
 
-	@Override
 	public String getScreenTitle() {
 		return getString(R.string.add_friend);
 	}
@@ -42,7 +41,7 @@ public class AddFriendActivity extends BaseActivity implements ResultListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.addfriend);
-		bindClick(R.id.sendUserName, "sendUserName");
+		setFieldOnClick(R.id.sendUserName, "sendUserName");
 	}
 
 	public void sendUserName(View view) {
@@ -53,7 +52,7 @@ public class AddFriendActivity extends BaseActivity implements ResultListener {
 		// An empty name is rejected locally and no request is sent. The name is not trimmed, so
 		// spaces alone pass.
 		if (userName.length() == 0) {
-			showMessage(getString(R.string.user_name_required));
+			showAlertMessage2(getString(R.string.user_name_required));
 
 			return;
 		}

@@ -17,7 +17,7 @@ import app.chess.PieceOnSquare;
 import app.chess.Square;
 import app.core.AppLog;
 import app.core.AppUtils;
-import app.data.ClockInfo;
+import app.info.ClockInfo;
 import app.game.Game;
 import app.listener.ChatStore;
 
@@ -55,7 +55,7 @@ public class AnalyzeGameActivity extends BaseActivity implements ChatStore {
 
         for (PieceOnSquare piece : list) {
             Square oldSquare = piece.getSquare();
-            PieceOnSquare clone = new PieceOnSquare(piece.getPiece(), Square.lookup(oldSquare.getKey()));
+            PieceOnSquare clone = new PieceOnSquare(piece.getPiece(), Square.lookup(oldSquare.name()));
 
             // A mismatch is only logged; the clone is still used.
             if (!clone.equals(piece)) {
@@ -74,7 +74,7 @@ public class AnalyzeGameActivity extends BaseActivity implements ChatStore {
 
         super.onCreate(b);
         AppUtils.init(this);
-        Piece.init(this);
+        Piece.loadImages(this);
         BoardTheme.refreshBoardImages(this);
 
         // The intent extras must exist and hold a serialized Game under "game".
@@ -94,10 +94,10 @@ public class AnalyzeGameActivity extends BaseActivity implements ChatStore {
         capturedPiecesView = findViewById(R.id.chess_cap_pieces);
 
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.game_layout);
-        AdManager.getInstance(this).addAds(this, contentLayout);
+        AdManager.getInstance(this).loadBanner(this, contentLayout);
 
 
-        chessBoardView.setListener(this);
+        chessBoardView.setChatStore(this);
         chessBoardView.setGame(game);
 
         // Index 0 is always the starting position; later snapshots are added by recordPosition.
@@ -107,7 +107,7 @@ public class AnalyzeGameActivity extends BaseActivity implements ChatStore {
 
         updateNavigationButtons();
 
-        setScreenTitle(getString(R.string.analyze) + " " + game.getOpponentName());
+        setActionBarTitle(getString(R.string.analyze) + " " + game.getOpponentName());
 
         // doReset rebuilds positions from the replaced board, and the flag keeps onResume from
         // overwriting it with saved history.
@@ -186,7 +186,7 @@ public class AnalyzeGameActivity extends BaseActivity implements ChatStore {
     protected void onResume() {
 
         if (findViewById(R.id.prompt) != null) {
-            hideView(R.id.helpButton);
+            hideField(R.id.helpButton);
         }
 
         // Despite its name, demoMode is the "analyzeShowCaptured" preference, true by default;
@@ -194,10 +194,10 @@ public class AnalyzeGameActivity extends BaseActivity implements ChatStore {
         boolean demoMode = PreferenceManager.getDefaultSharedPreferences(
                 this).getBoolean("analyzeShowCaptured", true);
 
-        setViewGone(R.id.chess_cap_pieces_panel, !demoMode);
+        setFieldHidden(R.id.chess_cap_pieces_panel, !demoMode);
 
         if (chessBoardView != null) {
-            chessBoardView.refresh();
+            chessBoardView.invalidate();
         }
 
         // Saved history is restored only for a game that did not come with a "board" extra, and
@@ -241,11 +241,11 @@ public class AnalyzeGameActivity extends BaseActivity implements ChatStore {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        if (AnalyzeChessBoardView.isRotated(this)) {
-            setMenuItemTitle(menu, R.id.rotateboard, getResources().getString(
+        if (AnalyzeChessBoardView.isBoardRotateEnabled(this)) {
+            setMenuText(menu, R.id.rotateboard, getResources().getString(
                     R.string.rotateboardRevert));
         } else {
-            setMenuItemTitle(menu, R.id.rotateboard, getString(R.string.rotateboard));
+            setMenuText(menu, R.id.rotateboard, getString(R.string.rotateboard));
         }
 
         return super.onPrepareOptionsMenu(menu);
@@ -254,19 +254,19 @@ public class AnalyzeGameActivity extends BaseActivity implements ChatStore {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.help) {
-            showMessage(getString(R.string.analyze_instr1));
+            showAlertMessage2(getString(R.string.analyze_instr1));
         }
 
         if (item.getItemId() == R.id.options) {
-            openActivity(GamePreferenceActivity.class);
+            startScreen(GamePreferenceActivity.class);
         }
 
         if (item.getItemId() == R.id.email) {
-            return emailView(R.id.an_chess_board);
+            return emailScreen(R.id.an_chess_board);
         }
 
         if (item.getItemId() == R.id.rotateboard) {
-            chessBoardView.rotate();
+            chessBoardView.toggleBoardRotation();
             return true;
         }
 
@@ -396,8 +396,8 @@ public class AnalyzeGameActivity extends BaseActivity implements ChatStore {
 
         selectedSquare = square;
 
-        hideView(R.id.removePanel);
-        showView(R.id.game_bottom_panel);
+        hideField(R.id.removePanel);
+        showField(R.id.game_bottom_panel);
         clearChats();
 
         if (piece != null) {
@@ -414,15 +414,15 @@ public class AnalyzeGameActivity extends BaseActivity implements ChatStore {
 
     @Override
     public void clearChats() {
-        setViewText(R.id.prompt, getString(R.string.analyze_select_piece));
-        hideView(R.id.removePanel);
-        showView(R.id.game_bottom_panel);
+        setFieldText(R.id.prompt, getString(R.string.analyze_select_piece));
+        hideField(R.id.removePanel);
+        showField(R.id.game_bottom_panel);
     }
 
     @Override
     public void setCallback(final PieceOnSquare piece) {
-        showView(R.id.removePanel);
-        hideView(R.id.game_bottom_panel);
+        showField(R.id.removePanel);
+        hideField(R.id.game_bottom_panel);
     }
 
     /**
@@ -440,7 +440,7 @@ public class AnalyzeGameActivity extends BaseActivity implements ChatStore {
     }
 
     @Override
-    public boolean hasBackNavigation() {
+    public boolean isBackEnabled() {
         return true;
     }
 
@@ -456,9 +456,9 @@ public class AnalyzeGameActivity extends BaseActivity implements ChatStore {
      * Back is disabled at the first snapshot and forward at maxMoveIndex; reset is always enabled.
      */
     private void updateNavigationButtons() {
-        setViewDisabled(R.id.resetButton, false);
-        setViewDisabled(R.id.backButton, moveIndex <= 0);
-        setViewDisabled(R.id.fwdButton, moveIndex >= maxMoveIndex);
+        setFieldEnabled(R.id.resetButton, true);
+        setFieldEnabled(R.id.backButton, moveIndex > 0);
+        setFieldEnabled(R.id.fwdButton, moveIndex < maxMoveIndex);
     }
 
     /**
@@ -526,7 +526,7 @@ public class AnalyzeGameActivity extends BaseActivity implements ChatStore {
     }
 
     public void doHelp(View v) {
-        showMessage(getString(R.string.select_piece_to_move));
+        showAlertMessage2(getString(R.string.select_piece_to_move));
     }
 
     /**
@@ -540,7 +540,7 @@ public class AnalyzeGameActivity extends BaseActivity implements ChatStore {
     }
 
     public void doRotate(View v) {
-        chessBoardView.rotate();
+        chessBoardView.toggleBoardRotation();
     }
 
     public void dropPiece(View v) {
@@ -558,42 +558,39 @@ public class AnalyzeGameActivity extends BaseActivity implements ChatStore {
     }
 
     @Override
-    public boolean showSettingsItem() {
+    public boolean isOptionsVisible() {
         return false;
     }
 
-    @Override
     public boolean showLogoutItem() {
         return false;
     }
 
     @Override
-    public boolean showStoreItem() {
+    public boolean isBillingEnabled() {
         return false;
     }
 
-    @Override
     public boolean showNewGameItem() {
         return false;
     }
 
     @Override
-    public boolean showFriendsItem() {
+    public boolean isFriendsVisible() {
         return false;
     }
 
-    @Override
     public boolean showRefreshItem() {
         return false;
     }
 
     @Override
-    public boolean showProfileItem() {
+    public boolean isAccountVisible() {
         return false;
     }
 
     @Override
-    public boolean showHelpItem() {
+    public boolean isHelpVisible() {
         return false;
     }
 

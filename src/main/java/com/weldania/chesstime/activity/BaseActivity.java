@@ -40,14 +40,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.AppLog;
-import util.AppUtils;
+import app.core.ChessClient;
+import app.core.AppUtils;
 import app.core.NetworkChecker;
 import app.core.ReflectiveClickListener;
 import app.core.StoragePermissions;
 
 import app.listener.DataLoadListener;
 
-import ads.AdManager;
+import app.ads.AdManager;
 
 import com.weldania.chesstime.ChessTimeMain;
 import com.weldania.chesstime.MainApplication;
@@ -98,6 +99,13 @@ public class BaseActivity extends AppCompatActivity {
     public Object extra5 = null;
     public Object extra6 = null;
     public Object extra7 = null;
+    /**
+     * Ad views and the pending ad request that app.ads.AdManager2 puts on the screen it serves.
+     */
+    public Object maxAdView = null;
+    public Object smaatoView = null;
+    public Object adMobView = null;
+    public Object amazonAdRequest = null;
     int defaultIcon = R.drawable.ct_256_circle;
 
 
@@ -113,6 +121,10 @@ public class BaseActivity extends AppCompatActivity {
     private ActionBarDrawerToggle drawerToggle;
     private boolean networkChecked = false;
     protected boolean birthRequired = false;
+    /**
+     * Dialogs shown through the helpers below, kept so that closeDialogs can dismiss them.
+     */
+    private List shownDialogs = new ArrayList();
 
     /**
      * List order is the drawer order. The Store entry appears only when the store is enabled.
@@ -163,7 +175,7 @@ public class BaseActivity extends AppCompatActivity {
                 HelpActivity.class));
 
         if (ServerAccountSupport.instance.isFree()) {
-            if (AdManager.getInstance(this).getConsentHelper().isPrivacyOptionsRequired()) {
+            if (AdManager.getInstance(this).getConsent().isConsentRequired()) {
                 // The label is a literal string, and the same icon is used for both themes.
                 lst.add(new NavItem("Privacy options",
                         AppUtils.pickThemeIcon(this, R.drawable.baseline_verified_user_24, R.drawable.baseline_verified_user_24),
@@ -183,7 +195,7 @@ public class BaseActivity extends AppCompatActivity {
         } else {
             toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_menu_black_24dp));
         }
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -207,13 +219,13 @@ public class BaseActivity extends AppCompatActivity {
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, actionBarToolbar, R.string._1_month, R.string._1_week) {
 
             @Override
-            public void a(View view) {
-                super.a(view);
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
             }
 
             @Override
-            public void b(View view) {
-                super.b(view);
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
             }
         };
 
@@ -269,7 +281,7 @@ public class BaseActivity extends AppCompatActivity {
         if (navRecyclerView != null) {
             buildNavPanel(toolbar);
         } else {
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             if (AppUtils.isDarkTheme(this)) {
                 toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_arrow_back_white_24dp));
             } else {
@@ -412,7 +424,7 @@ public class BaseActivity extends AppCompatActivity {
                             fos.close();
                         }
                     } catch (Exception e) {
-                        AppUtils.showMessage(activity, "error: " + e.getMessage());
+                        AppUtils.showToast(activity, "error: " + e.getMessage());
                         e.printStackTrace();
                         return;
                     }
@@ -467,7 +479,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public String getAppTitle() {
-        if (AppUtils.isPro(this)) {
+        if (AppUtils.isProAccount()) {
             return getString(R.string.chess_title_pro);
         }
         return getString(R.string.chess_title);
@@ -529,6 +541,46 @@ public class BaseActivity extends AppCompatActivity {
                 | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     }
 
+    /**
+     * Returns to the screen this one was started from. A screen that is the root of its task has
+     * none, so the game list opens instead.
+     */
+    public void goBack() {
+        if (isTaskRoot()) {
+            goHome();
+        } else {
+            finish();
+        }
+    }
+
+    /**
+     * Closes the screen and hands RESULT_OK to the screen that started it for a result.
+     */
+    public void finishWithResult() {
+        setResult(RESULT_OK);
+        finish();
+    }
+
+    /**
+     * False without a network; the network error is then shown once per outage.
+     */
+    public boolean checkNetwork() {
+        return ChessClient.getInstance().checkNetwork(this);
+    }
+
+    /**
+     * Dismisses the dialogs this screen has shown that are still open.
+     */
+    public void closeDialogs() {
+        for (Object o : shownDialogs) {
+            Dialog dialog = (Dialog) o;
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
+        shownDialogs.clear();
+    }
+
     public boolean isBackEnabled() {
         return false;
     }
@@ -571,10 +623,10 @@ public class BaseActivity extends AppCompatActivity {
             return false;
         }
 
-        if (AppUtils.getAge() < 13) {
+        if (AppUtils.getUserAge() < 13) {
             showAlertMessage2("Sorry, You do not meet the age requirements for playing Chess Time.");
 
-            AppUtils.handleUnderage();
+            AppUtils.resetAgeGate();
             return false;
         }
         return true;
@@ -861,7 +913,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
 
-        AppUtils.initActivity(this, "BB");
+        AppUtils.init(this);
         logVerbose("Set theme");
         // Applied here so subclasses that call setContentView after super.onCreate inflate with
         // this theme.
@@ -915,7 +967,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         AppLog.logVerbose(TAG, "onDestroy " + getClass().getSimpleName());
         // The ad manager is notified before the framework tears the activity down.
-        AdManager.getInstance(this).onActivityDestroyed(this);
+        AdManager.getInstance(this).showMainAds(this);
         super.onDestroy();
         logVerbose("OnDestroy end");
 
@@ -976,7 +1028,7 @@ public class BaseActivity extends AppCompatActivity {
         // Cleared before super.onPause, so getCurrent is already null while the pause completes.
         current = null;
 
-        AdManager.getInstance(this).onActivityPaused(this);
+        AdManager.getInstance(this).showRewardAds(this);
 
         // The lock is held only when onResume acquired it. The field is not cleared after release.
         // Releasing a lock that is no longer held throws, and that is only logged.
@@ -1036,7 +1088,7 @@ public class BaseActivity extends AppCompatActivity {
         } catch (Exception e) {
         }
 
-        AdManager.getInstance(this).onActivityResumed(this);
+        AdManager.getInstance(this).hideAds(this);
         AdManager.getInstance(this).update(this);
 
         AppLog.flush();
@@ -1230,6 +1282,7 @@ public class BaseActivity extends AppCompatActivity {
         builder.setMessage(error)
                 .setPositiveButton(R.string.ok, null).setCancelable(true).setOnDismissListener(listener);
         Dialog dialog = builder.create();
+        shownDialogs.add(dialog);
         try {
             dialog.show();
         } catch (Exception e) {
@@ -1304,6 +1357,7 @@ public class BaseActivity extends AppCompatActivity {
         builder.setMessage(question).setPositiveButton(posValue, positive)
                 .setNegativeButton(negValue, negative).setCancelable(true);
         dialog = builder.create();
+        shownDialogs.add(dialog);
         try {
             dialog.show();
         } catch (Exception e) {
@@ -1348,6 +1402,7 @@ public class BaseActivity extends AppCompatActivity {
                 .setNeutralButton(neutralValue, neutral).setPositiveButton(posValue, positive)
                 .setNegativeButton(negValue, negative).setCancelable(true);
         dialog = builder.create();
+        shownDialogs.add(dialog);
         try {
             dialog.show();
         } catch (Exception e) {
@@ -1375,6 +1430,7 @@ public class BaseActivity extends AppCompatActivity {
         builder.setMessage(message)
                 .setPositiveButton(R.string.yes, yes).setNegativeButton(R.string.no, no).setCancelable(true);
         dialog = builder.create();
+        shownDialogs.add(dialog);
         try {
             dialog.show();
         } catch (Exception e) {

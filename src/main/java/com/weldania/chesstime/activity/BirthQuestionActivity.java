@@ -23,7 +23,7 @@ public class BirthQuestionActivity extends BaseActivity {
     private int parseEditYear(int editId) {
         try {
 
-            String val = getViewText(editId);
+            String val = getFieldText(editId);
             int year = Integer.parseInt(val);
 
             return year;
@@ -32,7 +32,6 @@ public class BirthQuestionActivity extends BaseActivity {
         }
     }
 
-    @Override
     public String getTitleText() {
         return getString(R.string.agescreen);
     }
@@ -44,7 +43,7 @@ public class BirthQuestionActivity extends BaseActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         if (AppUtils.getBirthYear() > 0) {
-            setViewText(R.id.editYear, "" + AppUtils.getBirthYear());
+            setFieldText(R.id.editYear, "" + AppUtils.getBirthYear());
         }
     }
 
@@ -69,7 +68,7 @@ public class BirthQuestionActivity extends BaseActivity {
         try {
             c.getTime();
         } catch (Exception ex) {
-            showMessage("Please enter a valid year");
+            showAlertMessage2("Please enter a valid year");
 
             return;
         }

@@ -26,7 +26,7 @@ public class ChangePasswordActivity extends BaseActivity implements ResultListen
     /**
      * The screen stays open when the update fails, so the user can try again.
      */
-    public void onResult(final ServerResponse response, ApiRequest request) {
+    public void onResponse(final ServerResponse response, ApiRequest request) {
 
         if (response.isOk()) {
             finish();
@@ -49,15 +49,15 @@ public class ChangePasswordActivity extends BaseActivity implements ResultListen
         Context context = this;
         AppUtils.hideKeyboard(context, view);
 
-        String pwd = getViewText(R.id.password);
+        String pwd = getFieldText(R.id.password);
         if (pwd.length() == 0) {
-            showMessage(getString(R.string.password_missing));
+            showAlertMessage2(getString(R.string.password_missing));
             return;
         }
 
-        String pwd2 = getViewText(R.id.password2);
+        String pwd2 = getFieldText(R.id.password2);
         if (!pwd.equals(pwd2)) {
-            showMessage(getString(R.string.password_not_match));
+            showAlertMessage2(getString(R.string.password_not_match));
             return;
         }
 

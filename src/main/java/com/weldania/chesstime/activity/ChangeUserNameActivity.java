@@ -30,9 +30,9 @@ public class ChangeUserNameActivity extends BaseActivity implements ResultListen
      * The name is read from the field when the response arrives, not kept from when the request
      * was sent.
      */
-    public void onResult(final ServerResponse response, ApiRequest request) {
+    public void onResponse(final ServerResponse response, ApiRequest request) {
         if (response.isOk()) {
-            String name = getViewText(R.id.username);
+            String name = getFieldText(R.id.username);
 
             ChessClient.getInstance().setUsername(this, name);
             finish();
@@ -55,8 +55,8 @@ public class ChangeUserNameActivity extends BaseActivity implements ResultListen
             userName = "";
         }
         String pwd = PasswordCodec.loadPassword(p, this);
-        setViewText(R.id.username, userName);
-        setViewText(R.id.password, pwd);
+        setFieldText(R.id.username, userName);
+        setFieldText(R.id.password, pwd);
 
     }
 
@@ -69,16 +69,16 @@ public class ChangeUserNameActivity extends BaseActivity implements ResultListen
         Context context = this;
         AppUtils.hideKeyboard(context, view);
 
-        String userName = getViewText(R.id.username);
+        String userName = getFieldText(R.id.username);
 
         if (userName.length() == 0) {
-            showMessage(getString(R.string.user_name_required));
+            showAlertMessage2(getString(R.string.user_name_required));
             return;
         }
 
-        String pwd = getViewText(R.id.password);
+        String pwd = getFieldText(R.id.password);
         if (pwd.length() == 0) {
-            showMessage(getString(R.string.password_missing));
+            showAlertMessage2(getString(R.string.password_missing));
             return;
         }
 

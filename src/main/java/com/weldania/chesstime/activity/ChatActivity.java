@@ -38,7 +38,7 @@ public class ChatActivity extends ASyncActivity implements View.OnClickListener 
             return;
         }
 
-        showConfirmDialog("Help us keep Chess Time chat friendly. If this chat is inappropriate please report it.  " +
+        showQuestionMessage2("Help us keep Chess Time chat friendly. If this chat is inappropriate please report it.  " +
                         "Would you like to report this game chat?", "Report",
                 new DialogInterface.OnClickListener() {
 
@@ -74,7 +74,7 @@ public class ChatActivity extends ASyncActivity implements View.OnClickListener 
         chatState.bind(this, gameData);
 
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.chat_list_layout);
-        AdManager.getInstance(this).addAds(this, contentLayout);
+        AdManager.getInstance(this).loadBanner(this, contentLayout);
 
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -148,7 +148,7 @@ public class ChatActivity extends ASyncActivity implements View.OnClickListener 
         ReportUserRequest req = new ReportUserRequest(gameData, "CHAT");
         RequestTask rt = new RequestTask(this, req,
                 new ResultListener() {
-                    public void onResult(ServerResponse response, ApiRequest request) {
+                    public void onResponse(ServerResponse response, ApiRequest request) {
                     }
                 }
         );

@@ -25,7 +25,7 @@ public class ConsentActivity extends BaseActivity implements DataLoadListener, R
 
         String consentStr = AdManager.getInstance(this).getConsent().getConsentText();
 
-        setViewText(R.id.constent_string, consentStr);
+        setFieldText(R.id.constent_string, consentStr);
     }
 
     /**
@@ -33,13 +33,13 @@ public class ConsentActivity extends BaseActivity implements DataLoadListener, R
      * opposite.
      */
     public void setConsentVisible(boolean visible) {
-        setViewGone(R.id.lattext, !visible);
-        setViewGone(R.id.constent_string, visible);
-        setViewGone(R.id.open_consent_tool, visible);
+        setFieldHidden(R.id.lattext, !visible);
+        setFieldHidden(R.id.constent_string, visible);
+        setFieldHidden(R.id.open_consent_tool, visible);
     }
 
     @Override
-    public void onResult(ServerResponse response, ApiRequest request) {
+    public void onResponse(ServerResponse response, ApiRequest request) {
     }
 
     @Override
@@ -47,8 +47,8 @@ public class ConsentActivity extends BaseActivity implements DataLoadListener, R
         super.onCreate(bundle);
         setContentView(R.layout.consent);
         // the strings name the click handler methods of this activity
-        bindClick(R.id.togames, "togames");
-        bindClick(R.id.open_consent_tool, "open");
+        setFieldOnClick(R.id.togames, "togames");
+        setFieldOnClick(R.id.open_consent_tool, "open");
 
         AdManager.getInstance(this).getConsent().register(this);
 
@@ -83,14 +83,14 @@ public class ConsentActivity extends BaseActivity implements DataLoadListener, R
     public void open(View view) {
         AdManager.getInstance(this).getConsent().openConsentTool(this);
         // Clears the displayed text until onResume reads it again.
-        setViewText(R.id.constent_string, "");
+        setFieldText(R.id.constent_string, "");
     }
 
     public void togames(View view) {
-        showGames();
+        goHome();
     }
 
     public void visit_store(View view) {
-        openActivity(StoreActivity.class);
+        startScreen(StoreActivity.class);
     }
 }

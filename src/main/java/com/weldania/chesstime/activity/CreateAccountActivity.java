@@ -24,19 +24,25 @@ import app.callback.ResultListener;
 public class CreateAccountActivity extends BaseActivity implements
 		ResultListener {
 
+	/**
+	 * A create queued for the next resume; onResume clears both before it runs.
+	 */
+	private boolean pendingResume = false;
+	private boolean pendingCreate = false;
+
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.create);
 
-		setClickAction(R.id.disclaimer, "disclaimer");
-		setClickAction(R.id.checkName, "checkname");
+		setFieldOnClick(R.id.disclaimer, "disclaimer");
+		setFieldOnClick(R.id.checkName, "checkname");
 	}
 
 	public void checkname(View v) {
 		AppUtils.hideKeyboard(this, v);
 		String username = getFieldText(R.id.username);
 		if (username.length() == 0) {
-			showError(getString(R.string.name_missing));
+			showAlertMessage2(getString(R.string.name_missing));
 			return;
 		}
 		CheckNameRequest request = new CheckNameRequest(username);
@@ -55,7 +61,7 @@ public class CreateAccountActivity extends BaseActivity implements
 
 		String username = getFieldText(R.id.username);
 		if (username.length() == 0) {
-			showError(getString(R.string.name_missing));
+			showAlertMessage2(getString(R.string.name_missing));
 			return;
 		}
 
@@ -67,14 +73,14 @@ public class CreateAccountActivity extends BaseActivity implements
 
 		String password = getFieldText(R.id.password);
 		if (password.length() == 0) {
-			showError(getString(R.string.password_missing));
+			showAlertMessage2(getString(R.string.password_missing));
 			return;
 		}
 
 		String passwordCheck = getFieldText(R.id.password2);
 		// Exact comparison, so a trailing space in only one field counts as a mismatch.
 		if (!password.equals(passwordCheck)) {
-			showError(getString(R.string.passwords_must_match));
+			showAlertMessage2(getString(R.string.passwords_must_match));
 			return;
 		}
 
@@ -131,7 +137,6 @@ public class CreateAccountActivity extends BaseActivity implements
 		finish();
 	}
 
-	@Override
 	public String getScreenTitle() {
 		return getString(R.string.create_account);
 	}
@@ -140,7 +145,7 @@ public class CreateAccountActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		if (!AppUtils.isLoggedIn(this)) {
-			hideView(R.id.guestmessage);
+			hideField(R.id.guestmessage);
 		}
 
 		// Both flags are cleared before createAccount runs, so one queued create is submitted only

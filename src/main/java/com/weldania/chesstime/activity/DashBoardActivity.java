@@ -13,7 +13,7 @@ import app.core.ChessClient;
 import app.core.ServerResponse;
 
 import app.manager.AccountChecker;
-import app.manager.AdManager;
+import app.ads.AdManager;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -39,23 +39,23 @@ public class DashBoardActivity extends ASyncActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dashboard);
 
-        setClickAction(R.id.newsRow, "serverMessage");
-        setClickAction(R.id.games, "games");
-        setClickAction(R.id.invite, "invite");
-        setClickAction(R.id.leaders, "leaders");
-        setClickAction(R.id.friends, "friends");
+        setFieldOnClick(R.id.newsRow, "serverMessage");
+        setFieldOnClick(R.id.games, "games");
+        setFieldOnClick(R.id.invite, "invite");
+        setFieldOnClick(R.id.leaders, "leaders");
+        setFieldOnClick(R.id.friends, "friends");
 
-        setClickAction(R.id.account, "account");
-        setClickAction(R.id.options, "options");
-        setClickAction(R.id.about, "about");
-        setClickAction(R.id.help, "help");
-        setClickAction(R.id.disclaimer, "disclaimer");
+        setFieldOnClick(R.id.account, "account");
+        setFieldOnClick(R.id.options, "options");
+        setFieldOnClick(R.id.about, "about");
+        setFieldOnClick(R.id.help, "help");
+        setFieldOnClick(R.id.disclaimer, "disclaimer");
 
         instance = this;
         this.accountChecker = new AccountChecker(this);
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.dashboardlayout);
-        AdManager.getInstance(this).attach(this, layout);
+        AdManager.getInstance(this).loadBanner(this, layout);
 
         // Fetches the base URL off the UI thread. Any failure is swallowed so startup continues.
         new Thread(new Runnable() {
@@ -70,7 +70,7 @@ public class DashBoardActivity extends ASyncActivity {
         // An init failure only prints the stack trace, and the dashboard is still shown.
         try {
             ChessClient.getInstance().init(this);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -118,14 +118,14 @@ public class DashBoardActivity extends ASyncActivity {
         new Thread(new Runnable() {
             public void run() {
 
-                final boolean hasNews = AppUtils.hasServerMessage(activity);
+                final boolean hasNews = AppUtils.hasNews(activity);
 
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         if (hasNews) {
-                            showView(R.id.newsRow);
+                            showField(R.id.newsRow);
                         } else {
-                            hideView(R.id.newsRow);
+                            hideField(R.id.newsRow);
                         }
                     }
                 });
@@ -142,12 +142,12 @@ public class DashBoardActivity extends ASyncActivity {
         String username = ChessClient.getInstance().getSavedUsername(this);
         if (username.length() > 0) {
             if (unreadCount > 0) {
-                setText(R.id.myName, username + " (" + unreadCount + ")");
+                setFieldText(R.id.myName, username + " (" + unreadCount + ")");
             } else {
-                setText(R.id.myName, username);
+                setFieldText(R.id.myName, username);
             }
         } else {
-            setText(R.id.myName, "");
+            setFieldText(R.id.myName, "");
         }
     }
 
@@ -163,7 +163,7 @@ public class DashBoardActivity extends ASyncActivity {
     }
 
     public void serverMessage(View v) {
-        openActivity(NewsActivity.class);
+        startScreen(NewsActivity.class);
     }
 
     @Override
@@ -189,35 +189,37 @@ public class DashBoardActivity extends ASyncActivity {
     }
 
     public void games(View v) {
-        openActivity(ChessTimeMain.class);
+        startScreen(ChessTimeMain.class);
     }
 
     public void invite(View v) {
-        openActivity(InviteActivity.class);
+        startScreen(InviteActivity.class);
     }
 
     public void leaders(View v) {
-        openActivity(LeaderBoardActivity.class);
+        Intent intent = new Intent(this, LeaderBoardActivity.class);
+        intent.putExtra("PLAYERBOARD", LeaderBoardActivity.BoardType.ALL.name());
+        startActivity(intent);
     }
 
     public void friends(View v) {
-        openActivity(FriendListActivity.class);
+        startScreen(FriendListActivity.class);
     }
 
     public void account(View v) {
-        openActivity(AccountActivity.class);
+        startScreen(AccountActivity.class);
     }
 
     public void options(View v) {
-        openActivity(GamePreferenceActivity.class);
+        startScreen(GamePreferenceActivity.class);
     }
 
     public void about(View v) {
-        openActivity(AboutActivity.class);
+        startScreen(AboutActivity.class);
     }
 
     public void help(View v) {
-        openActivity(HelpActivity.class);
+        startScreen(HelpActivity.class);
     }
 
     /**

@@ -10,6 +10,7 @@ import app.core.NetworkChecker;
 import app.core.ServerResponse;
 
 import billing.ServerAccountSupport;
+import billing.StoreManager;
 
 import com.weldania.reversi.core.R;
 
@@ -45,9 +46,9 @@ public class EMailPgnStep1Activity extends ASyncActivity implements
 		java.util.Map map = response.getMap();
 		// "ext1" carries the settings JSON. The account "email" is the fallback address when
 		// settings hold none.
-		String extJSON = AppUtils.getMapValue(map, "ext1");
+		String extJSON = AppUtils.getString(map, "ext1");
 		AccountSettings settings = AccountSettings.parse(extJSON);
-		String username = AppUtils.getMapValue(map, "email");
+		String username = AppUtils.getString(map, "email");
 
 		applyAccountSettings(settings, username);
 
@@ -86,18 +87,18 @@ public class EMailPgnStep1Activity extends ASyncActivity implements
 			emailValue = "";
 		}
 
-		setHidden(R.id.emailstatus, false);
-		setHidden(R.id.verifypanel, false);
-		setText(R.id.email, emailValue);
+		setFieldHidden(R.id.emailstatus, false);
+		setFieldHidden(R.id.verifypanel, false);
+		setFieldText(R.id.email, emailValue);
 		isVerified = settings.getBoolean("v", false);
 		if (isVerified) {
-			setText(R.id.emailstatus, getString(R.string.email_verified));
-			hideView(R.id.verifypanel);
+			setFieldText(R.id.emailstatus, getString(R.string.email_verified));
+			hideField(R.id.verifypanel);
 		} else {
 			if (emailValue.length() == 0) {
-				setText(R.id.emailstatus, getString(R.string.email_is_required));
+				setFieldText(R.id.emailstatus, getString(R.string.email_is_required));
 			} else {
-				hideView(R.id.emailstatus);
+				hideField(R.id.emailstatus);
 			}
 		}
 
@@ -105,26 +106,26 @@ public class EMailPgnStep1Activity extends ASyncActivity implements
 		// overrides the branch above even when the account email filled the field.
 		String savedValue = settings.getString("em", "");
 		if (savedValue.length() == 0) {
-			hideView(R.id.verifypanel);
-			hideView(R.id.emailstatus);
+			hideField(R.id.verifypanel);
+			hideField(R.id.emailstatus);
 		}
 
 		// Defaults when a key is absent: timed-out and unrated games included, chat and
 		// friends-only off.
 		boolean includeTimedout = settings.getBoolean("to", true);
-		setChecked(R.id.include_timedout, includeTimedout);
+		setFieldChecked(R.id.include_timedout, includeTimedout);
 
 		boolean addChat = settings.getBoolean("ac", false);
-		setChecked(R.id.add_chat, addChat);
+		setFieldChecked(R.id.add_chat, addChat);
 
 		boolean includeUnrated = settings.getBoolean("ur", true);
-		setChecked(R.id.include_unrated, includeUnrated);
+		setFieldChecked(R.id.include_unrated, includeUnrated);
 
 		boolean limitFriends = settings.getBoolean("fo", false);
-		setChecked(R.id.limit_friends, limitFriends);
+		setFieldChecked(R.id.limit_friends, limitFriends);
 
 		if (ServerAccountSupport.instance.isPremium()) {
-			hideView(R.id.premium_prompt);
+			hideField(R.id.premium_prompt);
 		}
 	}
 
@@ -164,7 +165,7 @@ public class EMailPgnStep1Activity extends ASyncActivity implements
 
 	public void verifyEmail(View v) {
 		// show screen 2 for verification
-		openActivity(EMailPgnStep2Activity.class);
+		startScreen(EMailPgnStep2Activity.class);
 	}
 
 	public void updateemail(View v) {
@@ -177,10 +178,10 @@ public class EMailPgnStep1Activity extends ASyncActivity implements
 				return;
 			}
 
-			boolean includeUnrated = isChecked(R.id.include_unrated);
-			boolean addChat = isChecked(R.id.add_chat);
-			boolean includeTimedout = isChecked(R.id.include_timedout);
-			boolean limitFriends = isChecked(R.id.limit_friends);
+			boolean includeUnrated = getFieldChecked(R.id.include_unrated);
+			boolean addChat = getFieldChecked(R.id.add_chat);
+			boolean includeTimedout = getFieldChecked(R.id.include_timedout);
+			boolean limitFriends = getFieldChecked(R.id.limit_friends);
 
 			PgnMailSettingsRequest request = new PgnMailSettingsRequest(
 					getFieldText(R.id.email), includeUnrated,
@@ -190,11 +191,11 @@ public class EMailPgnStep1Activity extends ASyncActivity implements
 					request, this);
 			task.start();
 		} else {
-			prepareForStore();
+			StoreManager.getInstance().start(this);
 			NetworkChecker.getInstance().checkAndRun(
 					EMailPgnStep1Activity.this,
 					"store.from.pgn.setup.screen");
-			startStore();
+			openStore();
 		}
 	}
 

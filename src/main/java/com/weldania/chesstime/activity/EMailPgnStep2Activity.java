@@ -31,7 +31,6 @@ public class EMailPgnStep2Activity extends BaseActivity implements
 
 	}
 
-	@Override
 	public String getScreenTitle() {
 		return getString(R.string.auto_email_step2);
 	}

@@ -12,7 +12,7 @@ import app.core.AppLog;
 import app.core.ChessClient;
 import app.core.ServerResponse;
 
-import app.manager.AdManager;
+import app.ads.AdManager;
 
 import com.weldania.reversi.core.R;
 import com.safedk.android.utils.Logger;
@@ -119,7 +119,6 @@ public class FavoriteListActivity extends ASyncActivity implements
 		}
 	}
 
-	@Override
 	public boolean isNavigationVisible() {
 		return false;
 	}
@@ -132,7 +131,7 @@ public class FavoriteListActivity extends ASyncActivity implements
 		listView.setOnItemClickListener(this);
 
 		LinearLayout layout = (LinearLayout) findViewById(R.id.game_list_layout);
-		AdManager.getInstance(this).attach(this, layout);
+		AdManager.getInstance(this).loadBanner(this, layout);
 
 		// no game favorites
 		TextView txt = (TextView) findViewById(R.id.noFavorites);

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import ads.AdManager;
+import app.ads.AdManager;
 import app.adapters.FriendListAdapter;
 import app.adapters.ListItem;
 import app.callback.ApiRequest;
@@ -23,7 +23,7 @@ import app.callback.RemoveFriendRequest;
 import app.callback.RequestTask;
 import app.callback.ResultListener;
 import app.core.AppLog;
-import core.AppUtils;
+import app.core.AppUtils;
 import app.core.ChessClient;
 import app.core.ServerResponse;
 import app.game.Friend;
@@ -129,8 +129,8 @@ public class FriendListActivity extends ASyncActivity implements DataLoadListene
 	 * The add button hidden in onCreate is shown again here.
 	 */
 	private void updateHeader() {
-		setLabel(R.id.toggleSort, getString(sortByRating ? R.string.by_name : R.string.by_rank));
-		setGone(R.id.fab, false);
+		setButtonText(R.id.toggleSort, getString(sortByRating ? R.string.by_name : R.string.by_rank));
+		setFieldHidden(R.id.fab, false);
 	}
 
 	/*	Logs the call and starts the activity unless the intent is null */
@@ -237,12 +237,12 @@ public class FriendListActivity extends ASyncActivity implements DataLoadListene
 	public void addFriend(View view) {
 		// go to add friend
 		addingFriend = true;
-		openActivity(AddFriendActivity.class);
+		startScreen(AddFriendActivity.class);
 	}
 
 	/*	ResultListener callback interface implementation */
 	@Override
-	public void onPageLoaded(ServerResponse response, ApiRequest request) {
+	public void onResponse(ServerResponse response, ApiRequest request) {
 		// Failed responses are ignored. Only a successful RemoveFriendRequest triggers a reload.
 		if (response.isOk()) {
 			if (request instanceof RemoveFriendRequest) {
@@ -277,7 +277,6 @@ public class FriendListActivity extends ASyncActivity implements DataLoadListene
 	}
 
 	/*	Activity implementation */
-	@Override
 	public boolean isNavigationVisible() {
 		return false;
 	}
@@ -287,14 +286,14 @@ public class FriendListActivity extends ASyncActivity implements DataLoadListene
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.friend_list);
-		setClickHandler(R.id.addfriend, "addFriend");	// Add friend button callback
-		setClickHandler(R.id.toggleSort, "toggleSort");
+		setFieldOnClick(R.id.addfriend, "addFriend");	// Add friend button callback
+		setFieldOnClick(R.id.toggleSort, "toggleSort");
 
 
 		friendList = (ListView) this.findViewById(R.id.friendList);
 		friendList.setOnItemClickListener(this);
 
-		AdManager.getInstance(this).addBanner(this, (LinearLayout) findViewById(R.id.game_list_layout));
+		AdManager.getInstance(this).loadBanner(this, (LinearLayout) findViewById(R.id.game_list_layout));
 
 		ImageButton addFriendButton = (ImageButton) findViewById(R.id.fab);
 		addFriendButton.setOnClickListener(new OnClickListener() {
@@ -306,7 +305,7 @@ public class FriendListActivity extends ASyncActivity implements DataLoadListene
 		});
 
 		// Stays hidden until updateHeader runs from onResume or processData.
-		setGone(R.id.fab, true);
+		setFieldHidden(R.id.fab, true);
 
 		registerForContextMenu(friendList);
 

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.core.AppLog;
-import core.AppUtils;
+import app.core.AppUtils;
 import app.core.ChessClient;
 import app.core.GameActionDef;
 import app.core.KeyCache;
@@ -50,7 +50,7 @@ import app.callback.ReviewRequest;
 import app.callback.SetMoveAllowedDaysRequest;
 import app.callback.SwapGameRequest;
 
-import ads.AdManager;
+import app.ads.AdManager;
 
 import cache.CacheStats;
 
@@ -77,8 +77,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import store.NoteStore;
-import store.PlayerInfo;
+import storage.NoteStore;
+import app.info.PlayerInfo;
 
 @SuppressLint({"ResourceAsColor", "CutPasteId"})
 public class GameActivity extends ASyncActivity implements ResultListener, ChatCallback {
@@ -109,7 +109,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
    private void showGameOverPrompt(final GameActivity activity) {
       String msg = this.game.getPendingOfferDetail();
 
-      this.showThreeChoiceDialog(msg, this.getString(R.string.review), new android.content.DialogInterface.OnClickListener() {
+      this.showQuestionMessage(msg, this.getString(R.string.review), new android.content.DialogInterface.OnClickListener() {
          @Override
          public void onClick(DialogInterface dialog, int which) {
             // Review only marks the board busy. checkGameState clears this on the next data load,
@@ -155,7 +155,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
    }
 
    private void showDrawPrompt(final GameActivity activity) {
-      this.showThreeChoiceDialog(this.getString(R.string.draw_prompt), this.getString(R.string.review), new android.content.DialogInterface.OnClickListener() {
+      this.showQuestionMessage(this.getString(R.string.draw_prompt), this.getString(R.string.review), new android.content.DialogInterface.OnClickListener() {
          @Override
          public void onClick(DialogInterface dialog, int which) {
             GameActivity.this.boardView.setBusy(true);
@@ -191,14 +191,14 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
       if(iv != null) {
          // The unread icon is used when there are more messages than have been read and chat is
          // not muted. The second bottom panel is then shown even if captured pieces are hidden.
-         if(this.game.getNumMessages() > ps.getReadMessageCount() && !this.game.isMuted()) {
-            iv.setImageResource(AppUtils.themedResource(this, R.drawable.ic_message_text_white_24dp, R.drawable.ic_message_text_black_24dp));
-            this.showView(R.id.game_bottom_panel2);
+         if(this.game.getNumMessages() > ps.getChatCount() && !this.game.isMuted()) {
+            iv.setImageResource(AppUtils.pickThemeIcon(this, R.drawable.ic_message_text_white_24dp, R.drawable.ic_message_text_black_24dp));
+            this.showField(R.id.game_bottom_panel2);
          } else {
-            iv.setImageResource(AppUtils.themedResource(this, R.drawable.ic_message_white_24dp, R.drawable.ic_message_black_24dp));
+            iv.setImageResource(AppUtils.pickThemeIcon(this, R.drawable.ic_message_white_24dp, R.drawable.ic_message_black_24dp));
             // The panel is hidden only when it is not also needed for captured pieces.
             if(!this.isCapturedPiecesShown()) {
-               this.hideView(R.id.game_bottom_panel2);
+               this.hideField(R.id.game_bottom_panel2);
             }
          }
       }
@@ -218,7 +218,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
    }
 
    private void confirmDraw(final GameActivity activity) {
-      this.showTwoChoiceDialog(this.getString(R.string.draw_prompt_confirm), this.getString(R.string.review), new android.content.DialogInterface.OnClickListener() {
+      this.showQuestionMessage2(this.getString(R.string.draw_prompt_confirm), this.getString(R.string.review), new android.content.DialogInterface.OnClickListener() {
          @Override
          public void onClick(DialogInterface dialog, int which) {
             GameActivity.this.boardView.setBusy(true);
@@ -249,7 +249,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
       builder.setItems(items, new android.content.DialogInterface.OnClickListener() {
          @Override
          public void onClick(DialogInterface dialog, int item) {
-            AppUtils.logDebug("You promoted to: " + items[item]);
+            AppUtils.logEvent("You promoted to: " + items[item]);
             Piece ph = null;
             if(GameActivity.this.game.getMyColor() == PlayerColor.BLACK) {
                // Item indices follow the order of the items array: 0 queen, 1 rook, 2 knight, 3
@@ -313,7 +313,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
       }
 
       if(this.game.isComplete() && !ps.isRematchHandled()) {
-         this.showView(R.id.rematch);
+         this.showField(R.id.rematch);
       }
 
       // This is stored as the current completion state rather than a latch. A game that is resumed
@@ -336,7 +336,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
       try {
          ps.save(this);
       } catch (Exception e) {
-         AppUtils.logError("GameAct handelMessage", e);
+         AppUtils.logThrowable("GameAct handelMessage", e);
          e.printStackTrace();
       }
 
@@ -349,13 +349,13 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
          // A draw offer remembered locally whose pending offer no longer carries this user's id is
          // reported as declined, and the flag is then cleared so the message appears only once.
          if(this.game.getPendingOfferUserId() != ChessClient.getInstance().getUserId() && ps.isDrawOffered()) {
-            this.showMessage(this.getString(R.string.draw_declined));
+            this.showAlertMessage2(this.getString(R.string.draw_declined));
             ps.setDrawOffered(false);
 
             try {
                ps.save(this);
             } catch (Exception e) {
-               AppUtils.logError("GameAct handelMessage2", e);
+               AppUtils.logThrowable("GameAct handelMessage2", e);
                e.printStackTrace();
             }
          }
@@ -385,7 +385,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
       builder.setItems(items, new android.content.DialogInterface.OnClickListener() {
          @Override
          public void onClick(DialogInterface dialog, int item) {
-            AppUtils.logDebug("You promoted to: " + items[item]);
+            AppUtils.logEvent("You promoted to: " + items[item]);
             int days = 0;
             // Index 0 gives 7 days, 1 gives 14 and 2 gives 31. Index 3 (close) leaves days at 0,
             // so no request is sent.
@@ -423,11 +423,11 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
 
    private void showResults(boolean showAd) {
       if(this.game.isComplete()) {
-         if(this.game.isWinner() && AppUtils.isGuest(this)) {
-            this.showTwoChoiceDialog(this.getString(R.string.game_over_guest_won) + "\n" + this.getString(R.string.wongamecreateaccount), this.getString(R.string.yes), new android.content.DialogInterface.OnClickListener() {
+         if(this.game.isWinner() && AppUtils.isGuestLogin()) {
+            this.showQuestionMessage2(this.getString(R.string.game_over_guest_won) + "\n" + this.getString(R.string.wongamecreateaccount), this.getString(R.string.yes), new android.content.DialogInterface.OnClickListener() {
                @Override
                public void onClick(DialogInterface arg0, int arg1) {
-                  GameActivity.this.launchActivity(GuestLoginActivity.class);
+                  GameActivity.this.startScreen(GuestLoginActivity.class);
                }
             }, this.getString(R.string.no), new android.content.DialogInterface.OnClickListener() {
                @Override
@@ -464,7 +464,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
             });
             t.start();
          } else {
-            this.showMessage(this.getString(R.string.game_over) + "\n" + this.game.getResultText());
+            this.showAlertMessage2(this.getString(R.string.game_over) + "\n" + this.game.getResultText());
          }
 
       }
@@ -520,7 +520,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
    private void cancelGame() {
       if(!this.game.isComplete()) {
          if(!this.game.canCancel()) {
-            this.showMessage("This game is still in an active state and cannot be cancelled. If three days pass before a player moves, the other player can cancel and gain a win.");
+            this.showAlertMessage2("This game is still in an active state and cannot be cancelled. If three days pass before a player moves, the other player can cancel and gain a win.");
          } else {
             String msg = this.getString(R.string.cancel_against) + " " + this.game.getOpponentName();
             // After the first move, cancelling is presented as a forced win.
@@ -529,7 +529,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
             }
 
             final GameActivity activity = this;
-            this.showConfirmDialog(msg, new android.content.DialogInterface.OnClickListener() {
+            this.showQuestionMessageYesNo(msg, new android.content.DialogInterface.OnClickListener() {
                @Override
                public void onClick(DialogInterface dialog, int which) {
                   CancelGameRequest rr = new CancelGameRequest(GameActivity.this.game);
@@ -585,7 +585,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
             return false;
          } else {
             final GameActivity activity = this;
-            this.showTwoChoiceDialog(action.getRequestDescString(), this.getString(R.string.yes), new android.content.DialogInterface.OnClickListener() {
+            this.showQuestionMessage2(action.getRequestDescString(), this.getString(R.string.yes), new android.content.DialogInterface.OnClickListener() {
                @Override
                public void onClick(DialogInterface arg0, int arg1) {
                   ActionRequest rr = new ActionRequest(GameActivity.this.game, action.getCode(), 0);
@@ -614,7 +614,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
    private void blockUser() {
       final GameActivity activity = this;
       String msg = this.getString(R.string.block_user_) + ": " + this.game.getOpponentName() + ". " + this.getString(R.string.block_user_m2);
-      this.showConfirmDialog(msg, new android.content.DialogInterface.OnClickListener() {
+      this.showQuestionMessageYesNo(msg, new android.content.DialogInterface.OnClickListener() {
          @Override
          public void onClick(DialogInterface dialog, int which) {
             BlockUserRequest rr = new BlockUserRequest(GameActivity.this.game.getOpponentId());
@@ -622,7 +622,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
                @Override
                public void onResponse(ServerResponse data, ApiRequest request) {
                   if(data.isOk()) {
-                     GameActivity.this.showMessage(GameActivity.this.getString(R.string.remove_block_msg));
+                     GameActivity.this.showAlertMessage2(GameActivity.this.getString(R.string.remove_block_msg));
                   }
 
                }
@@ -644,7 +644,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
       }
 
       final GameActivity activity = this;
-      this.showConfirmDialog(msg, new android.content.DialogInterface.OnClickListener() {
+      this.showQuestionMessageYesNo(msg, new android.content.DialogInterface.OnClickListener() {
          @Override
          public void onClick(DialogInterface dialog, int which) {
             MuteChatRequest rr = new MuteChatRequest(GameActivity.this.game);
@@ -672,7 +672,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
       if(!this.game.isComplete()) {
          final GameActivity activity = this;
          String msg = this.getString(R.string.offer_draw_against) + " " + this.game.getOpponentName();
-         this.showConfirmDialog(msg, new android.content.DialogInterface.OnClickListener() {
+         this.showQuestionMessageYesNo(msg, new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                OfferDrawRequest rr = new OfferDrawRequest(GameActivity.this.game);
@@ -777,7 +777,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
                   }
 
                   GameActivity.this.submittingMove = false;
-                  AdManager.getInstance(activity).onMoveMade();
+                  AdManager.getInstance(activity).showAdIfEnabled(activity);
                }
             });
             ra.start();
@@ -789,7 +789,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
       if(!this.game.isComplete()) {
          final GameActivity activity = this;
          String msg = this.getString(R.string.resign_against) + " " + this.game.getOpponentName();
-         this.showConfirmDialog(msg, new android.content.DialogInterface.OnClickListener() {
+         this.showQuestionMessageYesNo(msg, new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                ResignRequest rr = new ResignRequest(GameActivity.this.game);
@@ -817,7 +817,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
    private void restartGame() {
       if(this.game.isComplete()) {
          final GameActivity activity = this;
-         this.showConfirmDialog(this.getString(R.string.resume_prompt), new android.content.DialogInterface.OnClickListener() {
+         this.showQuestionMessageYesNo(this.getString(R.string.resume_prompt), new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                ResumeGameRequest rr = new ResumeGameRequest(GameActivity.this.game);
@@ -844,7 +844,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
 
    private void swapSides() {
       final GameActivity activity = this;
-      this.showConfirmDialog("Switch sides?", new android.content.DialogInterface.OnClickListener() {
+      this.showQuestionMessageYesNo("Switch sides?", new android.content.DialogInterface.OnClickListener() {
          @Override
          public void onClick(DialogInterface dialog, int which) {
             SwapGameRequest rr = new SwapGameRequest(GameActivity.this.game);
@@ -880,38 +880,38 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
    private void updateHud() {
       AppLog.logVerbose("GameActivity", "_updateHUD");
       if(this.game.isThreeFold() && !this.game.isComplete()) {
-         this.setViewGone(R.id.claimdrawButton, false);
+         this.setFieldHidden(R.id.claimdrawButton, false);
       } else {
-         this.setViewGone(R.id.claimdrawButton, true);
+         this.setFieldHidden(R.id.claimdrawButton, true);
       }
 
       if(!this.isPortrait()) {
          // In landscape the opponent's name and rating go into the screen title and the inline
          // name is blanked. Portrait does the reverse.
-         this.setScreenTitle(this.game.getOpponentName() + " (" + this.game.getDisplayRating() + ")");
-         this.setViewText(R.id.opponentname, "");
+         this.setActionBarTitle(this.game.getOpponentName() + " (" + this.game.getDisplayRating() + ")");
+         this.setFieldText(R.id.opponentname, "");
       } else {
-         this.setScreenTitle(this.getScreenTitle());
-         this.setViewText(R.id.opponentname, this.game.getOpponentName() + " (" + this.game.getDisplayRating() + ")");
+         this.setActionBarTitle(this.getScreenTitle());
+         this.setFieldText(R.id.opponentname, this.game.getOpponentName() + " (" + this.game.getDisplayRating() + ")");
       }
 
       if(this.game.isComplete()) {
-         this.setViewText(R.id.turn_status, this.game.getResultText());
-         this.setTextColorAttr(R.id.turn_status, R.attr.waiting);
+         this.setFieldText(R.id.turn_status, this.game.getResultText());
+         this.setFieldTextColor(R.id.turn_status, R.attr.waiting);
       } else {
-         this.setViewText(R.id.turn_status, this.game.getTurnMessage());
+         this.setFieldText(R.id.turn_status, this.game.getTurnMessage());
          if(this.game.isMyTurn()) {
-            this.setTextColorAttr(R.id.turn_status, R.attr.waiting);
+            this.setFieldTextColor(R.id.turn_status, R.attr.waiting);
          } else {
-            this.setTextColorAttr(R.id.turn_status, R.attr.waiting);
+            this.setFieldTextColor(R.id.turn_status, R.attr.waiting);
          }
       }
 
       if(this.game.isInCheck()) {
-         this.setViewText(R.id.gamestate, this.getString(R.string.check_));
-         this.setTextColorAttr(R.id.gamestate, R.attr.waiting);
+         this.setFieldText(R.id.gamestate, this.getString(R.string.check_));
+         this.setFieldTextColor(R.id.gamestate, R.attr.waiting);
       } else {
-         this.setViewText(R.id.gamestate, "");
+         this.setFieldText(R.id.gamestate, "");
       }
 
       Move move = this.game.getLastMoveEntry();
@@ -927,12 +927,12 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
          }
       }
 
-      this.setViewText(R.id.lastmovedesc, moveDesc);
+      this.setFieldText(R.id.lastmovedesc, moveDesc);
       // A null bitmap clears the captured-piece image when the last move took nothing.
       this.capPieceImage.setImageBitmap(bp);
       this.capPieceImage.setBackgroundColor(this.getResources().getColor(R.color.capturedPieceBackground));
       // The move history button is enabled only once at least one move exists.
-      this.setViewEnabled(R.id.movesButton, this.game.getMoveCount() > 0);
+      this.setFieldEnabled(R.id.movesButton, this.game.getMoveCount() > 0);
       this.updateTimeRemaining();
    }
 
@@ -944,9 +944,9 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
             // A completed game with a positive timeout shows no clock. All other games show the
             // time left until the next-move deadline, measured against the server clock.
             if(this.game.isComplete() && this.game.getNextMoveTimeout() > 0L) {
-               this.setViewText(R.id.time_remaining, "");
+               this.setFieldText(R.id.time_remaining, "");
             } else {
-               this.setViewText(R.id.time_remaining, AppUtils.formatTimeRemaining(ServerTimeSync.serverNow(), this.game.getNextMoveDeadline(), this.game.getSecPerMove()));
+               this.setFieldText(R.id.time_remaining, AppUtils.formatTimeRemaining(ServerTimeSync.serverNow(), this.game.getNextMoveDeadline(), this.game.getSecPerMove()));
             }
          }
       } catch (Exception e) {
@@ -961,17 +961,14 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
       return this.myMoveCount > 0?"* ":"";
    }
 
-   @Override
    public boolean isNavigationVisible() {
       return false;
    }
 
-   @Override
    public boolean isHomeVisible() {
       return false;
    }
 
-   @Override
    public boolean isMenuVisible() {
       return false;
    }
@@ -1036,15 +1033,15 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
             // bottom panel until one of its buttons is pressed.
             this.findViewById(this.getPromptMoveLayoutId()).setVisibility(0);
             if(this.reverseMovePrompt) {
-               this.setViewText(R.id.okbutton, this.rejectLabel);
-               this.setViewText(R.id.okbutton2, this.rejectLabel);
-               this.setViewText(R.id.nobutton, this.acceptLabel);
-               this.setViewText(R.id.nobutton2, this.acceptLabel);
+               this.setFieldText(R.id.okbutton, this.rejectLabel);
+               this.setFieldText(R.id.okbutton2, this.rejectLabel);
+               this.setFieldText(R.id.nobutton, this.acceptLabel);
+               this.setFieldText(R.id.nobutton2, this.acceptLabel);
             } else {
-               this.setViewText(R.id.okbutton, this.acceptLabel);
-               this.setViewText(R.id.okbutton2, this.acceptLabel);
-               this.setViewText(R.id.nobutton, this.rejectLabel);
-               this.setViewText(R.id.nobutton2, this.rejectLabel);
+               this.setFieldText(R.id.okbutton, this.acceptLabel);
+               this.setFieldText(R.id.okbutton2, this.acceptLabel);
+               this.setFieldText(R.id.nobutton, this.rejectLabel);
+               this.setFieldText(R.id.nobutton2, this.rejectLabel);
             }
 
             this.findViewById(R.id.game_bottom_panel).setVisibility(8);
@@ -1072,7 +1069,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
                p = null;
             }
 
-            GameActivity.this.submitMove(GameActivity.this.boardView.getCastlingKing(), GameActivity.this.boardView.getMoveFrom(), GameActivity.this.boardView.getPendingMove().getTarget(), p);
+            GameActivity.this.submitMove(GameActivity.this.boardView.getCastlingKing(), GameActivity.this.boardView.getMoveFrom(), GameActivity.this.boardView.getPendingMove().getSquare(), p);
          }
       });
    }
@@ -1191,7 +1188,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
    }
 
    @Override
-   public void showPendingPrompt() {
+   public void onChatsChanged() {
       // A pending game-over offer wins. In every other case the draw prompt is shown.
       if(this.game.hasPendingOffer()) {
          this.showGameOverPrompt(this);
@@ -1315,7 +1312,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
 
       // Hidden by default. It is shown below only while the game is running and it is the
       // opponent's turn.
-      setMenuItemVisible(menu, R.id.setMoveDays, false);
+      setMenuVisible(menu, R.id.setMoveDays, false);
       MenuItem moves = menu.findItem(R.id.rematch);
       if(this.game.isComplete()) {
          moves.setVisible(true);
@@ -1328,7 +1325,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
          email.setVisible(true);
       } else {
          email.setVisible(false);
-         setMenuItemVisible(menu, R.id.setMoveDays, !this.game.isMyTurn());
+         setMenuVisible(menu, R.id.setMoveDays, !this.game.isMyTurn());
       }
 
       // When the game can be cancelled, resign is hidden in favor of this item. Before two moves
@@ -1349,9 +1346,9 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
       }
 
       if(ChessBoardView.isBoardRotateEnabled(this)) {
-         this.setMenuItemTitle(menu, R.id.rotateboard, this.getResources().getString(R.string.rotateboardRevert));
+         this.setMenuText(menu, R.id.rotateboard, this.getResources().getString(R.string.rotateboardRevert));
       } else {
-         this.setMenuItemTitle(menu, R.id.rotateboard, this.getString(R.string.rotateboard));
+         this.setMenuText(menu, R.id.rotateboard, this.getString(R.string.rotateboard));
       }
 
       return super.onPrepareOptionsMenu(menu);
@@ -1369,11 +1366,11 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
          e.printStackTrace();
       }
 
-      this.hideView(R.id.rematch);
+      this.hideField(R.id.rematch);
    }
 
    public void offerRematch(View view) {
-      this.hideView(R.id.rematch);
+      this.hideField(R.id.rematch);
       PlayerInfo ps = this.game.getGameInfo(this);
       ps.setRematchHandled(true);
 
@@ -1388,12 +1385,12 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
       intent.putExtra("rpn", this.game.getOpponentName());
       intent.putExtra("rr", this.game.allowsRestart());
       intent.putExtra("ra", this.game.allowsAbort());
-      intent.putExtra("rm", this.game.getSecPerMove());
+      intent.putExtra("rm", (long) this.game.getSecPerMove());
       startActivityLogged(this, intent);
    }
 
    public void offerRematch2(View view) {
-      this.hideView(R.id.rematch);
+      this.hideField(R.id.rematch);
       PlayerInfo ps = this.game.getGameInfo(this);
       ps.setRematchHandled(true);
 
@@ -1407,7 +1404,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
       // rematch. Any other game goes straight to the rematch invite.
       if(this.game.isRestartable() && this.game.isWinner()) {
          final GameActivity activity = this;
-         this.showTwoChoiceDialog(this.getString(R.string.resume_rematch_prompt, new Object[]{this.game.getOpponentName()}), this.getString(R.string.resume_button), new android.content.DialogInterface.OnClickListener() {
+         this.showQuestionMessage2(this.getString(R.string.resume_rematch_prompt, new Object[]{this.game.getOpponentName()}), this.getString(R.string.resume_button), new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                ResumeGameRequest rr = new ResumeGameRequest(GameActivity.this.game);
@@ -1450,17 +1447,17 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
       this.setContentView(R.layout.game);
       // The labels are read from the layout before showMoveOptions can swap them. That way
       // acceptLabel and rejectLabel always hold the layout's original texts.
-      this.acceptLabel = this.getViewText(R.id.okbutton);
-      this.rejectLabel = this.getViewText(R.id.nobutton);
-      this.setClickMethod(R.id.claimdrawButton, "doClaimDraw");
-      this.setClickMethod(R.id.movesButton, "doMoveView");
-      this.setClickMethod(R.id.chatimage, "doChat");
-      this.setClickMethod(R.id.okbutton, "acceptMove");
-      this.setClickMethod(R.id.nobutton, "rejectMove");
-      this.setClickMethod(R.id.okbutton2, "acceptMove");
-      this.setClickMethod(R.id.nobutton2, "rejectMove");
-      this.setClickMethod(R.id.yesRematch, "offerRematch2");
-      this.setClickMethod(R.id.noRematch, "noOfferRematch");
+      this.acceptLabel = this.getFieldText(R.id.okbutton);
+      this.rejectLabel = this.getFieldText(R.id.nobutton);
+      this.setFieldOnClick(R.id.claimdrawButton, "doClaimDraw");
+      this.setFieldOnClick(R.id.movesButton, "doMoveView");
+      this.setFieldOnClick(R.id.chatimage, "doChat");
+      this.setFieldOnClick(R.id.okbutton, "acceptMove");
+      this.setFieldOnClick(R.id.nobutton, "rejectMove");
+      this.setFieldOnClick(R.id.okbutton2, "acceptMove");
+      this.setFieldOnClick(R.id.nobutton2, "rejectMove");
+      this.setFieldOnClick(R.id.yesRematch, "offerRematch2");
+      this.setFieldOnClick(R.id.noRematch, "noOfferRematch");
       LinearLayout view = (LinearLayout)this.findViewById(R.id.game_layout);
       this.boardView = (ChessBoardView)this.findViewById(R.id.chess_board);
       this.capPieceView = (ChessCapPieceView)this.findViewById(R.id.chess_cap_pieces);
@@ -1476,18 +1473,18 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
       Display display1 = this.getWindowManager().getDefaultDisplay();
       int height = display1.getHeight();
       int width = display1.getWidth();
-      AdManager.getInstance(this).attachBanner(this, view);
+      AdManager.getInstance(this).loadBanner(this, view);
       this.capPieceImage = (ImageView)this.findViewById(R.id.capPieceImg);
       this.boardView.setMoveListener(this);
-      this.capPieceView.attach(this);
-      this.hideView(R.id.rematch);
+      this.capPieceView.setCallback(this);
+      this.hideField(R.id.rematch);
    }
 
    public void doClaimDraw(View view) {
       if(!this.game.isComplete()) {
          final GameActivity activity = this;
          String msg = this.getString(R.string.claim_against) + " " + this.game.getOpponentName();
-         this.showConfirmDialog(msg, new android.content.DialogInterface.OnClickListener() {
+         this.showQuestionMessageYesNo(msg, new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                ClaimDrawRequest rr = new ClaimDrawRequest(GameActivity.this.game);
@@ -1607,7 +1604,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
       inflater.inflate(R.menu.game_menu, menu);
       if(AppUtils.isLargeScreen(this)) {
          // The chat menu entry is hidden on large screens.
-         setMenuItemVisible(menu, R.id.chat, false);
+         setMenuVisible(menu, R.id.chat, false);
       }
 
       AppLog.logVerbose("GameActivity", "onCreateOptionsMenu - end");
@@ -1620,7 +1617,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
          this.finish();
          return true;
       } else if(item.getItemId() == R.id.options) {
-         this.launchActivity(GamePreferenceActivity.class);
+         this.startScreen(GamePreferenceActivity.class);
          return true;
       } else if(item.getItemId() == R.id.addfriend) {
          this.addFriend();
@@ -1685,10 +1682,10 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
          this.doMoveView((View)null);
          return true;
       } else if(item.getItemId() == R.id.help) {
-         this.launchActivity(HelpActivity.class);
+         this.startScreen(HelpActivity.class);
          return true;
       } else if(item.getItemId() == R.id.configureBoard) {
-         this.launchActivity(GameBoardSetupActivity.class);
+         this.startScreen(GameBoardSetupActivity.class);
          return true;
       } else if(item.getItemId() == R.id.addFavorite) {
          this.setFavorite(true);
@@ -1736,19 +1733,19 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
       // On large screens the panel's visibility is left to updateChatImage. Elsewhere it follows
       // the captured-pieces setting.
       if(!AppUtils.isLargeScreen(this)) {
-         this.setViewGone(R.id.game_bottom_panel2, !showCapturedPieces);
+         this.setFieldHidden(R.id.game_bottom_panel2, !showCapturedPieces);
       }
 
       Piece.loadImages(this);
       // A non-empty errorMessage after loading the images is shown to the user. The same check is
       // made for the board theme below.
       if(Piece.errorMessage.length() > 0) {
-         AppUtils.showError(this, Piece.errorMessage);
+         AppUtils.showToast(this, Piece.errorMessage);
       }
 
       BoardTheme.refreshBoardImages(this);
       if(BoardTheme.errorMessage.length() > 0) {
-         AppUtils.showError(this, BoardTheme.errorMessage);
+         AppUtils.showToast(this, BoardTheme.errorMessage);
       }
 
       this.boardView.invalidate();

@@ -10,7 +10,7 @@ import app.chess.Piece;
 import app.chess.PieceOnSquare;
 import app.chess.Square;
 import app.core.AppLog;
-import core.AppUtils;
+import app.core.AppUtils;
 import app.core.ChessClient;
 import app.game.Game;
 import app.listener.ChatStore;
@@ -39,7 +39,7 @@ public class GameBoardSetupActivity extends BaseActivity implements ChatStore {
 	private int tileIndex = 0;
 
 	@Override
-	public String getScreenTitle() {
+	public String getAppTitle() {
 		return getString(R.string.select_a_piece_set_and_tile_set);
 	}
 
@@ -76,15 +76,15 @@ public class GameBoardSetupActivity extends BaseActivity implements ChatStore {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.game_pref);
 
-		setClickHandler(R.id.lightColor, "doLightView");
-		setClickHandler(R.id.darkColor, "doDarkView");
-		setClickHandler(R.id.use_custom, "doUseCustom");
-		setClickHandler(R.id.tileButtonPrior, "doTileViewPrior");
-		setClickHandler(R.id.tileButtonNext, "doTileViewNext");
-		setClickHandler(R.id.pieceButton2, "doPriorPieceView");
-		setClickHandler(R.id.pieceButton, "doPieceView");
-		setClickHandler(R.id.sungshim, "sungshim");
-		setClickHandler(R.id.blend_background, "doBlendBackground");
+		setFieldOnClick(R.id.lightColor, "doLightView");
+		setFieldOnClick(R.id.darkColor, "doDarkView");
+		setFieldOnClick(R.id.use_custom, "doUseCustom");
+		setFieldOnClick(R.id.tileButtonPrior, "doTileViewPrior");
+		setFieldOnClick(R.id.tileButtonNext, "doTileViewNext");
+		setFieldOnClick(R.id.pieceButton2, "doPriorPieceView");
+		setFieldOnClick(R.id.pieceButton, "doPieceView");
+		setFieldOnClick(R.id.sungshim, "sungshim");
+		setFieldOnClick(R.id.blend_background, "doBlendBackground");
 
 		boardView = (AnalyzeChessBoardView) findViewById(R.id.an_chess_board);
 		AppUtils.applyColorScheme(this); // set out color scheme
@@ -111,12 +111,12 @@ public class GameBoardSetupActivity extends BaseActivity implements ChatStore {
 		// An empty map gives a Game with no server data. Its fields are set by hand below.
 		Map jgame = new HashMap();
 
-		setText(R.id.pieceButton, ">>");
-		setText(R.id.pieceButton2, "<<");
-		setText(R.id.tileButtonNext, ">>");
-		setText(R.id.tileButtonPrior, "<<");
+		setFieldText(R.id.pieceButton, ">>");
+		setFieldText(R.id.pieceButton2, "<<");
+		setFieldText(R.id.tileButtonNext, ">>");
+		setFieldText(R.id.tileButtonPrior, "<<");
 
-		setText(R.id.pieceSetId, getString(R.string.SetNum, Piece.getPieceSetNumber(this)) + " ");
+		setFieldText(R.id.pieceSetId, getString(R.string.SetNum, Piece.getPieceSetNumber(this)) + " ");
 		// Images are reloaded before drawing so the currently chosen sets appear.
 		Piece.refreshImages(this);
 		BoardTheme.refreshBoardImages(this);
@@ -205,24 +205,24 @@ public class GameBoardSetupActivity extends BaseActivity implements ChatStore {
 
 	private void refreshSettings() {
 		AppUtils.applyColorScheme(this); // set out color scheme
-		setChecked(R.id.blend_background, AppUtils.isDarkenBackground(this));
-		setChecked(R.id.use_custom, AppUtils.useCustomColors(this));
+		setFieldChecked(R.id.blend_background, AppUtils.isDarkenBackground(this));
+		setFieldChecked(R.id.use_custom, AppUtils.hasCustomBoardColors(this));
 
-		boolean useCustom = AppUtils.useCustomColors(this);
+		boolean useCustom = AppUtils.hasCustomBoardColors(this);
 		// With custom colours on, the tile arrows and title are hidden and the two colour pickers
 		// are shown. With them off, the reverse applies.
 		if (useCustom) {
-			setGone(R.id.tileButtonNext, true);
-			setGone(R.id.tileButtonPrior, true);
-			setGone(R.id.tilesTitle, true);
-			setGone(R.id.lightColor, false);
-			setGone(R.id.darkColor, false);
+			setFieldHidden(R.id.tileButtonNext, true);
+			setFieldHidden(R.id.tileButtonPrior, true);
+			setFieldHidden(R.id.tilesTitle, true);
+			setFieldHidden(R.id.lightColor, false);
+			setFieldHidden(R.id.darkColor, false);
 		} else {
-			setGone(R.id.tileButtonNext, false);
-			setGone(R.id.tileButtonPrior, false);
-			setGone(R.id.tilesTitle, false);
-			setGone(R.id.lightColor, true);
-			setGone(R.id.darkColor, true);
+			setFieldHidden(R.id.tileButtonNext, false);
+			setFieldHidden(R.id.tileButtonPrior, false);
+			setFieldHidden(R.id.tilesTitle, false);
+			setFieldHidden(R.id.lightColor, true);
+			setFieldHidden(R.id.darkColor, true);
 		}
 
 		// Falls back to "2" and "DEFAULT" when nothing has been saved yet.
@@ -235,13 +235,13 @@ public class GameBoardSetupActivity extends BaseActivity implements ChatStore {
 			authorMissing = true;
 		boolean authorMissingTile = false;
 		// Tile sets named "boardTile..." count only while custom colours are off.
-		if (currentTileSetName.startsWith("boardTile") && !AppUtils.useCustomColors(this))
+		if (currentTileSetName.startsWith("boardTile") && !AppUtils.hasCustomBoardColors(this))
 			authorMissingTile = true;
 
 		if (!authorMissing && !authorMissingTile)
-			hideView(R.id.author_panel);
+			hideField(R.id.author_panel);
 		else
-			setGone(R.id.author_panel, false);
+			setFieldHidden(R.id.author_panel, false);
 
 		String missing = "";
 
@@ -252,7 +252,7 @@ public class GameBoardSetupActivity extends BaseActivity implements ChatStore {
 			missing = getString(R.string.tileset);
 		if (authorMissing && authorMissingTile)
 			missing = getString(R.string.tile_piece);
-		setText(R.id.author_created, missing);
+		setFieldText(R.id.author_created, missing);
 
 		return;
 	}
@@ -273,7 +273,7 @@ public class GameBoardSetupActivity extends BaseActivity implements ChatStore {
 				editor.apply();
 
 				// kick redraw of board
-				boardView.redraw();
+				boardView.invalidate();
 				refreshSettings();
 			}
 
@@ -303,7 +303,7 @@ public class GameBoardSetupActivity extends BaseActivity implements ChatStore {
 				editor.apply();
 
 				// kick redraw of board
-				boardView.redraw();
+				boardView.invalidate();
 				refreshSettings();
 			}
 
@@ -322,10 +322,10 @@ public class GameBoardSetupActivity extends BaseActivity implements ChatStore {
 	public void doUseCustom(View view) {
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(GameBoardSetupActivity.this).edit();
 		// Stores the checkbox state as it is when the tap is handled.
-		editor.putBoolean("show_custom_colors", isChecked(R.id.use_custom));
+		editor.putBoolean("show_custom_colors", getFieldChecked(R.id.use_custom));
 		editor.apply();
 
-		boardView.redraw();
+		boardView.invalidate();
 		refreshSettings();
 		return;
 	}
@@ -340,7 +340,7 @@ public class GameBoardSetupActivity extends BaseActivity implements ChatStore {
 		// The order matters: save the choice, reload tile images, redraw, then refresh the panels.
 		BoardTheme.setBoardColor(this,(String) tiles.get(tileIndex));
 		BoardTheme.refreshBoardImages(this);
-		boardView.redraw();
+		boardView.invalidate();
 		refreshSettings();
 	}
 
@@ -352,15 +352,15 @@ public class GameBoardSetupActivity extends BaseActivity implements ChatStore {
 
 		BoardTheme.setBoardColor(this, (String) tiles.get(tileIndex));
 		BoardTheme.refreshBoardImages(this);
-		boardView.redraw();
+		boardView.invalidate();
 		refreshSettings();
 	}
 
 	public void doBlendBackground(View view) {
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-		editor.putBoolean("darken_background", isChecked(R.id.blend_background));
+		editor.putBoolean("darken_background", getFieldChecked(R.id.blend_background));
 		editor.apply();
-		boardView.redraw();
+		boardView.invalidate();
 		refreshSettings();
 	}
 
@@ -369,8 +369,8 @@ public class GameBoardSetupActivity extends BaseActivity implements ChatStore {
 		Piece.previousPieceSet(this);
 		// Images must be refreshed before redraw so the new set is drawn.
 		Piece.refreshImages(this);		// Refresh images
-		boardView.redraw();
-		setText(R.id.pieceSetId, getString(R.string.SetNum, Piece.getPieceSetNumber(this)) + " ");
+		boardView.invalidate();
+		setFieldText(R.id.pieceSetId, getString(R.string.SetNum, Piece.getPieceSetNumber(this)) + " ");
 
 		refreshSettings();
 
@@ -382,8 +382,8 @@ public class GameBoardSetupActivity extends BaseActivity implements ChatStore {
 
 		Piece.nextPieceSet(this);
 		Piece.refreshImages(this);
-		boardView.redraw();
-		setText(R.id.pieceSetId, getString(R.string.SetNum, Piece.getPieceSetNumber(this)) + " ");
+		boardView.invalidate();
+		setFieldText(R.id.pieceSetId, getString(R.string.SetNum, Piece.getPieceSetNumber(this)) + " ");
 
 		refreshSettings();
 
@@ -391,7 +391,7 @@ public class GameBoardSetupActivity extends BaseActivity implements ChatStore {
 	}
 
 	public void sungshim(View view) {
-		openActivity(AboutFossActivity.class);
+		startScreen(AboutFossActivity.class);
 	}
 
 }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import ads.AdManager;
+import app.ads.AdManager;
 import app.game.Game;
 
 import com.weldania.reversi.core.R;
@@ -32,15 +32,13 @@ public class GameCompleteActivity extends BaseActivity {
     }
 
     @Override
-    public String getScreenTitle() {
+    public String getAppTitle() {
         return getString(R.string.game_over);
     }
 
-    @Override
 	public boolean isModal() {
 		return true;
 	}
-    @Override
     public boolean hasMenu() { return false; }
 
     @Override
@@ -54,11 +52,11 @@ public class GameCompleteActivity extends BaseActivity {
 
         // banner ad
         LinearLayout layout = (LinearLayout) findViewById(R.id.game_layout);
-        AdManager.getInstance(this).addBanner(this, layout);
+        AdManager.getInstance(this).loadBanner(this, layout);
         // The interstitial is shown only when the caller asks for it. The banner is always added.
         if (showAd) {
             // including interstitial ad
-            AdManager.getInstance(this).showInterstitial(this);
+            AdManager.getInstance(this).showAdIfEnabled(this);
         }
     }
 
@@ -128,7 +126,7 @@ public class GameCompleteActivity extends BaseActivity {
         // invoked as View Game Details rather than announcing end of a move
         if (getIntent().getExtras().getBoolean("asView", false)) {
             // Hidden because the caller already came from a game list.
-            hideView(R.id.viewGames);
+            hideField(R.id.viewGames);
         }
 
     }

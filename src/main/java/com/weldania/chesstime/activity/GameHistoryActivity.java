@@ -13,7 +13,7 @@ import app.adapters.ListItem;
 import app.callback.ApiRequest;
 import app.callback.ResultListener;
 import app.core.AppLog;
-import core.AppUtils;
+import app.core.AppUtils;
 import app.core.ChessClient;
 import app.core.ServerResponse;
 import app.game.Game;
@@ -136,14 +136,14 @@ public class GameHistoryActivity extends ASyncActivity implements OnItemClickLis
 		final Game game = (Game) games.get(position);
 		ResultListener resultListener = new ResultListener() {								// on response, remove game from list
 			@Override
-			public void onPageLoaded(ServerResponse response, ApiRequest requestType) {
+			public void onResponse(ServerResponse response, ApiRequest requestType) {
 				// Uses the position captured at long-tap time once the reply arrives.
 				games.remove(position);
 				populateList();
 				((GameListAdapter)gameList.getAdapter()).notifyDataSetChanged();
 			}
 		};
-		AppUtils.deleteGame(this, resultListener, game.getId());
+		AppUtils.archiveGame(this, resultListener, game.getId());
 
 		// Returning true consumes the long press, so onItemClick does not also open the game.
 		return true;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import core.AppUtils;
+import app.core.AppUtils;
 import app.core.MoveTimeLimit;
 
 import com.weldania.reversi.core.R;
@@ -17,7 +17,7 @@ import app.game.Game;
 public class GameInfoActivity extends BaseActivity {
 	
 	@Override
-	public String getScreenTitle() {
+	public String getAppTitle() {
 		return getString(R.string.game_info);
 	}
 
@@ -55,37 +55,37 @@ public class GameInfoActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		setNumberText(R.id.game_id, gameData.getId());
+		setFieldLong(R.id.game_id, gameData.getId());
 		String daysMove = MoveTimeLimit.describe(gameData.getSecPerMove(), this);
-		setTextById(R.id.days_move, daysMove);
-		setTextById(R.id.opp_name, gameData.getOpponentName());
-		setTextById(R.id.countrycode, gameData.getMyCountryCode());
+		setFieldText(R.id.days_move, daysMove);
+		setFieldText(R.id.opp_name, gameData.getOpponentName());
+		setFieldText(R.id.countrycode, gameData.getMyCountryCode());
 		ImageView flagView = (ImageView) findViewById(R.id.flag);
 
 		AppUtils.setFlagImage(this, flagView, gameData.getMyCountryCode());
-		setTextById(R.id.last_move, AppUtils.formatDate(gameData
+		setFieldText(R.id.last_move, AppUtils.formatDate(gameData
 				.getLastMoveTime()));
-		setTextById(R.id.create_date, AppUtils.formatDate(gameData
+		setFieldText(R.id.create_date, AppUtils.formatDate(gameData
 				.getCreateDate()));
 		if (gameData.isComplete()) {
-			setTextById(R.id.last_move_title, getString(R.string.completed_));
+			setFieldText(R.id.last_move_title, getString(R.string.completed_));
 		} else {
-			setTextById(R.id.last_move_title, getString(R.string.last_move));
+			setFieldText(R.id.last_move_title, getString(R.string.last_move));
 			if (gameData.getMoveCount() == 0) {
 				// This must stay after the date is filled in above, since it overwrites it. A game
 				// with no moves shows no last-move date.
-				setTextById(R.id.last_move, "");// don't confuse if no moves
+				setFieldText(R.id.last_move, "");// don't confuse if no moves
 			}
 		}
-		setTextById(R.id.txt_rated, AppUtils.getRatedText(gameData.allowsRestart(), this));
-		setTextById(R.id.txt_analyzer, AppUtils.getAnalyzerText(gameData.allowsAbort(), this));
+		setFieldText(R.id.txt_rated, AppUtils.getRatedText(gameData.allowsRestart(), this));
+		setFieldText(R.id.txt_analyzer, AppUtils.getAnalyzerText(gameData.allowsAbort(), this));
 		
 		if (gameData.isComplete()) {
             TextView title = (TextView) findViewById(R.id.title);
             title.setText(gameData.getResultText());
 		} else {
 			// Unfinished games have no result to show, so the whole section is hidden.
-			hideView(R.id.result_section);
+			hideField(R.id.result_section);
 		}
 		
 		ImageView statusImage = (ImageView) findViewById(R.id.status_image);

@@ -11,7 +11,7 @@ import app.adapters.ListItem;
 import app.callback.ApiRequest;
 import app.callback.ResultListener;
 import app.core.AppLog;
-import core.AppUtils;
+import app.core.AppUtils;
 import app.core.ChessClient;
 import app.core.ServerResponse;
 import app.game.Game;
@@ -137,7 +137,7 @@ public class GamesAgainstActivity extends ASyncActivity implements AdapterView.O
 			return true;
 		}
 		final Game game = (Game) games.get(position);
-		AppUtils.confirmRemoveGame(this, new ResultListener() {
+		AppUtils.archiveGame(this, new ResultListener() {
 			@Override
 			public void onResponse(ServerResponse result, ApiRequest request) {
 				// This runs only after the removal is confirmed. It uses the position captured at

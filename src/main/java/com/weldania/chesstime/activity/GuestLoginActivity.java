@@ -8,7 +8,7 @@ import app.callback.GuestLoginRequest;
 import app.callback.RequestTask;
 import app.callback.ResultListener;
 import app.core.AppLog;
-import core.AppUtils;
+import app.core.AppUtils;
 import app.core.ChessClient;
 import app.core.ServerResponse;
 
@@ -21,7 +21,6 @@ import java.io.IOException;
  */
 public class GuestLoginActivity extends BaseActivity implements ResultListener {
 
-	@Override
 	public String getScreenTitle() {
 		return getString(R.string.existingguest);
 	}
@@ -34,7 +33,7 @@ public class GuestLoginActivity extends BaseActivity implements ResultListener {
 		// Keep the soft keyboard hidden when the screen opens.
 		getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-		setTextForKey(R.id.disclaimer, "disclaimer");
+		setFieldOnClick(R.id.disclaimer, "disclaimer");
 	}
 
 	@Override
@@ -43,36 +42,36 @@ public class GuestLoginActivity extends BaseActivity implements ResultListener {
 	}
 
 	@Override
-	public void onDialogResult(Object data, int opCode) {
-		// Opcode 1 is the dialog shown in onResponse after a successful login, so closing it
-		// completes the login.
+	public void onCallback(Object data, int opCode) {
+		// Opcode 1 is the callback scheduled in onResponse after a successful login, which
+		// completes the login on the game list.
 		if (opCode == 1) {
-			finishLogin();
+			goHome();
 		}
 	}
 
 	public void createAccount(View view) {
 		AppLog.logVerbose("GuestLoginActivity", "createAccount");
 		Class<?> c = CreateAccountActivity.class;
-		launchActivity(c);
+		startScreen(c);
 	}
 
 	@Override
 	public void onResponse(ServerResponse result, ApiRequest request){
-		// Only a client that is now logged in shows the success dialog; otherwise the response is
+		// Only a client that is now logged in schedules the callback; otherwise the response is
 		// ignored.
 		if (ChessClient.getInstance().isLoggedIn()){
 			try {
 				Bundle b = new Bundle();
 			} catch (Exception e) {
 			}
-			showResultDialog(100, null, 1);
+			callMeIn(100, null, 1);
 		}
 	}
 
 	/**Sends the user to the login page to log in as a new user*/
 	public void gotoLogin(View src){
-		launchActivity(LoginActivity.class);
+		startScreen(LoginActivity.class);
 		// Finish this screen so going back from the login page does not return here.
 		finish();
 	}
@@ -85,10 +84,10 @@ public class GuestLoginActivity extends BaseActivity implements ResultListener {
 		// The birth date is asked for first. The guest request is sent only for an age of 13 or
 		// more, and its result comes back through onResponse.
 		if(AppUtils.needsBirthDate()){
-			launchActivity(BirthQuestionActivity.class);
+			startScreen(BirthQuestionActivity.class);
 		}else{
 			if(AppUtils.getUserAge() < 13.0){
-				showMessage("Sorry, You do not meet the age requirements for playing Chess Time");
+				showAlertMessage2("Sorry, You do not meet the age requirements for playing Chess Time");
 				AppUtils.resetAgeGate();
 			}else {
 				GuestLoginRequest rq = new GuestLoginRequest();
@@ -103,7 +102,7 @@ public class GuestLoginActivity extends BaseActivity implements ResultListener {
 	 */
 	@Override
 	public void onBackPressed() {
-		logMessage("Is Logged in: "+ChessClient.getInstance().isLoggedIn());
+		logVerbose("Is Logged in: "+ChessClient.getInstance().isLoggedIn());
 		// Back is ignored until the user is logged in, so this screen cannot be left without
 		// logging in.
 		if(ChessClient.getInstance().isLoggedIn()){

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 
 import app.callback.ApiRequest;
 import app.callback.ResultListener;
-import core.AppUtils;
+import app.core.AppUtils;
 import app.core.ServerResponse;
 
 import com.weldania.reversi.core.R;
@@ -22,7 +22,7 @@ public class HelpActivity extends BaseActivity implements ResultListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.help);
 		WebView webView = (WebView) findViewById(R.id.webView1);
-		webView.loadUrl("https://auth." + AppUtils.getServerDomain() + "/help");
+		webView.loadUrl("https://auth." + AppUtils.getDomain() + "/help");
 		final Activity activity = this;
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override

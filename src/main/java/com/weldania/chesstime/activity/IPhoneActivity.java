@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
-import com.weldania.chesstime.common.AppHelper;
-import com.weldania.chesstime.res.Layouts;
+import app.core.AppUtils;
+import com.weldania.reversi.core.R;
 
 public class IPhoneActivity extends Activity {
 
@@ -13,14 +13,14 @@ public class IPhoneActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(Layouts.iphone);
+		setContentView(R.layout.iphone);
 	}
 	
 	/**
 	 * A layout onClick handler must be public, take a View and keep this exact name.
 	 */
 	public void sendInvote(View v) {
-		AppHelper.sendInvite(this);
+		AppUtils.inviteByEmail(this);
 	}
 	
 }

@@ -117,7 +117,7 @@ public class IgnoredListActivity extends ASyncActivity implements ResultListener
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		};
-		showConfirmDialog(getString(R.string.resetBlockedPrompt),
+		showQuestionMessage2(getString(R.string.resetBlockedPrompt),
 				getString(R.string.reset_blocked_button),
 				yesListener,
 				getString(R.string.no_reset_button),
@@ -149,7 +149,6 @@ public class IgnoredListActivity extends ASyncActivity implements ResultListener
 		ignoredList.setAdapter(adapter);
 	}
 
-	@Override
 	public boolean showsDefaultMenu() {
 		return false;
 	}
@@ -185,7 +184,7 @@ public class IgnoredListActivity extends ASyncActivity implements ResultListener
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		};
-		showConfirmDialog(getString(R.string.remove_from_block) + ": " + selectedUser.getName(),
+		showQuestionMessage2(getString(R.string.remove_from_block) + ": " + selectedUser.getName(),
 				getString(R.string.yes),
 				yesListener,
 				getString(R.string.no),

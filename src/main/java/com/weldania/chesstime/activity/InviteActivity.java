@@ -7,7 +7,7 @@ import android.widget.Button;
 
 import app.callback.ApiRequest;
 import app.callback.ResultListener;
-import core.AppUtils;
+import app.core.AppUtils;
 import app.core.ServerResponse;
 import app.listener.DataLoadListener;
 
@@ -19,13 +19,12 @@ import com.safedk.android.utils.Logger;
  */
 public class InviteActivity extends BaseActivity implements ResultListener, DataLoadListener {
 
-	@Override
 	public String getScreenTitle() {
 		return getString(R.string.invite_title);
 	}
 
 	@Override
-	public boolean showsInviteButton() {
+	public boolean showsBackButton() {
 		return false;
 	}
 
@@ -75,7 +74,7 @@ public class InviteActivity extends BaseActivity implements ResultListener, Data
 			public void onClick(View src) {
 				// Qualified with InviteActivity.this because an unqualified call inside the
 				// listener would not reach the activity's method.
-				InviteActivity.this.launchActivity(InviteNearMeActivity.class);
+				InviteActivity.this.startScreen(InviteNearMeActivity.class);
 			}
 		});
 
@@ -101,11 +100,11 @@ public class InviteActivity extends BaseActivity implements ResultListener, Data
 		Button button4 = (Button) findViewById(R.id.recentOpponent);
 		button4.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View src) {
-				InviteActivity.this.launchActivity(RecentOpponentActivity.class);
+				InviteActivity.this.startScreen(RecentOpponentActivity.class);
 			}
 		});
 
-		setHeaderText(getString(R.string.invite_player));
+		setActionBarTitle(getString(R.string.invite_player));
 	}
 
 	public void sendOpenInvite(View src) {

@@ -10,17 +10,17 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
 
-import core.AppUtils;
+import app.core.AppUtils;
 import app.core.ChessClient;
 import app.core.MoveTimeLimit;
 import app.core.NetworkChecker;
 import app.core.ServerResponse;
-import adapters.TimeSpinnerAdapter;
+import app.adapters.MoveTimeSpinnerAdapter;
 import billing.ServerAccountSupport;
 import app.callback.EmailInviteRequest;
 import app.callback.ApiRequest;
-import callback.InviteRequest;
-import callback.PlayerInviteRequest;
+import app.callback.InviteRequest;
+import app.callback.PlayerInviteRequest;
 import app.callback.RequestTask;
 import app.callback.ResultListener;
 
@@ -76,7 +76,7 @@ public class InviteOptionsActivity extends BaseActivity implements ResultListene
         // Only invite-by-name reads the edit box. A rematch keeps the name taken from the "rpn"
         // extra in onCreate.
         if (mode == 1) {
-            playerName = getTextOf(R.id.invitePlayerNameEdit);
+            playerName = getFieldText(R.id.invitePlayerNameEdit);
         }
 
         long spos = timeSpinner.getSelectedItemId();
@@ -93,54 +93,54 @@ public class InviteOptionsActivity extends BaseActivity implements ResultListene
         }
         ApiRequest apiRequest = null;
         if (mode == 0) {
-            boolean otherPrem = isCheckedById(R.id.other_premium_players);
+            boolean otherPrem = getFieldChecked(R.id.other_premium_players);
 
             // Restricting an open invite to premium players requires a premium account. Otherwise
             // the store flow starts and no request is sent.
             if (otherPrem && !ServerAccountSupport.instance.isPremium()) {
-                prepareStore();
+                openStore();
                 NetworkChecker.getInstance().checkAndRun(this, "store.from.invite.screen");
                 closeDialogs();
                 return;
             }
-            apiRequest = new InviteRequest(sec, isCheckedById(R.id.likeplayers),
-                    isCheckedById(R.id.rated_game),
-                    isCheckedById(R.id.country_game),
-                    isCheckedById(R.id.allowAnalyzer),
+            apiRequest = new InviteRequest(sec, getFieldChecked(R.id.likeplayers),
+                    getFieldChecked(R.id.rated_game),
+                    getFieldChecked(R.id.country_game),
+                    getFieldChecked(R.id.allowAnalyzer),
                     otherPrem);
 
         } else if (mode == 3) {
-            String email = getTextOf(R.id.invitePlayerEMailEdit);
+            String email = getFieldText(R.id.invitePlayerEMailEdit);
             apiRequest = new EmailInviteRequest(email, sec,
-                    isCheckedById(R.id.rated_game),
-                    isCheckedById(R.id.allowAnalyzer));
+                    getFieldChecked(R.id.rated_game),
+                    getFieldChecked(R.id.allowAnalyzer));
 
         } else {
             // mode 1 (invite by name) or mode 2 (rematch)
-            boolean maxTime = isCheckedById(R.id.maxtime);
+            boolean maxTime = getFieldChecked(R.id.maxtime);
             String oid = playerName;
             apiRequest = new PlayerInviteRequest(oid, sec,
-                    isCheckedById(R.id.rated_game),
-                    isCheckedById(R.id.allowAnalyzer),
+                    getFieldChecked(R.id.rated_game),
+                    getFieldChecked(R.id.allowAnalyzer),
                     maxTime);
         }
         new RequestTask(this, apiRequest, this).start();
     }
 
     public void applyMaxTimeVisibility() {
-        boolean mt = isCheckedById(R.id.maxtime);
+        boolean mt = getFieldChecked(R.id.maxtime);
 
-        setViewVisible(R.id.game_timer_panel, mt);
-        setViewVisible(R.id.max_time_note_panel, !mt);
+        setFieldHidden(R.id.game_timer_panel, !mt);
+        setFieldHidden(R.id.max_time_note_panel, mt);
         String maxTimeNote = "Please note that the player you invite with max time must have you as a Friend. This is too allow very long times to help reduce game timeouts.";
-        setTextById(R.id.max_time_note, maxTimeNote);
+        setFieldText(R.id.max_time_note, maxTimeNote);
     }
 
     /**
      * Any dialog result closes the screen.
      */
     @Override
-    public void onDialogResult(Object param, int actionId) {
+    public void onCallback(Object param, int actionId) {
         finish();
     }
 
@@ -166,7 +166,7 @@ public class InviteOptionsActivity extends BaseActivity implements ResultListene
         if (requestCode == SELECT_RECENT_OPPONENT && resultCode == Activity.RESULT_OK) {
             System.out.println("Data: " + data.getExtras());
             System.out.println("Data: " + data.getExtras().getString("name"));
-            setTextById(R.id.invitePlayerNameEdit, data.getExtras().getString("name"));
+            setFieldText(R.id.invitePlayerNameEdit, data.getExtras().getString("name"));
         }
     }
 
@@ -178,32 +178,32 @@ public class InviteOptionsActivity extends BaseActivity implements ResultListene
 
         // These defaults apply to every mode. Rematch then overwrites them from the "rr" and "ra"
         // extras.
-        setCheckedById(R.id.rated_game, true);
-        hideView(R.id.maxtime);
+        setFieldChecked(R.id.rated_game, true);
+        hideField(R.id.maxtime);
 
         timeSpinner = (Spinner) findViewById(R.id.secpermove);
         // The starting intent must carry extras with "m". Otherwise getExtras() is null and this
         // line throws.
         mode = getIntent().getExtras().getInt("m");
-        setCheckedById(R.id.allowAnalyzer, true);
+        setFieldChecked(R.id.allowAnalyzer, true);
 
         if (mode == 0) {
             timeOptions = MoveTimeLimit.getOptions(true);
 
-            ArrayAdapter<MoveTimeLimit> adapter = new TimeSpinnerAdapter(this, timeOptions);
+            ArrayAdapter<MoveTimeLimit> adapter = new MoveTimeSpinnerAdapter(this, timeOptions);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             timeSpinner.setAdapter(adapter);
             timeSpinner.setSelection(0);
             selectSavedTime(timeSpinner, timeOptions);
-            setCheckedById(R.id.rated_game, true);
+            setFieldChecked(R.id.rated_game, true);
 
-            hideView(R.id.invitebyemail);
-            hideView(R.id.playername);
-            setTextById(R.id.invitetitle, getString(R.string.open_invite_setup));
+            hideField(R.id.invitebyemail);
+            hideField(R.id.playername);
+            setFieldText(R.id.invitetitle, getString(R.string.open_invite_setup));
 
         } else if (mode == 2) {
             timeOptions = MoveTimeLimit.getOptions(false);
-            ArrayAdapter<MoveTimeLimit> adapter = new TimeSpinnerAdapter(this, timeOptions);
+            ArrayAdapter<MoveTimeLimit> adapter = new MoveTimeSpinnerAdapter(this, timeOptions);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             timeSpinner.setAdapter(adapter);
 
@@ -223,23 +223,23 @@ public class InviteOptionsActivity extends BaseActivity implements ResultListene
             // Runs after the rematch default, so a saved time that matches overrides it.
             selectSavedTime(timeSpinner, timeOptions);
 
-            hideView(R.id.country_game);
-            setCheckedById(R.id.rated_game, getIntent().getExtras().getBoolean("rr"));
+            hideField(R.id.country_game);
+            setFieldChecked(R.id.rated_game, getIntent().getExtras().getBoolean("rr"));
             playerName = getIntent().getExtras().getString("rpn");
-            setCheckedById(R.id.allowAnalyzer, getIntent().getExtras().getBoolean("ra"));
+            setFieldChecked(R.id.allowAnalyzer, getIntent().getExtras().getBoolean("ra"));
 
-            hideView(R.id.invitebyemail);
-            showView(R.id.playername);
-            setTextById(R.id.playername, playerName);
-            hideView(R.id.other_premium_players);
-            hideView(R.id.other_premium_players_panel);
-            setTextById(R.id.invitetitle, getString(R.string.invite_player_1));
-            hideView(R.id.likeplayers);
+            hideField(R.id.invitebyemail);
+            showField(R.id.playername);
+            setFieldText(R.id.playername, playerName);
+            hideField(R.id.other_premium_players);
+            hideField(R.id.other_premium_players_panel);
+            setFieldText(R.id.invitetitle, getString(R.string.invite_player_1));
+            hideField(R.id.likeplayers);
 
         } else if (mode == 1) {
             timeOptions = MoveTimeLimit.getOptions(false);
 
-            ArrayAdapter<MoveTimeLimit> adapter = new TimeSpinnerAdapter(this, timeOptions);
+            ArrayAdapter<MoveTimeLimit> adapter = new MoveTimeSpinnerAdapter(this, timeOptions);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             timeSpinner.setAdapter(adapter);
             // Starts near the middle of the list. With 8 options this is index 3, and a saved time
@@ -247,32 +247,32 @@ public class InviteOptionsActivity extends BaseActivity implements ResultListene
             timeSpinner.setSelection(timeOptions.size() / 2 - 1);
             selectSavedTime(timeSpinner, timeOptions);
 
-            hideView(R.id.invitebyemail);
-            hideView(R.id.country_game);
-            hideView(R.id.playername);
-            showView(R.id.invitebyplayer);
-            hideView(R.id.other_premium_players);
-            hideView(R.id.other_premium_players_panel);
-            setTextById(R.id.invitetitle, getString(R.string.invite_by_player_1));
-            hideView(R.id.likeplayers);
+            hideField(R.id.invitebyemail);
+            hideField(R.id.country_game);
+            hideField(R.id.playername);
+            showField(R.id.invitebyplayer);
+            hideField(R.id.other_premium_players);
+            hideField(R.id.other_premium_players_panel);
+            setFieldText(R.id.invitetitle, getString(R.string.invite_by_player_1));
+            hideField(R.id.likeplayers);
 
         } else if (mode == 3) {
             timeOptions = MoveTimeLimit.getOptions(false);
 
-            ArrayAdapter<MoveTimeLimit> adapter = new TimeSpinnerAdapter(this, timeOptions);
+            ArrayAdapter<MoveTimeLimit> adapter = new MoveTimeSpinnerAdapter(this, timeOptions);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             timeSpinner.setAdapter(adapter);
             timeSpinner.setSelection(timeOptions.size() / 2 - 1);
             selectSavedTime(timeSpinner, timeOptions);
 
-            showView(R.id.invitebyemail);
-            hideView(R.id.country_game);
-            hideView(R.id.playername);
-            hideView(R.id.invitebyplayer);
-            hideView(R.id.other_premium_players);
-            hideView(R.id.other_premium_players_panel);
-            setTextById(R.id.invitetitle, getString(R.string.invite_by_player_1));
-            hideView(R.id.likeplayers);
+            showField(R.id.invitebyemail);
+            hideField(R.id.country_game);
+            hideField(R.id.playername);
+            hideField(R.id.invitebyplayer);
+            hideField(R.id.other_premium_players);
+            hideField(R.id.other_premium_players_panel);
+            setFieldText(R.id.invitetitle, getString(R.string.invite_by_player_1));
+            hideField(R.id.likeplayers);
         }
 
         timeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -303,6 +303,6 @@ public class InviteOptionsActivity extends BaseActivity implements ResultListene
     }
 
     public void recentGames(View v) {
-        openActivityForResult(RecentOpponentActivity.class, SELECT_RECENT_OPPONENT);
+        startScreenForResult(RecentOpponentActivity.class, SELECT_RECENT_OPPONENT);
     }
 }

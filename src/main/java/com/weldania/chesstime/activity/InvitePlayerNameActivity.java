@@ -6,25 +6,24 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import com.weldania.chesstime.common.ServerResponse;
-import com.weldania.chesstime.request.ApiRequest;
-import com.weldania.chesstime.request.RequestListener;
-import com.weldania.chesstime.request.RequestResult;
-import com.weldania.chesstime.request.RequestTask;
-import com.weldania.chesstime.res.Layouts;
-import com.weldania.chesstime.res.ViewIds;
+import app.callback.ApiRequest;
+import app.callback.PlayerInviteRequest;
+import app.callback.RequestTask;
+import app.callback.ResultListener;
+import app.core.ServerResponse;
+import com.weldania.reversi.core.R;
 
 //
 //  Invite a player by name.
 //
 @Deprecated
-public class InvitePlayerNameActivity extends BaseActivity implements RequestListener {
+public class InvitePlayerNameActivity extends BaseActivity implements ResultListener {
 
 	/**
 	 * The screen closes only on success; otherwise it stays open so the name can be edited.
 	 */
 	@Override
-	public void onRequestResult(ServerResponse response, RequestResult result) {
+	public void onResponse(ServerResponse response, ApiRequest result) {
 		if (response.isOk()){
 			finish();
 		}
@@ -32,13 +31,13 @@ public class InvitePlayerNameActivity extends BaseActivity implements RequestLis
 	
 	 
 	@Override
-	public void onActionDone(Object data, int actionID) {
+	public void onCallback(Object data, int actionID) {
 		finish();
 	}
 	
 	public void submitInvite() {
-		String playerName = getTextValue(ViewIds.playerName);
-		ApiRequest r = new ApiRequest(playerName, 0);
+		String playerName = getFieldText(R.id.playerName);
+		ApiRequest r = new PlayerInviteRequest(playerName, 0, true, true, false);
 		RequestTask task = new RequestTask(this, r, this);
 		task.start();
 	}
@@ -47,9 +46,9 @@ public class InvitePlayerNameActivity extends BaseActivity implements RequestLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.inviteByName);
+        setContentView(R.layout.invite_by_name);
         
-        Button open = (Button) findViewById(ViewIds.inviteButton);
+        Button open = (Button) findViewById(R.id.inviteButton);
         open.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -85,7 +85,6 @@ public class LeaderBoardActivity extends ASyncActivity implements AdapterView.On
         return getString(R.string.leaders_title);
     }
 
-    @Override
     public boolean usesOptionsMenu() {
         return false;
     }
@@ -119,7 +118,7 @@ public class LeaderBoardActivity extends ASyncActivity implements AdapterView.On
         BoardSection bs = new BoardSection();
         bs.isLocal = false;
         bs.startRank = 1;
-        bs.loadEntries(rdata.getList("result"));
+        bs.loadEntries(rdata.optList("result"));
         sections.add(bs);
 
         // The scope labels are built only from the first response. Their order must match the
@@ -150,7 +149,7 @@ public class LeaderBoardActivity extends ASyncActivity implements AdapterView.On
         BoardSection bs2 = new BoardSection();
         bs2.isLocal = true;
         bs2.startRank = rdata.getInt("localStart", 1);
-        bs2.loadEntries(rdata.getList("local"));
+        bs2.loadEntries(rdata.optList("local"));
         sections.add(bs2);
 
         boolean hasLocal = bs2.entries.size() > 0;
@@ -158,28 +157,28 @@ public class LeaderBoardActivity extends ASyncActivity implements AdapterView.On
         totalUsers = rdata.getLong("totusers", -1);
         userPosition = rdata.getLong("userpos", -1);
 
-        // The local/global switch panel is visible only when the local list is empty. For
-        // non-premium users on the premium board it is always shown.
-        setViewVisible(R.id.localGlobalPanel, !hasLocal);
+        // The local/global switch panel is hidden when the local list is empty. For non-premium
+        // users on the premium board it is always hidden.
+        setFieldHidden(R.id.localGlobalPanel, !hasLocal);
 
         boolean prov = rdata.getBoolean("prov", false);
 
         if (boardType == BoardType.PREMIUM && !ServerAccountSupport.instance.isPremium()) {
-            setTextById(R.id.positionText, getString(R.string.join_premium));
-            setViewVisible(R.id.localGlobalPanel, true);
+            setFieldText(R.id.positionText, getString(R.string.join_premium));
+            setFieldHidden(R.id.localGlobalPanel, true);
 
         } else if (prov) {
-            setTextById(R.id.positionText, getString(R.string.not_rated_yet));
+            setFieldText(R.id.positionText, getString(R.string.not_rated_yet));
 
         } else if (totalUsers < 1000000) {
-            setTextById(R.id.positionText, getString(R.string.your_position, userPosition, totalUsers));
+            setFieldText(R.id.positionText, getString(R.string.your_position, userPosition, totalUsers));
 
         } else {
             // Above a million users the count is shown in millions with one decimal, e.g.
             // 1,234,567 / 100000.0 = 12.35, which rounds to 12, and 12 / 10.0 gives 1.2.
             long numusers = totalUsers;
             double num = Math.round(numusers / 100000.0) / 10.0;
-            setTextById(R.id.positionText, getString(R.string.your_position_mil, userPosition, num));
+            setFieldText(R.id.positionText, getString(R.string.your_position_mil, userPosition, num));
         }
         sectionIndex = 0;
         populateRows();
@@ -270,15 +269,15 @@ public class LeaderBoardActivity extends ASyncActivity implements AdapterView.On
                 // The button for the section being shown is made inactive and white. The other
                 // button is active and gray.
                 if (sectionIndex == 0) {
-                    setButtonActive(R.id.btnGlobal, false);
-                    setButtonActive(R.id.btnLocal, true);
-                    setTextColorRes(R.id.btnLocal, android.R.color.darker_gray);
-                    setTextColorRes(R.id.btnGlobal, android.R.color.white);
+                    setFieldEnabled(R.id.btnGlobal, false);
+                    setFieldEnabled(R.id.btnLocal, true);
+                    setFieldTextColor(R.id.btnLocal, android.R.color.darker_gray);
+                    setFieldTextColor(R.id.btnGlobal, android.R.color.white);
                 } else {
-                    setButtonActive(R.id.btnGlobal, true);
-                    setButtonActive(R.id.btnLocal, false);
-                    setTextColorRes(R.id.btnLocal, android.R.color.white);
-                    setTextColorRes(R.id.btnGlobal, android.R.color.darker_gray);
+                    setFieldEnabled(R.id.btnGlobal, true);
+                    setFieldEnabled(R.id.btnLocal, false);
+                    setFieldTextColor(R.id.btnLocal, android.R.color.white);
+                    setFieldTextColor(R.id.btnGlobal, android.R.color.darker_gray);
                 }
             }
         }, 0);
@@ -339,7 +338,7 @@ public class LeaderBoardActivity extends ASyncActivity implements AdapterView.On
                 }
 
                 view.showContextMenu();
-                showConfirmDialog(getString(R.string.invite_to_game) + ": " + selectedPlayer.getUsername(), getString(R.string.yes), new DialogInterface.OnClickListener() {
+                showQuestionMessage2(getString(R.string.invite_to_game) + ": " + selectedPlayer.getUsername(), getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         inviteSelectedPlayer();

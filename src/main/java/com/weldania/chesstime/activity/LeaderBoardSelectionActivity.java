@@ -33,7 +33,6 @@ public class LeaderBoardSelectionActivity extends BaseActivity implements DataLo
         safeStartActivity(this, intent);
     }
 
-    @Override
     public boolean showsAdBanner() {
         return false;
     }
@@ -45,7 +44,7 @@ public class LeaderBoardSelectionActivity extends BaseActivity implements DataLo
         setContentView(R.layout.leader_board_selection);
 
         // Premium accounts see no prompt to upgrade.
-        if (ServerAccountSupport.instance.isPremium()) hideView(R.id.premium_prompt);
+        if (ServerAccountSupport.instance.isPremium()) hideField(R.id.premium_prompt);
     }
 
     @Override
@@ -54,6 +53,7 @@ public class LeaderBoardSelectionActivity extends BaseActivity implements DataLo
     }
 
     public void openStore(View view) {
+        openStore();
         NetworkChecker.getInstance().checkAndRun(this, "store.from.leaderboard.screen");
         closeDialogs();
     }

@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
-import analytics.AnalyticsSession;
+import tracking.EventTracker;
 import app.core.AppLog;
-import core.AppUtils;
+import app.core.AppUtils;
 import app.core.ChessClient;
 import app.core.PasswordCodec;
 import app.core.PrefsStore;
@@ -22,14 +22,20 @@ import java.io.IOException;
 
 public class LoginActivity extends BaseActivity implements ResultListener {
 
-    @Override
+    /**
+     * Read and cleared by onResume; while they are false, onResume refills the form from the
+     * stored preferences.
+     */
+    private boolean returnedFromSignup = false;
+    private boolean autoLoginPending = false;
+
     public String getScreenTitle() {
         return getString(R.string.login);
     }
 
     @Override
-    public void onDialogResult(Object param, int actionId) {
-        // Action 1 is the id passed to showPrompt in onResponse after a successful login.
+    public void onCallback(Object param, int actionId) {
+        // Action 1 is the id passed to callMeIn in onResponse after a successful login.
         if (actionId == 1) {
             // A guest who logs in has the guest flag cleared and returns a result to the caller.
             if (AppUtils.isGuestLogin()) {
@@ -42,7 +48,7 @@ public class LoginActivity extends BaseActivity implements ResultListener {
 
     public void createAccount(View view) {
         AppLog.logVerbose("LoginActivity", "createAccount");
-        openActivity(CreateAccountActivity.class);
+        startScreen(CreateAccountActivity.class);
     }
 
     @Override
@@ -50,21 +56,32 @@ public class LoginActivity extends BaseActivity implements ResultListener {
         // Acts only when the client reports a session. A failed login leaves the form as it was.
         if (ChessClient.getInstance().isLoggedIn()) {
             int flags = 100;
-            showPrompt(flags, null, 1);
+            callMeIn(flags, null, 1);
         }
     }
 
     public void forgotPassword(View v) {
-        openActivity(PasswordResetActivity.class);
+        startScreen(PasswordResetActivity.class);
     }
 
     public void forgotUserName(View v) {
-        openActivity(ForgotUsernameActivity.class);
+        startScreen(ForgotUsernameActivity.class);
     }
 
     public void guestLogin(View v) {
-        openActivity(GuestLoginActivity.class);
+        startScreen(GuestLoginActivity.class);
         finish();
+    }
+
+    /**
+     * Both username and password must be filled in; otherwise a toast asks for them.
+     */
+    private boolean validateInput() {
+        if (getFieldText(R.id.username).length() == 0 || getFieldText(R.id.password).length() == 0) {
+            showToast(getString(R.string.enter_username_password));
+            return false;
+        }
+        return true;
     }
 
     public void login(View v) throws IOException {
@@ -73,14 +90,14 @@ public class LoginActivity extends BaseActivity implements ResultListener {
         if (!validateInput()) return;
         AppLog.logVerbose("LoginActivity", "login");
 
-        String username = getTextOf(R.id.username);
-        String password = getTextOf(R.id.password);
-        boolean remember = isCheckedById(R.id.passwordCheckBox1);
-        AnalyticsSession.getInstance().reset();
+        String username = getFieldText(R.id.username);
+        String password = getFieldText(R.id.password);
+        boolean remember = getFieldChecked(R.id.passwordCheckBox1);
+        EventTracker.getInstance().reset();
 
         LoginRequest loginRequest = new LoginRequest();
         loginRequest.setPassword(password);
-        loginRequest.setAutoLogin(isCheckedById(R.id.autoLogin));
+        loginRequest.setAutoLogin(getFieldChecked(R.id.autoLogin));
         loginRequest.setUsername(username);
         loginRequest.setRemember(remember);
         new RequestTask(this, loginRequest, this).start();
@@ -88,7 +105,7 @@ public class LoginActivity extends BaseActivity implements ResultListener {
 
     @Override
     public void onBackPressed() {
-        logStatus("Is Logged in: " + ChessClient.getInstance().isLoggedIn());
+        logVerbose("Is Logged in: " + ChessClient.getInstance().isLoggedIn());
         // Back is ignored until a session exists, so the screen cannot be left without logging in.
         if (ChessClient.getInstance().isLoggedIn()) {
             super.onBackPressed();
@@ -100,7 +117,7 @@ public class LoginActivity extends BaseActivity implements ResultListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        linkTextById(R.id.disclaimer, "disclaimer");
+        setFieldOnClick(R.id.disclaimer, "disclaimer");
     }
 
     @Override
@@ -126,21 +143,21 @@ public class LoginActivity extends BaseActivity implements ResultListener {
             String name = prefs.getBoolean(this, "isguest", false) ? "" : username;
             String pwd = PasswordCodec.loadPassword(prefs, this);
 
-            setTextById(R.id.username, name);
-            setTextById(R.id.password, pwd);
+            setFieldText(R.id.username, name);
+            setFieldText(R.id.password, pwd);
             if (pwd.length() > 0) {
-                setCheckedById(R.id.passwordCheckBox1, true);
+                setFieldChecked(R.id.passwordCheckBox1, true);
             }
             // Focus goes to the password only when a username is known but no password is stored.
             if (pwd.length() == 0 && name.length() > 0) {
-                requestFocusOn(R.id.password);
+                setFocus(R.id.password);
             } else {
-                requestFocusOn(R.id.username);
+                setFocus(R.id.username);
             }
             boolean autoLogin = prefs.getBoolean(this, "autologin", false);
-            setCheckedById(R.id.autoLogin, autoLogin);
+            setFieldChecked(R.id.autoLogin, autoLogin);
             if (!AppUtils.isGuestAllowed(this)) {
-                hideView(R.id.backToGuest);
+                hideField(R.id.backToGuest);
             }
         }
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import core.AppUtils;
+import app.core.AppUtils;
 import app.core.ChessClient;
 import app.core.ServerResponse;
 
@@ -19,7 +19,7 @@ import java.util.List;
 
 import app.game.Game;
 
-import storage.BoardInfo;
+import app.info.BoardInfo;
 
 /**
  * Base for the move-history screens. It holds the game passed in the intent under "game" and the
@@ -41,7 +41,7 @@ public abstract class MoveHistoryAbstractActivity extends ASyncActivity {
         // The analyzer opens only for a finished game or one that allows abort. Any other game
         // gets an alert instead.
         if (!currentGame.isComplete() && !currentGame.allowsAbort()) {
-            AppUtils.showAlert(this, getString(R.string.not_allowed_analyzer));
+            AppUtils.showToast(this, getString(R.string.not_allowed_analyzer));
             return;
         }
 
@@ -113,7 +113,7 @@ public abstract class MoveHistoryAbstractActivity extends ASyncActivity {
         }
 
         if (item.getItemId() == R.id.help) {
-            showMessage(getString(R.string.move_history_instr));
+            showAlertMessage2(getString(R.string.move_history_instr));
         }
         if (item.getItemId() == R.id.analyze) {
             startAnalyzer();
@@ -121,7 +121,7 @@ public abstract class MoveHistoryAbstractActivity extends ASyncActivity {
         }
 
         if (item.getItemId() == R.id.emailImage) {
-            return emailViewImage(getBoardViewId());
+            return emailScreen(getBoardViewId());
         }
 
         return super.onOptionsItemSelected(item);

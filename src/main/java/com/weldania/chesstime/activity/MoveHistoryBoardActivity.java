@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-import core.AppUtils;
+import app.core.AppUtils;
 
-import ads.AdManager;
+import app.ads.AdManager;
 
 import com.weldania.chesstime.board.ChessBoardView;
 import com.weldania.chesstime.board.ChessCapPieceView;
@@ -54,8 +54,8 @@ public class MoveHistoryBoardActivity extends MoveHistoryAbstractActivity implem
         List moves = getGame().getMoves();
         // "Next" stays enabled until the last move. "Prior" stays enabled while moveIndex >= 0, so
         // the user can step back to the starting position at -1.
-        setButtonEnabled(R.id.next, moveIndex < moves.size() - 1);
-        setButtonEnabled(R.id.prior, moveIndex > -1);
+        setFieldEnabled(R.id.next, moveIndex < moves.size() - 1);
+        setFieldEnabled(R.id.prior, moveIndex > -1);
     }
 
     private void updateMoveInfo() {
@@ -69,18 +69,18 @@ public class MoveHistoryBoardActivity extends MoveHistoryAbstractActivity implem
         if (moveIndex >= 0) {
             lastMove = (Move) game.getMoves().get(moveIndex);
         }else {
-            setText(R.id.movecount, "");
-            setText(R.id.gamestate, "");
-            setText(R.id.lastmovedesc, "");
+            setFieldText(R.id.movecount, "");
+            setFieldText(R.id.gamestate, "");
+            setFieldText(R.id.lastmovedesc, "");
             capturedImage.setImageBitmap(null);
             return;
         }
-        setText(R.id.movecount, "" + AppUtils.formatMoveNumber(moveIndex));
+        setFieldText(R.id.movecount, "" + AppUtils.formatMoveNumber(moveIndex));
         if (lastMove.isCheck()) {
-            setText(R.id.gamestate, getString(R.string.check_));
-            setTextColorAttr(R.id.gamestate, R.attr.waiting);
+            setFieldText(R.id.gamestate, getString(R.string.check_));
+            setFieldTextColor(R.id.gamestate, R.attr.waiting);
         } else {
-            setText(R.id.gamestate, "");
+            setFieldText(R.id.gamestate, "");
         }
         String move = lastMove.notation();
         Bitmap moveImage = null;
@@ -89,7 +89,7 @@ public class MoveHistoryBoardActivity extends MoveHistoryAbstractActivity implem
         if(capPiece != null) {
             moveImage = capPiece.getBitmap();
         }
-        setText(R.id.lastmovedesc, move);
+        setFieldText(R.id.lastmovedesc, move);
         capturedImage.setImageBitmap(moveImage);
         return;
     }
@@ -122,13 +122,13 @@ public class MoveHistoryBoardActivity extends MoveHistoryAbstractActivity implem
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gamemoves);
         AppUtils.applyScreenSettings(this);
-        bindClick(R.id.first, "first");
-        bindClick(R.id.prior, "prior");
-        bindClick(R.id.next, "next");
-        bindClick(R.id.last, "last");
+        setFieldOnClick(R.id.first, "first");
+        setFieldOnClick(R.id.prior, "prior");
+        setFieldOnClick(R.id.next, "next");
+        setFieldOnClick(R.id.last, "last");
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.game_layout);
-        AdManager.getInstance(this).showBanner(this, layout);
+        AdManager.getInstance(this).loadBanner(this, layout);
 
         seekBar = (SeekBar) findViewById(R.id.seekBar1);
         seekBar.setOnSeekBarChangeListener(this);
@@ -137,7 +137,7 @@ public class MoveHistoryBoardActivity extends MoveHistoryAbstractActivity implem
         capPieceView = (ChessCapPieceView) findViewById(R.id.chess_cap_pieces);
         capPieceView.setCallback(this);
 
-        setHeaderTitle(getString(R.string.move_history));
+        setActionBarTitle(getString(R.string.move_history));
     }
 
     private boolean shouldShowCapturedPieces() {
@@ -257,10 +257,10 @@ public class MoveHistoryBoardActivity extends MoveHistoryAbstractActivity implem
 
         // The panel is shown first; in portrait it is then hidden when the preference turns
         // captured pieces off.
-        setHidden(R.id.game_bottom_panel2,false);
+        setFieldHidden(R.id.game_bottom_panel2,false);
         boolean showCaptured = shouldShowCapturedPieces();
         if(!AppUtils.isLandscape(this)){
-            setHidden(R.id.game_bottom_panel2,!showCaptured);
+            setFieldHidden(R.id.game_bottom_panel2,!showCaptured);
         }
 
     }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import ads.AdManager;
+import app.ads.AdManager;
 
 import com.weldania.reversi.core.R;
 
@@ -48,7 +48,7 @@ public class MoveListActivity extends MoveHistoryAbstractActivity {
 
         // Banner ads
         LinearLayout layout = (LinearLayout) findViewById(R.id.game_list_layout);
-        AdManager.getInstance(this).showBanner(this, layout);
+        AdManager.getInstance(this).loadBanner(this, layout);
     }
 
 }

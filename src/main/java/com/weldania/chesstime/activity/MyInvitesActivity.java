@@ -1,20 +1,22 @@
 package com.weldania.chesstime.activity;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.weldania.chesstime.adapter.InviteAdapter;
-import com.weldania.chesstime.adapter.InviteListItem;
-import com.weldania.chesstime.common.AppLog;
-import com.weldania.chesstime.common.ServerClient;
-import com.weldania.chesstime.common.ServerResponse;
-import com.weldania.chesstime.model.Invite;
-import com.weldania.chesstime.request.RequestListener;
-import com.weldania.chesstime.request.RequestResult;
-import com.weldania.chesstime.res.Layouts;
-import com.weldania.chesstime.res.ViewIds;
+import app.adapters.GameListAdapter;
+import app.adapters.ListItem;
+import app.callback.ApiRequest;
+import app.callback.RequestTask;
+import app.callback.ResultListener;
+import app.callback.RevokeInviteRequest;
+import app.core.AppLog;
+import app.core.ChessClient;
+import app.core.ServerResponse;
+import app.game.Invitation;
+import com.weldania.reversi.core.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +25,7 @@ import java.util.Map;
 //
 //  Lists the invitations sent by the user.
 //
-public class MyInvitesActivity extends ASyncActivity implements AdapterView.OnItemClickListener, RequestListener 
+public class MyInvitesActivity extends ASyncActivity implements AdapterView.OnItemClickListener, ResultListener 
 {
 	private ListView invitesList;
 	private List invites = new ArrayList();
@@ -33,20 +35,20 @@ public class MyInvitesActivity extends ASyncActivity implements AdapterView.OnIt
 	 * redraws.
 	 */
 	@Override
-	public void onInvitesLoaded(ServerResponse response) {
+	public void processData(ServerResponse response) {
 		invites.clear();
 		List newInvites = response.getList();
 		for (Object json : newInvites) {
-			Invite i = new Invite((Map)json);
-			i.setSentByMe(true);
+			Invitation i = new Invitation((Map)json);
+			i.setOutgoing(true);
 			invites.add(i);
 		}
-		AppLog.debug("MyInvitesActivity", "  Invites: " + newInvites);
+		AppLog.logDebug("MyInvitesActivity", "  Invites: " + newInvites);
 		refreshList();
 	}
 	
 	@Override
-	public void onRequestResult(ServerResponse response, RequestResult result) {
+	public void onResponse(ServerResponse response, ApiRequest result) {
 		// A successful request, such as a revoke, closes the screen instead of refreshing the
 		// list.
 		if (response.isOk()) {
@@ -55,8 +57,8 @@ public class MyInvitesActivity extends ASyncActivity implements AdapterView.OnIt
 	}
 	
 	@Override
-	public ServerResponse buildRequest() {
-		ServerResponse response = ServerClient.getInstance().get("/juser/invites/byme");
+	public ServerResponse createFallbackData() {
+		ServerResponse response = ChessClient.getInstance().sendGetWithRetry("/juser/invites/byme");
 		return response;
 	}
 	
@@ -64,7 +66,7 @@ public class MyInvitesActivity extends ASyncActivity implements AdapterView.OnIt
 	 * Invites are fetched fresh on each load instead of served from the cache.
 	 */
 	@Override
-	public boolean shouldCache(){
+	public boolean isCacheEnabled(){
 		return false;
 	}
 	
@@ -78,8 +80,8 @@ public class MyInvitesActivity extends ASyncActivity implements AdapterView.OnIt
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.myInvites);
-        invitesList = (ListView) findViewById(ViewIds.invitesList);
+        setContentView(R.layout.my_invites);
+        invitesList = (ListView) findViewById(R.id.invitesList);
         invitesList.setOnItemClickListener(this);        
     }
     
@@ -92,12 +94,16 @@ public class MyInvitesActivity extends ASyncActivity implements AdapterView.OnIt
     {
     	// An empty list shows only the placeholder row, which has no Invite behind it at index 0.
     	if (invites.size() == 0) return;
-    	final Invite invite = (Invite) invites.get(index);
+    	final Invitation invite = (Invitation) invites.get(index);
 
     	// The revoke is sent only after the user confirms.
-    	showConfirmDialog(
-			"Do you want to revoke the invitation to '" + invite.getInviteeName() + "'",
-			new RevokeInviteListener(this, invite, this),
+    	showQuestionMessageYesNo(
+			"Do you want to revoke the invitation to '" + invite.getToName() + "'",
+			new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					new RequestTask(MyInvitesActivity.this, new RevokeInviteRequest(invite), MyInvitesActivity.this).start();
+				}
+			},
     		null);
     	
     }
@@ -108,13 +114,13 @@ public class MyInvitesActivity extends ASyncActivity implements AdapterView.OnIt
         // With no invites, a single placeholder row is shown so the list is never blank.
         if (invites.size() > 0) {
         	for (Object o : invites) {
-        		invitesToDisplay.add(new InviteListItem((Invite) o));
+        		invitesToDisplay.add(new ListItem((Invitation) o));
 			}
         } else {
-            invitesToDisplay.add(new InviteListItem("No invitations found"));
+            invitesToDisplay.add(new ListItem("No invitations found"));
         }
         
-        InviteAdapter adapter = new InviteAdapter( this, invitesToDisplay);
+        GameListAdapter adapter = new GameListAdapter( this, invitesToDisplay);
         invitesList.setAdapter(adapter);
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import ads.AdManager;
+import app.ads.AdManager;
 
 import com.weldania.reversi.core.R;
 
@@ -27,29 +27,26 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 
 
     @Override
-    public String getScreenTitle() {
+    public String getAppTitle() {
         return getString(R.string.notes_title) + ": " + game.getOpponentName();
     }
 
-    @Override
     public boolean usesPolling() {
         return false;
     }
 
-    @Override
     public boolean usesRefresh() {
         return false;
     }
 
     public void showNoteTitle(boolean show){
         if (!show) {
-            setHidden(R.id.notetitle, true);
+            setFieldHidden(R.id.notetitle, true);
         } else {
-            setHidden(R.id.notetitle, true);
+            setFieldHidden(R.id.notetitle, true);
         }
     }
 
-    @Override
     public boolean usesOptionsMenu() { return false; }
 
     @Override
@@ -70,16 +67,16 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.notes);
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.note_layout);
-        AdManager.getInstance(this).showBanner(this, layout);
+        AdManager.getInstance(this).loadBanner(this, layout);
 
         // keep the soft keyboard hidden when the screen opens
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         String notesTitle = getString(R.string.local_notes) + ": " + game.getOpponentName();
-        setText(R.id.notetitle, notesTitle);
-        makeClickable(R.id.notetitle);
+        setFieldText(R.id.notetitle, notesTitle);
+        setFieldOnClick(R.id.notetitle, "notesTapped");
         final NoteStore noteStore = NoteStore.load(this, game.getId());
-        setText(R.id.noteinput, noteStore.getText());
+        setFieldText(R.id.noteinput, noteStore.getText());
         savedNote = noteStore.getText();
         // A missing stored note becomes "", so the equals check in onPause always has a non-null
         // left side.
@@ -104,7 +101,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                         boolean tapToDisplay = heightDiff <= 100;
 
                         // Hide the bottom panel when the keyboard is shown
-                        setHidden(R.id.notebottompanel,
+                        setFieldHidden(R.id.notebottompanel,
                                 !tapToDisplay);
 
                         activity.showNoteTitle(tapToDisplay);
@@ -129,7 +126,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                 ns.save(this);
                 finish();
             } catch (Exception e) {
-                showMessage("Error saving note: " + e.getMessage());
+                showAlertMessage2("Error saving note: " + e.getMessage());
             }
         }
 
@@ -146,11 +143,11 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
         String curInput = getFieldText(R.id.noteinput);
         // Adds the latest move's notation on a new line, followed by ": " so the user can type
         // after it.
-        setText(R.id.noteinput, curInput + "\n" + currentMove.notation() + ": ");
+        setFieldText(R.id.noteinput, curInput + "\n" + currentMove.notation() + ": ");
     }
 
     public void onClear(View v){
-        setText(R.id.noteinput, "");
+        setFieldText(R.id.noteinput, "");
         // Resetting savedNote keeps onPause from saving the empty field back after the stored note
         // is deleted.
         savedNote = "";
@@ -158,6 +155,6 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void onHelp(View v){
-        showMessage(getString(R.string.note_instr));
+        showAlertMessage2(getString(R.string.note_instr));
     }
 }

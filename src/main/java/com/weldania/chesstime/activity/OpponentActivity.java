@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.core.AppLog;
-import core.AppUtils;
+import app.core.AppUtils;
 import app.core.ChessClient;
 import app.core.CountryNames;
 import app.core.ServerMessageTranslator;
@@ -40,11 +40,11 @@ public class OpponentActivity extends ASyncActivity implements ResultListener {
     }
 
     @Override
-    public void onResult(ServerResponse response, ApiRequest request) {
+    public void onResponse(ServerResponse response, ApiRequest request) {
     }
 
     @Override
-    public void onDialogButton(Object arg, int whichButton) {
+    public void onCallback(Object arg, int whichButton) {
         switch (whichButton) {
             // Dialog button 45 closes the screen; all other buttons are ignored.
             case 45:
@@ -87,59 +87,59 @@ public class OpponentActivity extends ASyncActivity implements ResultListener {
         AppLog.logVerbose("OpponentActivity", "  Account: " + data);
         Map account = data.getMap();
 
-        setText(R.id.txt_name, AppUtils.mapString((Map) account, "name"));
-        setText(R.id.countrycode, AppUtils.mapString((Map) account, "countryCode"));
-        String country = CountryNames.getInstance().getName(AppUtils.mapString(account, "countryCode"), this);
-        setText(R.id.countryName, country);
+        setFieldText(R.id.txt_name, AppUtils.getString((Map) account, "name"));
+        setFieldText(R.id.countrycode, AppUtils.getString((Map) account, "countryCode"));
+        String country = CountryNames.getInstance().getName(AppUtils.getString(account, "countryCode"), this);
+        setFieldText(R.id.countryName, country);
 
-        AppUtils.setFlag(this, (ImageView) findViewById(R.id.flag), AppUtils.mapString(account, "countryCode"));
+        AppUtils.setFlagImage(this, (ImageView) findViewById(R.id.flag), AppUtils.getString(account, "countryCode"));
 
         // The name is kept for gamesAgainst. Until the data arrives, opponentName is still null.
-        this.opponentName = AppUtils.mapString((Map) account, "name");
+        this.opponentName = AppUtils.getString((Map) account, "name");
 
-        setText(R.id.txt_since, AppUtils.formatDate(AppUtils.mapLong(account, "createDate")));
-        setText(R.id.txt_last_login, AppUtils.formatDate(AppUtils.mapLong(account, "lastLogin")));
+        setFieldText(R.id.txt_since, AppUtils.formatDate(AppUtils.getLong(account, "createDate")));
+        setFieldText(R.id.txt_last_login, AppUtils.formatDate(AppUtils.getLong(account, "lastLogin")));
 
         int totalWins, totalLosses, totalDraws, matchCount, withOpponentWins, withOpponentLosses, withOpponentDraws, withOpponentMatchCount;
 
-        totalWins = AppUtils.mapInt(account, "win");
-        totalLosses = AppUtils.mapInt(account, "loss");
-        totalDraws = AppUtils.mapInt(account, "draw");
+        totalWins = AppUtils.getInt(account, "win");
+        totalLosses = AppUtils.getInt(account, "loss");
+        totalDraws = AppUtils.getInt(account, "draw");
         // The match count is wins plus losses plus draws. For example, 6 wins, 3 losses and 1 draw
         // give 10, so the win percentage comes from percent(6, 10).
         matchCount = totalWins + totalLosses + totalDraws;
 
-        setNumber(R.id.txt_wins, totalWins);
-        setNumber(R.id.txt_loss, totalLosses);
-        setNumber(R.id.txt_draw, totalDraws);
+        setFieldLong(R.id.txt_wins, totalWins);
+        setFieldLong(R.id.txt_loss, totalLosses);
+        setFieldLong(R.id.txt_draw, totalDraws);
 
         // Percentages are set only when at least one match exists, which avoids dividing by zero.
         // With no matches the percent fields keep their layout values.
         if (matchCount > 0) {
-            setText(R.id.txt_wins_percent, AppUtils.percent(totalWins, matchCount) + "%");
-            setText(R.id.txt_loss_percent, AppUtils.percent(totalLosses, matchCount) + "%");
-            setText(R.id.txt_draw_percent, AppUtils.percent(totalDraws, matchCount) + "%");
+            setFieldText(R.id.txt_wins_percent, AppUtils.percent(totalWins, matchCount) + "%");
+            setFieldText(R.id.txt_loss_percent, AppUtils.percent(totalLosses, matchCount) + "%");
+            setFieldText(R.id.txt_draw_percent, AppUtils.percent(totalDraws, matchCount) + "%");
         }
 
-        setNumber(R.id.txt_peakrating, AppUtils.mapInt(account, "peakRating"));
-        setNumber(R.id.txt_rating, AppUtils.mapInt(account, "rating"));
-        setText(R.id.txt_rating_name, ServerMessageTranslator.translateRank(AppUtils.mapString((Map) account, "ratingName"), this));
+        setFieldLong(R.id.txt_peakrating, AppUtils.getInt(account, "peakRating"));
+        setFieldLong(R.id.txt_rating, AppUtils.getInt(account, "rating"));
+        setFieldText(R.id.txt_rating_name, ServerMessageTranslator.translateRank(AppUtils.getString((Map) account, "ratingName"), this));
 
-        withOpponentWins = AppUtils.mapInt(account, "againstWin");
-        withOpponentDraws = AppUtils.mapInt(account, "againstDraw");
-        withOpponentLosses = AppUtils.mapInt(account, "againstLoss");
+        withOpponentWins = AppUtils.getInt(account, "againstWin");
+        withOpponentDraws = AppUtils.getInt(account, "againstDraw");
+        withOpponentLosses = AppUtils.getInt(account, "againstLoss");
         // The head-to-head record uses the same rule: its percentages are set only when the count
         // is above zero.
         withOpponentMatchCount = withOpponentWins + withOpponentDraws + withOpponentLosses;
 
-        setNumber(R.id.txt_draw_against, withOpponentDraws);
-        setNumber(R.id.txt_wins_against, withOpponentWins);
-        setNumber(R.id.txt_loss_against, withOpponentLosses);
+        setFieldLong(R.id.txt_draw_against, withOpponentDraws);
+        setFieldLong(R.id.txt_wins_against, withOpponentWins);
+        setFieldLong(R.id.txt_loss_against, withOpponentLosses);
 
         if (withOpponentMatchCount > 0) {
-            setText(R.id.txt_wins_against_percent, AppUtils.percent(withOpponentWins, withOpponentMatchCount) + "%");
-            setText(R.id.txt_loss_against_percent, AppUtils.percent(withOpponentLosses, withOpponentMatchCount) + "%");
-            setText(R.id.txt_draw_against_percent, AppUtils.percent(withOpponentDraws, withOpponentMatchCount) + "%");
+            setFieldText(R.id.txt_wins_against_percent, AppUtils.percent(withOpponentWins, withOpponentMatchCount) + "%");
+            setFieldText(R.id.txt_loss_against_percent, AppUtils.percent(withOpponentLosses, withOpponentMatchCount) + "%");
+            setFieldText(R.id.txt_draw_against_percent, AppUtils.percent(withOpponentDraws, withOpponentMatchCount) + "%");
         }
     }
 }

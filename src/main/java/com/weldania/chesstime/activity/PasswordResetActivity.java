@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.core.PrefsStore;
-import core.AppUtils;
+import app.core.AppUtils;
 import app.core.ServerResponse;
 
 import com.weldania.reversi.core.R;
 
 import app.callback.ApiRequest;
-import callback.PasswordResetRequest;
+import app.callback.PasswordResetRequest;
 import app.callback.RequestTask;
 import app.callback.ResultListener;
 
@@ -23,11 +23,11 @@ public class PasswordResetActivity extends BaseActivity implements ResultListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.forgotpassword);
         // The username is prefilled from the stored preference, or left empty if none is stored.
-        setText(R.id.username, PrefsStore.getInstance().getString(this, "username", ""));
+        setFieldText(R.id.username, PrefsStore.getInstance().getString(this, "username", ""));
     }
 
     @Override
-    public void onResult(ServerResponse data, ApiRequest request) {
+    public void onResponse(ServerResponse data, ApiRequest request) {
         // The screen closes only on an OK response; otherwise it stays open so the fields can be
         // corrected.
         if (data.isOk()) {
@@ -41,7 +41,7 @@ public class PasswordResetActivity extends BaseActivity implements ResultListene
         String email = getFieldText(R.id.email);
         // Both fields are required, and nothing is sent if either is empty.
         if (email.length() == 0 || username.length() == 0) {
-            showMessage(getString(R.string.please_enter_name_and_email));
+            showAlertMessage2(getString(R.string.please_enter_name_and_email));
             return;
         }
         PasswordResetRequest prr = new PasswordResetRequest(email, username);

@@ -85,8 +85,8 @@ public class RatingGraphActivity extends ASyncActivity implements ResultListener
 		
         for (Object o: games) {
         	Map map = (Map)o;
-        	current = AppUtils.mapInt (map, "rating");
-        	Date stamp = AppUtils.mapDate (map, "game.lastMove");
+        	current = AppUtils.getInt (map, "rating");
+        	Date stamp = AppUtils.getDate (map, "game.lastMove");
         	
 			// The year is taken in the device's default time zone.
 			if (selectedYear > 0) {
@@ -119,16 +119,16 @@ public class RatingGraphActivity extends ASyncActivity implements ResultListener
         layout.removeAllViews ();
         layout.addView (chart);
 
-        setSubtitle (getRangeTitle ());
+        setActionBarTitle (getRangeTitle ());
         
         currentLabel = getString (R.string.rate_graph_current) + current;
         
-        setText (R.id.txtData, currentLabel);
+        setFieldText (R.id.txtData, currentLabel);
         // The arrow labels name the neighbouring ranges and wrap around at both ends.
-        setText (R.id.left, rangeLabels [prevIndex (rangeLabels.length)]);
-        setText (R.id.right, rangeLabels [nextIndex (rangeLabels.length)]);
-        setViewEnabled (R.id.right, selectedYear == maxYear);
-        setViewEnabled (R.id.left, selectedYear == minYear);
+        setFieldText (R.id.left, rangeLabels [prevIndex (rangeLabels.length)]);
+        setFieldText (R.id.right, rangeLabels [nextIndex (rangeLabels.length)]);
+        setFieldEnabled (R.id.right, selectedYear != maxYear);
+        setFieldEnabled (R.id.left, selectedYear != minYear);
 	}
 
     /**
@@ -222,7 +222,6 @@ public class RatingGraphActivity extends ASyncActivity implements ResultListener
     	return getString (R.string.rate_graph_title);
     }
     
-    @Override
     protected boolean isAutoRefresh() { return false; }
 
     @Override
@@ -240,7 +239,7 @@ public class RatingGraphActivity extends ASyncActivity implements ResultListener
 
 		Calendar cal = Calendar.getInstance ();
         for (Object entry: games) {
-        	cal.setTime (AppUtils.mapDate ((Map)entry, "game.lastMove"));
+        	cal.setTime (AppUtils.getDate ((Map)entry, "game.lastMove"));
         	int year = cal.get (Calendar.YEAR);
         	if(year < minYear) {
         		minYear = year;

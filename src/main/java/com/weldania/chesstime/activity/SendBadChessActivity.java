@@ -26,11 +26,10 @@ public class SendBadChessActivity extends BaseActivity implements android.view.V
 	private Game game = null;
 	private boolean formVisible = true;
 	
-	@Override
 	public boolean showsActionBar () { return false; }
 	
-	@Override public boolean isFullscreen () { return false; }
-	@Override public boolean isKeepScreenOn () { return false; }
+	public boolean isFullscreen () { return false; }
+	@Override public boolean keepScreenOn () { return false; }
 	
 	/**
 	 * Downloads the game's PGN asynchronously and only then opens the mail chooser. The PGN is
@@ -58,14 +57,14 @@ public class SendBadChessActivity extends BaseActivity implements android.view.V
 	}
 	
 	private void updateVisibility () {
-		setViewVisible (R.id.buttonPanel, formVisible);
-		setViewVisible (R.id.badtitle, formVisible);
-		setViewVisible (R.id.badinput, formVisible);
+		setFieldHidden (R.id.buttonPanel, !formVisible);
+		setFieldHidden (R.id.badtitle, !formVisible);
+		setFieldHidden (R.id.badinput, !formVisible);
 
 		// Help text and the form are mutually exclusive. notehelp and badsend follow the form.
-		setViewVisible (R.id.badchesshelp, !formVisible);
-		setViewVisible (R.id.notehelp, formVisible);
-		setViewVisible (R.id.badsend, formVisible);
+		setFieldHidden (R.id.badchesshelp, formVisible);
+		setFieldHidden (R.id.notehelp, !formVisible);
+		setFieldHidden (R.id.badsend, !formVisible);
 	}
 	
 	public void goSite (View view) {
@@ -109,12 +108,12 @@ public class SendBadChessActivity extends BaseActivity implements android.view.V
     		String body = getFieldText (R.id.badinput);
     		
     		if (title.length () < 1 || title.length () > 40) {
-    			showMessage ("The title must be between 10 and 40 characters");
+    			showAlertMessage2 ("The title must be between 10 and 40 characters");
     			return;
     		}
     		// Both bounds are inclusive. A failed check returns before any network request.
     		if (body.length () < 50 || body.length () > 500) {
-    			showMessage ("The description must be between 50 and 500 characters");
+    			showAlertMessage2 ("The description must be between 50 and 500 characters");
     			return;
     		}
     		

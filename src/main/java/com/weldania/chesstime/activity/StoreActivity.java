@@ -12,8 +12,8 @@ import com.weldania.reversi.core.R;
 
 import billing.StoreManager;
 
-import billing.util.BillingManager;
-import billing.util.SkuDetails;
+import playbilling.BillingManager;
+import playbilling.SkuDetails;
 
 /**
  * Shows the monthly and annual subscription prices and starts purchases through StoreManager.
@@ -42,7 +42,7 @@ public class StoreActivity extends BaseActivity {
 					} else {
 						AppUtils.showToast (activity, "Having a problem connecting to the store, please try later");
 					}
-					hideProgress ();
+					removeLoadingView ();
 				}
 				
 				// This is posted even after a failure. showPrices then returns early when the
@@ -64,11 +64,10 @@ public class StoreActivity extends BaseActivity {
 			return;
 		}
 	    monthlyProduct.refresh ();
-		setText (R.id.premium_monthly, monthlyProduct.getPrice () + " / month");
-		setText (R.id.premium_annual, annualProduct.getPrice () + " / year");
+		setFieldText (R.id.premium_monthly, monthlyProduct.getPrice () + " / month");
+		setFieldText (R.id.premium_annual, annualProduct.getPrice () + " / year");
 	}
 	
-	@Override
 	public boolean isAdSupported () {
 		return false;
 	}
@@ -96,7 +95,7 @@ public class StoreActivity extends BaseActivity {
 	    connectToStore ();
 	}
 
-	@Override public void disclaimer (View view) { openActivity (DisclaimerActivity.class); }
+	@Override public void disclaimer (View view) { startScreen (DisclaimerActivity.class); }
 	
 	public void buyMonthly (View view) {
 		// The product IDs here must match those looked up in connectToStore.

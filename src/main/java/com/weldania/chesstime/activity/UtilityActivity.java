@@ -30,7 +30,7 @@ public class UtilityActivity extends BaseActivity implements ResultListener {
 	public void onResponse (ServerResponse res, ApiRequest request) {}
 	
 	public void AdHistory (View view) {
-		AdManager.getInstance (this).showHistory (this);
+		AdManager.getInstance (this).showInterstitial (this);
 	}
 	
 	@Override
@@ -40,27 +40,27 @@ public class UtilityActivity extends BaseActivity implements ResultListener {
 		setContentView (R.layout.utility);
 		
 		// Both views open the same ad history handler.
-		setClickHandler (R.id.adhistory2, "AdHistory");
-		setClickHandler (R.id.adhistory, "AdHistory");
+		setFieldOnClick (R.id.adhistory2, "AdHistory");
+		setFieldOnClick (R.id.adhistory, "AdHistory");
 		
 		if (AppUtils.isAdHistoryAllowed (this)) {
-			hideView (R.id.adhistory);
+			hideField (R.id.adhistory);
 		}
 
-		setViewVisible (R.id.showAd, ! AppUtils.isAdsAllowed(this));
+		setFieldHidden (R.id.showAd, ! AppUtils.isAdsAllowed());
 		
-		setText (R.id.appnameversion, AppUtils.getAppNameVersion (this));
-		setText (R.id.androidmodel, Build.MODEL);
-		setText (R.id.androidbrand, Build.BRAND);
+		setFieldText (R.id.appnameversion, AppUtils.getAppNameVersion (this));
+		setFieldText (R.id.androidmodel, Build.MODEL);
+		setFieldText (R.id.androidbrand, Build.BRAND);
 		// Shows the SDK level, the build increment and, in parentheses, the release name.
-		setText (R.id.androidsdk, Build.VERSION.SDK + " " + Build.VERSION.INCREMENTAL + " (" + Build.VERSION.RELEASE + ")");
-		setText (R.id.density, "" + getResources ().getDisplayMetrics ().density);
-		setText (R.id.densityDPI, "" + getResources ().getDisplayMetrics ().densityDpi);
-		setText (R.id.screenSize, "W:" + getResources ().getDisplayMetrics ().widthPixels + ", H:" + getResources ().getDisplayMetrics ().heightPixels);
+		setFieldText (R.id.androidsdk, Build.VERSION.SDK + " " + Build.VERSION.INCREMENTAL + " (" + Build.VERSION.RELEASE + ")");
+		setFieldText (R.id.density, "" + getResources ().getDisplayMetrics ().density);
+		setFieldText (R.id.densityDPI, "" + getResources ().getDisplayMetrics ().densityDpi);
+		setFieldText (R.id.screenSize, "W:" + getResources ().getDisplayMetrics ().widthPixels + ", H:" + getResources ().getDisplayMetrics ().heightPixels);
 		// The fraction is dropped by the cast.
-		setText (R.id.birthage, "" + (int)AppUtils.getBirthAge ());
+		setFieldText (R.id.birthage, "" + (int)AppUtils.getUserAge ());
 
-		setText (R.id.subscription, ServerAccountSupport.instance.buildReport (this));
+		setFieldText (R.id.subscription, ServerAccountSupport.instance.buildReport (this));
 		
 		// Three country sources are shown side by side: the one captured by MainApplication, the
 		// locale's, and the one applied by AppUtils.
@@ -68,29 +68,29 @@ public class UtilityActivity extends BaseActivity implements ResultListener {
 		String localeTime = Locale.getDefault ().getCountry ();
 		String appliedCountry = AppUtils.getAppliedCountryCode ();
 		
-		setText (R.id.country_code, "Init:" + middleOfNetworkTime + ", Locale:" + localeTime + ", Applied:" + appliedCountry);
+		setFieldText (R.id.country_code, "Init:" + middleOfNetworkTime + ", Locale:" + localeTime + ", Applied:" + appliedCountry);
 		
 		int plainRequestCount = ChessClient.getInstance ().getPlainRequestCount ();
 		int authorizedRequestCount = ChessClient.getInstance ().getAuthRequestCount ();
 		int courtesyRequestCount = ChessClient.getInstance ().getServerDataCount ();
 		
 		// H, S and SD are the plain, authorized and server-data request counts, in that order.
-		setText (R.id.networkCounters, "H:" + plainRequestCount + " S:" + authorizedRequestCount + " SD:" + courtesyRequestCount);
+		setFieldText (R.id.networkCounters, "H:" + plainRequestCount + " S:" + authorizedRequestCount + " SD:" + courtesyRequestCount);
 
-		if (AppUtils.isAdsAllowed (this)) {
-			setText (R.id.adid, AdManager.getInstance (this).getAdId ());
+		if (AppUtils.isAdsAllowed ()) {
+			setFieldText (R.id.adid, AdManager.getInstance (this).getAdvertisingId ());
 		} else {
-			hideView (R.id.adid);
+			hideField (R.id.adid);
 		}
 		
 		// The interstitial debug views start hidden.
-		hideView (R.id.intertitle);
-		hideView (R.id.interstitial);
+		hideField (R.id.intertitle);
+		hideField (R.id.interstitial);
 		
-		if (AppUtils.isAdsAllowed (this) && !AppUtils.isAdHistoryAllowed (this)) {
-			setViewVisible (R.id.intertitle, false);
-			setViewVisible (R.id.interstitial, false);
-			setText (R.id.interstitial, AdManager.getInstance (this).getDebugInfo (this));
+		if (AppUtils.isAdsAllowed () && !AppUtils.isAdHistoryAllowed (this)) {
+			setFieldHidden (R.id.intertitle, false);
+			setFieldHidden (R.id.interstitial, false);
+			setFieldText (R.id.interstitial, AdManager.getInstance (this).getAdLoadInfo (this));
 		}
 	}
 	
@@ -105,10 +105,10 @@ public class UtilityActivity extends BaseActivity implements ResultListener {
 	 * If no interstitial is ready, this only starts loading one. A later tap shows it.
 	 */
 	public void showAd (View view) {
-		if (AdManager.getInstance (this).isReady (this)) {
-			AdManager.getInstance (this).showInterstitial (this);
+		if (AdManager.getInstance (this).isAdReady (this)) {
+			AdManager.getInstance (this).showAdIfEnabled (this);
 		} else {
-			AdManager.getInstance (this).loadInterstitial (this);
+			AdManager.getInstance (this).showAd (this);
 		}
 	}
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import core.AppUtils;
+import app.core.AppUtils;
 import app.core.ChessClient;
 import app.core.PrefsStore;
 import app.core.ServerResponse;
@@ -38,6 +38,7 @@ public class WelcomeActivity  extends BaseActivity implements ResultListener
 	private TextView[] dots;
 	private Button skipButton,nextButton;
 	private int createAccountPending = 0;
+	private boolean guestLoginPending = false;
 	private int[] panelLayouts;
 	
 	ViewPager.OnPageChangeListener pageChangeListener =  new ViewPager.OnPageChangeListener() 
@@ -113,7 +114,7 @@ public class WelcomeActivity  extends BaseActivity implements ResultListener
 				else 
 				{
 					AppUtils.setShowWelcome(false);
-					openActivity(ChessTimeMain.class);
+					startScreen(ChessTimeMain.class);
 					finish();
 				}
 			}
@@ -211,14 +212,14 @@ public class WelcomeActivity  extends BaseActivity implements ResultListener
 	}
 	
 	@Override
-	public void onResult(Object data, int reqCode) 
+	public void onCallback(Object data, int reqCode) 
 	{
-		// Request code 1 is the one passed to showTask when a login succeeds, so only that path
+		// Request code 1 is the one passed to callMeIn when a login succeeds, so only that path
 		// leaves the welcome flow.
 		if (reqCode == 1)
 		{
 	        AppUtils.setShowWelcome(false);
-			loadMain();
+			goHome();
 		}
 	}
 	
@@ -227,11 +228,11 @@ public class WelcomeActivity  extends BaseActivity implements ResultListener
 		createAccountPending = 1;
 		PrefsStore prefsStore = PrefsStore.getInstance();
 		String username = prefsStore.getString(WelcomeActivity.this,"username", "");
-		openActivity(CreateAccountActivity.class);
+		startScreen(CreateAccountActivity.class);
 	}
 
 	@Override
-	public void onServerResponse(ServerResponse response,ApiRequest request) 
+	public void onResponse(ServerResponse response,ApiRequest request) 
 	{
 		// Responses are acted on only when the client reports a logged-in session.
 		if(ChessClient.getInstance().isLoggedIn())
@@ -243,25 +244,25 @@ public class WelcomeActivity  extends BaseActivity implements ResultListener
 					Bundle data = new Bundle();
 				}
 				catch (Exception e) { }
-				showTask(100, null, 1);
+				callMeIn(100, null, 1);
 			}
 			else if(request instanceof LoginRequest)
 			{
-				showTask(100, null, 1);
+				callMeIn(100, null, 1);
 			}
 		}
 	}
 	
 	public void doLoginActivity(View v)
 	{
-		openActivity(LoginActivity.class);
+		startScreen(LoginActivity.class);
 	}
 	
 	public void login(View v)
 	{
-		String username = textOf(R.id.username);
-		String password = textOf(R.id.password);
-		boolean rememberMe = isChecked(R.id.passwordCheckBox1);
+		String username = getFieldText(R.id.username);
+		String password = getFieldText(R.id.password);
+		boolean rememberMe = getFieldChecked(R.id.passwordCheckBox1);
 		
         if(username.length()==0||password.length()==0)
         {

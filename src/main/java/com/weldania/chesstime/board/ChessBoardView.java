@@ -128,7 +128,7 @@ public class ChessBoardView extends View {
         float endX = 8 * cellSize - 1;
         // Border thickness is 1 pixel on tablets and 2 elsewhere. With cellSize 50, endX is 399,
         // the last pixel row and column of the board.
-        int width = AppUtils.isTablet(getContext()) ? 1 : 2;
+        int width = AppUtils.isLargeScreen(getContext()) ? 1 : 2;
         for (int i = 0; i < width; i++) {
             canvas.drawLine(offsetX + 0, 0 + i, offsetX + endX + 1, 0 + i, paint);
             canvas.drawLine(offsetX + 0, endX - i, offsetX + endX + 1, endX - i, paint);
@@ -624,7 +624,7 @@ public class ChessBoardView extends View {
     public void selectMove(Piece piece, Square from, Square to, Piece promotion) {
         selected = null;
         Game g = game;
-        PieceOnSquare ps = g.getPieceOnSquare(from);
+        PieceOnSquare ps = g.getPieceAt(from);
         // A promotion replaces the piece shown on the target square.
         Piece p = promotion == null ? ps.getPiece() : promotion;
         pendingMove = new PieceOnSquare(p, to);
@@ -633,16 +633,16 @@ public class ChessBoardView extends View {
         castlingKing = piece;
 
         // castling
-        if (piece.type == Piece.PieceType.KING) {
+        if (piece.type == Piece.Type.KING) {
             // Castling is recognised only as a king moving from file 4 to file 6 (rook H to F) or
             // from file 4 to file 2 (rook A to D), on the king's own rank.
             if (from.file == 4 && to.file == 6) {
                 castleRookFrom = Square.findByName("H" + from.getRank());
-                castleRook = new PieceOnSquare(Piece.of(Piece.PieceType.ROOK, piece.color), Square.findByName("F" + from.getRank()));
+                castleRook = new PieceOnSquare(Piece.of(Piece.Type.ROOK, piece.color), Square.findByName("F" + from.getRank()));
             }
             if (from.file == 4 && to.file == 2) {
                 castleRookFrom = Square.findByName("A" + from.getRank());
-                castleRook = new PieceOnSquare(Piece.of(Piece.PieceType.ROOK, piece.color), Square.findByName("D" + from.getRank()));
+                castleRook = new PieceOnSquare(Piece.of(Piece.Type.ROOK, piece.color), Square.findByName("D" + from.getRank()));
             }
         }
 
@@ -721,7 +721,7 @@ public class ChessBoardView extends View {
             if (square != null) {
                 legalMoves = game.getLegalMovesFrom(square);
                 if (legalMoves.size() > 0) {
-                    selected = game.getPieceOnSquare(square);
+                    selected = game.getPieceAt(square);
                 }
             } else {
                 // A touch off the board clears the marks by leaving an empty list, not null.

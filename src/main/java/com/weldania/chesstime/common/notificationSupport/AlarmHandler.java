@@ -11,10 +11,11 @@ import android.preference.PreferenceManager;
 
 import com.weldania.chesstime.ChessTimeMain;
 import com.weldania.chesstime.activity.ASyncActivity;
-import com.weldania.chesstime.common.AppHelper;
-import com.weldania.chesstime.common.AppLog;
-import com.weldania.chesstime.res.AppIcons;
-import com.weldania.chesstime.tracking.core.Tracker;
+import app.core.AppUtils;
+import com.weldania.reversi.core.R;
+
+import app.core.AppLog;
+import tracking.Tracker;
 
 import java.util.Date;
 
@@ -25,9 +26,9 @@ import java.util.Date;
 public class AlarmHandler extends BroadcastReceiver {
 
 	private void sendAlarmNotification(Context context) {
-		AppHelper.init(context);
-		String msg = AppHelper.getValue("alarm.message", "");
-		String alarmTime = AppHelper.getValue("alarm.time", "0");
+		AppUtils.init(context);
+		String msg = AppUtils.getProperty("alarm.message", "");
+		String alarmTime = AppUtils.getProperty("alarm.time", "0");
 
 		// An empty message means no alarm is pending.
 		if (msg.length() == 0) return;
@@ -36,15 +37,15 @@ public class AlarmHandler extends BroadcastReceiver {
 		// A non-numeric value throws NumberFormatException.
 		long time = Long.parseLong(alarmTime);
 		if (time > System.currentTimeMillis()) {  // it is not time yet...
-			AppLog.info("AlarmHandler", "Not time yet, its: " + new Date() + " waiting till: " + new Date(time));
+			AppLog.logNotice("AlarmHandler", "Not time yet, its: " + new Date() + " waiting till: " + new Date(time));
 			return;
 		}
 			
-		AppLog.info("AlarmHandler", "Sending: " + msg);
+		AppLog.logNotice("AlarmHandler", "Sending: " + msg);
 		// The message is cleared before posting, so each alarm fires at most once.
-		AppHelper.setValue("alarm.message", "");
+		AppUtils.setProperty("alarm.message", "");
 
-		int icon = AppIcons.notificationIcon;
+		int icon = R.drawable.notification_icon;
 		Notification notification = new Notification(icon, msg, System.currentTimeMillis());
 
 		// remove any notification already shown
@@ -88,7 +89,8 @@ public class AlarmHandler extends BroadcastReceiver {
 
 		Intent notificationIntent = new Intent(context, ChessTimeMain.class);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		// API 31 and later require a mutability flag.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		notification.setLatestEventInfo(strContext, contentTitle, contentText, contentIntent);
 		nManager.notify(1, notification);
@@ -96,7 +98,7 @@ public class AlarmHandler extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		AppLog.info("AlarmHandler", "Alarm called");
+		AppLog.logNotice("AlarmHandler", "Alarm called");
 		// With an activity in the foreground nothing is posted, and alarm.message is kept for a
 		// later call.
 		if (ASyncActivity.getCurrentActivity() == null) {

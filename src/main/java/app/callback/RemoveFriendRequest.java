@@ -1,0 +1,36 @@
+package app.callback;
+
+import android.content.Context;
+
+import com.weldania.chesstime.activity.BaseActivity;
+
+import app.core.ChessClient;
+import app.core.ServerResponse;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Removes a player from the user's friends.
+ */
+public class RemoveFriendRequest implements ApiRequest {
+
+    private long userId;
+
+    public RemoveFriendRequest(long userId) {
+        this.userId = userId;
+    }
+
+    @Override
+    public ServerResponse send(Context context) {
+        ChessClient c = ChessClient.getInstance();
+        Map<String, String> params = new HashMap<>();
+        // The user id goes only in the path; the body is empty.
+        return c.sendPost("/jfriend/remove/" + userId, params);
+    }
+
+    @Override
+    public String successMessage(BaseActivity act, ServerResponse resp) {
+        return null;
+    }
+}

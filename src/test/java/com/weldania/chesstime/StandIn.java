@@ -1,0 +1,95 @@
+package com.weldania.chesstime;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import app.core.ChessClient;
+import app.core.KeyCache;
+import app.core.PrefsStore;
+import gameserver.GameServer;
+import gameserver.World;
+
+/**
+ * Test support: the stand-in game server, the app pointed at it, and waiting for the app's
+ * background threads. Each test starts from the server's first state and a logged-out app.
+ */
+public final class StandIn {
+
+    private StandIn() {
+    }
+
+    /** Starts (once) and resets the stand-in server, and points a fresh, logged-out app at it. */
+    public static World start() throws Exception {
+        GameServer server = GameServer.start();
+        server.reset();
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_domain", server.domain()).commit();
+        renew(ChessClient.class);
+        renew(PrefsStore.class);
+        KeyCache.getInstance().clear();
+        return server.world();
+    }
+
+    /** Logs the app in through its own client, as the login screen does. */
+    public static void login(String name) throws Exception {
+        World.User user = GameServer.start().world().user(name);
+        Context app = RuntimeEnvironment.getApplication();
+        ChessClient.getInstance().login(name, user.password, app);
+        PrefsStore prefs = PrefsStore.getInstance();
+        prefs.getString(app, "username", "");
+        prefs.setString(app, "username", name);
+        prefs.setString(app, "token", ChessClient.getInstance().getToken());
+        prefs.setLong(app, "userid", ChessClient.getInstance().getUserId());
+    }
+
+    /** Runs the main looper until the condition holds (background requests post their results there). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The screen the activity started last, created, started and resumed. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("no screen was started");
+        }
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    private static void renew(Class<?> type) throws Exception {
+        Field field = type.getDeclaredField("instance");
+        field.setAccessible(true);
+        java.lang.reflect.Constructor<?> c = type.getDeclaredConstructor();
+        c.setAccessible(true);
+        field.set(null, c.newInstance());
+    }
+}
