@@ -15,7 +15,7 @@ unpack() { # aar, folder for its classes
   rm -rf "$dir"; mkdir -p "$dir"
   unzip -q -o "$1" -d "$dir"
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -q -o "$jar" -d "$2" -x 'META-INF/*'
+    [ -f "$jar" ] && unzip -qq -o "$jar" -d "$2" -x 'META-INF/*'
   done
   return 0
 }

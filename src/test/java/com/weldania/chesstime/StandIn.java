@@ -73,16 +73,26 @@ public final class StandIn {
         }
     }
 
-    /** The screen the activity started last, created, started and resumed. */
+    /**
+     * Starts a screen as Android does: created, then started and resumed unless it finished
+     * while it was created.
+     */
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+        if (controller.get().isFinishing()) {
+            return controller.destroy().get();
+        }
+        return controller.start().postCreate(null).resume().visible().get();
+    }
+
+    /** The screen the activity started last, launched. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null) {
             throw new AssertionError("no screen was started");
         }
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        return controller.setup().get();
+        return launch((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
     }
 
     private static void renew(Class<?> type) throws Exception {
