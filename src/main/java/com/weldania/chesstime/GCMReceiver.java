@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
+import androidx.core.app.NotificationCompat;
+
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.weldania.chesstime.activity.ASyncActivity;
 import app.core.AppUtils;
@@ -85,7 +87,8 @@ public class GCMReceiver extends BroadcastReceiver {
 				int icon = R.drawable.notification_icon;
 				long when = System.currentTimeMillis();
 				
-				Notification notification = new Notification(icon, msg, when);
+				// API 26 and later drop a notification that names no channel.
+				Notification notification = new NotificationCompat.Builder(context, NotificationChannels.CHANNEL_ID).setSmallIcon(icon).setTicker(msg).setWhen(when).build();
 				
 				incrementPending();
 				

@@ -95,6 +95,13 @@ public final class StandIn {
         return launch((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
     }
 
+    /** Leaves no screen in front, as when the app is in the background (screens of earlier tests stay resumed). */
+    public static void noScreenInFront() throws Exception {
+        Field field = com.weldania.chesstime.activity.ASyncActivity.class.getDeclaredField("currentActivity");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
     private static void renew(Class<?> type) throws Exception {
         Field field = type.getDeclaredField("instance");
         field.setAccessible(true);

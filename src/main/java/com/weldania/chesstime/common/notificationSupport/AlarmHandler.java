@@ -9,12 +9,15 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
 
+import androidx.core.app.NotificationCompat;
+
 import com.weldania.chesstime.ChessTimeMain;
 import com.weldania.chesstime.activity.ASyncActivity;
 import app.core.AppUtils;
 import com.weldania.reversi.core.R;
 
 import app.core.AppLog;
+import notification.NotificationChannels;
 import tracking.Tracker;
 
 import java.util.Date;
@@ -46,7 +49,8 @@ public class AlarmHandler extends BroadcastReceiver {
 		AppUtils.setProperty("alarm.message", "");
 
 		int icon = R.drawable.notification_icon;
-		Notification notification = new Notification(icon, msg, System.currentTimeMillis());
+		// API 26 and later drop a notification that names no channel.
+		Notification notification = new NotificationCompat.Builder(context, NotificationChannels.CHANNEL_ID).setSmallIcon(icon).setTicker(msg).setWhen(System.currentTimeMillis()).build();
 
 		// remove any notification already shown
 		NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
