@@ -32,7 +32,8 @@ public class BirthQuestionActivity extends BaseActivity {
         }
     }
 
-    public String getTitleText() {
+    @Override
+    public String getAppTitle() {
         return getString(R.string.agescreen);
     }
 

@@ -18,7 +18,8 @@ import com.weldania.reversi.core.R;
  */
 public class ChangePasswordActivity extends BaseActivity implements ResultListener {
 
-    public String getTitleText() {
+    @Override
+    public String getAppTitle() {
         return getString(R.string.change_password);
     }
 

@@ -21,7 +21,8 @@ import com.weldania.reversi.core.R;
  */
 public class ChangeUserNameActivity extends BaseActivity implements ResultListener {
 
-    public String getTitleText() {
+    @Override
+    public String getAppTitle() {
         return getString(R.string.update_user_name);
     }
 

@@ -137,7 +137,8 @@ public class CreateAccountActivity extends BaseActivity implements
 		finish();
 	}
 
-	public String getScreenTitle() {
+	@Override
+	public String getAppTitle() {
 		return getString(R.string.create_account);
 	}
 

@@ -10,9 +10,13 @@ import com.weldania.reversi.core.R;
 public class DisclaimerActivity extends BaseActivity {
 
 	@Override
+	public String getAppTitle() {
+		return getString(R.string.disclaimer_title);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.disclaimer_screen);
-		setActionBarTitle(getString(R.string.disclaimer_title));
 	}
 }

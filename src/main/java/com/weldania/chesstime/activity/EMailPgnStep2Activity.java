@@ -31,7 +31,8 @@ public class EMailPgnStep2Activity extends BaseActivity implements
 
 	}
 
-	public String getScreenTitle() {
+	@Override
+	public String getAppTitle() {
 		return getString(R.string.auto_email_step2);
 	}
 

@@ -21,7 +21,8 @@ import java.io.IOException;
  */
 public class GuestLoginActivity extends BaseActivity implements ResultListener {
 
-	public String getScreenTitle() {
+	@Override
+	public String getAppTitle() {
 		return getString(R.string.existingguest);
 	}
 

@@ -29,7 +29,8 @@ public class LoginActivity extends BaseActivity implements ResultListener {
     private boolean returnedFromSignup = false;
     private boolean autoLoginPending = false;
 
-    public String getScreenTitle() {
+    @Override
+    public String getAppTitle() {
         return getString(R.string.login);
     }
 

@@ -1,0 +1,89 @@
+package com.weldania.chesstime.activity;
+
+import static com.weldania.chesstime.activity.LoginActivityTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import com.weldania.chesstime.StandIn;
+import com.weldania.reversi.core.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.manager.AccountChecker;
+import billing.ServerAccountSupport;
+import gameserver.World;
+
+/** Job 8: PGN by e-mail; the premium gate, the settings, sending and verifying the code. */
+@RunWith(RobolectricTestRunner.class)
+public class EMailPgnStep1ActivityTest {
+
+    private World world;
+
+    @Before
+    public void setUp() throws Exception {
+        world = StandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        ServerAccountSupport.instance.setServerAccount(0, 0);
+    }
+
+    private EMailPgnStep1Activity step1() throws Exception {
+        AccountActivity account = AccountActivityTest.account();
+        tap(account, R.string.acc_pgn_button);
+        EMailPgnStep1Activity step1 = StandIn.next(account);
+        StandIn.waitFor(() -> !step1.loadingShown);
+        return step1;
+    }
+
+    @Test
+    public void aFreeAccountIsSentToTheStore() throws Exception {
+        StandIn.login("alice");
+        EMailPgnStep1Activity step1 = step1();
+        assertEquals(View.VISIBLE, step1.findViewById(R.id.premium_prompt).getVisibility());
+        type(step1, R.id.email, "alice@games.example");
+        tap(step1, R.string.acc_save_button);
+        assertTrue(started(step1, StoreActivity.class));
+        assertNull(world.user("alice").pgnEmail);
+    }
+
+    @Test
+    public void aPremiumAccountSavesAndVerifiesItsAddress() throws Exception {
+        StandIn.login("carol");
+        // The server's account level, as the app's account checker learns it.
+        new AccountChecker(null).check(null);
+        StandIn.waitFor(ServerAccountSupport.instance::isPremium);
+        EMailPgnStep1Activity step1 = step1();
+        assertEquals("Email PGN of finished games", title(step1));
+        assertEquals(View.GONE, step1.findViewById(R.id.premium_prompt).getVisibility());
+        type(step1, R.id.email, "carol@games.example");
+        step1.findViewById(R.id.add_chat).performClick();
+        tap(step1, R.string.acc_save_button);
+        StandIn.waitFor(() -> step1.getString(R.string.pgn_save_1).equals(toast()));
+        World.User carol = world.user("carol");
+        assertEquals("carol@games.example", carol.pgnEmail);
+        assertTrue(carol.pgnComments);
+
+        tap(step1, R.string.acc_verify_button);
+        EMailPgnStep2Activity step2 = StandIn.next(step1);
+        shadowOf(step2).setIsTaskRoot(false);
+        assertEquals("Verify email address", title(step2));
+        tap(step2, R.string.acc_send_code_button);
+        StandIn.waitFor(() -> step2.getString(R.string.verification_code_sent).equals(toast()));
+        type(step2, R.id.code, "12");
+        tap(step2, R.string.acc_verify_code_button);
+        assertEquals("The code is not correct.", alert());
+        assertFalse(carol.pgnVerified || step2.isFinishing());
+        type(step2, R.id.code, carol.pgnCode);
+        tap(step2, R.string.acc_verify_code_button);
+        StandIn.waitFor(step2::isFinishing);
+        assertTrue(carol.pgnVerified);
+    }
+}
