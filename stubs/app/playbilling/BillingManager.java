@@ -1,20 +1,25 @@
-// Stand-in for the app's Play Billing wrapper playbilling.BillingManager: there is no store on
-// this machine, so it answers unpaid (no products, no purchases) and refuses every purchase.
+// Stand-in for the app's Play Billing wrapper playbilling.BillingManager: a store that answers
+// unpaid. It describes no product and holds no purchase unless a test's own call puts them in
+// prices and purchases, and every purchase flow is refused.
 package playbilling;
 
 import android.app.Activity;
 import android.content.Context;
 
+import billing.SubscriptionSupport;
+
 import com.weldania.chesstime.activity.BaseActivity;
 
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * Connection to the device's billing service. Purchases found here would go to
- * billing.SubscriptionSupport; without a store none are found, so only a test's own call to
- * SubscriptionSupport can set one.
+ * Connection to the device's billing service. Each connection hands the purchases of the user's
+ * store account to billing.SubscriptionSupport.
  */
 public class BillingManager {
 
-    private static final String UNAVAILABLE = "Billing service unavailable";
     private static final BillingManager instance = new BillingManager();
 
     public int connectionCount = 0;
@@ -25,6 +30,10 @@ public class BillingManager {
     public boolean known = false;
     public boolean unavailable = false;
     public String lastError = "";
+    /** The store's products and their displayed prices, by SKU: only a test's own call sets them. */
+    public final Map<String, String> prices = new HashMap<String, String>();
+    /** The user's purchases and their expiry, by SKU: only a test's own call sets them. */
+    public final Map<String, Date> purchases = new HashMap<String, Date>();
 
     public static BillingManager getInstance() {
         return instance;
@@ -35,7 +44,7 @@ public class BillingManager {
     }
 
     /**
-     * Connects again and asks for the user's purchases; the connection always fails here.
+     * Connects again and asks for the user's purchases.
      */
     public void refresh() {
         connect();
@@ -43,18 +52,18 @@ public class BillingManager {
 
     private synchronized void connect() {
         connectionCount++;
-        connected = false;
-        unavailable = true;
-        known = false;
-        lastError = UNAVAILABLE;
-        message = UNAVAILABLE;
+        connected = true;
+        known = !purchases.isEmpty();
+        for (Map.Entry<String, Date> purchase : purchases.entrySet()) {
+            SubscriptionSupport.instance.addSubscription(purchase.getKey(), purchase.getValue(), "token." + purchase.getKey());
+        }
     }
 
     /**
-     * Null when the store has not described the product, which is always so here.
+     * Null when the store does not describe the product.
      */
-    public SkuDetails getSkuDetails(String sku) {
-        return null;
+    public synchronized SkuDetails getSkuDetails(String sku) {
+        return prices.containsKey(sku) ? new SkuDetails(sku, prices.get(sku)) : null;
     }
 
     public boolean isConnectionReady() {
@@ -70,10 +79,10 @@ public class BillingManager {
     }
 
     /**
-     * Refused: no purchase flow can start without a store.
+     * Refused: no payment can be made here, so the purchase stays unpaid.
      */
     public void launchPurchase(BaseActivity activity, String sku) {
-        lastError = "Purchase of " + sku + " refused: " + UNAVAILABLE;
+        lastError = "Purchase of " + sku + " not completed: it was not paid.";
         message = lastError;
         activity.showToast(lastError);
     }

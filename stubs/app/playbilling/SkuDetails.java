@@ -1,5 +1,5 @@
 // Stand-in for the app's Play Billing product wrapper playbilling.SkuDetails: a product and its
-// price as the store describes it (the stand-in BillingManager describes none).
+// price as the store describes it.
 package playbilling;
 
 /**

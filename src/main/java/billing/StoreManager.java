@@ -39,7 +39,7 @@ public class StoreManager {
     }
 
     public void onStoreCreated(StoreActivity storeActivity) {
-
+        BillingManager.getInstance().refresh();
     }
 
     public void start(Activity activity) {

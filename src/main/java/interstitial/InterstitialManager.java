@@ -162,6 +162,7 @@ public class InterstitialManager  {
 	}
 
 	public String getDebugInfo(Activity a) {
+		loadConfig(a);
 		StringBuilder ret = new StringBuilder();
 		if (provider != null)
 			ret.append("Provider: " + provider.getCode() + "\n");

@@ -532,7 +532,7 @@ public abstract class AdManager2 {
         }
 
         if (System.currentTimeMillis() > lastLogTime + 60 * 60 * 1000 || !lastCodesKey.equals(getAdCodes())) {
-            log.append("CC:" + AppUtils.getAppliedCountryCode() +", ConsentRq:" + AppUtils.isConsentRequested());
+            log.append("CC:" + AppUtils.getAppliedCountryCode() +", ConsentRq:" + AdManager.getInstance(AppUtils.getAppContext()).getConsent().isConsentRequired());
             log.append("\n");
             log.append(", Codes: " + getAdCodes());
             log.append("\n");

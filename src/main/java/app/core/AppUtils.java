@@ -33,7 +33,6 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import app.ads.AdManager;
 import app.callback.ApiRequest;
 import app.callback.DownloadPgnRequest;
 import app.callback.HideGameRequest;
@@ -391,10 +390,6 @@ public abstract class AppUtils {
     /** The ad history tools are for debuggable builds. */
     public static boolean isAdHistoryAllowed(Context context) {
         return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-    }
-
-    public static boolean isConsentRequested() {
-        return AdManager.getInstance(appContext).getConsent().isConsentRequired();
     }
 
     /**
