@@ -11,6 +11,7 @@ import com.weldania.chesstime.StandIn;
 import com.weldania.chesstime.activity.FriendListActivity;
 import com.weldania.chesstime.activity.GameCompleteActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import app.game.Game;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {
+
+    @After
+    public void tearDown() {
+        AdManager2.lastCodeFetch = 0;
+    }
 
     @Test
     public void screensWithBannersAndInterstitialsRunOnEveryAdNetworkWithNoAdShown() throws Exception {

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.weldania.chesstime.ChessTimeMain;
 import com.weldania.chesstime.StandIn;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import billing.ServerAccountSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashBoardActivityTest {
@@ -49,6 +52,18 @@ public class DashBoardActivityTest {
         dash.findViewById(R.id.leaders).performClick();
         LeaderBoardActivity leaders = StandIn.next(dash);
         StandIn.waitFor(() -> StandIn.shown(leaders).contains("bob"));
+    }
+
+    @Test
+    public void dashboardTakesTheAccountLevelTheServerKeeps() throws Exception {
+        StandIn.login("carol");
+        try {
+            DashBoardActivity dash = StandIn.launch(DashBoardActivity.class, new Intent());
+            StandIn.waitFor(() -> ServerAccountSupport.instance.isPremium());
+            assertTrue(((TextView) dash.findViewById(R.id.myName)).getText().toString().startsWith("carol"));
+        } finally {
+            ServerAccountSupport.instance.setServerAccount(0, 0);
+        }
     }
 
     @Test
