@@ -7,7 +7,7 @@ import app.core.AppUtils;
 import com.weldania.reversi.core.R;
 
 /**
- * Shows the app's name and version, with a link to the disclaimer.
+ * Shows the app's name and version, with links to the disclaimer and the dashboard.
  */
 public class AboutActivity extends BaseActivity {
 
