@@ -669,6 +669,8 @@ public final class World {
                 if (g.threeFold() && users.get(g.white).autoThreeFold && users.get(g.black).autoThreeFold) {
                     g.finish("DRAW", "DRAW", "threefold repetition.");
                 }
+                // A move that ends the game answers with the result booked.
+                settle(g);
                 return Reply.ok(gameMap(g, me.id));
             }
             case "resign":
