@@ -312,6 +312,7 @@ public class GameActivityTest {
         a.findViewById(R.id.yesRematch).performClick();
         Intent invite = shadowOf(a).getNextStartedActivity();
         assertEquals(InviteOptionsActivity.class.getName(), invite.getComponent().getClassName());
+        assertEquals(2, invite.getIntExtra("m", 0));
         assertEquals("dave", invite.getStringExtra("rpn"));
         assertEquals(86400L, invite.getLongExtra("rm", 0));
         assertEquals(View.GONE, a.findViewById(R.id.rematch).getVisibility());
