@@ -7,6 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -93,6 +97,86 @@ public final class StandIn {
             throw new AssertionError("no screen was started");
         }
         return launch((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /**
+     * Logs the user in and starts the app as its launcher does, with the game list loaded
+     * (notifications allowed, so that no permission request comes between the screens).
+     */
+    public static ChessTimeMain home(String user) throws Exception {
+        login(user);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        ChessTimeMain main = launch(ChessTimeMain.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        waitFor(() -> !main.loadingShown);
+        return main;
+    }
+
+    /**
+     * Clicks the view that shows the text (or starts with it and a space): the view itself, its
+     * nearest clickable parent (a drawer row) or, in a list, its row.
+     */
+    public static void tap(Activity activity, String text) {
+        View view = row(activity, text);
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView list = (AdapterView) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+    }
+
+    /** Long-presses the list row that shows the text. */
+    public static void press(Activity activity, String text) {
+        row(activity, text).performLongClick();
+    }
+
+    /** The text of every visible view of the screen, one per line. */
+    public static String shown(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder out = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static View row(Activity activity, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("nothing shows " + text);
+        }
+        while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView) {
+            String shows = ((TextView) view).getText().toString();
+            if (shows.equals(text) || shows.startsWith(text + " ")) {
+                return view;
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), out);
+        }
     }
 
     private static void renew(Class<?> type) throws Exception {

@@ -1,0 +1,70 @@
+package com.weldania.chesstime.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.weldania.chesstime.StandIn;
+import com.weldania.reversi.core.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.List;
+
+import app.graph.GraphView;
+import gameserver.World;
+
+/** Job 9: the rating graph draws my rating history and changes its range. */
+@RunWith(RobolectricTestRunner.class)
+public class RatingGraphActivityTest {
+
+    private static int points(RatingGraphActivity graph) throws Exception {
+        Field field = GraphView.class.getDeclaredField("dataPoints");
+        field.setAccessible(true);
+        return ((List) field.get(((LinearLayout) graph.findViewById(R.id.ratearea)).getChildAt(0))).size();
+    }
+
+    private static String title(RatingGraphActivity graph) {
+        return ((Toolbar) graph.findViewById(R.id.toolbar2)).getTitle().toString();
+    }
+
+    @Test
+    public void drawsMyRatingHistoryAndChangesTheRange() throws Exception {
+        World world = StandIn.start();
+        AccountActivity account = GameHistoryActivityTest.account("alice");
+        StandIn.tap(account, "Rating graph");
+        RatingGraphActivity graph = StandIn.next(account);
+        StandIn.waitFor(() -> graph.getFieldText(R.id.txtData).length() > 0);
+        assertEquals("Current rating: " + world.user("alice").rating, graph.getFieldText(R.id.txtData));
+        assertEquals("All time", title(graph));
+        assertEquals(2, points(graph));
+
+        shadowOf(graph).clickMenuItem(R.id.year);
+        assertEquals("1 year", title(graph));
+        assertEquals(1, points(graph));
+        assertEquals("All time", graph.getFieldText(R.id.left));
+        StandIn.tap(graph, "6 months");
+        assertEquals("6 months", title(graph));
+        shadowOf(graph).clickMenuItem(R.id.oneweek);
+        assertEquals("1 week", title(graph));
+        StandIn.tap(graph, "All time");
+        assertEquals(2, points(graph));
+
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        shadowOf(graph).clickMenuItem(R.id.year1);
+        assertEquals("Year: " + year, title(graph));
+        assertFalse(graph.findViewById(R.id.right).isEnabled());
+        graph.findViewById(R.id.left).performClick();
+        assertEquals("Year: " + (year - 1), title(graph));
+        assertTrue(graph.findViewById(R.id.right).isEnabled());
+    }
+}
