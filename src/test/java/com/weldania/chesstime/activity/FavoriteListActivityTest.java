@@ -1,11 +1,9 @@
 package com.weldania.chesstime.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.weldania.chesstime.StandIn.*;
+import static org.junit.Assert.*;
 
 import com.weldania.chesstime.ChessTimeMain;
-import com.weldania.chesstime.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,19 +21,19 @@ public class FavoriteListActivityTest {
 
     @Test
     public void listsTheStarredGamesAndATapOpensOne() throws Exception {
-        StandIn.start();
-        ChessTimeMain main = StandIn.home("alice");
-        StandIn.tap(main, "Favorites");
-        FavoriteListActivity none = StandIn.next(main);
-        StandIn.waitFor(() -> StandIn.shown(none).contains("You have no favorite games yet."));
+        start();
+        ChessTimeMain main = home("alice");
+        tap(main, "Favorites");
+        FavoriteListActivity none = next(main);
+        waitFor(() -> shown(none).contains("You have no favorite games yet."));
 
         assertTrue(ChessClient.getInstance().sendPost("/jgame/star/1001", Map.of("star", "true")).isOk());
-        StandIn.tap(main, "Favorites");
-        FavoriteListActivity favorites = StandIn.next(main);
-        StandIn.waitFor(() -> StandIn.shown(favorites).contains("bob"));
-        String list = StandIn.shown(favorites);
+        tap(main, "Favorites");
+        FavoriteListActivity favorites = next(main);
+        waitFor(() -> shown(favorites).contains("bob"));
+        String list = shown(favorites);
         assertFalse(list, list.contains("carol") || list.contains("You have no favorite games yet."));
-        StandIn.tap(favorites, "bob");
+        tap(favorites, "bob");
         assertEquals(1001, GameHistoryActivityTest.opened(favorites).getId());
     }
 }

@@ -1,17 +1,14 @@
 package com.weldania.chesstime.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.weldania.chesstime.StandIn.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
 import com.weldania.chesstime.ChessTimeMain;
-import com.weldania.chesstime.StandIn;
 import com.weldania.reversi.core.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,76 +23,66 @@ import gameserver.World;
 @Config(qualifiers = "h2000dp")
 public class FriendListActivityTest {
 
-    private World world;
-
-    @Before
-    public void setUp() throws Exception {
-        world = StandIn.start();
-    }
-
     private static FriendListActivity friends() throws Exception {
-        ChessTimeMain main = StandIn.home("alice");
-        StandIn.tap(main, "Friends");
-        FriendListActivity friends = StandIn.next(main);
-        StandIn.waitFor(() -> StandIn.shown(friends).contains("bob"));
+        ChessTimeMain main = home("alice");
+        tap(main, "Friends");
+        FriendListActivity friends = next(main);
+        waitFor(() -> shown(friends).contains("bob"));
         return friends;
     }
 
     /** Taps the friend and picks an entry of the friend menu. */
     private static <T extends BaseActivity> T menu(FriendListActivity friends, String name, int entry) throws Exception {
-        StandIn.tap(friends, name);
+        tap(friends, name);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
-        return entry == 3 ? null : StandIn.next(friends);
+        return entry == 3 ? null : next(friends);
+    }
+
+    private static String alert() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     @Test
-    public void listsFriendsByNameOrByRating() throws Exception {
+    public void listsFriendsByNameOrRatingAndOpensOnesInviteAndInfo() throws Exception {
+        start();
         FriendListActivity friends = friends();
-        String list = StandIn.shown(friends);
+        String list = shown(friends);
         assertTrue(list, list.indexOf("bob") < list.indexOf("carol"));
-        StandIn.tap(friends, "By rating");
-        list = StandIn.shown(friends);
+        tap(friends, "By rating");
+        list = shown(friends);
         assertTrue(list, list.indexOf("carol") < list.indexOf("bob") && list.contains("By name"));
+
+        InviteOptionsActivity invite = menu(friends, "carol", 0);
+        assertEquals("carol", invite.getFieldText(R.id.playername));
+        OpponentActivity info = menu(friends, "carol", 1);
+        waitFor(() -> "carol".equals(info.getFieldText(R.id.txt_name)));
+        assertEquals("1710", info.getFieldText(R.id.txt_rating));
     }
 
     @Test
-    public void addsAFriendByNameAndRemovesOne() throws Exception {
+    public void addsAFriendByNameSeesGamesAgainstThemAndRemovesOne() throws Exception {
+        World world = start();
         FriendListActivity friends = friends();
-        StandIn.tap(friends, "Add Friend");
-        AddFriendActivity add = StandIn.next(friends);
-        StandIn.tap(add, "Add Friend");
-        assertEquals("A username is required", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        tap(friends, "Add Friend");
+        AddFriendActivity add = next(friends);
+        tap(add, "Add Friend");
+        assertEquals("A username is required", alert());
         ((EditText) add.findViewById(R.id.name)).setText("zed");
-        StandIn.tap(add, "Add Friend");
-        StandIn.waitFor(() -> "There is no player named zed.".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        tap(add, "Add Friend");
+        waitFor(() -> "There is no player named zed.".equals(alert()));
         assertFalse(add.isFinishing());
         ((EditText) add.findViewById(R.id.name)).setText("dave");
-        StandIn.tap(add, "Add Friend");
-        StandIn.waitFor(add::isFinishing);
+        tap(add, "Add Friend");
+        waitFor(add::isFinishing);
         assertTrue(world.user("alice").friends.contains(world.user("dave").id));
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(friends);
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(friends);
-        StandIn.waitFor(() -> StandIn.shown(friends).contains("dave"));
+        waitFor(() -> shown(friends).contains("dave"));
+        GamesAgainstActivity games = menu(friends, "dave", 2);
+        waitFor(() -> shown(games).contains("dave"));
 
         menu(friends, "bob", 3);
-        StandIn.waitFor(() -> !StandIn.shown(friends).contains("bob"));
+        waitFor(() -> !shown(friends).contains("bob"));
         assertFalse(world.user("alice").friends.contains(world.user("bob").id));
-    }
-
-    @Test
-    public void friendMenuInvitesAndShowsInfoAndGamesAgainst() throws Exception {
-        FriendListActivity friends = friends();
-        InviteOptionsActivity invite = menu(friends, "carol", 0);
-        assertEquals("carol", invite.getFieldText(R.id.playername));
-
-        OpponentActivity info = menu(friends, "carol", 1);
-        StandIn.waitFor(() -> "carol".equals(info.getFieldText(R.id.txt_name)));
-        assertEquals("1710", info.getFieldText(R.id.txt_rating));
-
-        world.user("alice").friends.add(world.user("dave").id);
-        friends.reload(true);
-        StandIn.waitFor(() -> StandIn.shown(friends).contains("dave"));
-        GamesAgainstActivity games = menu(friends, "dave", 2);
-        StandIn.waitFor(() -> StandIn.shown(games).contains("dave"));
     }
 }

@@ -1,15 +1,12 @@
 package com.weldania.chesstime.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.weldania.chesstime.StandIn.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.weldania.chesstime.ChessTimeMain;
-import com.weldania.chesstime.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +22,10 @@ public class GameHistoryActivityTest {
 
     /** Opens the drawer's Account entry once the account is loaded. */
     static AccountActivity account(String user) throws Exception {
-        ChessTimeMain main = StandIn.home(user);
-        StandIn.tap(main, "Account");
-        AccountActivity account = StandIn.next(main);
-        StandIn.waitFor(() -> !account.loadingShown);
+        ChessTimeMain main = home(user);
+        tap(main, "Account");
+        AccountActivity account = next(main);
+        waitFor(() -> !account.loadingShown);
         return account;
     }
 
@@ -41,23 +38,23 @@ public class GameHistoryActivityTest {
 
     @Test
     public void listsMyFinishedGamesOpensOneAndDeletesOne() throws Exception {
-        StandIn.start();
+        start();
         AccountActivity account = account("alice");
-        StandIn.tap(account, "Game history");
-        GameHistoryActivity history = StandIn.next(account);
-        StandIn.waitFor(() -> StandIn.shown(history).contains("dave"));
-        assertFalse(StandIn.shown(history).contains("bob"));
-        StandIn.tap(history, "dave");
+        tap(account, "Game history");
+        GameHistoryActivity history = next(account);
+        waitFor(() -> shown(history).contains("dave"));
+        assertFalse(shown(history).contains("bob"));
+        tap(history, "dave");
         Game game = opened(history);
         assertEquals(1003, game.getId());
         assertTrue(game.isComplete());
 
-        StandIn.press(history, "dave");
-        StandIn.waitFor(() -> StandIn.shown(history).contains("No games found."));
-        StandIn.tap(history, "No games found.");
+        press(history, "dave");
+        waitFor(() -> shown(history).contains("No games found."));
+        tap(history, "No games found.");
         assertNull(shadowOf(history).peekNextStartedActivity());
-        StandIn.tap(account, "Game history");
-        GameHistoryActivity again = StandIn.next(account);
-        StandIn.waitFor(() -> StandIn.shown(again).contains("No games found."));
+        tap(account, "Game history");
+        GameHistoryActivity again = next(account);
+        waitFor(() -> shown(again).contains("No games found."));
     }
 }

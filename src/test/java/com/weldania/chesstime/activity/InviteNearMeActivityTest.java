@@ -1,13 +1,10 @@
 package com.weldania.chesstime.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.weldania.chesstime.StandIn.*;
+import static org.junit.Assert.*;
 
-import com.weldania.chesstime.StandIn;
 import com.weldania.reversi.core.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,34 +17,26 @@ import gameserver.World;
 @Config(qualifiers = "h2000dp")
 public class InviteNearMeActivityTest {
 
-    private World world;
-
-    @Before
-    public void setUp() throws Exception {
-        world = StandIn.start();
-    }
-
     @Test
     public void playersNearMeAndRecentOpponentsStartAnInviteToThePlayer() throws Exception {
+        World world = start();
         InviteNearMeActivity near = InviteOptionsActivityTest.fromInvite("alice", "Players near me");
-        StandIn.waitFor(() -> StandIn.shown(near).contains("bob"));
-        String list = StandIn.shown(near);
-        assertTrue(list, list.contains("dave"));
-        assertFalse(list, list.contains("carol") || list.contains("erin"));
-        StandIn.tap(near, "bob");
-        InviteOptionsActivity options = StandIn.next(near);
+        waitFor(() -> shown(near).contains("bob"));
+        String list = shown(near);
+        assertTrue(list, list.contains("dave") && !list.contains("carol") && !list.contains("erin"));
+        tap(near, "bob");
+        InviteOptionsActivity options = next(near);
         assertEquals("bob", options.getFieldText(R.id.playername));
-        StandIn.tap(options, "Send invitation");
-        StandIn.waitFor(options::isFinishing);
+        tap(options, "Send invitation");
+        waitFor(options::isFinishing);
         World.Invite sent = InviteOptionsActivityTest.lastInvite(world);
         assertEquals(world.user("bob").id, sent.to);
         assertTrue(sent.rated);
 
         RecentOpponentActivity recent = InviteOptionsActivityTest.fromInvite("alice", "Invite a recent opponent");
-        StandIn.waitFor(() -> StandIn.shown(recent).contains("dave"));
-        assertFalse(StandIn.shown(recent).contains("bob"));
-        StandIn.tap(recent, "dave");
-        options = StandIn.next(recent);
-        assertEquals("dave", options.getFieldText(R.id.playername));
+        waitFor(() -> shown(recent).contains("dave"));
+        assertFalse(shown(recent).contains("bob"));
+        tap(recent, "dave");
+        assertEquals("dave", ((InviteOptionsActivity) next(recent)).getFieldText(R.id.playername));
     }
 }

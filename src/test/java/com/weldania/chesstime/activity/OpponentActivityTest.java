@@ -1,11 +1,10 @@
 package com.weldania.chesstime.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.weldania.chesstime.StandIn.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.weldania.chesstime.ChessTimeMain;
-import com.weldania.chesstime.StandIn;
 import com.weldania.reversi.core.R;
 
 import org.junit.Test;
@@ -22,29 +21,32 @@ public class OpponentActivityTest {
 
     @Test
     public void profileFromTheGameMenuAndGamesAgainstThePlayer() throws Exception {
-        World world = StandIn.start();
-        ChessTimeMain main = StandIn.home("alice");
-        StandIn.tap(main, "dave (" + world.user("dave").rating + ")");
-        GameActivity game = StandIn.next(main);
+        World world = start();
+        ChessTimeMain main = home("alice");
+        tap(main, "dave (" + world.user("dave").rating + ")");
+        GameActivity game = next(main);
+        // The finished game first shows its result screen; the player comes back to the game.
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        assertEquals(GameCompleteActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
         shadowOf(game).clickMenuItem(R.id.opponent);
-        OpponentActivity dave = StandIn.next(game);
-        StandIn.waitFor(() -> "dave".equals(dave.getFieldText(R.id.txt_name)));
+        OpponentActivity dave = next(game);
+        waitFor(() -> "dave".equals(dave.getFieldText(R.id.txt_name)));
         assertEquals("1", dave.getFieldText(R.id.txt_loss));
         assertEquals("1", dave.getFieldText(R.id.txt_wins_against));
         assertEquals("100%", dave.getFieldText(R.id.txt_wins_against_percent));
         assertEquals("0", dave.getFieldText(R.id.txt_loss_against));
 
-        StandIn.tap(dave, "View games against");
-        GamesAgainstActivity games = StandIn.next(dave);
-        StandIn.waitFor(() -> StandIn.shown(games).contains("dave"));
-        StandIn.tap(games, "dave");
+        tap(dave, "View games against");
+        GamesAgainstActivity games = next(dave);
+        waitFor(() -> shown(games).contains("dave"));
+        tap(games, "dave");
         assertTrue(shadowOf(games).peekNextStartedActivity().getBooleanExtra("asView", false));
         assertEquals(1003, GameHistoryActivityTest.opened(games).getId());
 
-        StandIn.press(games, "dave");
-        StandIn.waitFor(() -> StandIn.shown(games).contains("No games found."));
-        StandIn.tap(dave, "View games against");
-        GamesAgainstActivity again = StandIn.next(dave);
-        StandIn.waitFor(() -> StandIn.shown(again).contains("No games found."));
+        press(games, "dave");
+        waitFor(() -> shown(games).contains("No games found."));
+        tap(dave, "View games against");
+        GamesAgainstActivity again = next(dave);
+        waitFor(() -> shown(again).contains("No games found."));
     }
 }

@@ -1,15 +1,13 @@
 package com.weldania.chesstime.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.weldania.chesstime.StandIn.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.weldania.chesstime.StandIn;
 import com.weldania.reversi.core.R;
 
 import org.junit.Test;
@@ -27,6 +25,7 @@ import gameserver.World;
 @RunWith(RobolectricTestRunner.class)
 public class RatingGraphActivityTest {
 
+    /** The points the graph draws. */
     private static int points(RatingGraphActivity graph) throws Exception {
         Field field = GraphView.class.getDeclaredField("dataPoints");
         field.setAccessible(true);
@@ -39,11 +38,11 @@ public class RatingGraphActivityTest {
 
     @Test
     public void drawsMyRatingHistoryAndChangesTheRange() throws Exception {
-        World world = StandIn.start();
+        World world = start();
         AccountActivity account = GameHistoryActivityTest.account("alice");
-        StandIn.tap(account, "Rating graph");
-        RatingGraphActivity graph = StandIn.next(account);
-        StandIn.waitFor(() -> graph.getFieldText(R.id.txtData).length() > 0);
+        tap(account, "Rating graph");
+        RatingGraphActivity graph = next(account);
+        waitFor(() -> graph.getFieldText(R.id.txtData).length() > 0);
         assertEquals("Current rating: " + world.user("alice").rating, graph.getFieldText(R.id.txtData));
         assertEquals("All time", title(graph));
         assertEquals(2, points(graph));
@@ -52,11 +51,11 @@ public class RatingGraphActivityTest {
         assertEquals("1 year", title(graph));
         assertEquals(1, points(graph));
         assertEquals("All time", graph.getFieldText(R.id.left));
-        StandIn.tap(graph, "6 months");
+        tap(graph, "6 months");
         assertEquals("6 months", title(graph));
         shadowOf(graph).clickMenuItem(R.id.oneweek);
         assertEquals("1 week", title(graph));
-        StandIn.tap(graph, "All time");
+        tap(graph, "All time");
         assertEquals(2, points(graph));
 
         int year = Calendar.getInstance().get(Calendar.YEAR);
