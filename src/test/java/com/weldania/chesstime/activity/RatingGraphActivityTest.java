@@ -4,6 +4,9 @@ import static com.weldania.chesstime.StandIn.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.Toolbar;
@@ -25,11 +28,15 @@ import gameserver.World;
 @RunWith(RobolectricTestRunner.class)
 public class RatingGraphActivityTest {
 
-    /** The points the graph draws. */
+    /** The number of points that the graph is given, after it has drawn them. */
     private static int points(RatingGraphActivity graph) throws Exception {
+        View chart = ((LinearLayout) graph.findViewById(R.id.ratearea)).getChildAt(0);
         Field field = GraphView.class.getDeclaredField("dataPoints");
         field.setAccessible(true);
-        return ((List) field.get(((LinearLayout) graph.findViewById(R.id.ratearea)).getChildAt(0))).size();
+        int points = ((List) field.get(chart)).size();
+        chart.layout(0, 0, 480, 320);
+        chart.draw(new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888)));
+        return points;
     }
 
     private static String title(RatingGraphActivity graph) {
