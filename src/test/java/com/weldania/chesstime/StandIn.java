@@ -106,9 +106,13 @@ public final class StandIn {
         field.set(null, null);
     }
 
-    /** Logs the user in and starts the app as its launcher does, with the game list loaded. */
+    /**
+     * Logs the user in and starts the app as its launcher does, with the game list loaded
+     * (notifications allowed, so that no permission request comes between the screens).
+     */
     public static ChessTimeMain home(String user) throws Exception {
         login(user);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
         ChessTimeMain main = launch(ChessTimeMain.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         waitFor(() -> !main.loadingShown);
         return main;

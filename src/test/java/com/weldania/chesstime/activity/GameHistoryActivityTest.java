@@ -1,0 +1,60 @@
+package com.weldania.chesstime.activity;
+
+import static com.weldania.chesstime.StandIn.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.weldania.chesstime.ChessTimeMain;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.game.Game;
+
+/** Job 8: game history lists my finished games, opens one and deletes one. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class GameHistoryActivityTest {
+
+    /** Opens the drawer's Account entry once the account is loaded. */
+    static AccountActivity account(String user) throws Exception {
+        ChessTimeMain main = home(user);
+        tap(main, "Account");
+        AccountActivity account = next(main);
+        waitFor(() -> !account.loadingShown);
+        return account;
+    }
+
+    /** The game that the screen asked the game screen to open. */
+    static Game opened(BaseActivity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(GameActivity.class.getName(), intent.getComponent().getClassName());
+        return (Game) intent.getSerializableExtra("game");
+    }
+
+    @Test
+    public void listsMyFinishedGamesOpensOneAndDeletesOne() throws Exception {
+        start();
+        AccountActivity account = account("alice");
+        tap(account, "Game history");
+        GameHistoryActivity history = next(account);
+        waitFor(() -> shown(history).contains("dave"));
+        assertFalse(shown(history).contains("bob"));
+        tap(history, "dave");
+        Game game = opened(history);
+        assertEquals(1003, game.getId());
+        assertTrue(game.isComplete());
+
+        press(history, "dave");
+        waitFor(() -> shown(history).contains("No games found."));
+        tap(history, "No games found.");
+        assertNull(shadowOf(history).peekNextStartedActivity());
+        tap(account, "Game history");
+        GameHistoryActivity again = next(account);
+        waitFor(() -> shown(again).contains("No games found."));
+    }
+}
