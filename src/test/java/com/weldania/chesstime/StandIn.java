@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +21,8 @@ import java.util.function.BooleanSupplier;
 import app.core.ChessClient;
 import app.core.KeyCache;
 import app.core.PrefsStore;
+import app.game.Game;
+import cache.CacheStats;
 import gameserver.GameServer;
 import gameserver.World;
 
@@ -52,6 +57,18 @@ public final class StandIn {
         prefs.setString(app, "username", name);
         prefs.setString(app, "token", ChessClient.getInstance().getToken());
         prefs.setLong(app, "userid", ChessClient.getInstance().getUserId());
+    }
+
+    /** A game as GameActivity loads it: fetched through the app's client and kept in its game cache. */
+    public static Game game(long id) {
+        Game game = new Game(ChessClient.getInstance().sendGetWithRetry("/jgame/game/" + id).getMap());
+        CacheStats.storeGame(game);
+        return game;
+    }
+
+    /** Starts a screen about one game as the game screen does: the game goes in the "game" extra. */
+    public static <T extends Activity> T open(Class<T> type, long gameId) {
+        return launch(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("game", game(gameId)));
     }
 
     /** Runs the main looper until the condition holds (background requests post their results there). */
@@ -93,6 +110,23 @@ public final class StandIn {
             throw new AssertionError("no screen was started");
         }
         return launch((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /** The text of every visible TextView under the view, one per line, as the screen shows it. */
+    public static String text(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(text(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
     }
 
     private static void renew(Class<?> type) throws Exception {

@@ -7,6 +7,7 @@ import android.view.MenuItem;
 
 import app.core.AppUtils;
 import app.core.ChessClient;
+import app.core.KeyCache;
 import app.core.ServerResponse;
 
 import com.weldania.reversi.core.R;
@@ -67,6 +68,9 @@ public abstract class MoveHistoryAbstractActivity extends ASyncActivity {
         // The game is set before super.onCreate, so getGame() already works while the base class
         // runs.
         setGame((Game) getIntent().getExtras().getSerializable("game"));
+        // A reply holds only the boards after those stored for its game, so a new screen replays
+        // none: it fetches what is newer than its own game's stored boards.
+        KeyCache.getInstance().remove(getCacheKey());
         super.onCreate(savedInstanceState);
     }
 

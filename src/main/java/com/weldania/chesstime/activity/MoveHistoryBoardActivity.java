@@ -95,7 +95,7 @@ public class MoveHistoryBoardActivity extends MoveHistoryAbstractActivity implem
     }
 
     public void first(View view) {
-        moveIndex = 0;
+        moveIndex = -1;
         updateButtons();
         updateBoard();
         seekBar.setProgress(0);
