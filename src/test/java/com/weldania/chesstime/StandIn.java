@@ -22,6 +22,8 @@ import java.util.function.BooleanSupplier;
 import app.core.ChessClient;
 import app.core.KeyCache;
 import app.core.PrefsStore;
+import app.game.Game;
+import cache.CacheStats;
 import gameserver.GameServer;
 import gameserver.World;
 
@@ -56,6 +58,18 @@ public final class StandIn {
         prefs.setString(app, "username", name);
         prefs.setString(app, "token", ChessClient.getInstance().getToken());
         prefs.setLong(app, "userid", ChessClient.getInstance().getUserId());
+    }
+
+    /** A game as GameActivity loads it: fetched through the app's client and kept in its game cache. */
+    public static Game game(long id) {
+        Game game = new Game(ChessClient.getInstance().sendGetWithRetry("/jgame/game/" + id).getMap());
+        CacheStats.storeGame(game);
+        return game;
+    }
+
+    /** Starts a screen about one game as the game screen does: the game goes in the "game" extra. */
+    public static <T extends Activity> T open(Class<T> type, long gameId) {
+        return launch(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("game", game(gameId)));
     }
 
     /** Runs the main looper until the condition holds (background requests post their results there). */
@@ -184,6 +198,23 @@ public final class StandIn {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             collect(((ViewGroup) view).getChildAt(i), out);
         }
+    }
+
+    /** The text of every visible TextView under the view, one per line, as the screen shows it. */
+    public static String text(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(text(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
     }
 
     private static void renew(Class<?> type) throws Exception {
