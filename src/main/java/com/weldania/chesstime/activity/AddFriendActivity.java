@@ -18,7 +18,8 @@ import app.callback.ResultListener;
  */
 public class AddFriendActivity extends BaseActivity implements ResultListener {
 
-	public String getScreenTitle() {
+	@Override
+	public String getAppTitle() {
 		return getString(R.string.add_friend);
 	}
 

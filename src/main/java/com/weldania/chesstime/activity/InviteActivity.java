@@ -19,7 +19,8 @@ import com.safedk.android.utils.Logger;
  */
 public class InviteActivity extends BaseActivity implements ResultListener, DataLoadListener {
 
-	public String getScreenTitle() {
+	@Override
+	public String getAppTitle() {
 		return getString(R.string.invite_title);
 	}
 

@@ -46,11 +46,11 @@ public class WelcomeActivity  extends BaseActivity implements ResultListener
 		@Override public void onPageSelected(int position) 
 		{
 			updateDots(position);
-			// On the last panel both buttons are hidden.
+			// On the last panel skip is hidden and next reads "start".
 			if(position == panelLayouts.length-1)
 			{
 				nextButton.setText(getString(R.string.start));
-				nextButton.setVisibility(View.GONE);
+				nextButton.setVisibility(View.VISIBLE);
 				skipButton.setVisibility(View.GONE);
 			}
 			else
@@ -207,7 +207,7 @@ public class WelcomeActivity  extends BaseActivity implements ResultListener
 			String username = prefsStore.getString(WelcomeActivity.this,"username", "");
 			if(username.length()==0) 
 				createAccountPending = 0;
-			else doLoginActivity(null);
+			else { createAccountPending = 0; doLoginActivity(null); }
 		}
 	}
 	

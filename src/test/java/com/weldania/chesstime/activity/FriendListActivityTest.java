@@ -65,14 +65,14 @@ public class FriendListActivityTest {
         FriendListActivity friends = friends();
         tap(friends, "Add Friend");
         AddFriendActivity add = next(friends);
-        tap(add, "Add Friend");
+        add.findViewById(R.id.sendUserName).performClick();
         assertEquals("A username is required", alert());
         ((EditText) add.findViewById(R.id.name)).setText("zed");
-        tap(add, "Add Friend");
+        add.findViewById(R.id.sendUserName).performClick();
         waitFor(() -> "There is no player named zed.".equals(alert()));
         assertFalse(add.isFinishing());
         ((EditText) add.findViewById(R.id.name)).setText("dave");
-        tap(add, "Add Friend");
+        add.findViewById(R.id.sendUserName).performClick();
         waitFor(add::isFinishing);
         assertTrue(world.user("alice").friends.contains(world.user("dave").id));
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(friends);

@@ -62,9 +62,8 @@ public class WelcomeActivityTest {
         next.performClick();
         assertEquals(1, pager.getCurrentItem());
         assertActiveDot(dots, 1);
-        // The given code hides Next on the last panel, which holds the login buttons; a press
-        // there still leaves the welcome pages for the list.
-        assertEquals(View.GONE, next.getVisibility());
+        assertEquals(View.VISIBLE, next.getVisibility());
+        assertEquals(welcome.getString(R.string.start), next.getText().toString());
         next.performClick();
         assertTrue(welcome.isFinishing());
         assertFalse(AppUtils.isFirstRun());
