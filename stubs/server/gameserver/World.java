@@ -752,15 +752,8 @@ public final class World {
 
     private Reply jfriend(User me, String[] s, Map<String, String> p) {
         switch (s[1]) {
-            case "friends": {
-                List<Object> list = new ArrayList<>();
-                for (long id : me.friends) {
-                    if (users.containsKey(id)) {
-                        list.add(player(users.get(id)));
-                    }
-                }
-                return Reply.ok(list);
-            }
+            case "friends":
+                return Reply.ok(players(me.friends));
             case "add": {
                 User u = s.length > 2 ? users.get(Long.parseLong(s[2])) : user(p.getOrDefault("name", ""));
                 if (u == null || u.id == me.id || u.guest) {
@@ -779,15 +772,8 @@ public final class World {
 
     private Reply jignore(User me, String[] s, Map<String, String> p) {
         switch (s[1]) {
-            case "ignores": {
-                List<Object> list = new ArrayList<>();
-                for (long id : me.ignores) {
-                    if (users.containsKey(id)) {
-                        list.add(player(users.get(id)));
-                    }
-                }
-                return Reply.ok(list);
-            }
+            case "ignores":
+                return Reply.ok(players(me.ignores));
             case "add":
                 me.ignores.add(Long.parseLong(s[2]));
                 me.friends.remove(Long.parseLong(s[2]));
@@ -844,6 +830,16 @@ public final class World {
         m.put("countryCode", u.countryCode);
         m.put("group", ratingName(u.rating));
         return m;
+    }
+
+    private List<Object> players(Set<Long> ids) {
+        List<Object> list = new ArrayList<>();
+        for (long id : ids) {
+            if (users.containsKey(id)) {
+                list.add(player(users.get(id)));
+            }
+        }
+        return list;
     }
 
     private Map<String, Object> inviteMap(Invite i) {
