@@ -233,8 +233,7 @@ public abstract class AppUtils {
 
     /** The welcome pages were left without any login ever stored. */
     public static boolean isLoginSkipped(Context context) {
-        return !prefs(context).getBoolean("showWelcome", true)
-                && PrefsStore.getInstance().getString(context, "username", "").length() == 0;
+        return !isFirstRun() && ChessClient.getInstance().getSavedUsername(context).length() == 0;
     }
 
     public static boolean isLoggedIn(Context context) {
@@ -260,8 +259,7 @@ public abstract class AppUtils {
 
     /** Guest play is offered unless a real account is stored on this device. */
     public static boolean isGuestAllowed(Context context) {
-        PrefsStore ps = PrefsStore.getInstance();
-        return ps.getString(context, "username", "").length() == 0 || ps.getBoolean(context, "isguest", false);
+        return ChessClient.getInstance().getSavedUsername(context).length() == 0 || isGuestLogin();
     }
 
     /** Accounts managed outside the app cannot edit their details here. */
@@ -282,7 +280,7 @@ public abstract class AppUtils {
     }
 
     public static void saveUserInfo(String username, long userId) {
-        PrefsStore.getInstance().setString(appContext, "username", username);
+        ChessClient.getInstance().setUsername(appContext, username);
         PrefsStore.getInstance().setLong(appContext, "userid", userId);
         ChessClient.getInstance().setUserId(userId);
     }
@@ -523,7 +521,7 @@ public abstract class AppUtils {
      * Lets the user send a friend an invitation to the app with any mail or message app.
      */
     public static void inviteByEmail(Activity activity) {
-        String username = PrefsStore.getInstance().getString(activity, "username", "");
+        String username = ChessClient.getInstance().getSavedUsername(activity);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.utils_invite_subject));
