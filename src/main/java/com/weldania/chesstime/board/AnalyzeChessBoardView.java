@@ -16,7 +16,6 @@ import app.chess.Piece;
 import app.chess.PieceOnSquare;
 import app.chess.PlayerColor;
 import app.chess.Square;
-import app.game.Game;
 import app.listener.ChatStore;
 
 /**
@@ -27,8 +26,6 @@ import app.listener.ChatStore;
 public class AnalyzeChessBoardView extends ChessBoardView {
 
     private ChatStore chatStore = null;
-    private Game game = null;
-    private List pieces = new ArrayList();
     private PieceOnSquare selected = null;
 
     // Set while the store chooses a piece for this square (promotion or added piece).
@@ -45,27 +42,11 @@ public class AnalyzeChessBoardView extends ChessBoardView {
         this.chatStore = chatStore;
     }
 
-    @Override
-    public void setGame(Game game) {
-        this.game = game;
-        this.pieces = game.getBoardPieces();
-        super.setGame(game);
-    }
-
     /**
      * Shows the given pieces. The list is kept as it is; changes are made on copies.
      */
     public void setPieces(List pieces) {
         this.pieces = pieces;
-        StringBuilder position = new StringBuilder();
-        for (Object o : pieces) {
-            PieceOnSquare ps = (PieceOnSquare) o;
-            if (position.length() > 0) {
-                position.append(",");
-            }
-            position.append(ps.getSquare() + "=" + ps.getPiece().code);
-        }
-        setPosition(position.toString());
         invalidate();
     }
 

@@ -1,10 +1,7 @@
 package com.weldania.chesstime.board;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -32,23 +29,6 @@ public class ChessAnalyzeCapPieceView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (pieces.isEmpty()) {
-            return;
-        }
-        int size = Math.min(getHeight(), getWidth() / pieces.size());
-        for (int i = 0; i < pieces.size(); i++) {
-            Piece piece = pieces.get(i);
-            Rect r = new Rect(i * size, 0, (i + 1) * size, size);
-            Bitmap bmp = piece.getBitmap();
-            if (bmp != null) {
-                canvas.drawBitmap(bmp, null, r, null);
-            } else {
-                // Without an image the piece's letter is drawn.
-                Paint paint = new Paint();
-                paint.setARGB(255, 0, 0, 0);
-                paint.setTextSize(size * 0.8f);
-                canvas.drawText(piece.getSymbol(), r.left, r.bottom - size * 0.1f, paint);
-            }
-        }
+        ChessCapPieceView.drawPieces(canvas, pieces, getWidth(), getHeight());
     }
 }

@@ -164,7 +164,7 @@ public class ChessBoardView extends View {
     }
 
 
-    private List pieces = null;
+    List pieces = null;
 
     @Override
     protected void onDraw(Canvas canvas) {
@@ -744,7 +744,7 @@ public class ChessBoardView extends View {
         invalidate();
     }
 
-    private Game game = null;
+    Game game = null;
 
     public void toggleBoardRotation() {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getContext());

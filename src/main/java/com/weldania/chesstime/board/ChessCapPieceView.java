@@ -74,10 +74,17 @@ public class ChessCapPieceView extends View {
         if (game == null) return;
         List pieces = capturedPieces(PlayerColor.WHITE);
         pieces.addAll(capturedPieces(PlayerColor.BLACK));
-        if (pieces.isEmpty()) return;
+        drawPieces(canvas, pieces, getWidth(), getHeight());
+    }
 
-        // Cells are as tall as the view, and narrower when the pieces would not fit in its width.
-        int cellSize = Math.min(getHeight(), getWidth() / pieces.size());
+    /**
+     * Draws the pieces in a row from the left, also for ChessAnalyzeCapPieceView. Cells are as
+     * tall as the view, and narrower when the pieces would not fit in its width; a piece without
+     * an image is drawn as its letter.
+     */
+    static void drawPieces(Canvas canvas, List pieces, int width, int height) {
+        if (pieces.isEmpty()) return;
+        int cellSize = Math.min(height, width / pieces.size());
         Paint textPaint = new Paint();
         textPaint.setARGB(255, 0, 0, 0);
         textPaint.setTextSize(cellSize * 0.8f);
