@@ -10,7 +10,6 @@ import app.core.NetworkChecker;
 import app.core.ServerResponse;
 
 import billing.ServerAccountSupport;
-import billing.StoreManager;
 
 import com.weldania.reversi.core.R;
 
@@ -191,7 +190,6 @@ public class EMailPgnStep1Activity extends ASyncActivity implements
 					request, this);
 			task.start();
 		} else {
-			StoreManager.getInstance().start(this);
 			NetworkChecker.getInstance().checkAndRun(
 					EMailPgnStep1Activity.this,
 					"store.from.pgn.setup.screen");
