@@ -18,7 +18,6 @@ import com.weldania.reversi.core.R;
  */
 public class ChangePasswordActivity extends BaseActivity implements ResultListener {
 
-    @Override
     public String getAppTitle() {
         return getString(R.string.change_password);
     }

@@ -21,7 +21,6 @@ import com.weldania.reversi.core.R;
  */
 public class ChangeUserNameActivity extends BaseActivity implements ResultListener {
 
-    @Override
     public String getAppTitle() {
         return getString(R.string.update_user_name);
     }
