@@ -16,9 +16,4 @@ public class Subscription {
         this.expiry = expiry;
         this.level = level;
     }
-
-    @Override
-    public String toString() {
-        return sku + " level " + level + " until " + expiry;
-    }
 }
