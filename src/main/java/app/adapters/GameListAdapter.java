@@ -94,7 +94,7 @@ public class GameListAdapter extends ArrayAdapter<ListItem> {
 
         cardTiming.setText(
                 AppUtils.formatGameType(invite.getGameType()) + " " +
-                        AppUtils.formatTimeControl(invite.getSecPerMove()) + " " + getContext().getString(R.string.move_)
+                        MoveTimeLimit.describe(invite.getSecPerMove(), getContext()) + " " + getContext().getString(R.string.move_)
                         + formatMoveCount(invite.getSecPerMove(), getContext()));
 
         if(invite.isOutgoing()) {
@@ -324,14 +324,14 @@ public class GameListAdapter extends ArrayAdapter<ListItem> {
             // Finished games show their result and completion date. Unfinished games show rank,
             // status and, if timed, the time remaining.
             if(game.isComplete()) {
-                moveInfo.setText(AppUtils.formatGameType(game.getGameType()) + " " + AppUtils.formatTimeControl(game.getSecPerMove()) + " " + game.getResultText());
+                moveInfo.setText(AppUtils.formatGameType(game.getGameType()) + " " + MoveTimeLimit.describe(game.getSecPerMove(), getContext()) + " " + game.getResultText());
                 gameCompletedDate.setVisibility(View.VISIBLE);
                 gameCompletedDate.setText(getContext().getString(R.string.completed_) + " " + AppUtils.formatDate(game.getLastMoveTime()));
             }
             else {
                 gameCompletedDate.setVisibility(View.GONE);
 
-                moveInfo.setText(rankPrefix(game) + AppUtils.formatGameType(game.getGameType()) + " " + AppUtils.formatTimeControl(game.getSecPerMove()) + " " + game.getTurnStatus());
+                moveInfo.setText(rankPrefix(game) + AppUtils.formatGameType(game.getGameType()) + " " + MoveTimeLimit.describe(game.getSecPerMove(), getContext()) + " " + game.getTurnStatus());
 
                 if(game.getSecPerMove() > 0) {
                     gameTimeRemaining.setText(AppUtils.formatTimeRemaining(ServerTimeSync.serverNow(), game.getNextMoveDeadline(), game.getSecPerMove()));

@@ -43,12 +43,11 @@ import app.game.Game;
 import app.util.Splitter;
 
 import billing.ServerAccountSupport;
+import config.AppConfig;
 
-import com.weldania.chesstime.GCMReceiver;
 import com.weldania.chesstime.MainApplication;
 import com.weldania.chesstime.activity.BaseActivity;
 import com.weldania.chesstime.activity.InviteOptionsActivity;
-import com.weldania.chesstime.activity.LoginActivity;
 import com.weldania.reversi.core.R;
 
 import java.text.DateFormat;
@@ -241,9 +240,6 @@ public abstract class AppUtils {
         return ChessClient.getInstance().isLoggedIn();
     }
 
-    public static void showLogin(Activity activity) {
-        activity.startActivity(new Intent(activity, LoginActivity.class));
-    }
 
     public static void setLoginStage(int stage) {
         prefs(appContext).edit().putInt("loginStage", stage).apply();
@@ -253,9 +249,6 @@ public abstract class AppUtils {
         return PrefsStore.getInstance().getBoolean(appContext, "isguest", false);
     }
 
-    public static void setGuestLogin(boolean guest) {
-        PrefsStore.getInstance().setBoolean(appContext, "isguest", guest);
-    }
 
     /** Guest play is offered unless a real account is stored on this device. */
     public static boolean isGuestAllowed(Context context) {
@@ -371,8 +364,11 @@ public abstract class AppUtils {
 
     // ---------------------------------------------------------------- account and ads
 
+    /**
+     * This build is the paid Pro edition (the free edition carries ads and sells premium).
+     */
     public static boolean isProAccount() {
-        return ServerAccountSupport.instance.getLevel() > 0;
+        return !AppConfig.current.isFree();
     }
 
     /** Ads are shown only to free accounts, and only while the ad switch is on. */
@@ -390,12 +386,6 @@ public abstract class AppUtils {
         return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
-    /**
-     * Number of games waiting for the user's move, as last loaded.
-     */
-    public static int getUnreadCount() {
-        return MainApplication.foregroundCount;
-    }
 
     /**
      * Asks the server for news; true when an entry is newer than the last one NewsActivity showed
@@ -570,15 +560,7 @@ public abstract class AppUtils {
         MediaPlayerManager.getInstance().playRawResource(R.raw.capture_sound, context);
     }
 
-    /** Removes the move notification when the user has asked for that. */
-    public static void onActivityResume(Activity activity) {
-        GCMReceiver.clearNotificationIfEnabled(activity);
-    }
 
-    /** Brings the server clock up to date for the countdowns (at most hourly). */
-    public static void afterActivityResume(Activity activity) {
-        ServerTimeSync.startSync();
-    }
 
     // ---------------------------------------------------------------- formatting
 
@@ -637,9 +619,6 @@ public abstract class AppUtils {
         return name == null ? "" : name.toString();
     }
 
-    public static String formatTimeControl(int secondsPerMove) {
-        return MoveTimeLimit.describe(secondsPerMove, appContext);
-    }
 
     /** Rounded percentage of part in total. */
     public static int percent(int part, int total) {

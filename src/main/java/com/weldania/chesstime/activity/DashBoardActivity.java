@@ -18,6 +18,7 @@ import app.ads.AdManager;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.weldania.chesstime.ChessTimeMain;
+import com.weldania.chesstime.MainApplication;
 import com.weldania.reversi.core.R;
 
 import java.io.IOException;
@@ -137,7 +138,7 @@ public class DashBoardActivity extends ASyncActivity {
     private void updateMyName() {
         // For example, "bob" with 3 unread shows "bob (3)" and with 0 unread shows "bob". An empty
         // saved name clears the label whatever the count.
-        int unreadCount = AppUtils.getUnreadCount();
+        int unreadCount = MainApplication.foregroundCount;
 
         String username = ChessClient.getInstance().getSavedUsername(this);
         if (username.length() > 0) {
@@ -237,7 +238,7 @@ public class DashBoardActivity extends ASyncActivity {
         // When login is skipped, the rating prompt is never offered.
         if (!AppUtils.isLoginSkipped(this)) {
             if (!ChessClient.getInstance().isLoggedIn()) {
-                AppUtils.showLogin(this);
+                startScreen(LoginActivity.class);
                 return;
             }
 

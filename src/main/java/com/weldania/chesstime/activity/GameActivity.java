@@ -27,6 +27,7 @@ import app.core.KeyCache;
 import app.core.ServerMessageTranslator;
 import app.core.ServerResponse;
 import app.core.ServerTimeSync;
+import com.weldania.chesstime.GCMReceiver;
 
 import app.callback.ActionRequest;
 import app.callback.AcceptMoveRequest;
@@ -1728,7 +1729,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
    protected void onResume() {
       AppLog.logVerbose("GameActivity", "  onResume ST");
       super.onResume();
-      AppUtils.onActivityResume(this);
+      GCMReceiver.clearNotificationIfEnabled(this);
       boolean showCapturedPieces = this.isCapturedPiecesShown();
       // On large screens the panel's visibility is left to updateChatImage. Elsewhere it follows
       // the captured-pieces setting.
@@ -1753,7 +1754,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
       this.updateTimeRemaining();
       this.updateChatImage();
       this.startTimeRefresh();
-      AppUtils.afterActivityResume(this);
+      ServerTimeSync.startSync();
       AppLog.logVerbose("GameActivity", "  onResume END");
    }
 

@@ -40,7 +40,7 @@ public class LoginActivity extends BaseActivity implements ResultListener {
         if (actionId == 1) {
             // A guest who logs in has the guest flag cleared and returns a result to the caller.
             if (AppUtils.isGuestLogin()) {
-                AppUtils.setGuestLogin(false);
+                ChessClient.getInstance().setGuest(this, false);
                 finishWithResult();
             }
             finish();
