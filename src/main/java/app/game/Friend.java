@@ -44,17 +44,11 @@ public class Friend extends ServerEntity {
 		return id;
 	}
 
-	public long getUserId() {
-		return id;
-	}
 
 	public String getName() {
 		return name;
 	}
 
-	public String getUsername() {
-		return name;
-	}
 
 	public int getRating() {
 		return rating;
@@ -94,9 +88,6 @@ public class Friend extends ServerEntity {
 		this.rank = rank;
 	}
 
-	public void setPosition(int position) {
-		this.rank = position;
-	}
 
 	public String toString() {
 		return name + " (" + rating + ")";

@@ -237,7 +237,7 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
 		recentGames.clear();
 		setFieldHidden(R.id.fab, false);
 		Friend user = new Friend(response.mapAt("user"));
-		AppUtils.saveUserInfo(user.getUsername(), user.getUserId());
+		AppUtils.saveUserInfo(user.getName(), user.getId());
 		removeLoadingView();
 		AppUtils.setUserCountry(user.getCountryCode());
 		int moveNotice = 0;

@@ -62,7 +62,7 @@ public class IgnoredListActivity extends ASyncActivity implements ResultListener
 			u = new Friend((Map) ui.next());
 			// Positions are 1-based: the first user gets 1.
 			pos++;
-			u.setPosition(pos);
+			u.setRank(pos);
 			users.add(u);
 		}
 
@@ -101,7 +101,7 @@ public class IgnoredListActivity extends ASyncActivity implements ResultListener
 	private Friend selectedUser = null;
 
 	private void removeBlockedUser(){
-		RemoveBlockedRequest rq = new RemoveBlockedRequest(selectedUser.getUserId());
+		RemoveBlockedRequest rq = new RemoveBlockedRequest(selectedUser.getId());
 		RequestTask rt = new RequestTask(this, rq,
 				this);
 		rt.start();

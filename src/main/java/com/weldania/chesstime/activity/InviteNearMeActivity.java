@@ -85,7 +85,7 @@ public class InviteNearMeActivity extends ASyncActivity implements AdapterView.O
 				pos++;
 				// Positions are 1-based and reassigned on every rebuild, so they follow the
 				// current list order.
-				player.setPosition(pos);
+				player.setRank(pos);
 				itemList.add(new ListItem(player));
 			}
 		} else {

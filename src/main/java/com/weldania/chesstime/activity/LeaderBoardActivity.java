@@ -64,7 +64,7 @@ public class LeaderBoardActivity extends ASyncActivity implements AdapterView.On
         // "ra" extras read as false and "rm" reads as 0.
         Intent intent = new Intent(this, InviteOptionsActivity.class);
         intent.putExtra("m", 2);
-        intent.putExtra("rpn", selectedPlayer.getUsername());
+        intent.putExtra("rpn", selectedPlayer.getName());
         safeStartActivity(this, intent);
     }
 
@@ -338,7 +338,7 @@ public class LeaderBoardActivity extends ASyncActivity implements AdapterView.On
                 }
 
                 view.showContextMenu();
-                showQuestionMessage2(getString(R.string.invite_to_game) + ": " + selectedPlayer.getUsername(), getString(R.string.yes), new DialogInterface.OnClickListener() {
+                showQuestionMessage2(getString(R.string.invite_to_game) + ": " + selectedPlayer.getName(), getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         inviteSelectedPlayer();
