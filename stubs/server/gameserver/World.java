@@ -42,7 +42,7 @@ public final class World {
         public long to;
         public String email;
         public int secPerMove;
-        public boolean rated, analyzer, maxTime, likePlayers, country, premiumOnly, open;
+        public boolean rated, analyzer, country, premiumOnly, open;
         public final long created = System.currentTimeMillis();
 
         Invite(long id, long from) {
@@ -75,6 +75,11 @@ public final class World {
             return r;
         }
     }
+
+    /** The rating classes (code, name) and the lowest rating of each. */
+    private static final String[][] CLASSES = {{"E", "Class E"}, {"D", "Class D"}, {"C", "Class C"}, {"B", "Class B"},
+            {"A", "Class A"}, {"X", "Expert"}, {"M", "Master"}, {"GM", "Grand Master"}};
+    private static final int[] LOWS = {0, 1200, 1400, 1600, 1800, 2000, 2200, 2400};
 
     public final Map<Long, User> users = new LinkedHashMap<>();
     public final Map<Long, Match> games = new LinkedHashMap<>();
@@ -156,13 +161,6 @@ public final class World {
         return null;
     }
 
-    /** Logs a user in as the client does (init2, then enter) and returns the session token. */
-    public String login(String name) {
-        String token = "t" + Math.abs(random.nextLong());
-        sessions.put(token, user(name).id);
-        return token;
-    }
-
     // ------------------------------------------------------------------ dispatch
 
     Reply handle(String method, String path, Map<String, String> p) {
@@ -196,10 +194,16 @@ public final class World {
                 Reply r = Reply.ok(new LinkedHashMap<>());
                 r.top.put("timers", List.of(timer("1 Day", 86400), timer("2 Days", 172800), timer("3 Days", 259200),
                         timer("5 Days", 432000), timer("7 Days", 604800), timer("14 Days", 1209600)));
-                r.top.put("ratings", List.of(range("E", "Class E", 0, 1199), range("D", "Class D", 1200, 1399),
-                        range("C", "Class C", 1400, 1599), range("B", "Class B", 1600, 1799),
-                        range("A", "Class A", 1800, 1999), range("X", "Expert", 2000, 2199),
-                        range("M", "Master", 2200, 2399), range("GM", "Grand Master", 2400, 9999)));
+                List<Object> ratings = new ArrayList<>();
+                for (int i = 0; i < CLASSES.length; i++) {
+                    Map<String, Object> range = new LinkedHashMap<>();
+                    range.put("name", CLASSES[i][0]);
+                    range.put("desc", CLASSES[i][1]);
+                    range.put("lowELO", LOWS[i]);
+                    range.put("highELO", i + 1 < LOWS.length ? LOWS[i + 1] - 1 : 9999);
+                    ratings.add(range);
+                }
+                r.top.put("ratings", ratings);
                 Map<String, Object> takeBack = new LinkedHashMap<>();
                 takeBack.put("code", "T");
                 takeBack.put("requestString", "Take back");
@@ -368,13 +372,8 @@ public final class World {
                 if (u == null) {
                     return Reply.fail("1", "No such player.");
                 }
-                Map<String, Object> m = new LinkedHashMap<>(player(u));
-                m.put("createDate", u.created);
+                Map<String, Object> m = profile(u);
                 m.put("lastLogin", u.lastLogin);
-                m.put("win", u.win);
-                m.put("loss", u.loss);
-                m.put("draw", u.draw);
-                m.put("peakRating", u.peakRating);
                 int[] record = new int[3];
                 for (Match g : games.values()) {
                     if (g.complete && g.isPlayer(me.id) && g.opponentOf(me.id) == u.id) {
@@ -432,7 +431,6 @@ public final class World {
             i.secPerMove = intParam(p, "secPerMove", 259200);
             i.rated = flag(p, "rated", true);
             i.analyzer = flag(p, "analyzer", false);
-            i.maxTime = flag(p, "maxTime", false);
             if (call.equals("player")) {
                 User to = user(p.getOrDefault("name", ""));
                 if (to == null || to.id == me.id) {
@@ -450,7 +448,6 @@ public final class World {
                 outbox.add(i.email + ": " + me.name + " invites you to a game of chess");
             } else {
                 i.open = true;
-                i.likePlayers = flag(p, "likePlayers", false);
                 i.country = flag(p, "country", false);
                 i.premiumOnly = flag(p, "premiumOnly", false);
                 if (i.premiumOnly && me.accountLevel == 0) {
@@ -569,23 +566,6 @@ public final class World {
                 }
                 return Reply.ok(list);
             }
-            case "chat2":
-            case "chatdelta2": {
-                Match g = games.get(Long.parseLong(s[2]));
-                if (g == null || !g.isPlayer(me.id)) {
-                    return Reply.fail("1", "No such game.");
-                }
-                long after = s.length > 4 ? Long.parseLong(s[4]) : 0;
-                List<Object> list = new ArrayList<>();
-                for (Map<String, Object> c : g.chats) {
-                    if ((Long) c.get("id") > after) {
-                        list.add(c);
-                    }
-                }
-                Reply r = Reply.ok(list);
-                r.top.put("chat_count", g.chats.size());
-                return r;
-            }
             default:
                 break;
         }
@@ -624,6 +604,19 @@ public final class World {
             case "hide":
                 g.hiddenBy.add(me.id);
                 return Reply.ok(null);
+            case "chat2":
+            case "chatdelta2": {
+                long after = s.length > 4 ? Long.parseLong(s[4]) : 0;
+                List<Object> list = new ArrayList<>();
+                for (Map<String, Object> c : g.chats) {
+                    if ((Long) c.get("id") > after) {
+                        list.add(c);
+                    }
+                }
+                Reply r = Reply.ok(list);
+                r.top.put("chat_count", g.chats.size());
+                return r;
+            }
             case "chat": {
                 String text = p.getOrDefault("comment", "").trim();
                 if (text.isEmpty()) {
@@ -774,11 +767,13 @@ public final class World {
         switch (s[1]) {
             case "ignores":
                 return Reply.ok(players(me.ignores));
-            case "add":
-                me.ignores.add(Long.parseLong(s[2]));
-                me.friends.remove(Long.parseLong(s[2]));
-                invites.values().removeIf(i -> i.from == Long.parseLong(s[2]) && i.to == me.id);
+            case "add": {
+                long id = Long.parseLong(s[2]);
+                me.ignores.add(id);
+                me.friends.remove(id);
+                invites.values().removeIf(i -> i.from == id && i.to == me.id);
                 return Reply.ok(null);
+            }
             case "remove":
                 me.ignores.remove(Long.parseLong(s[2]));
                 return Reply.ok(null);
@@ -793,14 +788,9 @@ public final class World {
     // ------------------------------------------------------------------ shapes
 
     private Map<String, Object> userInfo(User u) {
-        Map<String, Object> m = new LinkedHashMap<>(player(u));
+        Map<String, Object> m = profile(u);
         m.put("globalId", "g-" + u.id);
         m.put("email", u.email);
-        m.put("win", u.win);
-        m.put("loss", u.loss);
-        m.put("draw", u.draw);
-        m.put("peakRating", u.peakRating);
-        m.put("createDate", u.created);
         m.put("optOutLocSearch", u.optOutLocSearch);
         m.put("autoThreeFold", u.autoThreeFold);
         Map<String, Object> misc = new LinkedHashMap<>();
@@ -832,6 +822,17 @@ public final class World {
         return m;
     }
 
+    /** A player with the record that the account, opponent and invitation screens show. */
+    private Map<String, Object> profile(User u) {
+        Map<String, Object> m = new LinkedHashMap<>(player(u));
+        m.put("peakRating", u.peakRating);
+        m.put("win", u.win);
+        m.put("loss", u.loss);
+        m.put("draw", u.draw);
+        m.put("createDate", u.created);
+        return m;
+    }
+
     private List<Object> players(Set<Long> ids) {
         List<Object> list = new ArrayList<>();
         for (long id : ids) {
@@ -852,14 +853,7 @@ public final class World {
         m.put("canBlock", !i.open);
         m.put("createDate", i.created);
         m.put("desc", i.email != null ? i.email : "Open invite");
-        User from = users.get(i.from);
-        Map<String, Object> f = new LinkedHashMap<>(player(from));
-        f.put("peakRating", from.peakRating);
-        f.put("win", from.win);
-        f.put("loss", from.loss);
-        f.put("draw", from.draw);
-        f.put("createDate", from.created);
-        m.put("from", f);
+        m.put("from", profile(users.get(i.from)));
         m.put("to", i.to != 0 && users.containsKey(i.to) ? player(users.get(i.to)) : null);
         return m;
     }
@@ -1010,12 +1004,10 @@ public final class World {
     }
 
     static String ratingName(int rating) {
-        String[] names = {"Class E", "Class D", "Class C", "Class B", "Class A", "Expert", "Master", "Grand Master"};
-        int[] lows = {0, 1200, 1400, 1600, 1800, 2000, 2200, 2400};
-        String name = names[0];
-        for (int i = 0; i < lows.length; i++) {
-            if (rating >= lows[i]) {
-                name = names[i];
+        String name = CLASSES[0][1];
+        for (int i = 0; i < LOWS.length; i++) {
+            if (rating >= LOWS[i]) {
+                name = CLASSES[i][1];
             }
         }
         return name;
@@ -1026,15 +1018,6 @@ public final class World {
         m.put("name", name);
         m.put("seconds", seconds);
         m.put("enabled", true);
-        return m;
-    }
-
-    private static Map<String, Object> range(String name, String desc, int low, int high) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("name", name);
-        m.put("desc", desc);
-        m.put("lowELO", low);
-        m.put("highELO", high);
         return m;
     }
 
