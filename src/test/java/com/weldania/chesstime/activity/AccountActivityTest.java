@@ -92,7 +92,7 @@ public class AccountActivityTest {
         type(create, R.id.username, "gina");
         type(create, R.id.password, "gina-pw");
         type(create, R.id.password2, "gina-pw");
-        tap(create, R.string.acc_create_button);
+        tap(create, R.string.create_account);
         StandIn.waitFor(create::isFinishing);
         assertEquals(guestId, world.user("gina").id);
         assertFalse(PrefsStore.getInstance().getBoolean(create, "isguest", true));
@@ -151,7 +151,7 @@ public class AccountActivityTest {
         blocked.add(dave.id);
         StandIn.login("alice");
         AccountActivity account = account();
-        tap(account, R.string.acc_blocked_button);
+        tap(account, R.string.ignored_players);
         IgnoredListActivity ignored = StandIn.next(account);
         StandIn.waitFor(() -> !ignored.loadingShown);
         assertEquals("Blocked players", title(ignored));

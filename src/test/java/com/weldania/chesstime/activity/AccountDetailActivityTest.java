@@ -30,7 +30,7 @@ public class AccountDetailActivityTest {
 
     private AccountDetailActivity details() throws Exception {
         AccountActivity account = AccountActivityTest.account();
-        tap(account, R.string.acc_details_button);
+        tap(account, R.string.account_detail);
         AccountDetailActivity details = StandIn.next(account);
         StandIn.waitFor(() -> !details.loadingShown);
         return details;

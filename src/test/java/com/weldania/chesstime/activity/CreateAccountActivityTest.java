@@ -34,7 +34,7 @@ public class CreateAccountActivityTest {
     @Test
     public void checksTheNameCreatesTheAccountAndLogsIn() throws Exception {
         Activity welcome = welcome();
-        tap(welcome, R.string.welcome_create_account);
+        tap(welcome, R.string.create_account);
         CreateAccountActivity create = StandIn.next(welcome);
         assertEquals("Create account", title(create));
         type(create, R.id.username, "bob");
@@ -45,7 +45,7 @@ public class CreateAccountActivityTest {
         StandIn.waitFor(() -> "frank is available.".equals(toast()));
         type(create, R.id.password, "frank-pw");
         type(create, R.id.password2, "frank-pw");
-        tap(create, R.string.acc_create_button);
+        tap(create, R.string.create_account);
         StandIn.waitFor(create::isFinishing);
         assertEquals(create.getString(R.string.account_created), toast());
 
@@ -55,7 +55,7 @@ public class CreateAccountActivityTest {
         android.callActivityOnResume(welcome);
         LoginActivity login = StandIn.next(welcome);
         assertEquals("frank", text(login, R.id.username));
-        tap(login, R.string.acc_login_button);
+        tap(login, R.string.login);
         StandIn.waitFor(login::isFinishing);
         assertEquals(world.user("frank").id, ChessClient.getInstance().getUserId());
     }
@@ -64,16 +64,16 @@ public class CreateAccountActivityTest {
     public void refusesEmptyOrMismatchedFieldsBeforeAnyRequest() {
         CreateAccountActivity create = open(CreateAccountActivity.class);
         assertNotEquals(View.VISIBLE, create.findViewById(R.id.guestmessage).getVisibility());
-        tap(create, R.string.acc_create_button);
+        tap(create, R.string.create_account);
         assertEquals(create.getString(R.string.name_missing), alert());
         create.findViewById(R.id.checkName).performClick();
         assertEquals(create.getString(R.string.name_missing), alert());
         type(create, R.id.username, "frank");
-        tap(create, R.string.acc_create_button);
+        tap(create, R.string.create_account);
         assertEquals(create.getString(R.string.password_missing), alert());
         type(create, R.id.password, "frank-pw");
         type(create, R.id.password2, "frank-pw ");
-        tap(create, R.string.acc_create_button);
+        tap(create, R.string.create_account);
         assertEquals(create.getString(R.string.passwords_must_match), alert());
         assertNull(world.user("frank"));
     }

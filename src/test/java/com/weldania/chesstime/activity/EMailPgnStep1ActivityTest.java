@@ -71,7 +71,7 @@ public class EMailPgnStep1ActivityTest {
         assertEquals("carol@games.example", carol.pgnEmail);
         assertTrue(carol.pgnComments);
 
-        tap(step1, R.string.acc_verify_button);
+        tap(step1, R.string.auto_email_step2);
         EMailPgnStep2Activity step2 = StandIn.next(step1);
         shadowOf(step2).setIsTaskRoot(false);
         assertEquals("Verify email address", title(step2));

@@ -36,13 +36,13 @@ public class GuestLoginActivityTest {
         tap(login, R.string.acc_back_to_guest);
         GuestLoginActivity guest = StandIn.next(login);
         assertEquals("Play as guest", title(guest));
-        tap(guest, R.string.acc_guest_login_button);
+        tap(guest, R.string.existingguest);
         BirthQuestionActivity birth = StandIn.next(guest);
         assertEquals("Your age", title(birth));
         type(birth, R.id.editYear, "" + year);
         tap(birth, R.string.acc_continue);
         assertTrue(birth.isFinishing());
-        tap(guest, R.string.acc_guest_login_button);
+        tap(guest, R.string.existingguest);
         return guest;
     }
 

@@ -122,7 +122,7 @@ public class LoginActivityTest {
         type(login, R.id.password, "alice-pw");
         login.findViewById(R.id.passwordCheckBox1).performClick();
         login.findViewById(R.id.autoLogin).performClick();
-        tap(login, R.string.acc_login_button);
+        tap(login, R.string.login);
         StandIn.waitFor(login::isFinishing);
         assertTrue(ChessClient.getInstance().isLoggedIn());
         assertEquals("alice", PrefsStore.getInstance().getString(login, "username", ""));
@@ -135,7 +135,7 @@ public class LoginActivityTest {
         assertTrue(checked(again, R.id.autoLogin));
         again.findViewById(R.id.passwordCheckBox1).performClick();
         again.findViewById(R.id.autoLogin).performClick();
-        tap(again, R.string.acc_login_button);
+        tap(again, R.string.login);
         StandIn.waitFor(again::isFinishing);
         assertEquals("", PasswordCodec.loadPassword(PrefsStore.getInstance(), again));
         assertFalse(PrefsStore.getInstance().getBoolean(again, "autologin", true));
@@ -146,10 +146,10 @@ public class LoginActivityTest {
         LoginActivity login = open(LoginActivity.class);
         type(login, R.id.username, "alice");
         type(login, R.id.password, "guess");
-        tap(login, R.string.acc_login_button);
+        tap(login, R.string.login);
         assertEquals("Unknown user name or password.", alert());
         type(login, R.id.password, "");
-        tap(login, R.string.acc_login_button);
+        tap(login, R.string.login);
         assertEquals(login.getString(R.string.enter_username_password), toast());
         assertFalse(ChessClient.getInstance().isLoggedIn());
         login.onBackPressed();

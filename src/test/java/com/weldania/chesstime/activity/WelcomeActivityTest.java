@@ -102,14 +102,14 @@ public class WelcomeActivityTest {
 
     @Test
     public void guestPlaysAndTheAccountButtonsOpenTheirScreens() throws Exception {
-        press(R.string.welcome_create_account);
+        press(R.string.create_account);
         assertEquals(CreateAccountActivity.class.getName(),
                 shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
         press(R.string.welcome_other_login);
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
         int users = world.users.size();
-        press(R.string.welcome_guest);
+        press(R.string.existingguest);
         StandIn.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
         ChessTimeMain main = StandIn.next(welcome);
         StandIn.waitFor(() -> ((ListView) main.findViewById(R.id.gameList)).getCount() > 0);
@@ -127,7 +127,7 @@ public class WelcomeActivityTest {
     private void login(String name, String password) {
         ((EditText) welcome.findViewById(R.id.username)).setText(name);
         ((EditText) welcome.findViewById(R.id.password)).setText(password);
-        press(R.string.welcome_login);
+        press(R.string.login);
     }
 
     private void press(int text) {
