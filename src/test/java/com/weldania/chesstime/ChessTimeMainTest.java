@@ -3,14 +3,12 @@ package com.weldania.chesstime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,9 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.adapters.ListItem;
 import app.game.Game;
-import app.game.Invitation;
 import gameserver.World;
 
 /** The game list (issue 3, jobs 2-9), logged in against the stand-in server. */
@@ -57,7 +53,7 @@ public class ChessTimeMainTest {
 
     @Test
     public void listShowsEachGroupUnderItsHeaderWithItsCount() throws Exception {
-        List<String> rows = rows(open("alice"));
+        List<String> rows = rows(StandIn.home("alice"));
         String[] starts = {"My invitations", "dave", "Invitations", "carol (1710)", "My move (1)", "bob (1420)",
                 "Their move (1)", "carol (1710)", "Recent games", "dave"};
         assertEquals(starts.length, rows.size());
@@ -71,58 +67,58 @@ public class ChessTimeMainTest {
 
     @Test
     public void withNothingToMoveTheListOffersANewGame() throws Exception {
-        assertEquals(List.of("Welcome to Chess Time |", "Start a new game |"), rows(open("erin")));
+        assertEquals(List.of("Welcome to Chess Time", "Start a new game"), rows(StandIn.home("erin")));
         world = StandIn.start();
-        List<String> rows = rows(open("dave"));
-        assertEquals(List.of("My move |", "Invite someone to play |"), rows.subList(2, 4));
+        List<String> rows = rows(StandIn.home("dave"));
+        assertEquals(List.of("My move", "Invite someone to play"), rows.subList(2, 4));
         assertTrue(rows.get(5), rows.get(5).contains("You lost."));
     }
 
     @Test
     public void tapOnAGameStartsTheGameScreenWithThatGame() throws Exception {
-        ChessTimeMain main = open("alice");
-        tap(main, position(main, 1002));
-        Game game = (Game) started(main, GameActivity.class).getSerializableExtra("game");
+        ChessTimeMain main = StandIn.home("alice");
+        StandIn.tapRow(main, StandIn.position(main, 1002));
+        Game game = (Game) StandIn.started(main, GameActivity.class).getSerializableExtra("game");
         assertEquals(1002, game.getId());
     }
 
     @Test
     public void acceptedInviteBecomesAGameInTheReloadedList() throws Exception {
-        ChessTimeMain main = open("alice");
-        tap(main, position(main, 501));
+        ChessTimeMain main = StandIn.home("alice");
+        StandIn.tapRow(main, StandIn.position(main, 501));
         Dialog dialog = ShadowDialog.getLatestDialog();
         String text = ((TextView) dialog.findViewById(R.id.invite_text)).getText().toString();
         assertTrue(text, text.startsWith("carol") && text.contains("Won: 0") && text.contains("Rating: 1710"));
         press(dialog, R.string.accept);
-        StandIn.waitFor(() -> position(main, 501) < 0);
+        StandIn.waitFor(() -> StandIn.position(main, 501) < 0);
         assertFalse(world.invites.containsKey(501L));
         long game = world.games.keySet().stream().mapToLong(Long::longValue).max().getAsLong();
-        assertTrue(rows(main).get(position(main, game)).startsWith("carol"));
+        assertTrue(rows(main).get(StandIn.position(main, game)).startsWith("carol"));
     }
 
     @Test
     public void declinedInviteGoesAndTheInviterMayBeBlocked() throws Exception {
-        ChessTimeMain main = open("alice");
-        tap(main, position(main, 501));
+        ChessTimeMain main = StandIn.home("alice");
+        StandIn.tapRow(main, StandIn.position(main, 501));
         press(ShadowDialog.getLatestDialog(), R.string.decline);
-        answerYes();
+        StandIn.answer(DialogInterface.BUTTON_POSITIVE);
         StandIn.waitFor(() -> world.user("alice").ignores.contains(world.user("carol").id));
         assertFalse(world.invites.containsKey(501L));
-        StandIn.waitFor(() -> position(main, 501) < 0);
+        StandIn.waitFor(() -> StandIn.position(main, 501) < 0);
         StandIn.waitFor(() -> main.getString(R.string.remove_block_msg).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void notNowClosesTheDialogAndCounterOfferOpensInviteOptions() throws Exception {
-        ChessTimeMain main = open("alice");
-        tap(main, position(main, 501));
+        ChessTimeMain main = StandIn.home("alice");
+        StandIn.tapRow(main, StandIn.position(main, 501));
         Dialog dialog = ShadowDialog.getLatestDialog();
         press(dialog, R.string.not_now);
         assertFalse(dialog.isShowing());
         assertTrue(world.invites.containsKey(501L));
-        tap(main, position(main, 501));
+        StandIn.tapRow(main, StandIn.position(main, 501));
         press(ShadowDialog.getLatestDialog(), R.string.reoffer);
-        Intent options = started(main, InviteOptionsActivity.class);
+        Intent options = StandIn.started(main, InviteOptionsActivity.class);
         assertEquals(2, options.getIntExtra("m", -1));
         assertEquals("carol", options.getStringExtra("rpn"));
         assertFalse(world.invites.containsKey(501L));
@@ -130,48 +126,48 @@ public class ChessTimeMainTest {
 
     @Test
     public void ownInviteIsRevokedAfterConfirming() throws Exception {
-        ChessTimeMain main = open("alice");
-        tap(main, position(main, 502));
-        answerYes();
-        StandIn.waitFor(() -> position(main, 502) < 0);
+        ChessTimeMain main = StandIn.home("alice");
+        StandIn.tapRow(main, StandIn.position(main, 502));
+        StandIn.answer(DialogInterface.BUTTON_POSITIVE);
+        StandIn.waitFor(() -> StandIn.position(main, 502) < 0);
         assertFalse(world.invites.containsKey(502L));
     }
 
     @Test
     public void aVanishedInviteShowsTheServersMessageAndAsksNothingMore() throws Exception {
-        ChessTimeMain main = open("alice");
+        ChessTimeMain main = StandIn.home("alice");
         world.invites.clear();
-        tap(main, position(main, 501));
+        StandIn.tapRow(main, StandIn.position(main, 501));
         press(ShadowDialog.getLatestDialog(), R.string.accept);
         dismissAlert(GONE_INVITE);
-        tap(main, position(main, 501));
+        StandIn.tapRow(main, StandIn.position(main, 501));
         press(ShadowDialog.getLatestDialog(), R.string.decline);
         dismissAlert(GONE_INVITE);
-        tap(main, position(main, 502));
-        answerYes();
+        StandIn.tapRow(main, StandIn.position(main, 502));
+        StandIn.answer(DialogInterface.BUTTON_POSITIVE);
         dismissAlert(GONE_INVITE);
         StandIn.waitFor(() -> true);
-        assertEquals(GONE_INVITE, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(GONE_INVITE, StandIn.message());
         assertTrue(world.user("alice").ignores.isEmpty());
     }
 
     @Test
     public void longPressArchivesOnlyAFinishedGame() throws Exception {
-        ChessTimeMain main = open("alice");
+        ChessTimeMain main = StandIn.home("alice");
         assertTrue(longPress(main, 0));
-        assertTrue(longPress(main, position(main, 1001)));
-        assertTrue(longPress(main, position(main, 1003)));
-        StandIn.waitFor(() -> position(main, 1003) < 0);
-        assertTrue(position(main, 1001) > 0);
+        assertTrue(longPress(main, StandIn.position(main, 1001)));
+        assertTrue(longPress(main, StandIn.position(main, 1003)));
+        StandIn.waitFor(() -> StandIn.position(main, 1003) < 0);
+        assertTrue(StandIn.position(main, 1001) > 0);
         assertEquals(8, main.listItems.size());
     }
 
     @Test
     public void addButtonAndQuickInviteRowStartANewGame() throws Exception {
-        ChessTimeMain main = open("erin");
+        ChessTimeMain main = StandIn.home("erin");
         main.findViewById(R.id.fab).performClick();
-        assertEquals(0, started(main, InviteOptionsActivity.class).getIntExtra("m", -1));
-        tap(main, 1);
+        assertEquals(0, StandIn.started(main, InviteOptionsActivity.class).getIntExtra("m", -1));
+        StandIn.tapRow(main, 1);
         long erin = world.user("erin").id;
         StandIn.waitFor(() -> world.invites.values().stream().anyMatch(i -> i.from == erin && i.open));
         StandIn.waitFor(() -> "Your invitation was sent.".equals(ShadowToast.getTextOfLatestToast()));
@@ -179,7 +175,7 @@ public class ChessTimeMainTest {
 
     @Test
     public void drawerListsItsEntriesAndARowOpensItsScreen() throws Exception {
-        ChessTimeMain main = open("alice");
+        ChessTimeMain main = StandIn.home("alice");
         RecyclerView nav = main.findViewById(R.id.nav_panel_view);
         RecyclerView.Adapter adapter = nav.getAdapter();
         List<String> labels = new ArrayList<>();
@@ -189,7 +185,7 @@ public class ChessTimeMainTest {
             labels.add(((TextView) row.itemView.findViewById(R.id.nav_label)).getText().toString());
             if (i == 3) {
                 row.itemView.performClick();
-                started(main, FriendListActivity.class);
+                StandIn.started(main, FriendListActivity.class);
             }
         }
         assertEquals(List.of("Games", "Invite", "Leaders", "Friends", "Favorites", "Account", "Options", "About",
@@ -199,16 +195,18 @@ public class ChessTimeMainTest {
     @Test
     public void rewardAndNewsRowsFollowTheServerAndOpenTheirScreens() throws Exception {
         world.user("alice").rewardOffered = true;
-        ActivityController<ChessTimeMain> controller = Robolectric.buildActivity(ChessTimeMain.class, LAUNCH);
-        ChessTimeMain main = open("alice", controller);
+        StandIn.login("alice");
+        ActivityController<ChessTimeMain> controller = Robolectric.buildActivity(ChessTimeMain.class, LAUNCH).setup();
+        ChessTimeMain main = controller.get();
+        StandIn.waitFor(() -> !main.loadingShown && !main.listItems.isEmpty());
         View reward = main.findViewById(R.id.rewardImage);
         View news = main.findViewById(R.id.newsRow);
         assertEquals(View.VISIBLE, reward.getVisibility());
         StandIn.waitFor(() -> news.getVisibility() == View.VISIBLE);
         reward.performClick();
-        started(main, AcceptRewardActivity.class);
+        StandIn.started(main, AcceptRewardActivity.class);
         news.performClick();
-        started(main, NewsActivity.class);
+        StandIn.started(main, NewsActivity.class);
 
         // The news was read and the offer withdrawn: a notification brings the list back.
         world.user("alice").rewardOffered = false;
@@ -220,7 +218,7 @@ public class ChessTimeMainTest {
 
     @Test
     public void withoutTheServerTheLastLoadedListIsShown() throws Exception {
-        List<String> rows = rows(open("alice"));
+        List<String> rows = rows(StandIn.home("alice"));
         // Nothing listens on port 1: the server cannot be reached.
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("server_domain", "chesstime.test:1").commit();
@@ -229,60 +227,14 @@ public class ChessTimeMainTest {
         assertEquals(rows, rows(offline));
     }
 
-    private ChessTimeMain open(String user) throws Exception {
-        return open(user, Robolectric.buildActivity(ChessTimeMain.class, LAUNCH));
-    }
-
-    private static ChessTimeMain open(String user, ActivityController<ChessTimeMain> controller) throws Exception {
-        StandIn.login(user);
-        ChessTimeMain main = controller.setup().get();
-        ListView list = main.findViewById(R.id.gameList);
-        StandIn.waitFor(() -> list.getCount() > 0 && !main.loadingShown);
-        return main;
-    }
-
     /** Each row as the user reads it: the texts of its visible views. */
     private static List<String> rows(ChessTimeMain main) {
         ListView list = main.findViewById(R.id.gameList);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
-            StringBuilder text = new StringBuilder();
-            texts(list.getAdapter().getView(i, null, list), text);
-            rows.add(text.toString().trim());
+            rows.add(StandIn.text(list.getAdapter().getView(i, null, list)).trim());
         }
         return rows;
-    }
-
-    private static void texts(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append(" | ");
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    /** The row of a game or invite, -1 when the list lacks it. */
-    private static int position(ChessTimeMain main, long id) {
-        for (int i = 0; i < main.listItems.size(); i++) {
-            ListItem item = (ListItem) main.listItems.get(i);
-            if (item.getPayload() instanceof Game && ((Game) item.getPayload()).getId() == id
-                    || item.getPayload() instanceof Invitation && ((Invitation) item.getPayload()).getId() == id) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    private static void tap(ChessTimeMain main, int position) {
-        ListView list = main.findViewById(R.id.gameList);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        StandIn.waitFor(() -> true);
     }
 
     private static boolean longPress(ChessTimeMain main, int position) {
@@ -297,25 +249,8 @@ public class ChessTimeMainTest {
         found.get(0).performClick();
     }
 
-    private static void answerYes() {
-        StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
     private static void dismissAlert(String message) {
-        StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        StandIn.waitFor(() -> message.equals(StandIn.message()));
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
-    }
-
-    private static Intent started(ChessTimeMain main, Class<?> type) {
-        // Skips the notification permission request the first load makes.
-        StandIn.waitFor(() -> {
-            Intent next = shadowOf(main).peekNextStartedActivity();
-            return next != null && next.getComponent() != null
-                    && next.getComponent().getClassName().equals(type.getName());
-        });
-        return shadowOf(main).getNextStartedActivity();
     }
 }

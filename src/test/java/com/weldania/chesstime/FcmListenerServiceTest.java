@@ -66,26 +66,8 @@ public class FcmListenerServiceTest {
         return labels;
     }
 
-    static ChessTimeMain gameList() throws Exception {
-        StandIn.login("alice");
-        ChessTimeMain main = StandIn.launch(ChessTimeMain.class, new Intent());
-        StandIn.waitFor(() -> !main.loadingShown && main.listItems.size() > 0);
-        return main;
-    }
-
     @Test
-    public void pushReloadsTheScreenInFront() throws Exception {
-        ChessTimeMain main = gameList();
-        assertTrue(headers(main).contains("Invitations"));
-        world.invites.remove(501L);
-
-        Robolectric.setupService(FcmListenerService.class).onMessageReceived(push("carol withdrew her invitation"));
-
-        StandIn.waitFor(() -> !headers(main).contains("Invitations"));
-    }
-
-    @Test
-    public void pushWhileAwayIsNotifiedAndTheListLoadsOnReturn() throws Exception {
+    public void pushInFrontReloadsTheListAndWhileAwayIsNotifiedAndTheListLoadsOnReturn() throws Exception {
         StandIn.login("alice");
         ActivityController<ChessTimeMain> screen = Robolectric.buildActivity(ChessTimeMain.class, new Intent()).setup();
         ChessTimeMain main = screen.get();
@@ -93,20 +75,21 @@ public class FcmListenerServiceTest {
         FcmListenerService service = Robolectric.setupService(FcmListenerService.class);
         service.onMessageReceived(new RemoteMessage(new Bundle()));
         assertFalse(main.loadingShown);
-        // a push in front stops the list's own load on each return
-        service.onMessageReceived(push("bob moved in your game"));
-        StandIn.waitFor(() -> !main.loadingShown);
+        assertTrue(headers(main).containsAll(List.of("My invitations", "Invitations")));
+        world.invites.remove(501L);
+        service.onMessageReceived(push("carol withdrew her invitation"));
+        StandIn.waitFor(() -> !main.loadingShown && !headers(main).contains("Invitations"));
 
         screen.pause().stop();
         PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("autoRemoveNotification", true).commit();
-        world.invites.remove(501L);
-        service.onMessageReceived(push("carol withdrew her invitation"));
+        world.invites.remove(502L);
+        service.onMessageReceived(push("dave declined your invitation"));
         NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(manager).getNotification(1);
-        assertEquals("carol withdrew her invitation", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("dave declined your invitation", shown.extras.getString(Notification.EXTRA_TEXT));
 
         screen.restart().resume();
-        StandIn.waitFor(() -> !headers(main).contains("Invitations"));
+        StandIn.waitFor(() -> !headers(main).contains("My invitations"));
         assertNull(shadowOf(manager).getNotification(1));
     }
 
@@ -121,7 +104,7 @@ public class FcmListenerServiceTest {
         assertNull(alice.gcmToken);
 
         // logged in, the list's first request takes the saved token along
-        gameList();
+        StandIn.home("alice");
         assertEquals("tok-1", alice.gcmToken);
 
         alice.gcmToken = null;

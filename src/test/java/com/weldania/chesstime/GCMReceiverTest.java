@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -86,7 +85,7 @@ public class GCMReceiverTest {
         push("carol sent you an invitation");
         assertNotNull(notifications.getNotification(1));
 
-        ChessTimeMain main = FcmListenerServiceTest.gameList();
+        ChessTimeMain main = StandIn.home("alice");
         world.invites.remove(501L);
         push("carol withdrew her invitation");
 

@@ -3,26 +3,40 @@ package com.weldania.chesstime;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.weldania.reversi.core.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCanvas;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import app.adapters.ListItem;
 import app.core.ChessClient;
 import app.core.KeyCache;
 import app.core.PrefsStore;
 import app.game.Game;
+import app.game.Invitation;
 import cache.CacheStats;
 import gameserver.GameServer;
 import gameserver.World;
@@ -65,6 +79,11 @@ public final class StandIn {
         Game game = new Game(ChessClient.getInstance().sendGetWithRetry("/jgame/game/" + id).getMap());
         CacheStats.storeGame(game);
         return game;
+    }
+
+    /** Starts a screen as the app does when it names only its class. */
+    public static <T extends Activity> T open(Class<T> type) {
+        return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
     /** Starts a screen about one game as the game screen does: the game goes in the "game" extra. */
@@ -113,6 +132,15 @@ public final class StandIn {
         return launch((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
     }
 
+    /** Waits until the screen has started a screen of the type (the last one started), and takes its intent. */
+    public static Intent started(Activity from, Class<?> type) {
+        waitFor(() -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName());
+        });
+        return shadowOf(from).getNextStartedActivity();
+    }
+
     /** Leaves no screen in front, as when the app is in the background (screens of earlier tests stay resumed). */
     public static void noScreenInFront() throws Exception {
         Field field = com.weldania.chesstime.activity.ASyncActivity.class.getDeclaredField("currentActivity");
@@ -147,6 +175,25 @@ public final class StandIn {
         }
     }
 
+    /** The row of the game or invitation in the game list, -1 when the list lacks it. */
+    public static int position(ChessTimeMain main, long id) {
+        for (int i = 0; i < main.listItems.size(); i++) {
+            Object payload = ((ListItem) main.listItems.get(i)).getPayload();
+            if (payload instanceof Game && ((Game) payload).getId() == id
+                    || payload instanceof Invitation && ((Invitation) payload).getId() == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Taps the row of the game list. */
+    public static void tapRow(ChessTimeMain main, int position) {
+        ListView list = main.findViewById(R.id.gameList);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        waitFor(() -> true);
+    }
+
     /** Long-presses the list row that shows the text. */
     public static void press(Activity activity, String text) {
         row(activity, text).performLongClick();
@@ -155,9 +202,47 @@ public final class StandIn {
     /** The text of every visible view of the screen, one per line. */
     public static String shown(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
-        StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
-        return out.toString();
+        return text(activity.getWindow().getDecorView());
+    }
+
+    /** The screen's toolbar title. */
+    public static String title(Activity activity) {
+        return String.valueOf(((Toolbar) activity.findViewById(R.id.toolbar2)).getTitle());
+    }
+
+    /** The message of the alert shown last, null when none was shown. */
+    public static String message() {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        return alert == null ? null : String.valueOf(shadowOf(alert).getMessage());
+    }
+
+    /** Presses a button (AlertDialog.BUTTON_POSITIVE ...) of the alert in front and lets its work run. */
+    public static void answer(int button) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        waitFor(() -> true);
+    }
+
+    /** Touches a board on the square's cell (e.g. "E2"), white at the bottom unless flipped. */
+    public static void touch(View board, String square, boolean flipped, int... actions) {
+        int cell = Math.min(board.getWidth(), board.getHeight()) / 8;
+        int file = square.charAt(0) - 'A', row = '8' - square.charAt(1);
+        if (flipped) {
+            file = 7 - file;
+            row = 7 - row;
+        }
+        float x = (board.getWidth() - 8 * cell) / 2 + file * cell + cell / 2f, y = row * cell + cell / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : actions) {
+            board.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        }
+    }
+
+    /** What the view draws, as Robolectric's legacy graphics record it. */
+    public static ShadowCanvas drawn(View view) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        return shadowOf(canvas);
     }
 
     private static View row(Activity activity, String text) {
@@ -186,18 +271,6 @@ public final class StandIn {
             }
         }
         return null;
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), out);
-        }
     }
 
     /** The text of every visible TextView under the view, one per line, as the screen shows it. */

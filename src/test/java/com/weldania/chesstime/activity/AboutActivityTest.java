@@ -1,8 +1,6 @@
 package com.weldania.chesstime.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.weldania.chesstime.ChessTimeMain;
 import com.weldania.chesstime.StandIn;
@@ -27,7 +25,6 @@ public class AboutActivityTest {
         AboutActivity about = StandIn.next(main);
         assertTrue(StandIn.shown(about), StandIn.shown(about).contains("Chess Time 1.0\n"));
         StandIn.tap(about, "Disclaimer");
-        assertEquals(DisclaimerActivity.class.getName(),
-                shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+        StandIn.started(about, DisclaimerActivity.class);
     }
 }

@@ -28,9 +28,6 @@ public class AcceptRewardActivityTest {
         StandIn.waitFor(() -> image.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, left.getVisibility());
 
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // earlier screens, e.g. the notification permission request
-        }
         image.performClick();
         AcceptRewardActivity reward = StandIn.next(main);
         StandIn.tap(reward, "Accept");

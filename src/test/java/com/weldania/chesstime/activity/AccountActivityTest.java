@@ -41,7 +41,7 @@ public class AccountActivityTest {
 
     /** The account screen as the nav drawer opens it, loaded. */
     static AccountActivity account() {
-        AccountActivity account = open(AccountActivity.class);
+        AccountActivity account = StandIn.open(AccountActivity.class);
         StandIn.waitFor(() -> !account.loadingShown);
         return account;
     }
@@ -62,7 +62,7 @@ public class AccountActivityTest {
         assertEquals("" + alice.peakRating, text(account, R.id.txt_peakrating));
 
         tap(account, R.string.acc_logout_button);
-        StandIn.waitFor(() -> started(account, ChessTimeMain.class));
+        StandIn.started(account, ChessTimeMain.class);
         assertFalse(ChessClient.getInstance().isLoggedIn());
         assertEquals("", PrefsStore.getInstance().getString(account, "token", "x"));
     }
@@ -110,7 +110,7 @@ public class AccountActivityTest {
     @Test
     public void changesThePasswordTheNextLoginNeeds() throws Exception {
         ChangePasswordActivity change = fromMenu(R.id.changePassword);
-        assertEquals("Change password", title(change));
+        assertEquals("Change password", StandIn.title(change));
         type(change, R.id.password, "new-pw");
         type(change, R.id.password2, "new-pw2");
         tap(change, R.string.acc_change_button);
@@ -125,7 +125,7 @@ public class AccountActivityTest {
     @Test
     public void changesTheUserNameTheNextLoginNeeds() throws Exception {
         ChangeUserNameActivity change = fromMenu(R.id.changeUserName);
-        assertEquals("Change username", title(change));
+        assertEquals("Change username", StandIn.title(change));
         assertEquals("alice", text(change, R.id.username));
         type(change, R.id.username, "alicia");
         type(change, R.id.password, "wrong");
@@ -154,7 +154,7 @@ public class AccountActivityTest {
         tap(account, R.string.ignored_players);
         IgnoredListActivity ignored = StandIn.next(account);
         StandIn.waitFor(() -> !ignored.loadingShown);
-        assertEquals("Blocked players", title(ignored));
+        assertEquals("Blocked players", StandIn.title(ignored));
         ListView list = ignored.findViewById(R.id.ignoredList);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("bob 1420", row(list, 0));

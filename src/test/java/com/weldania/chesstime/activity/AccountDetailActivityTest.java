@@ -43,7 +43,7 @@ public class AccountDetailActivityTest {
     @Test
     public void savesTheSettingsAndShowsThemAgain() throws Exception {
         AccountDetailActivity details = details();
-        assertEquals("Account settings", title(details));
+        assertEquals("Account settings", StandIn.title(details));
         assertEquals("alice@example.com", text(details, R.id.email));
         assertEquals("US", countries(details).getSelectedItem());
         assertTrue(checked(details, R.id.allowTB) && checked(details, R.id.aUKNINV) && checked(details, R.id.auto3Fold));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,16 +41,7 @@ public class AnalyzeGameActivityTest {
 
     /** Taps a square, white at the bottom unless the board is turned. */
     private void tap(String square, boolean turned) {
-        int cell = Math.min(board.getWidth(), board.getHeight()) / 8;
-        int file = square.charAt(0) - 'A', row = '8' - square.charAt(1);
-        if (turned) {
-            file = 7 - file;
-            row = 7 - row;
-        }
-        float x = (board.getWidth() - 8 * cell) / 2 + file * cell + cell / 2, y = row * cell + cell / 2;
-        long now = SystemClock.uptimeMillis();
-        board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        StandIn.touch(board, square, turned, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
     }
 
     /** The position the screen shows, as SQUARE=piece entries ("null=" marks a captured piece). */

@@ -7,9 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.weldania.chesstime.StandIn;
 import com.weldania.reversi.core.R;
@@ -19,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -94,7 +94,7 @@ public class ChatActivityTest {
     public void reportsTheChatAndShowsOrHidesMoves() throws Exception {
         ChatActivity chat = open();
         shadowOf(chat).clickMenuItem(R.id.reportchat);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.answer(AlertDialog.BUTTON_POSITIVE);
         StandIn.waitFor(() -> !world.reports.isEmpty());
         assertEquals("alice CHAT user 9 game 1001", world.reports.get(0));
 
@@ -110,6 +110,8 @@ public class ChatActivityTest {
     public void inlineChatOnALargeLayout() throws Exception {
         GameActivity game = StandIn.open(GameActivity.class, 1001);
         StandIn.waitFor(() -> !game.loadingShown && shown(game).contains("good luck"));
+        assertEquals(1, ((ListView) game.findViewById(R.id.chat_list_list)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, game.findViewById(R.id.game_bottom_panel2).getVisibility());
         send(game, "inline line");
         assertTrue(shown(game).contains("inline line"));
         assertTrue(bobsReload().contains("comment=inline line"));

@@ -3,9 +3,7 @@ package com.weldania.chesstime.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.weldania.chesstime.ChessTimeMain;
@@ -56,10 +54,8 @@ public class ConsentActivityTest {
         assertTrue(text.getText().toString().startsWith("You agreed to personalised ads on "));
 
         StandIn.tap(consent, "Change privacy choices");
-        assertEquals(ConsentToolActivity.class.getName(),
-                shadowOf(consent).getNextStartedActivity().getComponent().getClassName());
+        StandIn.started(consent, ConsentToolActivity.class);
         StandIn.tap(consent, "Back to games");
-        Intent games = shadowOf(consent).getNextStartedActivity();
-        assertEquals(ChessTimeMain.class.getName(), games.getComponent().getClassName());
+        StandIn.started(consent, ChessTimeMain.class);
     }
 }

@@ -36,7 +36,7 @@ public class CreateAccountActivityTest {
         Activity welcome = welcome();
         tap(welcome, R.string.create_account);
         CreateAccountActivity create = StandIn.next(welcome);
-        assertEquals("Create account", title(create));
+        assertEquals("Create account", StandIn.title(create));
         type(create, R.id.username, "bob");
         create.findViewById(R.id.checkName).performClick();
         assertEquals("bob is already taken.", alert());
@@ -62,7 +62,7 @@ public class CreateAccountActivityTest {
 
     @Test
     public void refusesEmptyOrMismatchedFieldsBeforeAnyRequest() {
-        CreateAccountActivity create = open(CreateAccountActivity.class);
+        CreateAccountActivity create = StandIn.open(CreateAccountActivity.class);
         assertNotEquals(View.VISIBLE, create.findViewById(R.id.guestmessage).getVisibility());
         tap(create, R.string.create_account);
         assertEquals(create.getString(R.string.name_missing), alert());

@@ -3,7 +3,6 @@ package com.weldania.chesstime.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -47,7 +46,7 @@ public class DashBoardActivityTest {
                 {R.id.help, HelpActivity.class}, {R.id.newsRow, NewsActivity.class}};
         for (Object[] button : buttons) {
             dash.findViewById((Integer) button[0]).performClick();
-            assertEquals(((Class) button[1]).getName(), shadowOf(dash).getNextStartedActivity().getComponent().getClassName());
+            StandIn.started(dash, (Class) button[1]);
         }
         dash.findViewById(R.id.leaders).performClick();
         LeaderBoardActivity leaders = StandIn.next(dash);
@@ -58,7 +57,7 @@ public class DashBoardActivityTest {
     public void dashboardTakesTheAccountLevelTheServerKeeps() throws Exception {
         StandIn.login("carol");
         try {
-            DashBoardActivity dash = StandIn.launch(DashBoardActivity.class, new Intent());
+            DashBoardActivity dash = StandIn.open(DashBoardActivity.class);
             StandIn.waitFor(() -> ServerAccountSupport.instance.isPremium());
             assertTrue(((TextView) dash.findViewById(R.id.myName)).getText().toString().startsWith("carol"));
         } finally {
@@ -68,8 +67,8 @@ public class DashBoardActivityTest {
 
     @Test
     public void withoutLoginTheDashboardSendsTheUserToLogIn() throws Exception {
-        DashBoardActivity dash = StandIn.launch(DashBoardActivity.class, new Intent());
-        assertEquals(LoginActivity.class.getName(), shadowOf(dash).getNextStartedActivity().getComponent().getClassName());
+        DashBoardActivity dash = StandIn.open(DashBoardActivity.class);
+        StandIn.started(dash, LoginActivity.class);
     }
 
     @Test
@@ -77,14 +76,14 @@ public class DashBoardActivityTest {
         StandIn.login("alice");
         SharedPreferences rater = RuntimeEnvironment.getApplication().getSharedPreferences("apprater", 0);
         rater.edit().putLong("launch_count", 13).putLong("date_firstlaunch", System.currentTimeMillis() - 6L * 86400000L).commit();
-        StandIn.launch(DashBoardActivity.class, new Intent());
+        StandIn.open(DashBoardActivity.class);
         assertNull(ShadowDialog.getLatestDialog());
         rater.edit().putLong("date_firstlaunch", System.currentTimeMillis() - 4L * 86400000L).commit();
-        StandIn.launch(DashBoardActivity.class, new Intent());
+        StandIn.open(DashBoardActivity.class);
         assertNull(ShadowDialog.getLatestDialog());
 
         rater.edit().putLong("launch_count", 14).putLong("date_firstlaunch", System.currentTimeMillis() - 6L * 86400000L).commit();
-        StandIn.launch(DashBoardActivity.class, new Intent());
+        StandIn.open(DashBoardActivity.class);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         LinearLayout buttons = (LinearLayout) ((ViewGroup) prompt.findViewById(android.R.id.content)).getChildAt(0);
@@ -93,7 +92,7 @@ public class DashBoardActivityTest {
         noThanks.performClick();
         assertTrue(rater.getBoolean("dontshowagain", false));
         ShadowDialog.reset();
-        StandIn.launch(DashBoardActivity.class, new Intent());
+        StandIn.open(DashBoardActivity.class);
         assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -50,7 +50,7 @@ public class EMailPgnStep1ActivityTest {
         assertEquals(View.VISIBLE, step1.findViewById(R.id.premium_prompt).getVisibility());
         type(step1, R.id.email, "alice@games.example");
         tap(step1, R.string.acc_save_button);
-        assertTrue(started(step1, StoreActivity.class));
+        StandIn.started(step1, StoreActivity.class);
         assertNull(world.user("alice").pgnEmail);
     }
 
@@ -61,7 +61,7 @@ public class EMailPgnStep1ActivityTest {
         new AccountChecker(null).check(null);
         StandIn.waitFor(ServerAccountSupport.instance::isPremium);
         EMailPgnStep1Activity step1 = step1();
-        assertEquals("Email PGN of finished games", title(step1));
+        assertEquals("Email PGN of finished games", StandIn.title(step1));
         assertEquals(View.GONE, step1.findViewById(R.id.premium_prompt).getVisibility());
         type(step1, R.id.email, "carol@games.example");
         step1.findViewById(R.id.add_chat).performClick();
@@ -74,7 +74,7 @@ public class EMailPgnStep1ActivityTest {
         tap(step1, R.string.auto_email_step2);
         EMailPgnStep2Activity step2 = StandIn.next(step1);
         shadowOf(step2).setIsTaskRoot(false);
-        assertEquals("Verify email address", title(step2));
+        assertEquals("Verify email address", StandIn.title(step2));
         tap(step2, R.string.acc_send_code_button);
         StandIn.waitFor(() -> step2.getString(R.string.verification_code_sent).equals(toast()));
         type(step2, R.id.code, "12");

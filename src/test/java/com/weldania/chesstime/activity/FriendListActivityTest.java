@@ -38,10 +38,6 @@ public class FriendListActivityTest {
         return entry == 3 ? null : next(friends);
     }
 
-    private static String alert() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     @Test
     public void listsFriendsByNameOrRatingAndOpensOnesInviteAndInfo() throws Exception {
         start();
@@ -66,10 +62,10 @@ public class FriendListActivityTest {
         tap(friends, "Add Friend");
         AddFriendActivity add = next(friends);
         add.findViewById(R.id.sendUserName).performClick();
-        assertEquals("A username is required", alert());
+        assertEquals("A username is required", message());
         ((EditText) add.findViewById(R.id.name)).setText("zed");
         add.findViewById(R.id.sendUserName).performClick();
-        waitFor(() -> "There is no player named zed.".equals(alert()));
+        waitFor(() -> "There is no player named zed.".equals(message()));
         assertFalse(add.isFinishing());
         ((EditText) add.findViewById(R.id.name)).setText("dave");
         add.findViewById(R.id.sendUserName).performClick();

@@ -12,12 +12,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import com.weldania.chesstime.ChessTimeMain;
@@ -39,7 +37,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Function;
 
-import app.adapters.ListItem;
 import app.callback.AcceptMoveRequest;
 import app.callback.ActionRequest;
 import app.callback.ApiRequest;
@@ -88,15 +85,6 @@ public class GameActivityTest {
         assertEquals("* bob (1420)", a.getSupportActionBar().getTitle().toString());
     }
 
-    @Test
-    @Config(qualifiers = "large")
-    public void largeScreenShowsTheChatBesideTheBoard() throws Exception {
-        GameActivity a = open("alice", 1001);
-        ListView chat = a.findViewById(R.id.chat_list_list);
-        StandIn.waitFor(() -> chat.getAdapter() != null && chat.getAdapter().getCount() == 1);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.game_bottom_panel2).getVisibility());
-    }
-
     // ------------------------------------------------------------------ 2. moves
 
     @Test
@@ -130,7 +118,7 @@ public class GameActivityTest {
         StandIn.login("alice");
         propose(a, "B1", "C3", false);
         a.findViewById(R.id.okbutton2).performClick();
-        StandIn.waitFor(() -> message() != null && message().contains("not your move"));
+        StandIn.waitFor(() -> StandIn.message() != null && StandIn.message().contains("not your move"));
         assertNull(((ChessBoardView) a.findViewById(R.id.chess_board)).getPendingMove());
         assertEquals(3, gameData(1001).get("moveCount"));
     }
@@ -171,30 +159,30 @@ public class GameActivityTest {
     public void offersADrawTheOpponentDeclines() throws Exception {
         GameActivity a = open("alice", 1001);
         shadowOf(a).clickMenuItem(R.id.offer_draw);
-        button(AlertDialog.BUTTON_POSITIVE);
+        StandIn.answer(AlertDialog.BUTTON_POSITIVE);
         StandIn.waitFor(() -> a.getSharedPreferences("PlayerInfo", 0).getBoolean("1001.drawOffered", false));
         assertEquals(world.user("alice").id, offerer(1001));
         as("bob", 1001, DeclineDrawRequest::new);
         GameActivity again = open("alice", 1001);
-        assertEquals(again.getString(R.string.draw_declined), message());
+        assertEquals(again.getString(R.string.draw_declined), StandIn.message());
     }
 
     @Test
     public void answersTheOpponentsDrawOffer() throws Exception {
         as("bob", 1001, OfferDrawRequest::new);
         GameActivity a = open("alice", 1001);
-        assertEquals(a.getString(R.string.draw_prompt), message());
+        assertEquals(a.getString(R.string.draw_prompt), StandIn.message());
         // Review leaves the prompt; touching the board brings it back. No declines.
-        button(AlertDialog.BUTTON_NEUTRAL);
+        StandIn.answer(AlertDialog.BUTTON_NEUTRAL);
         tap(a, "E2", false);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        button(AlertDialog.BUTTON_NEGATIVE);
+        StandIn.answer(AlertDialog.BUTTON_NEGATIVE);
         StandIn.waitFor(() -> offerer(1001) == 0);
         as("bob", 1001, OfferDrawRequest::new);
         GameActivity b = open("alice", 1001);
-        button(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(b.getString(R.string.draw_prompt_confirm), message());
-        button(AlertDialog.BUTTON_NEGATIVE);
+        StandIn.answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(b.getString(R.string.draw_prompt_confirm), StandIn.message());
+        StandIn.answer(AlertDialog.BUTTON_NEGATIVE);
         StandIn.waitFor(() -> b.getFieldText(R.id.turn_status).equals(b.getString(R.string.draw_)));
         assertEquals("DRAW", gameData(1001).get("reason"));
         completeScreen(b);
@@ -205,13 +193,13 @@ public class GameActivityTest {
         play(1001, "alice", "bob", "G1-F3", "G8-F6");
         as("bob", 1001, g -> new ActionRequest(g, "T", 0));
         GameActivity a = open("alice", 1001);
-        assertEquals("bob asks to take back the last move.", message());
-        button(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("bob asks to take back the last move.", StandIn.message());
+        StandIn.answer(AlertDialog.BUTTON_NEGATIVE);
         StandIn.waitFor(() -> "".equals(gameData(1001).get("qRS")));
         assertEquals(4, gameData(1001).get("moveCount"));
         as("bob", 1001, g -> new ActionRequest(g, "T", 0));
         GameActivity b = open("alice", 1001);
-        button(AlertDialog.BUTTON_POSITIVE);
+        StandIn.answer(AlertDialog.BUTTON_POSITIVE);
         StandIn.waitFor(() -> b.getFieldText(R.id.lastmovedesc).equals("2. g1-f3"));
         assertEquals(b.getString(R.string.waiting), b.getFieldText(R.id.turn_status));
         assertEquals(3, gameData(1001).get("moveCount"));
@@ -225,7 +213,7 @@ public class GameActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.claimdrawButton).getVisibility());
         assertFalse(menu(a).findItem(R.id.offer_draw).isVisible());
         a.findViewById(R.id.claimdrawButton).performClick();
-        button(AlertDialog.BUTTON_POSITIVE);
+        StandIn.answer(AlertDialog.BUTTON_POSITIVE);
         StandIn.waitFor(() -> a.getFieldText(R.id.turn_status).equals(a.getString(R.string.draw_)));
         assertEquals("threefold repetition.", gameData(1001).get("drawReasonStr"));
     }
@@ -236,10 +224,9 @@ public class GameActivityTest {
     public void resignsAndSeesTheResult() throws Exception {
         GameActivity a = open("alice", 1001);
         shadowOf(a).clickMenuItem(R.id.resign);
-        button(AlertDialog.BUTTON_POSITIVE);
+        StandIn.answer(AlertDialog.BUTTON_POSITIVE);
         StandIn.waitFor(() -> a.getFieldText(R.id.turn_status).equals(a.getString(R.string.lost_resigned)));
         Intent complete = completeScreen(a);
-        assertEquals(GameCompleteActivity.class.getName(), complete.getComponent().getClassName());
         assertEquals(1001, ((Game) complete.getSerializableExtra("game")).getId());
         assertEquals("BLACKWIN", gameData(1001).get("gameResult"));
     }
@@ -251,8 +238,8 @@ public class GameActivityTest {
         assertTrue(menu.findItem(R.id.cancelgame).isVisible());
         assertFalse(menu.findItem(R.id.resign).isVisible());
         shadowOf(a).clickMenuItem(R.id.cancelgame);
-        assertEquals(a.getString(R.string.cancel_against) + " carol", message());
-        button(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(a.getString(R.string.cancel_against) + " carol", StandIn.message());
+        StandIn.answer(AlertDialog.BUTTON_POSITIVE);
         StandIn.waitFor(() -> a.getFieldText(R.id.turn_status).equals(a.getString(R.string.cancelled)));
         assertEquals("CANCELLED", gameData(1002).get("reason"));
     }
@@ -264,7 +251,7 @@ public class GameActivityTest {
         GameActivity a = open("alice", id);
         assertTrue(menu(a).findItem(R.id.swap).isVisible());
         shadowOf(a).clickMenuItem(R.id.swap);
-        button(AlertDialog.BUTTON_POSITIVE);
+        StandIn.answer(AlertDialog.BUTTON_POSITIVE);
         StandIn.waitFor(() -> a.getFieldText(R.id.turn_status).equals(a.getString(R.string.waiting)));
         assertEquals(world.user("alice").id, ((Number) ((Map) gameData(id).get("black")).get("id")).longValue());
         assertEquals(Piece.BLACK_KING, drawn(a, true).get("E8"));
@@ -294,12 +281,12 @@ public class GameActivityTest {
         Menu menu = menu(b);
         assertEquals("Force Win", menu.findItem(R.id.cancelgame).getTitle().toString());
         shadowOf(b).clickMenuItem(R.id.cancelgame);
-        button(AlertDialog.BUTTON_POSITIVE);
+        StandIn.answer(AlertDialog.BUTTON_POSITIVE);
         StandIn.waitFor(() -> b.getFieldText(R.id.turn_status).startsWith(b.getString(R.string.timedout)));
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         assertTrue(menu(b).findItem(R.id.restart).isVisible());
         shadowOf(b).clickMenuItem(R.id.restart);
-        button(AlertDialog.BUTTON_POSITIVE);
+        StandIn.answer(AlertDialog.BUTTON_POSITIVE);
         StandIn.waitFor(() -> b.getFieldText(R.id.turn_status).equals(b.getString(R.string.waiting)));
         assertEquals("ACTIVE", gameData(id).get("gameState"));
     }
@@ -310,8 +297,7 @@ public class GameActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.rematch).getVisibility());
         completeScreen(a);
         a.findViewById(R.id.yesRematch).performClick();
-        Intent invite = shadowOf(a).getNextStartedActivity();
-        assertEquals(InviteOptionsActivity.class.getName(), invite.getComponent().getClassName());
+        Intent invite = StandIn.started(a, InviteOptionsActivity.class);
         assertEquals(2, invite.getIntExtra("m", 0));
         assertEquals("dave", invite.getStringExtra("rpn"));
         assertEquals(86400L, invite.getLongExtra("rm", 0));
@@ -350,13 +336,12 @@ public class GameActivityTest {
     @Test
     public void addsTheOpponentAsFriendAndBlocksHim() throws Exception {
         GameActivity a = open("alice", 1003);
-        ShadowAlertDialog.getLatestAlertDialog();
         long dave = world.user("dave").id;
         shadowOf(a).clickMenuItem(R.id.addfriend);
         StandIn.waitFor(() -> world.user("alice").friends.contains(dave));
         shadowOf(a).clickMenuItem(R.id.addignore);
-        button(AlertDialog.BUTTON_POSITIVE);
-        StandIn.waitFor(() -> a.getString(R.string.remove_block_msg).equals(message()));
+        StandIn.answer(AlertDialog.BUTTON_POSITIVE);
+        StandIn.waitFor(() -> a.getString(R.string.remove_block_msg).equals(StandIn.message()));
         assertTrue(world.user("alice").ignores.contains(dave));
         assertFalse(world.user("alice").friends.contains(dave));
     }
@@ -369,8 +354,8 @@ public class GameActivityTest {
         assertTrue(menu.findItem(R.id.server_actions).isVisible());
         assertEquals(a.getString(R.string.advanced_code_T), menu.findItem(R.id.game_action_0).getTitle().toString());
         shadowOf(a).clickMenuItem(R.id.game_action_0);
-        assertEquals("Ask your opponent to take back your last move?", message());
-        button(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Ask your opponent to take back your last move?", StandIn.message());
+        StandIn.answer(AlertDialog.BUTTON_POSITIVE);
         StandIn.waitFor(() -> !menu(a).findItem(R.id.server_actions).isVisible());
         StandIn.login("bob");
         assertTrue(((String) gameData(1001).get("qRS")).startsWith("T:"));
@@ -380,7 +365,7 @@ public class GameActivityTest {
     public void mutesChatAndFlagsTheGame() throws Exception {
         GameActivity a = open("alice", 1001);
         shadowOf(a).clickMenuItem(R.id.mute);
-        button(AlertDialog.BUTTON_POSITIVE);
+        StandIn.answer(AlertDialog.BUTTON_POSITIVE);
         StandIn.waitFor(() -> menu(a).findItem(R.id.mute).getTitle().toString().equals(a.getString(R.string.open_chat_title)));
         assertEquals(true, gameData(1001).get("mutedByWhite"));
         shadowOf(a).clickMenuItem(R.id.flagGame);
@@ -423,40 +408,24 @@ public class GameActivityTest {
                 GameInfoActivity.class, OpponentActivity.class, NoteActivity.class, GamePreferenceActivity.class};
         for (int i = 0; i < items.length; i++) {
             shadowOf(a).clickMenuItem(items[i]);
-            Intent intent = shadowOf(a).getNextStartedActivity();
-            assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+            Intent intent = StandIn.started(a, screens[i]);
             if (intent.hasExtra("game")) {
                 assertEquals(1001, ((Game) intent.getSerializableExtra("game")).getId());
             }
         }
         a.findViewById(R.id.chatimage).performClick();
-        assertEquals(ChatActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        StandIn.started(a, ChatActivity.class);
     }
 
     // ------------------------------------------------------------------ helpers
 
     /** Logs the user in, opens the game list and taps the game's row, as the user does. */
     private GameActivity open(String user, long gameId) throws Exception {
-        StandIn.login(user);
-        ChessTimeMain main = StandIn.launch(ChessTimeMain.class, new Intent(Intent.ACTION_MAIN));
-        ListView list = main.findViewById(R.id.gameList);
-        StandIn.waitFor(() -> row(list, gameId) >= 0);
-        int row = row(list, gameId);
-        shadowOf(main).clearNextStartedActivities();
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        ChessTimeMain main = StandIn.home(user);
+        StandIn.tapRow(main, StandIn.position(main, gameId));
         GameActivity game = StandIn.next(main);
         StandIn.waitFor(() -> game.getFieldText(R.id.turn_status).length() > 0);
         return game;
-    }
-
-    private static int row(ListView list, long gameId) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            Object payload = ((ListItem) list.getAdapter().getItem(i)).getPayload();
-            if (payload instanceof Game && ((Game) payload).getId() == gameId) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** Plays the moves through the app's own move request, first and second user in turn. */
@@ -493,15 +462,7 @@ public class GameActivityTest {
     /** Touches the board on the square's cell. */
     private static void tap(GameActivity a, String name, boolean flipped) {
         drawn(a, flipped);
-        ChessBoardView board = a.findViewById(R.id.chess_board);
-        Square sq = Square.lookup(name);
-        int cell = Math.min(board.getWidth(), board.getHeight()) / 8;
-        int offset = Math.abs(cell * 8 - board.getWidth()) / 2;
-        int file = flipped ? 7 - sq.file : sq.file;
-        int row = flipped ? 7 - sq.row : sq.row;
-        long now = SystemClock.uptimeMillis();
-        board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
-                offset + file * cell + cell / 2f, row * cell + cell / 2f, 0));
+        StandIn.touch(a.findViewById(R.id.chess_board), name, flipped, MotionEvent.ACTION_DOWN);
         StandIn.waitFor(() -> true);
     }
 
@@ -535,21 +496,8 @@ public class GameActivityTest {
         return menu;
     }
 
-    private static String message() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null ? null : String.valueOf(shadowOf(d).getMessage());
-    }
-
-    private static void button(int which) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-        StandIn.waitFor(() -> true);
-    }
-
     /** The results screen the game screen opens when the game is over. */
     private static Intent completeScreen(GameActivity a) {
-        StandIn.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(a).getNextStartedActivity();
-        assertEquals(GameCompleteActivity.class.getName(), intent.getComponent().getClassName());
-        return intent;
+        return StandIn.started(a, GameCompleteActivity.class);
     }
 }

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -41,16 +40,13 @@ public class GameBoardSetupActivityTest {
     public void setUp() throws Exception {
         StandIn.start();
         StandIn.login("alice");
-        setup = StandIn.launch(GameBoardSetupActivity.class, new Intent(RuntimeEnvironment.getApplication(), GameBoardSetupActivity.class));
+        setup = StandIn.open(GameBoardSetupActivity.class);
         StandIn.waitFor(() -> setup.findViewById(R.id.an_chess_board).getWidth() > 0);
     }
 
     /** What the board draws: its squares are the rectangles, the light one first. */
     private ShadowCanvas drawn() {
-        View board = setup.findViewById(R.id.an_chess_board);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888));
-        board.draw(canvas);
-        return shadowOf(canvas);
+        return StandIn.drawn(setup.findViewById(R.id.an_chess_board));
     }
 
     private void click(int id) {

@@ -4,10 +4,6 @@ import static com.weldania.chesstime.StandIn.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
-import com.weldania.chesstime.ChessTimeMain;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,26 +16,16 @@ import app.game.Game;
 @Config(qualifiers = "h2000dp")
 public class GameHistoryActivityTest {
 
-    /** Opens the drawer's Account entry once the account is loaded. */
-    static AccountActivity account(String user) throws Exception {
-        ChessTimeMain main = home(user);
-        tap(main, "Account");
-        AccountActivity account = next(main);
-        waitFor(() -> !account.loadingShown);
-        return account;
-    }
-
     /** The game that the screen asked the game screen to open. */
     static Game opened(BaseActivity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(GameActivity.class.getName(), intent.getComponent().getClassName());
-        return (Game) intent.getSerializableExtra("game");
+        return (Game) started(from, GameActivity.class).getSerializableExtra("game");
     }
 
     @Test
     public void listsMyFinishedGamesOpensOneAndDeletesOne() throws Exception {
         start();
-        AccountActivity account = account("alice");
+        login("alice");
+        AccountActivity account = AccountActivityTest.account();
         tap(account, "Game history");
         GameHistoryActivity history = next(account);
         waitFor(() -> shown(history).contains("dave"));

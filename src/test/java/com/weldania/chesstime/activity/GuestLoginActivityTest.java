@@ -32,13 +32,13 @@ public class GuestLoginActivityTest {
 
     /** From the login screen to the guest login, which asks the birth year first; then login again. */
     private GuestLoginActivity guestBornIn(int year) throws Exception {
-        LoginActivity login = open(LoginActivity.class);
+        LoginActivity login = StandIn.open(LoginActivity.class);
         tap(login, R.string.acc_back_to_guest);
         GuestLoginActivity guest = StandIn.next(login);
-        assertEquals("Play as guest", title(guest));
+        assertEquals("Play as guest", StandIn.title(guest));
         tap(guest, R.string.existingguest);
         BirthQuestionActivity birth = StandIn.next(guest);
-        assertEquals("Your age", title(birth));
+        assertEquals("Your age", StandIn.title(birth));
         type(birth, R.id.editYear, "" + year);
         tap(birth, R.string.acc_continue);
         assertTrue(birth.isFinishing());
@@ -49,7 +49,7 @@ public class GuestLoginActivityTest {
     @Test
     public void oldEnoughPlaysAsGuest() throws Exception {
         GuestLoginActivity guest = guestBornIn(1990);
-        StandIn.waitFor(() -> started(guest, ChessTimeMain.class));
+        StandIn.started(guest, ChessTimeMain.class);
         assertTrue(PrefsStore.getInstance().getBoolean(guest, "isguest", false));
         World.User me = world.user(PrefsStore.getInstance().getString(guest, "username", ""));
         assertTrue(me.guest);

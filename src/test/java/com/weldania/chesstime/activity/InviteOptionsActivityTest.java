@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
@@ -73,8 +72,7 @@ public class InviteOptionsActivityTest {
     public void invitesByNameAndByEmailAndRefusesAnUnknownName() throws Exception {
         InviteOptionsActivity byName = fromInvite("alice", "Invite by player name");
         send(byName, "name", "zed", 259200);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("There is no player named zed.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        waitFor(() -> "There is no player named zed.".equals(message()));
         assertFalse(byName.isFinishing());
         byName.findViewById(R.id.rated_game).performClick();
         send(byName, "name", "bob", 432000);
@@ -137,7 +135,7 @@ public class InviteOptionsActivityTest {
     public void premiumOnlyOpenInvitesNeedAPremiumAccount() throws Exception {
         int invites = world.invites.size();
         InviteOptionsActivity open = premiumOnly("alice");
-        assertEquals(StoreActivity.class.getName(), shadowOf(open).getNextStartedActivity().getComponent().getClassName());
+        started(open, StoreActivity.class);
         assertEquals(invites, world.invites.size());
 
         SubscriptionSupport.instance.addSubscription("com.chesstime.premium.m1", new Date(System.currentTimeMillis() + 86400000L), "");

@@ -2,7 +2,6 @@ package com.weldania.chesstime.activity;
 
 import static com.weldania.chesstime.StandIn.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -64,10 +63,8 @@ public class LeaderBoardActivityTest {
 
         tap(board, "Around me");
         tap(board, "dave");
-        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Invite to game: dave", shadowOf(offer).getMessage());
-        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shown(board);
+        assertEquals("Invite to game: dave", message());
+        answer(AlertDialog.BUTTON_POSITIVE);
         InviteOptionsActivity invite = next(board);
         assertEquals("dave", invite.getFieldText(R.id.playername));
     }
@@ -82,7 +79,7 @@ public class LeaderBoardActivityTest {
         assertTrue(list, list.contains("carol") && !list.contains("bob"));
 
         tap(leaders, "Join premium");
-        assertEquals(StoreActivity.class.getName(), shadowOf(leaders).getNextStartedActivity().getComponent().getClassName());
+        started(leaders, StoreActivity.class);
 
         SubscriptionSupport.instance.addSubscription("com.chesstime.premium.m1", new Date(System.currentTimeMillis() + 86400000L), "");
         try {

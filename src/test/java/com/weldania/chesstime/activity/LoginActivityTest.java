@@ -13,8 +13,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.weldania.chesstime.ChessTimeMain;
 import com.weldania.chesstime.StandIn;
 import com.weldania.reversi.core.R;
@@ -23,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,10 +37,6 @@ public class LoginActivityTest {
     @Before
     public void setUp() throws Exception {
         StandIn.start();
-    }
-
-    static <T extends Activity> T open(Class<T> type) {
-        return StandIn.launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
     /** The welcome screen that the first start of the app opens. */
@@ -83,14 +76,10 @@ public class LoginActivityTest {
         return ((CheckBox) a.findViewById(id)).isChecked();
     }
 
-    static String title(Activity a) {
-        return String.valueOf(((Toolbar) a.findViewById(R.id.toolbar2)).getTitle());
-    }
-
     /** Waits for an alert and returns its message; the next alert() waits for a new one. */
     static String alert() {
-        StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        String message = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        StandIn.waitFor(() -> StandIn.message() != null);
+        String message = StandIn.message();
         ShadowAlertDialog.reset();
         return message;
     }
@@ -107,17 +96,12 @@ public class LoginActivityTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    static boolean started(Activity from, Class<?> type) {
-        Intent next = shadowOf(from).peekNextStartedActivity();
-        return next != null && next.getComponent().getClassName().equals(type.getName());
-    }
-
     @Test
     public void logsInFromTheStartSavingTheChosenOptions() throws Exception {
         Activity welcome = welcome();
         tap(welcome, R.string.welcome_other_login);
         LoginActivity login = StandIn.next(welcome);
-        assertEquals("Log in", title(login));
+        assertEquals("Log in", StandIn.title(login));
         type(login, R.id.username, "alice");
         type(login, R.id.password, "alice-pw");
         login.findViewById(R.id.passwordCheckBox1).performClick();
@@ -129,7 +113,7 @@ public class LoginActivityTest {
         assertEquals("alice-pw", PasswordCodec.loadPassword(PrefsStore.getInstance(), login));
 
         // The next visit is filled in from what was saved; unticked, nothing stays saved.
-        LoginActivity again = open(LoginActivity.class);
+        LoginActivity again = StandIn.open(LoginActivity.class);
         assertEquals("alice", text(again, R.id.username));
         assertEquals("alice-pw", text(again, R.id.password));
         assertTrue(checked(again, R.id.autoLogin));
@@ -143,7 +127,7 @@ public class LoginActivityTest {
 
     @Test
     public void refusesAWrongPasswordAndAnEmptyOne() {
-        LoginActivity login = open(LoginActivity.class);
+        LoginActivity login = StandIn.open(LoginActivity.class);
         type(login, R.id.username, "alice");
         type(login, R.id.password, "guess");
         tap(login, R.string.login);
@@ -159,10 +143,10 @@ public class LoginActivityTest {
     @Test
     public void termsOpenFromLoginGuestLoginAndCreateAccount() throws Exception {
         for (Class<? extends Activity> from : List.of(LoginActivity.class, GuestLoginActivity.class, CreateAccountActivity.class)) {
-            Activity screen = open(from);
+            Activity screen = StandIn.open(from);
             screen.findViewById(R.id.disclaimer).performClick();
             DisclaimerActivity terms = StandIn.next(screen);
-            assertEquals("Terms of use", title(terms));
+            assertEquals("Terms of use", StandIn.title(terms));
             assertNotNull(find(terms.getWindow().getDecorView(), terms.getString(R.string.disclaimer_text), TextView.class));
         }
     }

@@ -5,11 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.SeekBar;
 
 import com.weldania.chesstime.StandIn;
@@ -97,28 +93,13 @@ public class MoveHistoryBoardActivityTest {
         MoveHistoryBoardActivity history = open(1001);
         ChessBoardView board = history.findViewById(R.id.chess_board);
         int cell = Math.min(board.getWidth(), board.getHeight()) / 8;
-        int x = (board.getWidth() - 8 * cell) / 2 + cell / 2;
-        int before = lines(board);
-        touch(board, MotionEvent.ACTION_DOWN, x, cell / 2);
-        touch(board, MotionEvent.ACTION_MOVE, x, cell * 5 / 2);
-        touch(board, MotionEvent.ACTION_UP, x, cell * 5 / 2);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888));
-        board.draw(canvas);
-        ShadowCanvas shadow = shadowOf(canvas);
+        int before = StandIn.drawn(board).getLinePaintHistoryCount();
+        StandIn.touch(board, "A8", false, MotionEvent.ACTION_DOWN);
+        StandIn.touch(board, "A6", false, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
+        ShadowCanvas shadow = StandIn.drawn(board);
         assertEquals(before + 1, shadow.getLinePaintHistoryCount());
         ShadowCanvas.LinePaintHistoryEvent arrow = shadow.getDrawnLine(before);
         assertEquals(arrow.startX, arrow.stopX, 0.5);
         assertEquals(2 * cell, arrow.stopY - arrow.startY, 0.5);
-    }
-
-    private static int lines(View board) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888));
-        board.draw(canvas);
-        return shadowOf(canvas).getLinePaintHistoryCount();
-    }
-
-    private static void touch(View board, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        board.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 }

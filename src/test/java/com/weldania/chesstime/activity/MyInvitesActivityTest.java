@@ -2,16 +2,12 @@ package com.weldania.chesstime.activity;
 
 import static com.weldania.chesstime.StandIn.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import gameserver.World;
 
@@ -23,12 +19,11 @@ public class MyInvitesActivityTest {
     public void listsMySentInvitesAndRevokesOne() throws Exception {
         World world = start();
         login("alice");
-        MyInvitesActivity mine = launch(MyInvitesActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyInvitesActivity.class));
+        MyInvitesActivity mine = open(MyInvitesActivity.class);
         waitFor(() -> shown(mine).contains("dave"));
         tap(mine, "dave");
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Do you want to revoke the invitation to 'dave'", shadowOf(confirm).getMessage());
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Do you want to revoke the invitation to 'dave'", message());
+        answer(AlertDialog.BUTTON_POSITIVE);
         waitFor(mine::isFinishing);
         assertFalse(world.invites.containsKey(502L));
     }

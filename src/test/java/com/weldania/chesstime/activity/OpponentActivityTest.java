@@ -26,8 +26,7 @@ public class OpponentActivityTest {
         tap(main, "dave (" + world.user("dave").rating + ")");
         GameActivity game = next(main);
         // The finished game first shows its result screen; the player comes back to the game.
-        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
-        assertEquals(GameCompleteActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        started(game, GameCompleteActivity.class);
         shadowOf(game).clickMenuItem(R.id.opponent);
         OpponentActivity dave = next(game);
         waitFor(() -> "dave".equals(dave.getFieldText(R.id.txt_name)));

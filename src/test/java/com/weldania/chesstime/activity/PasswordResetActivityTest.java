@@ -28,7 +28,7 @@ public class PasswordResetActivityTest {
 
     @Test
     public void mailsTheUsernameAndTheResetLink() throws Exception {
-        LoginActivity login = open(LoginActivity.class);
+        LoginActivity login = StandIn.open(LoginActivity.class);
         tap(login, R.string.acc_forgot_username);
         ForgotUsernameActivity forgot = StandIn.next(login);
         type(forgot, R.id.email, "bob@example.com");
@@ -47,7 +47,7 @@ public class PasswordResetActivityTest {
 
     @Test
     public void refusesEmptyFieldsAndShowsTheServersAnswer() {
-        ForgotUsernameActivity forgot = open(ForgotUsernameActivity.class);
+        ForgotUsernameActivity forgot = StandIn.open(ForgotUsernameActivity.class);
         tap(forgot, R.string.acc_send_username);
         assertEquals(forgot.getString(R.string.email_instr), alert());
         type(forgot, R.id.email, "nobody@example.com");
@@ -55,7 +55,7 @@ public class PasswordResetActivityTest {
         assertEquals("No account uses that e-mail address.", alert());
         assertFalse(forgot.isFinishing());
 
-        PasswordResetActivity reset = open(PasswordResetActivity.class);
+        PasswordResetActivity reset = StandIn.open(PasswordResetActivity.class);
         type(reset, R.id.username, "bob");
         tap(reset, R.string.acc_send_password);
         assertEquals(reset.getString(R.string.please_enter_name_and_email), alert());

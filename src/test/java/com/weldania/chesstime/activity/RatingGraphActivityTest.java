@@ -9,8 +9,6 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.weldania.reversi.core.R;
 
 import org.junit.Test;
@@ -39,14 +37,11 @@ public class RatingGraphActivityTest {
         return points;
     }
 
-    private static String title(RatingGraphActivity graph) {
-        return ((Toolbar) graph.findViewById(R.id.toolbar2)).getTitle().toString();
-    }
-
     @Test
     public void drawsMyRatingHistoryAndChangesTheRange() throws Exception {
         World world = start();
-        AccountActivity account = GameHistoryActivityTest.account("alice");
+        login("alice");
+        AccountActivity account = AccountActivityTest.account();
         tap(account, "Rating graph");
         RatingGraphActivity graph = next(account);
         waitFor(() -> graph.getFieldText(R.id.txtData).length() > 0);

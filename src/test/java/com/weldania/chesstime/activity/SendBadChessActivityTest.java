@@ -14,7 +14,6 @@ import com.weldania.reversi.core.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendBadChessActivityTest {
@@ -29,11 +28,11 @@ public class SendBadChessActivityTest {
 
         ((EditText) bad.findViewById(R.id.badinput)).setText(BODY);
         bad.findViewById(R.id.badsend).performClick();
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("The title"));
+        assertTrue(StandIn.message().startsWith("The title"));
         ((EditText) bad.findViewById(R.id.badtitle)).setText("Fool's mate");
         ((EditText) bad.findViewById(R.id.badinput)).setText("Too short.");
         bad.findViewById(R.id.badsend).performClick();
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("The description"));
+        assertTrue(StandIn.message().startsWith("The description"));
         assertNull(shadowOf(bad).getNextStartedActivity());
 
         ((EditText) bad.findViewById(R.id.badinput)).setText(BODY);

@@ -68,8 +68,7 @@ public class StoreActivityTest {
         assertEquals(Intent.ACTION_VIEW, privacy.getAction());
         assertTrue(privacy.getDataString().startsWith("http"));
         StandIn.tap(store, "Disclaimer");
-        assertEquals(DisclaimerActivity.class.getName(),
-                shadowOf(store).getNextStartedActivity().getComponent().getClassName());
+        StandIn.started(store, DisclaimerActivity.class);
     }
 
     @Test

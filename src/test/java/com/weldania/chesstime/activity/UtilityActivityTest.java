@@ -19,7 +19,7 @@ public class UtilityActivityTest {
         StandIn.start();
         StandIn.home("alice");
         // Nothing in the app opens the diagnostics screen: it is started as Android would.
-        UtilityActivity utility = StandIn.launch(UtilityActivity.class, new Intent());
+        UtilityActivity utility = StandIn.open(UtilityActivity.class);
         String shown = StandIn.shown(utility);
         for (String part : new String[] {"Chess Time 1.0\n", "Name: Standard Account\n", "Init:", ", Locale:US, Applied:US\n",
                 "Provider"}) {

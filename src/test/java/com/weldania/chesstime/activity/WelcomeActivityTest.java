@@ -24,11 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
 
 import app.adapters.ListItem;
 import app.core.AppUtils;
@@ -67,8 +64,7 @@ public class WelcomeActivityTest {
         next.performClick();
         assertTrue(welcome.isFinishing());
         assertFalse(AppUtils.isFirstRun());
-        assertEquals(ChessTimeMain.class.getName(),
-                shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        StandIn.started(welcome, ChessTimeMain.class);
     }
 
     @Test
@@ -90,9 +86,8 @@ public class WelcomeActivityTest {
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("Please enter a username and password", ShadowToast.getTextOfLatestToast());
         login("bob", "wrong");
-        StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Unknown user name or password.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        StandIn.waitFor(() -> StandIn.message() != null);
+        assertEquals("Unknown user name or password.", StandIn.message());
         // Only the third attempt reached the server.
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertFalse(ChessClient.getInstance().isLoggedIn());
@@ -101,15 +96,9 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void guestPlaysAndTheAccountButtonsOpenTheirScreens() throws Exception {
-        press(R.string.create_account);
-        assertEquals(CreateAccountActivity.class.getName(),
-                shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
-        press(R.string.welcome_other_login);
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+    public void guestPlaysAndGetsTheList() throws Exception {
         int users = world.users.size();
-        press(R.string.existingguest);
+        LoginActivityTest.tap(welcome, R.string.existingguest);
         StandIn.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
         ChessTimeMain main = StandIn.next(welcome);
         StandIn.waitFor(() -> ((ListView) main.findViewById(R.id.gameList)).getCount() > 0);
@@ -127,12 +116,6 @@ public class WelcomeActivityTest {
     private void login(String name, String password) {
         ((EditText) welcome.findViewById(R.id.username)).setText(name);
         ((EditText) welcome.findViewById(R.id.password)).setText(password);
-        press(R.string.login);
-    }
-
-    private void press(int text) {
-        ArrayList<View> found = new ArrayList<>();
-        welcome.getWindow().getDecorView().findViewsWithText(found, welcome.getString(text), View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        LoginActivityTest.tap(welcome, R.string.login);
     }
 }

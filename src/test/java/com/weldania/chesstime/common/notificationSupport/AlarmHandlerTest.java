@@ -49,10 +49,8 @@ public class AlarmHandlerTest {
     }
 
     @Test
-    public void alarmPostsItsMessageOnlyWithNoScreenInFront() throws Exception {
-        StandIn.login("alice");
-        ChessTimeMain main = StandIn.launch(ChessTimeMain.class, new Intent());
-        StandIn.waitFor(() -> !main.loadingShown);
+    public void alarmPostsItsMessageOnceWhenDueWithNoScreenInFront() throws Exception {
+        StandIn.home("alice");
         alarm("Your move against bob", 0);
         assertNull(notifications.getNotification(1));
         assertEquals("Your move against bob", AppUtils.getProperty("alarm.message", ""));
@@ -60,22 +58,16 @@ public class AlarmHandlerTest {
         StandIn.noScreenInFront();
         new AlarmHandler().onReceive(app, new Intent());
         Notification shown = notifications.getNotification(1);
+        assertEquals(1, notifications.size());
         assertEquals("Your move against bob", shown.extras.getString(Notification.EXTRA_TEXT));
         shown.contentIntent.send();
         assertEquals(ChessTimeMain.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void alarmWaitsForItsTimeAndFiresOnce() throws Exception {
-        StandIn.noScreenInFront();
-        alarm("Your move against bob", System.currentTimeMillis() + 3600000);
-        assertEquals(0, notifications.size());
-        assertEquals("Your move against bob", AppUtils.getProperty("alarm.message", ""));
-
-        alarm("Your move against bob", System.currentTimeMillis() - 1000);
-        assertEquals(1, notifications.size());
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
         new AlarmHandler().onReceive(app, new Intent());
         assertEquals(0, notifications.size());
+
+        alarm("Your move against bob", System.currentTimeMillis() + 3600000);
+        assertEquals(0, notifications.size());
+        assertEquals("Your move against bob", AppUtils.getProperty("alarm.message", ""));
     }
 }
