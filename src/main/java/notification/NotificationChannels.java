@@ -26,7 +26,7 @@ public class NotificationChannels {
             return;
         }
         NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
-                context.getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT);
+                context.getString(R.string.games), NotificationManager.IMPORTANCE_DEFAULT);
         channel.setDescription(context.getString(R.string.notification_channel_desc));
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(channel);

@@ -32,7 +32,7 @@ public class NotificationHelper {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannels.CHANNEL_ID)
                 .setSmallIcon(R.drawable.notification_icon)
-                .setContentTitle(context.getString(R.string.app_name))
+                .setContentTitle(context.getString(R.string.chess_title))
                 .setContentText(message)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true);

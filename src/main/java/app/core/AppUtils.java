@@ -425,7 +425,7 @@ public abstract class AppUtils {
     }
 
     public static String getAppNameVersion(Context context) {
-        return context.getString(R.string.app_name) + " " + getAppVersion(context);
+        return context.getString(R.string.chess_title) + " " + getAppVersion(context);
     }
 
     public static String getDeviceId(Context context) {

@@ -99,7 +99,7 @@ public class Invitation extends ServerEntity {
 	 * The terms offered: rated or not, and the time per move.
 	 */
 	public String getInfoText(Context ctxt) {
-		String rating = ctxt.getString(rated ? R.string.invitation_rated : R.string.invitation_unrated);
+		String rating = AppUtils.getRatedText(rated, ctxt);
 		return ctxt.getString(R.string.invitation_terms, rating, MoveTimeLimit.describe(secPerMove, ctxt));
 	}
 
