@@ -143,7 +143,7 @@ public final class StandIn {
 
     /** Leaves no screen in front, as when the app is in the background (screens of earlier tests stay resumed). */
     public static void noScreenInFront() throws Exception {
-        Field field = com.weldania.chesstime.activity.ASyncActivity.class.getDeclaredField("currentActivity");
+        Field field = com.weldania.chesstime.activity.BaseActivity.class.getDeclaredField("current");
         field.setAccessible(true);
         field.set(null, null);
     }

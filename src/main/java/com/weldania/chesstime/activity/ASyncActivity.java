@@ -26,7 +26,6 @@ public abstract class ASyncActivity extends BaseActivity {
 
     private static final long REFRESH_MS = 60 * 1000;
     private static final Map<String, ServerResponse> cachedReplies = new HashMap<>();
-    private static volatile ASyncActivity currentActivity;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable refresher = new Runnable() {
@@ -46,7 +45,8 @@ public abstract class ASyncActivity extends BaseActivity {
      * Null while no ASyncActivity is resumed; callers must handle null.
      */
     public static ASyncActivity getCurrentActivity() {
-        return currentActivity;
+        BaseActivity current = getCurrent();
+        return current instanceof ASyncActivity ? (ASyncActivity) current : null;
     }
 
     public String getScreenTitle() {
@@ -97,7 +97,6 @@ public abstract class ASyncActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        currentActivity = this;
         resumed = true;
         String title = getScreenTitle();
         if (title != null) {
@@ -113,9 +112,6 @@ public abstract class ASyncActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        if (currentActivity == this) {
-            currentActivity = null;
-        }
         resumed = false;
         handler.removeCallbacks(refresher);
         super.onPause();
