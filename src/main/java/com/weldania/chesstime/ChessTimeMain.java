@@ -47,6 +47,8 @@ import app.game.QuickInvite;
 
 import app.listener.DataLoadListener;
 
+import app.manager.AccountChecker;
+
 import app.messaging.GcmRegistrar;
 
 import app.ads.AdCodeStore;
@@ -168,6 +170,7 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
 		setFieldOnClick(R.id.newsRow, "serverMessage");
 
 		pollHelper.poll(this);
+		new AccountChecker(this).check(this);
 	}
 
 	@SuppressWarnings("deprecation")

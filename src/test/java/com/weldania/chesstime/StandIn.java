@@ -37,6 +37,7 @@ import app.core.KeyCache;
 import app.core.PrefsStore;
 import app.game.Game;
 import app.game.Invitation;
+import billing.ServerAccountSupport;
 import cache.CacheStats;
 import gameserver.GameServer;
 import gameserver.World;
@@ -50,7 +51,7 @@ public final class StandIn {
     private StandIn() {
     }
 
-    /** Starts (once) and resets the stand-in server, and points a fresh, logged-out app at it. */
+    /** Starts (once) and resets the stand-in server, and points a fresh, logged-out, free app at it. */
     public static World start() throws Exception {
         GameServer server = GameServer.start();
         server.reset();
@@ -59,6 +60,7 @@ public final class StandIn {
         renew(ChessClient.class);
         renew(PrefsStore.class);
         KeyCache.getInstance().clear();
+        ServerAccountSupport.instance.setServerAccount(0, 0);
         return server.world();
     }
 

@@ -56,13 +56,9 @@ public class DashBoardActivityTest {
     @Test
     public void dashboardTakesTheAccountLevelTheServerKeeps() throws Exception {
         StandIn.login("carol");
-        try {
-            DashBoardActivity dash = StandIn.open(DashBoardActivity.class);
-            StandIn.waitFor(() -> ServerAccountSupport.instance.isPremium());
-            assertTrue(((TextView) dash.findViewById(R.id.myName)).getText().toString().startsWith("carol"));
-        } finally {
-            ServerAccountSupport.instance.setServerAccount(0, 0);
-        }
+        DashBoardActivity dash = StandIn.open(DashBoardActivity.class);
+        StandIn.waitFor(() -> ServerAccountSupport.instance.isPremium());
+        assertTrue(((TextView) dash.findViewById(R.id.myName)).getText().toString().startsWith("carol"));
     }
 
     @Test

@@ -6,16 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import com.weldania.chesstime.ChessTimeMain;
 import com.weldania.chesstime.StandIn;
 import com.weldania.reversi.core.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.manager.AccountChecker;
 import billing.ServerAccountSupport;
 import gameserver.World;
 
@@ -30,13 +29,12 @@ public class EMailPgnStep1ActivityTest {
         world = StandIn.start();
     }
 
-    @After
-    public void tearDown() {
-        ServerAccountSupport.instance.setServerAccount(0, 0);
-    }
-
-    private EMailPgnStep1Activity step1() throws Exception {
-        AccountActivity account = AccountActivityTest.account();
+    /** From the launcher through Account, which shows the kind of account, to Email PGN of games. */
+    private EMailPgnStep1Activity step1(ChessTimeMain main, String kind) throws Exception {
+        StandIn.tap(main, "Account");
+        AccountActivity account = StandIn.next(main);
+        StandIn.waitFor(() -> !account.loadingShown);
+        assertEquals(kind, text(account, R.id.acct_name_type));
         tap(account, R.string.acc_pgn_button);
         EMailPgnStep1Activity step1 = StandIn.next(account);
         StandIn.waitFor(() -> !step1.loadingShown);
@@ -45,8 +43,7 @@ public class EMailPgnStep1ActivityTest {
 
     @Test
     public void aFreeAccountIsSentToTheStore() throws Exception {
-        StandIn.login("alice");
-        EMailPgnStep1Activity step1 = step1();
+        EMailPgnStep1Activity step1 = step1(StandIn.home("alice"), "Standard Account");
         assertEquals(View.VISIBLE, step1.findViewById(R.id.premium_prompt).getVisibility());
         type(step1, R.id.email, "alice@games.example");
         tap(step1, R.string.acc_save_button);
@@ -56,11 +53,10 @@ public class EMailPgnStep1ActivityTest {
 
     @Test
     public void aPremiumAccountSavesAndVerifiesItsAddress() throws Exception {
-        StandIn.login("carol");
-        // The server's account level, as the app's account checker learns it.
-        new AccountChecker(null).check(null);
+        // The launcher's game list learns the account level that the server keeps.
+        ChessTimeMain main = StandIn.home("carol");
         StandIn.waitFor(ServerAccountSupport.instance::isPremium);
-        EMailPgnStep1Activity step1 = step1();
+        EMailPgnStep1Activity step1 = step1(main, "Premium Account");
         assertEquals("Email PGN of finished games", StandIn.title(step1));
         assertEquals(View.GONE, step1.findViewById(R.id.premium_prompt).getVisibility());
         type(step1, R.id.email, "carol@games.example");

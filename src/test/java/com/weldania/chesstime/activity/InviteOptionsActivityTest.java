@@ -18,10 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Date;
-
 import app.core.MoveTimeLimit;
-import billing.SubscriptionSupport;
+import billing.ServerAccountSupport;
 import gameserver.World;
 
 /** Jobs 1 and 2: invites by name and by e-mail, open invites, premium-only ones and fast games. */
@@ -122,8 +120,7 @@ public class InviteOptionsActivityTest {
     }
 
     /** The game list's button opens the open-invite screen; premium players only is ticked. */
-    private static InviteOptionsActivity premiumOnly(String user) throws Exception {
-        ChessTimeMain main = home(user);
+    private static InviteOptionsActivity premiumOnly(ChessTimeMain main) throws Exception {
         main.findViewById(R.id.fab).performClick();
         InviteOptionsActivity open = next(main);
         open.findViewById(R.id.other_premium_players).performClick();
@@ -134,19 +131,16 @@ public class InviteOptionsActivityTest {
     @Test
     public void premiumOnlyOpenInvitesNeedAPremiumAccount() throws Exception {
         int invites = world.invites.size();
-        InviteOptionsActivity open = premiumOnly("alice");
+        InviteOptionsActivity open = premiumOnly(home("alice"));
         started(open, StoreActivity.class);
         assertEquals(invites, world.invites.size());
 
-        SubscriptionSupport.instance.addSubscription("com.chesstime.premium.m1", new Date(System.currentTimeMillis() + 86400000L), "");
-        try {
-            open = premiumOnly("carol");
-            waitFor(open::isFinishing);
-            assertTrue(lastInvite(world).premiumOnly);
-            assertEquals(world.user("carol").id, lastInvite(world).from);
-        } finally {
-            SubscriptionSupport.instance.removeSubscription("com.chesstime.premium.m1");
-        }
+        ChessTimeMain main = home("carol");
+        waitFor(ServerAccountSupport.instance::isPremium);
+        open = premiumOnly(main);
+        waitFor(open::isFinishing);
+        assertTrue(lastInvite(world).premiumOnly);
+        assertEquals(world.user("carol").id, lastInvite(world).from);
     }
 
     @Test

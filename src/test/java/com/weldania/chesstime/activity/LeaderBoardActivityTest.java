@@ -17,9 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Date;
-
-import billing.SubscriptionSupport;
+import billing.ServerAccountSupport;
 
 /** Job 10: leader boards of all and of premium players, by scope, top or around me. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,8 +29,7 @@ public class LeaderBoardActivityTest {
         start();
     }
 
-    private static LeaderBoardSelectionActivity leaders(String user) throws Exception {
-        ChessTimeMain main = home(user);
+    private static LeaderBoardSelectionActivity leaders(ChessTimeMain main) throws Exception {
         tap(main, "Leaders");
         return next(main);
     }
@@ -46,7 +43,7 @@ public class LeaderBoardActivityTest {
 
     @Test
     public void allPlayersByScopeTopOrAroundMeAndATapOffersAnInvite() throws Exception {
-        LeaderBoardActivity board = board(leaders("alice"), "All players");
+        LeaderBoardActivity board = board(leaders(home("alice")), "All players");
         assertEquals("Your position: 2 of 5", board.getFieldText(R.id.positionText));
         assertEquals(View.VISIBLE, board.findViewById(R.id.localGlobalPanel).getVisibility());
         String list = shown(board);
@@ -71,7 +68,7 @@ public class LeaderBoardActivityTest {
 
     @Test
     public void thePremiumBoardAsksAFreeAccountToJoinAndShowsAPremiumOneItsPosition() throws Exception {
-        LeaderBoardSelectionActivity leaders = leaders("alice");
+        LeaderBoardSelectionActivity leaders = leaders(home("alice"));
         LeaderBoardActivity board = board(leaders, "Premium players");
         assertEquals("Join premium to see your position among premium players.", board.getFieldText(R.id.positionText));
         assertEquals(View.GONE, board.findViewById(R.id.localGlobalPanel).getVisibility());
@@ -81,15 +78,12 @@ public class LeaderBoardActivityTest {
         tap(leaders, "Join premium");
         started(leaders, StoreActivity.class);
 
-        SubscriptionSupport.instance.addSubscription("com.chesstime.premium.m1", new Date(System.currentTimeMillis() + 86400000L), "");
-        try {
-            leaders = leaders("carol");
-            assertEquals(View.GONE, leaders.findViewById(R.id.premium_prompt).getVisibility());
-            board = board(leaders, "Premium players");
-            assertEquals("You are not rated yet.", board.getFieldText(R.id.positionText));
-            assertTrue(shown(board).contains("carol"));
-        } finally {
-            SubscriptionSupport.instance.removeSubscription("com.chesstime.premium.m1");
-        }
+        ChessTimeMain main = home("carol");
+        waitFor(ServerAccountSupport.instance::isPremium);
+        leaders = leaders(main);
+        assertEquals(View.GONE, leaders.findViewById(R.id.premium_prompt).getVisibility());
+        board = board(leaders, "Premium players");
+        assertEquals("You are not rated yet.", board.getFieldText(R.id.positionText));
+        assertTrue(shown(board).contains("carol"));
     }
 }
