@@ -61,6 +61,7 @@ import com.weldania.chesstime.activity.ASyncActivity;
 import com.weldania.chesstime.activity.AcceptRewardActivity;
 import com.weldania.chesstime.activity.GameActivity;
 import com.weldania.chesstime.activity.InviteOptionsActivity;
+import com.weldania.chesstime.activity.LoginActivity;
 import com.weldania.chesstime.activity.NewsActivity;
 import com.weldania.chesstime.activity.WelcomeActivity;
 import com.weldania.reversi.core.R;
@@ -107,6 +108,10 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
 			startActivity(new Intent(this, WelcomeActivity.class));
 			finish();
 			return;
+		}
+		// As on the dashboard: with no login and login not skipped, the login screen comes first.
+		if (!AppUtils.isLoginSkipped(this) && !ChessClient.getInstance().isLoggedIn()){
+			startScreen(LoginActivity.class);
 		}
 
 		setContentView(R.layout.gamelist);

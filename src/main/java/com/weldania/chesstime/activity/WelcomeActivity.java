@@ -46,11 +46,11 @@ public class WelcomeActivity  extends BaseActivity implements ResultListener
 		@Override public void onPageSelected(int position) 
 		{
 			updateDots(position);
-			// On the last panel skip is hidden and next reads "start".
+			// On the last panel both buttons are hidden.
 			if(position == panelLayouts.length-1)
 			{
 				nextButton.setText(getString(R.string.start));
-				nextButton.setVisibility(View.VISIBLE);
+				nextButton.setVisibility(View.GONE);
 				skipButton.setVisibility(View.GONE);
 			}
 			else

@@ -4,6 +4,7 @@ import static com.weldania.chesstime.activity.LoginActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,8 +16,10 @@ import com.weldania.reversi.core.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Set;
 
@@ -51,7 +54,7 @@ public class AccountActivityTest {
     }
 
     @Test
-    public void showsMyStatsAndLogsOut() throws Exception {
+    public void showsMyStatsLogsOutAndLogsInAgainWhereTheAppAsks() throws Exception {
         StandIn.login("alice");
         AccountActivity account = account();
         World.User alice = world.user("alice");
@@ -62,9 +65,20 @@ public class AccountActivityTest {
         assertEquals("" + alice.peakRating, text(account, R.id.txt_peakrating));
 
         tap(account, R.string.acc_logout_button);
-        StandIn.started(account, ChessTimeMain.class);
+        Intent home = StandIn.started(account, ChessTimeMain.class);
         assertFalse(ChessClient.getInstance().isLoggedIn());
         assertEquals("", PrefsStore.getInstance().getString(account, "token", "x"));
+
+        // The game list that the app goes back to asks for a login first, and lists her games after it.
+        ActivityController<ChessTimeMain> main = Robolectric.buildActivity(ChessTimeMain.class, home).setup();
+        LoginActivity login = StandIn.next(main.get());
+        main.pause();
+        type(login, R.id.username, "alice");
+        type(login, R.id.password, "alice-pw");
+        tap(login, R.string.login);
+        StandIn.waitFor(login::isFinishing);
+        main.resume();
+        StandIn.waitFor(() -> StandIn.position(main.get(), 1001) >= 0);
     }
 
     @Test

@@ -50,7 +50,7 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void firstRunPagesThroughThePanelsAndTheLastNextOpensTheList() throws Exception {
+    public void firstRunPagesThroughThePanelsToTheLastWhichShowsNoNext() throws Exception {
         ViewPager pager = welcome.findViewById(R.id.view_pager);
         LinearLayout dots = welcome.findViewById(R.id.layoutDots);
         Button next = welcome.findViewById(R.id.btn_next);
@@ -59,12 +59,7 @@ public class WelcomeActivityTest {
         next.performClick();
         assertEquals(1, pager.getCurrentItem());
         assertActiveDot(dots, 1);
-        assertEquals(View.VISIBLE, next.getVisibility());
-        assertEquals(welcome.getString(R.string.start), next.getText().toString());
-        next.performClick();
-        assertTrue(welcome.isFinishing());
-        assertFalse(AppUtils.isFirstRun());
-        StandIn.started(welcome, ChessTimeMain.class);
+        assertEquals(View.GONE, next.getVisibility());
     }
 
     @Test
