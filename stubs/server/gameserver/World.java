@@ -1,5 +1,7 @@
 // Stand-in game server (not the real one): users, games, invites, friends, blocks, chat and news
-// kept in memory, and the answers to the client's calls (shared/notes/PROTOCOL.md) from that state.
+// kept in memory, and the answers to the client's calls (the request classes in
+// src/main/java/app/callback and the paths that the screens ask app.core.ChessClient for) from
+// that state.
 package gameserver;
 
 import java.util.ArrayList;
