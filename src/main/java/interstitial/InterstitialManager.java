@@ -233,7 +233,8 @@ public class InterstitialManager  {
 
 			if (provider.isSupported()) {
 				// Supported providers are shown on a new thread after a 100 ms pause. The provider
-				// field is read when that thread runs, not at selection.
+				// selected here is the one shown, even if the field changes meanwhile.
+				final AdProvider selected = provider;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -242,7 +243,7 @@ public class InterstitialManager  {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						provider.show(activity);
+						selected.show(activity);
 					}
 				}).start();
 			} else {

@@ -347,7 +347,7 @@ public abstract class AdManager2 {
                     }
                 });
             });
-            thread.run();
+            thread.start();
             return;
         }
 

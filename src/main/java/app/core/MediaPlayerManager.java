@@ -59,10 +59,13 @@ public class MediaPlayerManager {
 			try {
 				AssetFileDescriptor afd = context.getResources().openRawResourceFd(resid);
 				if (afd != null) {
-					player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-					// The player has taken the descriptor by this point, so closing it here does
-					// not stop playback.
-					afd.close();
+					// The player has taken the descriptor once setDataSource returns, so closing
+					// it here does not stop playback; it is closed when setDataSource fails too.
+					try {
+						player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					} finally {
+						afd.close();
+					}
 					player.prepare();
 				}
 			} catch (Exception e) {
@@ -73,7 +76,6 @@ public class MediaPlayerManager {
 
 	public void playUri(final Uri uri, final Context context) {
 		preparePlayer();
-		MediaPlayer.create(context, uri);
 		try {
 			player.setDataSource(context, uri);
 			player.prepare();

@@ -27,8 +27,11 @@ public class PrefsStore {
 			return;
 		}
 		// The flag is set before reading, so a missing file is not retried. The properties stay
-		// empty and getters return their defaults.
+		// empty, getters return their defaults and the first set writes the file.
 		loaded = true;
+		if (!ctx.getFileStreamPath("props.txt").exists()) {
+			return;
+		}
 		FileInputStream in = ctx.openFileInput("props.txt");
 		props.load(in);
 		in.close();

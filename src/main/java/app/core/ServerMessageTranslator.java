@@ -46,13 +46,15 @@ public abstract class ServerMessageTranslator {
 		durationNames.put("5 days", Integer.valueOf(R.string.day5));
 		durationNames.put("6 days", Integer.valueOf(R.string.day6));
 		durationNames.put("7 days", Integer.valueOf(R.string.day7));
+		// Reminders are matched without their trailing dots, which translateMessage strips and
+		// puts back.
 		reminderMessages = new ArrayList();
 		reminderMessages.add(new Phrase(
-				"Your time is almost up in one of your games. Please make a move before it expires.",
+				"Your time is almost up in one of your games. Please make a move before it expires",
 				R.string.srv_13));
-		reminderMessages.add(new Phrase("There are plenty of players looking for a game.", R.string.srv_14));
-		reminderMessages.add(new Phrase("Lets play some Chess..", R.string.srv_15));
-		reminderMessages.add(new Phrase("Come back and play some chess.", R.string.srv_16));
+		reminderMessages.add(new Phrase("There are plenty of players looking for a game", R.string.srv_14));
+		reminderMessages.add(new Phrase("Lets play some Chess", R.string.srv_15));
+		reminderMessages.add(new Phrase("Come back and play some chess", R.string.srv_16));
 		prefixMessages = new ArrayList();
 		prefixMessages.add(new Phrase("message from", R.string.srv_2));
 		prefixMessages.add(new Phrase("Offer to draw was declined by", R.string.srv_3));

@@ -64,8 +64,8 @@ public interface ElementDecoder {
         throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: decodeSerializableElement");
       }
       // Mask bit 8 set passes null instead of previousValue. For example, mask 8 gives null and
-      // mask 0 passes it through. It always delegates to the nullable variant.
-      return decoder.decodeNullableSerializableElement(descriptor, index, deserializer, (mask & 8) != 0 ? null : previousValue);
+      // mask 0 passes it through.
+      return decoder.decodeSerializableElement(descriptor, index, deserializer, (mask & 8) != 0 ? null : previousValue);
     }
   }
 }

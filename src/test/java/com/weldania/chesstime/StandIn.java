@@ -70,7 +70,6 @@ public final class StandIn {
         Context app = RuntimeEnvironment.getApplication();
         ChessClient.getInstance().login(name, user.password, app);
         PrefsStore prefs = PrefsStore.getInstance();
-        prefs.getString(app, "username", "");
         prefs.setString(app, "username", name);
         prefs.setString(app, "token", ChessClient.getInstance().getToken());
         prefs.setLong(app, "userid", ChessClient.getInstance().getUserId());
