@@ -147,6 +147,7 @@ public class GameListAdapter extends ArrayAdapter<ListItem> {
 
                 tv.setBackgroundColor(b.getColor(0, Color.TRANSPARENT));
                 tv.setTextColor(b.getColor(1, Color.TRANSPARENT));
+                b.recycle();
 
             }
 

@@ -82,9 +82,9 @@ public class ChatViewlet implements View.OnClickListener {
     }
 
     public void onMessagesReceived(ServerResponse result) {
-        // The cursor is rebuilt from this batch alone; an empty batch resets it to 0, making the
-        // next request a full fetch.
-        long maxSeen = 0;
+        // The cursor only moves forward: an empty batch keeps it, so the next request is again a
+        // delta.
+        long maxSeen = this.lastMessageTime;
         Iterator<Map<String, Object>> it = result.getList().iterator();
         while (it.hasNext()) {
             ChatMessage message = new ChatMessage((Map) it.next());

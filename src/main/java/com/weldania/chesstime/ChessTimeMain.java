@@ -267,7 +267,7 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
 		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("showGamesMoveTimeout", false)){
 			Collections.sort(myTurnGames, new Comparator(){
 				public int compareMoveTimeout(Game game1, Game game2){
-					int diff = (int) (game1.getNextMoveTimeout() - game2.getNextMoveTimeout());
+					int diff = Long.compare(game1.getNextMoveTimeout(), game2.getNextMoveTimeout());
 					return diff;
 				}
 
@@ -278,7 +278,7 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
 			});
 			Collections.sort(theirTurnGames, new Comparator(){
 				public int compareMoveTimeout(Game game1, Game game2){
-					int diff = (int) (game1.getNextMoveTimeout() - game2.getNextMoveTimeout());
+					int diff = Long.compare(game1.getNextMoveTimeout(), game2.getNextMoveTimeout());
 					return diff;
 				}
 
@@ -700,9 +700,9 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
     				activity.showQuestionMessageYesNo("Would you like to block this player from inviting you again in the future?", new DialogInterface.OnClickListener() {
     					@Override
     					public void onClick(DialogInterface arg0, int arg1) {
-    						// The player id is read from the field selectedInvite, not from the
-    						// parameter.
-    						BlockUserRequest postRequest = new BlockUserRequest(ChessTimeMain.this.selectedInvite.getPlayerId());
+    						// The player id is read from the declined invite passed in, not from the
+    						// field selectedInvite, which a later tap may have changed.
+    						BlockUserRequest postRequest = new BlockUserRequest(selectedInvite.getPlayerId());
 
     						RequestTask task = new RequestTask(activity, postRequest, new ResultListener(){
     							@Override

@@ -224,6 +224,7 @@ public class AnalyzeGameActivity extends BaseActivity implements ChatStore {
                 moveIndex = 0;
                 maxMoveIndex = 0;
                 positions.clear();
+                positions.add(cloneMoves(game.getBoardPieces()));
             }
         }
 

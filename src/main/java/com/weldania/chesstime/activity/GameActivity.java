@@ -296,9 +296,11 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
       RequestTask ra = new RequestTask(this, gr, new ResultListener() {
          @Override
          public void onResponse(ServerResponse data, ApiRequest request) {
-            // The response carries the updated game, so it is applied directly instead of
-            // reloading.
-            GameActivity.this.processData(data);
+            // A successful response carries the updated game, so it is applied directly instead
+            // of reloading.
+            if(data.isOk()) {
+               GameActivity.this.processData(data);
+            }
          }
       });
       ra.start();
@@ -594,6 +596,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
                      @Override
                      public void onResponse(ServerResponse data, ApiRequest request) {
                         if(data.isOk()) {
+                           KeyCache.getInstance().remove("GameList");
                            activity.reload(false);
                         }
 

@@ -43,7 +43,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
         if (!show) {
             setFieldHidden(R.id.notetitle, true);
         } else {
-            setFieldHidden(R.id.notetitle, true);
+            setFieldHidden(R.id.notetitle, false);
         }
     }
 

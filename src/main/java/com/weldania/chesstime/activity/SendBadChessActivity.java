@@ -107,7 +107,7 @@ public class SendBadChessActivity extends BaseActivity implements android.view.V
     		String title = getFieldText (R.id.badtitle);
     		String body = getFieldText (R.id.badinput);
     		
-    		if (title.length () < 1 || title.length () > 40) {
+    		if (title.length () < 10 || title.length () > 40) {
     			showAlertMessage2 ("The title must be between 10 and 40 characters");
     			return;
     		}

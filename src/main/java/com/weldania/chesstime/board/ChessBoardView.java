@@ -700,14 +700,15 @@ public class ChessBoardView extends View {
 
             // send move if selected && is selected in legal moves
             if (selected != null && isInLegalMoves(square)) {
-                // The listener runs on a new thread, not the UI thread. Failures are only logged,
-                // and the board stays as it is.
+                // The listener runs on a new thread, not the UI thread, with the piece selected
+                // now. Failures are only logged, and the board stays as it is.
+                final PieceOnSquare from = selected;
                 new Thread(new Runnable() {
             		public void run() {
                         try { 
-                        	moveListener.onMessageSent(selected.getPiece(), selected.getSquare(), square);
+                        	moveListener.onMessageSent(from.getPiece(), from.getSquare(), square);
                         } catch (Exception e) { 
-                        	AppLog.logError("ChessBoardView", "Error in onTouchEvent: " + selected, e); 
+                        	AppLog.logError("ChessBoardView", "Error in onTouchEvent: " + from, e); 
                         }
             		}
                 }).start();

@@ -18,11 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
 import app.chess.PieceOnSquare;
+import app.info.ClockInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyzeGameActivityTest {
@@ -86,6 +88,22 @@ public class AnalyzeGameActivityTest {
         assertTrue(shown().toString(), shown().contains("E4=WP") && shown().contains("E5=BP") && shown().contains("E8=BK")
                 && shown().size() == 32);
         assertFalse(analyze.findViewById(R.id.backButton).isEnabled());
+    }
+
+    @Test
+    public void aSavedHistoryThatCannotBeRestoredStartsFromTheGame() {
+        ClockInfo saved = StandIn.game(1001).getClockInfo(analyze);
+        saved.setPositions(Collections.singletonList("E4=WP"));
+        saved.setMoveIndex(5);
+        saved.save(analyze);
+        analyze = StandIn.open(AnalyzeGameActivity.class, 1001);
+        board = analyze.findViewById(R.id.an_chess_board);
+        StandIn.waitFor(() -> board.getWidth() > 0);
+        tap("E4", false);
+        tap("E5", false);
+        assertTrue(shown().contains("E5=WP"));
+        analyze.findViewById(R.id.backButton).performClick();
+        assertEquals(32, shown().size());
     }
 
     @Test

@@ -78,6 +78,9 @@ public class ChatActivityTest {
     @Test
     public void laterLinesArriveAsADeltaWithoutRepeats() throws Exception {
         ChatActivity chat = open();
+        // A poll that brings nothing new keeps the cursor: the next one asks for newer lines only.
+        chat.processData(chat.createFallbackData());
+        assertTrue(chat.createFallbackData().getList().isEmpty());
         send(chat, "mine");
         StandIn.login("bob");
         new PostChatRequest(StandIn.game(1001), "from bob").send(chat);

@@ -331,6 +331,11 @@ public class GameActivityTest {
         StandIn.waitFor(() -> a.getString(R.string.removed_favorite).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(menu(a).findItem(R.id.addFavorite).isVisible());
         assertEquals(false, gameData(1001).get("starredByWhite"));
+
+        world.games.remove(1001L);
+        shadowOf(a).clickMenuItem(R.id.addFavorite);
+        StandIn.waitFor(() -> "No such game.".equals(StandIn.message()));
+        assertEquals("bob (1420)", a.getFieldText(R.id.opponentname));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.weldania.chesstime.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -44,6 +45,7 @@ public class NoteActivityTest {
     public void aNoteIsKeptInsertsTheLastMoveAndClears() {
         ActivityController<NoteActivity> screen = open();
         NoteActivity notes = screen.get();
+        assertEquals(View.VISIBLE, notes.findViewById(R.id.notetitle).getVisibility());
         ((EditText) notes.findViewById(R.id.noteinput)).setText("Plan: attack f7");
         button(notes, 0);
         assertEquals("Plan: attack f7\ne7-e5: ", notes.getFieldText(R.id.noteinput));
