@@ -107,6 +107,7 @@ public class GraphView extends View {
     TypedArray attr = getContext().getTheme().obtainStyledAttributes(
         new int[] { R.attr.graph_bg_color });
     int bgColor = attr.getColor(0, 0);
+    attr.recycle();
 
     Paint backgroundPaint = new Paint();
     backgroundPaint.setColor(bgColor);

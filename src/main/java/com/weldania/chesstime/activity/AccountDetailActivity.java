@@ -83,7 +83,7 @@ public class AccountDetailActivity extends ASyncActivity implements
 		aUKNINV = AppUtils.getBoolean(userMap, "misc.aUKNINV");
 		setFieldBool(R.id.aUKNINV, aUKNINV);
 		
-		setFieldHidden(R.id.countryCode, false);
+		setFieldHidden(R.id.countryCode, AppUtils.isExternalAccount(this));
 		// Defaults to the first country. A null code, or one missing from countryList, keeps that
 		// default.
 		this.countrySpinner.setSelection(0);

@@ -265,6 +265,7 @@ public class BaseActivity extends AppCompatActivity {
 
         int textColor = ta.getColor(0, 0);
         int bgColor = ta.getColor(1, 0);
+        ta.recycle();
 
         toolbar.setTitleTextColor(textColor);
         toolbar.setBackgroundColor(bgColor);
@@ -1396,7 +1397,7 @@ public class BaseActivity extends AppCompatActivity {
         builder.setMessage(question)
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dialog) {
-                        neutral.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                        neutral.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
                     }
                 })
                 .setNeutralButton(neutralValue, neutral).setPositiveButton(posValue, positive)

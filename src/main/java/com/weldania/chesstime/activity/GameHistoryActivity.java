@@ -137,8 +137,8 @@ public class GameHistoryActivity extends ASyncActivity implements OnItemClickLis
 		ResultListener resultListener = new ResultListener() {								// on response, remove game from list
 			@Override
 			public void onResponse(ServerResponse response, ApiRequest requestType) {
-				// Uses the position captured at long-tap time once the reply arrives.
-				games.remove(position);
+				// Removes the game that was long-tapped, wherever an earlier reply has moved it.
+				games.remove(game);
 				populateList();
 				((GameListAdapter)gameList.getAdapter()).notifyDataSetChanged();
 			}

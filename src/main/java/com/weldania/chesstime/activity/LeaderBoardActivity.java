@@ -223,11 +223,8 @@ public class LeaderBoardActivity extends ASyncActivity implements AdapterView.On
         String group = "";
 
         Iterator it = ((BoardSection) sections.get(sectionIndex)).entries.iterator();
-        int rowCount = 0;
         while (it.hasNext()) {
-            // rowCount counts entries only, not header rows, so ownRowIndex is the 1-based
-            // position of the own entry among entries.
-            rowCount += 1;
+            // ownRowIndex is the own entry's position in rows, header rows included.
             Friend entry = (Friend) it.next();
             if (!entry.getGroup().equals(group)) {
                 group = entry.getGroup();
@@ -237,7 +234,7 @@ public class LeaderBoardActivity extends ASyncActivity implements AdapterView.On
             ListItem row = new ListItem(entry);
             if (entry.getId() == ChessClient.getInstance().getUserId()) {
                 ownRow = row;
-                ownRowIndex = rowCount;
+                ownRowIndex = rows.size();
             }
             rows.add(row);
         }
@@ -257,12 +254,9 @@ public class LeaderBoardActivity extends ASyncActivity implements AdapterView.On
     }
 
     public void updateTabButtons() {
-        // Handler() needs a Looper on the calling thread, so one is prepared when the thread has
-        // none.
-        if (Looper.myLooper() == null) {
-            Looper.prepare();
-        }
-        Handler mainHandler = new Handler();
+        // Posted to the main thread's Looper, since createFallbackData calls this from a
+        // background thread.
+        Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -23,13 +23,16 @@ import com.weldania.reversi.core.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.adapters.ListItem;
 import app.core.AppUtils;
 import app.core.ChessClient;
+import app.core.PrefsStore;
 import app.game.Game;
 import gameserver.World;
 
@@ -99,6 +102,18 @@ public class WelcomeActivityTest {
         StandIn.waitFor(() -> ((ListView) main.findViewById(R.id.gameList)).getCount() > 0);
         assertEquals(users + 1, world.users.size());
         assertTrue(AppUtils.isGuestLogin());
+    }
+
+    @Test
+    public void anAccountCreatedFromHereOpensTheLoginScreenOnce() throws Exception {
+        ActivityController<WelcomeActivity> screen = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        StandIn.tap(screen.get(), "Create account");
+        StandIn.started(screen.get(), CreateAccountActivity.class);
+        PrefsStore.getInstance().setString(screen.get(), "username", "newbie");
+        screen.pause().resume();
+        StandIn.started(screen.get(), LoginActivity.class);
+        screen.pause().resume();
+        assertNull(shadowOf(screen.get()).peekNextStartedActivity());
     }
 
     private void assertActiveDot(LinearLayout dots, int active) {
