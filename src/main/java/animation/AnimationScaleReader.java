@@ -8,8 +8,7 @@ public class AnimationScaleReader  {
 	public float getAnimatorDurationScale(ContentResolver resolver) {
 		// Falls back to 1.0 when the global setting is absent. A value of 0 means animations are
 		// off.
-		float val = Settings.Global.getFloat(resolver, Settings.Global.ANIMATOR_DURATION_SCALE,1.0f);
-		return val;
+		return Settings.Global.getFloat(resolver, Settings.Global.ANIMATOR_DURATION_SCALE,1.0f);
 	}
 	
 }
