@@ -22,7 +22,7 @@ public class NotificationChannels {
     }
 
     public void createChannels(Context context) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
