@@ -119,16 +119,16 @@ public class InterstitialManager  {
 	private void parseEntries(Activity a){
 		AppLog.logWarning("InterstitialManager","Setting entries: " + config);
 		try{
-			Map temp = Collections.synchronizedMap(new HashMap());
+			Map newEntries = Collections.synchronizedMap(new HashMap());
 			// Example: "a=2,b" gives a weight 2 and b weight 1. Unknown codes are skipped, and a
 			// bad number drops only that tuple.
 			String[] tuples = config.split("\\,");
 			for(String tuple: tuples){
 				try{
 					String[] vals = tuple.split("=");
-					int tempCount = 1;
+					int weight = 1;
 					if(vals.length > 1)
-						 tempCount = Integer.parseInt(vals[1]);
+						 weight = Integer.parseInt(vals[1]);
 					if(providers.get(vals[0]) == null){
 						AppLog.logWarning("InterstitialManager", "Unknown type: " + vals[0]);
 						continue;
@@ -136,15 +136,15 @@ public class InterstitialManager  {
 					AdProvider p = (AdProvider) providers.get(vals[0]);
 					// The weight is stored on the shared provider object, so for a repeated code
 					// the last tuple wins.
-					temp.put(p.getCode(), p);
-					p.setWeight(tempCount);
+					newEntries.put(p.getCode(), p);
+					p.setWeight(weight);
 				}catch(Exception e){
 					AppLog.logWarning("InterstitialManager","Error parse: " + tuple + " > " + e.getMessage());
 				}
 			}
-			AppLog.logWarning("InterstitialManager","New entries: " + temp);
+			AppLog.logWarning("InterstitialManager","New entries: " + newEntries);
 			// entries is replaced whole after parsing, never edited in place.
-			entries = temp;
+			entries = newEntries;
 		}catch (Exception e){
 			e.printStackTrace();
 			AppLog.logWarning("InterstitialManager", "Error parse: " + config + " > " + e.getMessage());
@@ -155,8 +155,8 @@ public class InterstitialManager  {
 	void clearAllDelays() {
 		AppLog.logWarning("InterstitialManager","clearAllDelays");
 		// Resets only the configured entries, not every known provider.
-		Collection<AdProvider> p = entries.values();
-		for (AdProvider provider: p){
+		Collection<AdProvider> values = entries.values();
+		for (AdProvider provider: values){
 			provider.resetDelay();
 		}
 	}
@@ -169,23 +169,23 @@ public class InterstitialManager  {
 		else
 			ret.append("No provider at this time\n");
 		ret.append("All Providers\n");
-		Collection<AdProvider> it = providers.values();
-		for(AdProvider p:it){
+		Collection<AdProvider> values = providers.values();
+		for(AdProvider p:values){
 			ret.append(p.getCode() + " ");
 			ret.append(" loads:" + p.getLoads() + " ");
 			ret.append(" shows:" + p.getShows() + "\n");
 		}
 		ret.append("Server Providers\n");
-		it = entries.values();
-		for(AdProvider p:it){
+		values = entries.values();
+		for(AdProvider p:values){
 			ret.append(p.getCode() + " ");
 			ret.append(" weight:" + p.getWeight() + " ");
 			ret.append(" loads:" + p.getLoads() + " ");
 			ret.append(" shows:" + p.getShows() + "\n");
 		}
 		ret.append("Applicable Providers\n");
-		it = entries.values();
-		for(AdProvider p:it){
+		values = entries.values();
+		for(AdProvider p:values){
 			if (!p.canShow(a)) continue;
 			ret.append(p.getCode() + " ");
 			ret.append(" state:" + p.getState().name() + " ");
