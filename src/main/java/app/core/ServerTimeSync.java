@@ -24,9 +24,9 @@ public class ServerTimeSync extends Thread {
 		// This reduces to dt + lastSyncUptime − serverTimeAtSync. E.g. server time 1,000,000
 		// recorded at local 1,000,400 turns dt 1,005,000 into 1,005,400.
 		long diff = serverTimeAtSync - dt.getTime();
-		long timeSinceAdjust = (long) (System.currentTimeMillis() - lastSyncUptime);
+		long timeSinceAdjust = System.currentTimeMillis() - lastSyncUptime;
 		
-		return new Date((long) (System.currentTimeMillis() - diff - timeSinceAdjust));
+		return new Date(System.currentTimeMillis() - diff - timeSinceAdjust);
 	}
 	
 	/**
@@ -36,7 +36,7 @@ public class ServerTimeSync extends Thread {
 	 */
 	public static synchronized Date serverNow() {
 		// offsetMillis is 0 before the first sync, so this is plain local time until then.
-		return new Date((long) (System.currentTimeMillis() + offsetMillis));
+		return new Date(System.currentTimeMillis() + offsetMillis);
 	}
 
 	public static Date estimateServerNow() {
@@ -44,10 +44,10 @@ public class ServerTimeSync extends Thread {
 			return new Date();
 		}
 		long diff = serverTimeAtSync - System.currentTimeMillis();
-		long timeSinceAdjust = (long) (System.currentTimeMillis() - lastSyncUptime);
+		long timeSinceAdjust = System.currentTimeMillis() - lastSyncUptime;
 		
 		// This reduces to serverTimeAtSync plus the local time elapsed since the sync.
-		return new Date((long) (System.currentTimeMillis() + diff + timeSinceAdjust));
+		return new Date(System.currentTimeMillis() + diff + timeSinceAdjust);
 	}
 	
 	
