@@ -7,7 +7,7 @@ public class ServerTimeSync extends Thread {
 	
 	private static long offsetMillis;
 	private static long serverTimeAtSync;
-	private static long lastSyncUptime;
+	private static long lastSyncLocalTime;
 	private static long lastSyncAttempt;
 	private static ServerTimeSync syncThread;
 	private static boolean synced;
@@ -18,13 +18,13 @@ public class ServerTimeSync extends Thread {
 	 */
 	public static Date adjustToServer(Date dt) {
 		// No sync yet, so the date is returned unchanged.
-		if (lastSyncUptime == 0) {
+		if (lastSyncLocalTime == 0) {
 			return dt;
 		}
-		// This reduces to dt + lastSyncUptime − serverTimeAtSync. E.g. server time 1,000,000
+		// This reduces to dt + lastSyncLocalTime − serverTimeAtSync. E.g. server time 1,000,000
 		// recorded at local 1,000,400 turns dt 1,005,000 into 1,005,400.
 		long diff = serverTimeAtSync - dt.getTime();
-		long timeSinceAdjust = System.currentTimeMillis() - lastSyncUptime;
+		long timeSinceAdjust = System.currentTimeMillis() - lastSyncLocalTime;
 		
 		return new Date(System.currentTimeMillis() - diff - timeSinceAdjust);
 	}
@@ -40,11 +40,11 @@ public class ServerTimeSync extends Thread {
 	}
 
 	public static Date estimateServerNow() {
-		if (lastSyncUptime == 0) {
+		if (lastSyncLocalTime == 0) {
 			return new Date();
 		}
 		long diff = serverTimeAtSync - System.currentTimeMillis();
-		long timeSinceAdjust = System.currentTimeMillis() - lastSyncUptime;
+		long timeSinceAdjust = System.currentTimeMillis() - lastSyncLocalTime;
 		
 		// This reduces to serverTimeAtSync plus the local time elapsed since the sync.
 		return new Date(System.currentTimeMillis() + diff + timeSinceAdjust);
@@ -76,7 +76,7 @@ public class ServerTimeSync extends Thread {
 	private static synchronized void setOffset(long diff) {
 		ServerTimeSync.synced = true;
 		ServerTimeSync.offsetMillis = diff;
-		lastSyncUptime = System.currentTimeMillis();
+		lastSyncLocalTime = System.currentTimeMillis();
 	}
 	
 	
