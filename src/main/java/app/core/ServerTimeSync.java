@@ -1,5 +1,7 @@
 package app.core;
 
+import android.text.format.DateUtils;
+
 import java.util.Date;
 
 public class ServerTimeSync extends Thread {
@@ -65,7 +67,7 @@ public class ServerTimeSync extends Thread {
 		}
 
 		// Once it syncs, update at most hourly.
-		if (synced && ((System.currentTimeMillis() - 3600000) < lastSyncAttempt)) {
+		if (synced && ((System.currentTimeMillis() - DateUtils.HOUR_IN_MILLIS) < lastSyncAttempt)) {
 			return;
 		}
 		lastSyncAttempt = System.currentTimeMillis();
