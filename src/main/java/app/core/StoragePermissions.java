@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.widget.Toast;
 
@@ -34,8 +35,8 @@ public class StoragePermissions {
         boolean granted = true;
         for (int i = 0; i < 2; i++) {
             String permission = versions23PlusPermissions[i];
-            // 0 is PERMISSION_GRANTED. Only the permissions still missing are requested.
-            if (ContextCompat.checkSelfPermission(menuContext, permission) != 0) {
+            // Only the permissions still missing are requested.
+            if (ContextCompat.checkSelfPermission(menuContext, permission) != PackageManager.PERMISSION_GRANTED) {
                 perms.add(permission);
                 granted = false;
             }
@@ -72,7 +73,7 @@ public class StoragePermissions {
             // An empty result array, as when the request is interrupted, counts as granted and
             // runs the action.
             for (int loop = 0; loop < grantResults.length; loop++) {
-                if (grantResults[loop] != 0) {
+                if (grantResults[loop] != PackageManager.PERMISSION_GRANTED) {
                     granted = false;
                     break;
                 }
@@ -82,7 +83,7 @@ public class StoragePermissions {
                 return;
             }
             Toast.makeText(menuContext,
-                    "Sorry, This feature requires permissions to attach the pgn or screen to the email.", 1)
+                    "Sorry, This feature requires permissions to attach the pgn or screen to the email.", Toast.LENGTH_LONG)
                     .show();
         }
     }
