@@ -25,7 +25,7 @@ public class StoragePermissions {
         return instance;
     }
 
-    private void requestStoragePermissions(BaseActivity menuContext) {
+    private void requestStoragePermissions(BaseActivity activity) {
         String[] versions23PlusPermissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE"};
 
@@ -36,7 +36,7 @@ public class StoragePermissions {
         for (int i = 0; i < 2; i++) {
             String permission = versions23PlusPermissions[i];
             // Only the permissions still missing are requested.
-            if (ContextCompat.checkSelfPermission(menuContext, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 perms.add(permission);
                 granted = false;
             }
@@ -46,7 +46,7 @@ public class StoragePermissions {
             return;
         }
         // Request code 223 must match the check in handlePermissionResult.
-        ActivityCompat.requestPermissions(menuContext, (String[]) perms.toArray(new String[perms.size()]), 223);
+        ActivityCompat.requestPermissions(activity, (String[]) perms.toArray(new String[perms.size()]), 223);
     }
 
     private void runPendingAction() {
@@ -61,12 +61,12 @@ public class StoragePermissions {
         }
     }
 
-    public void withStoragePermission(BaseActivity menuContext, Runnable toRun) {
+    public void withStoragePermission(BaseActivity activity, Runnable toRun) {
         pendingAction = toRun;
-        checkStoragePermission(menuContext);
+        checkStoragePermission(activity);
     }
 
-    public void handlePermissionResult(BaseActivity menuContext, int requestCode,
+    public void handlePermissionResult(BaseActivity activity, int requestCode,
                                        String[] permissions, int[] grantResults) {
         if (requestCode == 223) {
             boolean granted = true;
@@ -82,20 +82,20 @@ public class StoragePermissions {
                 runPendingAction();
                 return;
             }
-            Toast.makeText(menuContext,
+            Toast.makeText(activity,
                     "Sorry, This feature requires permissions to attach the pgn or screen to the email.", Toast.LENGTH_LONG)
                     .show();
         }
     }
 
-    protected void checkStoragePermission(BaseActivity menuContext) {
+    protected void checkStoragePermission(BaseActivity activity) {
         AppLog.logEvent("verifyStoragePermissions");
         // On API 33 and above the action runs with no storage request.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             runPendingAction();
             return;
         }
-        requestStoragePermissions(menuContext);
+        requestStoragePermissions(activity);
     }
 
 }
