@@ -101,7 +101,7 @@ public class PrefsStore {
 		setString(ctx, key, "" + value);
 	}
 
-	public void setShowChatMoves(Context menuContext, boolean showChatMoves) {
-		setBoolean(menuContext, "SHOW_CHAT_MOVES", showChatMoves);
+	public void setShowChatMoves(Context ctx, boolean showChatMoves) {
+		setBoolean(ctx, "SHOW_CHAT_MOVES", showChatMoves);
 	}
 }

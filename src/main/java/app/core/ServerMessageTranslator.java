@@ -76,14 +76,14 @@ public abstract class ServerMessageTranslator {
 	 * Tries exact reminder texts first, then prefixes, suffixes and the infix form. The first
 	 * match wins, and unmatched text is returned as is.
 	 */
-	private static String translatePhrase(String message, Context menuContext) {
-		AppUtils.init(menuContext);
+	private static String translatePhrase(String message, Context context) {
+		AppUtils.init(context);
 		try {
 			Iterator it = reminderMessages.iterator();
 			while (it.hasNext()) {
 				Phrase p = (Phrase) it.next();
 				if (message.equals(p.text)) {
-					message = menuContext.getString(p.resId);
+					message = context.getString(p.resId);
 					return message;
 				}
 			}
@@ -97,7 +97,7 @@ public abstract class ServerMessageTranslator {
 				// P1" passes "P1". A message equal to the prefix alone throws, and
 				// translateMessage catches it.
 				String suffix = message.substring(p.text.length() + 1);
-				message = menuContext.getString(p.resId, new Object[] { suffix });
+				message = context.getString(p.resId, new Object[] { suffix });
 				return message;
 			}
 		}
@@ -108,7 +108,7 @@ public abstract class ServerMessageTranslator {
 				// The -1 drops the separator before the fixed text, e.g. "P1 has offered a draw"
 				// passes "P1".
 				String prefix = message.substring(0, message.length() - p.text.length() - 1);
-				message = menuContext.getString(p.resId, new Object[] { prefix });
+				message = context.getString(p.resId, new Object[] { prefix });
 				return message;
 			}
 		}
@@ -122,7 +122,7 @@ public abstract class ServerMessageTranslator {
 					// " and "".
 					String prefix = message.substring(p.text.length(), nextToken);
 					String suffix = message.substring(nextToken + p.suffix.length());
-					message = menuContext.getString(p.resId, new Object[] { prefix, suffix });
+					message = context.getString(p.resId, new Object[] { prefix, suffix });
 					return message;
 				}
 			}
@@ -130,7 +130,7 @@ public abstract class ServerMessageTranslator {
 		return message;
 	}
 
-	public static String translateCode(GameActionDef actionDef, Context menuContext) {
+	public static String translateCode(GameActionDef actionDef, Context context) {
 		try {
 			// Any code other than S or T uses the C text. On any failure the raw request string is
 			// shown.
@@ -141,26 +141,26 @@ public abstract class ServerMessageTranslator {
 			if (actionDef.getCode().equals("T")) {
 				resId = R.string.advanced_code_T;
 			}
-			return menuContext.getString(resId);
+			return context.getString(resId);
 		} catch (Exception ex) {
 			return actionDef.getRequestString();
 		}
 	}
 
-	public static String translateDuration(String duration, Context menuContext) {
+	public static String translateDuration(String duration, Context context) {
 		try {
 			if (durationNames.containsKey(duration.toLowerCase())) {
-				duration = menuContext.getString(((Integer) durationNames.get(duration.toLowerCase())).intValue());
+				duration = context.getString(((Integer) durationNames.get(duration.toLowerCase())).intValue());
 			}
 		} catch (Exception ex) {
 		}
 		return duration;
 	}
 
-	public static String translateRank(String rankName, Context menuContext) {
+	public static String translateRank(String rankName, Context context) {
 		try {
 			if (rankNames.containsKey(rankName.toLowerCase())) {
-				rankName = menuContext
+				rankName = context
 						.getString(((Integer) rankNames.get(rankName.toLowerCase())).intValue());
 			}
 		} catch (Exception ex) {
@@ -168,7 +168,7 @@ public abstract class ServerMessageTranslator {
 		return rankName;
 	}
 
-	public static String translateMessage(String message, Context menuContext) {
+	public static String translateMessage(String message, Context context) {
 		String addException = "";
 		String addPrefix = "";
 		try {
@@ -182,7 +182,7 @@ public abstract class ServerMessageTranslator {
 				addPrefix = addPrefix + " ";
 				message = message.substring(1);
 			}
-			message = addPrefix + translatePhrase(message, menuContext) + addException;
+			message = addPrefix + translatePhrase(message, context) + addException;
 		} catch (Exception ex) {
 		}
 		return message;
