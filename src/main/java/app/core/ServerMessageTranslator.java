@@ -169,20 +169,20 @@ public abstract class ServerMessageTranslator {
 	}
 
 	public static String translateMessage(String message, Context context) {
-		String addException = "";
+		String addSuffix = "";
 		String addPrefix = "";
 		try {
 			// Trailing dots and leading spaces are stripped before matching and put back around
 			// the result. "You won against P1." matches, then regains its dot.
 			while (message.endsWith(".")) {
-				addException = addException + ".";
+				addSuffix = addSuffix + ".";
 				message = message.substring(0, message.length() - 1);
 			}
 			while (message.startsWith(" ")) {
 				addPrefix = addPrefix + " ";
 				message = message.substring(1);
 			}
-			message = addPrefix + translatePhrase(message, context) + addException;
+			message = addPrefix + translatePhrase(message, context) + addSuffix;
 		} catch (Exception ex) {
 		}
 		return message;
@@ -196,13 +196,13 @@ public abstract class ServerMessageTranslator {
 		 */
 		public String suffix;
 
-		public Phrase(String st, int resId) {
-			text = st;
+		public Phrase(String text, int resId) {
+			this.text = text;
 			this.resId = resId;
 		}
 
-		public Phrase(String st, String suffix, int resId) {
-			text = st;
+		public Phrase(String text, String suffix, int resId) {
+			this.text = text;
 			this.suffix = suffix;
 			this.resId = resId;
 		}
