@@ -19,7 +19,7 @@ import com.weldania.reversi.core.R;
 public abstract class AppRater {
     public static void showIfDue(final Context context) {
     	
-    	 final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+    	 final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
          // Once the user rates or declines, launches are no longer counted and the prompt never
          // returns.
          if (prefs.getBoolean("dontshowagain", false)) { return ; }

@@ -8,7 +8,7 @@ import java.util.Random;
 public abstract class PasswordCodec {
 
 	private static byte[] decodeBase64(String s) {
-		return Base64.decode(s, 0);
+		return Base64.decode(s, Base64.DEFAULT);
 	}
 	
 	/**
@@ -35,7 +35,7 @@ public abstract class PasswordCodec {
 	public static String encodeSecret(String s) {
 		byte[] b = xorBytes(s.getBytes(),key.getBytes());
 
-		return new String(Base64.encode(b, 0));
+		return new String(Base64.encode(b, Base64.DEFAULT));
 	}
 
 	public static String generateGuestEmail() {

@@ -42,8 +42,8 @@ public class PrefsStore {
 	}
 
 	private void saveProps(Context ctx) throws IOException {
-		// Mode 0 is private and overwrites the whole file.
-		FileOutputStream outStream = ctx.openFileOutput("props.txt", 0);
+		// Private mode overwrites the whole file.
+		FileOutputStream outStream = ctx.openFileOutput("props.txt", Context.MODE_PRIVATE);
 		props.save(outStream, "");
 		outStream.close();
 	}
