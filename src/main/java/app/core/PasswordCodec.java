@@ -41,8 +41,7 @@ public abstract class PasswordCodec {
 	public static String generateGuestEmail() {
 		
 		// A timestamp plus a random number from 100000 to 199999.
-		String gen = "chess_player_"+System.currentTimeMillis()+"_"+(100000 + random.nextInt(100000))+"@guest.example";
-		return gen;
+		return "chess_player_"+System.currentTimeMillis()+"_"+(100000 + random.nextInt(100000))+"@guest.example";
 		
 	}
 
