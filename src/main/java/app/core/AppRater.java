@@ -71,9 +71,9 @@ public abstract class AppRater {
         tv.setPadding( 4, 0, 4, 10);
         ll.addView(tv);
         
-        Button b1 = new Button(context);
-        b1.setText(context.getString(R.string.rate_app, "Chess Time"));
-        b1.setOnClickListener(new View.OnClickListener() {
+        Button rateButton = new Button(context);
+        rateButton.setText(context.getString(R.string.rate_app, "Chess Time"));
+        rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             	
@@ -92,14 +92,14 @@ public abstract class AppRater {
                 dialog.dismiss();
             }
         });
-        ll.addView(b1);
+        ll.addView(rateButton);
 
         ll.addView(new TextView(context));
         
         
-        Button b2 = new Button(context);
-        b2.setText(context.getString(R.string.rate_remind_later));
-        b2.setOnClickListener(new View.OnClickListener() {
+        Button laterButton = new Button(context);
+        laterButton.setText(context.getString(R.string.rate_remind_later));
+        laterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                // Only the count resets, not the first-launch date, so the prompt returns after 15
@@ -111,13 +111,13 @@ public abstract class AppRater {
                 dialog.dismiss();
             }
         });   
-        ll.addView(b2);
+        ll.addView(laterButton);
         
         ll.addView(new TextView(context));
         
-        Button b3 = new Button(context);
-        b3.setText(context.getString(R.string.rate_no_thanks));
-        b3.setOnClickListener(new View.OnClickListener() {
+        Button noThanksButton = new Button(context);
+        noThanksButton.setText(context.getString(R.string.rate_no_thanks));
+        noThanksButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                if (editor != null) {
@@ -127,7 +127,7 @@ public abstract class AppRater {
                 dialog.dismiss();
             }
         });  
-        ll.addView(b3);
+        ll.addView(noThanksButton);
         
         dialog.setContentView(ll);        
         
