@@ -42,10 +42,10 @@ public class CountryNames {
          // "France". A line under three characters throws and ends the load.
          String[] parts = list.split("\\n");
 
-         for (String p : parts) {
-             String o = p.substring(0, 2);
-             String n = p.substring(3);
-             names.put(o.toLowerCase(), n);
+         for (String line : parts) {
+             String code = line.substring(0, 2);
+             String name = line.substring(3);
+             names.put(code.toLowerCase(), name);
          }
 
          names.put("w1", "Wales");
