@@ -26,21 +26,21 @@ public class ServerResponse {
 	 * Builds a reply from a result code alone, with no parsed body, so the path lookups return
 	 * their defaults and getErrorsText has no errors map.
 	 */
-	public ServerResponse(int er) {
+	public ServerResponse(int code) {
 		errors = null;
 		result = null;
 		rawResponse = "";
-		resultCode = er;
+		resultCode = code;
 	}
 
-	public ServerResponse(String s) {
+	public ServerResponse(String body) {
 		errors = null;
 		result = null;
 		rawResponse = "";
 		chained = null;
 		// A null body means there was no reply from the server. It gets code -9901 and an empty
 		// result map, so getMap still returns a map.
-		if (s == null) {
+		if (body == null) {
 			resultCode = -9901;
 			result = new HashMap();
 			ChessClient.getInstance().getHttpClient();
@@ -51,7 +51,7 @@ public class ServerResponse {
 			}
 		} else {
 			JsonParser parser = new JsonParser();
-			Object obj = parser.parse(s);
+			Object obj = parser.parse(body);
 			if (obj instanceof Map) {
 				parsedMap = (Map) obj;
 				message = (String) parsedMap.get("rmessage");
@@ -59,7 +59,7 @@ public class ServerResponse {
 				// missing field, throws instead of falling back.
 				resultCode = Integer.parseInt((String) parsedMap.get("rcode"));
 				result = parsedMap.get("result");
-				rawResponse = s;
+				rawResponse = body;
 				errors = (Map) parsedMap.get("errors");
 			} else {
 				// A body that is not a JSON object, such as an HTML page, also gets -9901. Its
@@ -67,7 +67,7 @@ public class ServerResponse {
 				resultCode = -9901;
 				result = new HashMap();
 				message = "Error accessing the network/server.  This may be due to the network requiring approval.\n\nFrom network:\n"
-						+ s;
+						+ body;
 			}
 		}
 	}
