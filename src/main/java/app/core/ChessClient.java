@@ -209,12 +209,12 @@ static public String lastError;
      String reqStr = baseUrl + url;
      AppUtils.logTrace("ChessClient", "_sendGET reqStr: " + reqStr);
      AppLog.logWarning("CHESS", "Get:" + reqStr);
-     String s = null;
+     String content = null;
      try {
-         s = getHttpClient().get(reqStr);
-         AppUtils.logTrace("ChessClient", "_sendGET content: " + s);
+         content = getHttpClient().get(reqStr);
+         AppUtils.logTrace("ChessClient", "_sendGET content: " + content);
 
-         ServerResponse sr = new ServerResponse(s);
+         ServerResponse sr = new ServerResponse(content);
 
          updateLoggedIn(url, sr);
          return sr;
@@ -613,21 +613,21 @@ static public String lastError;
      }
      code = data.getMessage();
 
-     Map item2 = new HashMap();
-     item2.put("password", password);
-     item2.put("code", code);
-     addHostsFlag(item2, context);
+     Map enterItem = new HashMap();
+     enterItem.put("password", password);
+     enterItem.put("code", code);
+     addHostsFlag(enterItem, context);
 
      AppUtils.setLoginStage(0);
      // The code from init2 is the token for this step and becomes the session token on success.
-     ServerResponse data2 = sendPost("/jlogin/enter?tkn=" + code, item2);
+     ServerResponse enterResponse = sendPost("/jlogin/enter?tkn=" + code, enterItem);
 
      AppLog.logEvent("After enter logged in is: " + loggedIn);
 
-     AppUtils.logTrace("ChessClient", "doLogin ok2?: " + data2.isOk());
-     if (data2.isOk()) {
+     AppUtils.logTrace("ChessClient", "doLogin ok2?: " + enterResponse.isOk());
+     if (enterResponse.isOk()) {
          // Throws NumberFormatException if the message is not a decimal number.
-         this.userId = Long.parseLong(data2.getMessage());
+         this.userId = Long.parseLong(enterResponse.getMessage());
 
          this.token = code;
          this.loggedIn = true;
@@ -638,13 +638,13 @@ static public String lastError;
 
          EventTracker.getInstance().trackEvent(token, "Login");
 
-         return data2;
+         return enterResponse;
      } else {
-         AppLog.logEvent("Login failed: " + data2.getResultCode());
+         AppLog.logEvent("Login failed: " + enterResponse.getResultCode());
          loggedIn = false;
          token = "";
      }
-     return data2;
+     return enterResponse;
  }
 
  public int getAuthFailures() {
