@@ -307,7 +307,7 @@ public abstract class AppUtils {
     /**
      * Tells the user when the rating differs from the one last stored, then stores it.
      */
-    public static void showMoveNotice(int rating) {
+    public static void showRatingNotice(int rating) {
         int old = prefs(appContext).getInt("myRating", 0);
         if (old > 0 && old != rating) {
             showToast(appContext, appContext.getString(R.string.utils_rating_notice, old, rating));

@@ -309,7 +309,7 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
 		}
 
 		if (moveNotice > 0){
-			AppUtils.showMoveNotice(moveNotice);
+			AppUtils.showRatingNotice(moveNotice);
 		}
 
 		rebuildList();
