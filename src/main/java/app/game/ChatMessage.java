@@ -152,19 +152,19 @@ public class ChatMessage extends ServerEntity implements Comparator {
 		this.fromUserId = fromUser;
 	}
 
-	public void setGameId(long gameId2) {
-		this.gameId = gameId2;
+	public void setGameId(long gameId) {
+		this.gameId = gameId;
 	}
 
-	public void setId(long id2) {
-		this.id = id2;
+	public void setId(long id) {
+		this.id = id;
 	}
 
-	public void setMetadata(String metadata2) {
-		this.metadata = metadata2;
+	public void setMetadata(String metadata) {
+		this.metadata = metadata;
 	}
 
-	public void setHidden(boolean hidden2) {
-		this.hidden = hidden2;
+	public void setHidden(boolean hidden) {
+		this.hidden = hidden;
 	}
 }
