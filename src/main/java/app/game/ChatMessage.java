@@ -28,19 +28,13 @@ public class ChatMessage extends ServerEntity implements Comparator {
 	public ChatMessage(Map messageInfo) {
 		super();
 		this.hidden = false;
-		long id = AppUtils.getLong(messageInfo, "id");
-		setId(id);
-		long from = AppUtils.getLong(messageInfo, "fromUser.id");
-		setFromUserId(from);
-		Date d = AppUtils.getDate(messageInfo, "createDate");
-		setCreateDate(d);
-		String text = AppUtils.getString(messageInfo, "comment");
-		this.comment = text;
-		String metadata =AppUtils.getString(messageInfo, "metadata");
-		setMetadata(metadata);
+		setId(AppUtils.getLong(messageInfo, "id"));
+		setFromUserId(AppUtils.getLong(messageInfo, "fromUser.id"));
+		setCreateDate(AppUtils.getDate(messageInfo, "createDate"));
+		this.comment = AppUtils.getString(messageInfo, "comment");
+		setMetadata(AppUtils.getString(messageInfo, "metadata"));
 		
-		long gameId=AppUtils.getLong(messageInfo, "game.id");
-		setGameId(gameId);
+		setGameId(AppUtils.getLong(messageInfo, "game.id"));
 		
 		AppLog.logEvent("ChatST: Load Chat from server: "+messageInfo);
 		AppLog.logEvent("ChatST: GID: "+getGameId());
@@ -63,8 +57,7 @@ public class ChatMessage extends ServerEntity implements Comparator {
 	 * throws NullPointerException.
 	 */
 	public int compareByDate(ChatMessage left, ChatMessage right) {
-		int cmp = right.getCreateDate().compareTo(left.getCreateDate());
-		return cmp;
+		return right.getCreateDate().compareTo(left.getCreateDate());
 	}
 
 	public String getComment() {
@@ -129,15 +122,13 @@ public class ChatMessage extends ServerEntity implements Comparator {
 	}
 
 	public boolean isFromMe() {
-		boolean result = ChessClient.getInstance().getUserId() == getFromUserId();
-		return result;
+		return ChessClient.getInstance().getUserId() == getFromUserId();
 	}
 	
 	public boolean isSystemMessage()
 	{
 		// A null comment is never a system message. The prefix match is case-sensitive.
-		boolean result=comment !=null &&comment.startsWith("@chesstime:");
-		return result;
+		return comment !=null &&comment.startsWith("@chesstime:");
 	}
 
 	public boolean isHidden() {
