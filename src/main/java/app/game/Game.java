@@ -232,10 +232,10 @@ public class Game extends ServerEntity {
 		}
 	}
 
-	private void parseGameData(String gameData_)
+	private void parseGameData(String gameData)
 	{
 		// Each line is "Key:data". StringTokenizer skips empty lines.
-		StringTokenizer strTok = new StringTokenizer(gameData_, "\n");
+		StringTokenizer strTok = new StringTokenizer(gameData, "\n");
 		while (strTok.hasMoreTokens()) {
 			String token = strTok.nextToken();
 			parseGameDataLine(token);
@@ -673,9 +673,9 @@ public class Game extends ServerEntity {
 		return lst;
 	}
 
-	public void setMoveCount(int moveCount_)
+	public void setMoveCount(int moveCount)
 	{
-		this.moveCount =moveCount_;
+		this.moveCount =moveCount;
 	}
 
 	public String getBlackName()
@@ -683,27 +683,27 @@ public class Game extends ServerEntity {
 		return blackName;
 	}
 
-	public void setNextMoveTimeout(long nextMoveTimeout_)
+	public void setNextMoveTimeout(long nextMoveTimeout)
 	{
-		this.nextMoveTimeout=nextMoveTimeout_;
+		this.nextMoveTimeout=nextMoveTimeout;
 	}
 
 	public int getBlackResultRating() {
 		return blackResultRating;
 	}
 
-	public void setWhiteId(long whiteId_)
+	public void setWhiteId(long whiteId)
 	{
-		this.whiteId =whiteId_;
+		this.whiteId =whiteId;
 	}
 
 	public int getBlackResultRatingChange() {
 		return blackResultRatingChange;
 	}
 
-	public void setWhiteRatingName(String whiteRatingName_)
+	public void setWhiteRatingName(String whiteRatingName)
 	{
-		this.whiteRatingName =whiteRatingName_;
+		this.whiteRatingName =whiteRatingName;
 	}
 
 	public List getBoardPieces() {
