@@ -745,11 +745,11 @@ public class Game extends ServerEntity {
 	 */
 	public int getResultIcon(Context ctxt)
 	{
-		int dwaw_res_id=-1;
+		int iconResId=-1;
 
 		// not completed 
 		if(!isComplete())
-			return dwaw_res_id;
+			return iconResId;
 
 		// checkmate
 		if(reason.equals("MATE"))
@@ -773,16 +773,16 @@ public class Game extends ServerEntity {
 		// cancelled; a forced win color decides win or loss
 		if(reason.equals("CANCELLED"))
 		{
-			dwaw_res_id=AppUtils.pickThemeIcon(ctxt, R.drawable.ic_flag_variant_white_24dp, R.drawable.ic_flag_variant_black_24dp);
+			iconResId=AppUtils.pickThemeIcon(ctxt, R.drawable.ic_flag_variant_white_24dp, R.drawable.ic_flag_variant_black_24dp);
 			if(forcedWinColor!=null)
 			{
 				if (isWinner())
 				{
-					dwaw_res_id=AppUtils.pickThemeIcon(ctxt, R.drawable.ic_trophy_variant_white_24dp, R.drawable.ic_trophy_variant_black_24dp);
+					iconResId=AppUtils.pickThemeIcon(ctxt, R.drawable.ic_trophy_variant_white_24dp, R.drawable.ic_trophy_variant_black_24dp);
 				}
 				else
 				{
-					dwaw_res_id=AppUtils.pickThemeIcon(ctxt, R.drawable.ic_emoticon_sad_white_24dp, R.drawable.ic_emoticon_sad_black_24dp);
+					iconResId=AppUtils.pickThemeIcon(ctxt, R.drawable.ic_emoticon_sad_white_24dp, R.drawable.ic_emoticon_sad_black_24dp);
 				}
 			}
 		}
@@ -790,10 +790,10 @@ public class Game extends ServerEntity {
 		// draw
 		if(reason.equals("DRAW"))
 		{
-			dwaw_res_id= AppUtils.pickThemeIcon(ctxt, R.drawable.ic_flag_variant_white_24dp, R.drawable.ic_flag_variant_black_24dp);
+			iconResId= AppUtils.pickThemeIcon(ctxt, R.drawable.ic_flag_variant_white_24dp, R.drawable.ic_flag_variant_black_24dp);
 		}
 
-		return dwaw_res_id;
+		return iconResId;
 	}
 
 	/**
