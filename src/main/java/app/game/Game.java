@@ -98,14 +98,12 @@ public class Game extends ServerEntity {
 		this.gameAttributes = ","
 				+ AppUtils.getString(gameInfo, "gameAttributes") + ",";
 		// Key spellings must match the server's as written. An absent key gives 0.
-		long nextMoveTimeout = AppUtils.getLongOrDefault(gameInfo,
-				"nextMoveTimout", 0);
-		setNextMoveTimeout(nextMoveTimeout);
+		setNextMoveTimeout(AppUtils.getLongOrDefault(gameInfo,
+				"nextMoveTimout", 0));
 		// "nextMoveTimout2" overrides the first value when present
 		if (gameInfo.containsKey("nextMoveTimout2")) {
-			long nextMoveTimeout2 = AppUtils.getLongOrDefault(gameInfo,
-					"nextMoveTimout2", 0);
-			setNextMoveTimeout(nextMoveTimeout2);
+			setNextMoveTimeout(AppUtils.getLongOrDefault(gameInfo,
+					"nextMoveTimout2", 0));
 		}
 		this.blackName = AppUtils.getString(gameInfo, "black.name");
 		this.blackId = AppUtils.getLong(gameInfo, "black.id");
@@ -166,8 +164,7 @@ public class Game extends ServerEntity {
 	}
 
 	private void loadBoard(String data) {
-		List pieces = parsePieces(data);
-		boardPieces = pieces;
+		boardPieces = parsePieces(data);
 	}
 
 	/**
@@ -320,8 +317,7 @@ public class Game extends ServerEntity {
 	public Move getMoveAt(int i) {
 		if(moves ==null || moves.size() ==0)
 			return null;
-		Move move = (Move) moves.get(i-1);
-		return move;
+		return (Move) moves.get(i-1);
 	}
 
 	public int getMoveCount() {
@@ -367,8 +363,7 @@ public class Game extends ServerEntity {
 	 * nextMoveTimeout is read as epoch milliseconds. 0 gives the epoch itself.
 	 */
 	public Date getNextMoveDeadline() {
-		Date result=new Date(nextMoveTimeout);
-		return result;
+		return new Date(nextMoveTimeout);
 	}
 
 	public long getNextMoveTimeout() {
@@ -535,8 +530,7 @@ public class Game extends ServerEntity {
 	}
 
 	public boolean isMuted() {
-		boolean result =mutedByBlack || mutedByWhite;
-		return result;
+		return mutedByBlack || mutedByWhite;
 	}
 
 	public boolean isMutedByMe() {
@@ -628,8 +622,7 @@ public class Game extends ServerEntity {
 	public String getPendingOfferKind()
 	{
 		String[] parts =pendingOffer.split(":",2);
-		String result =parts[0];
-		return result;
+		return parts[0];
 	}
 
 	public void setBlackRatingName(String blackRatingName) {
@@ -641,8 +634,7 @@ public class Game extends ServerEntity {
 	 */
 	public String getPendingOfferDetail() {
 		String[] parts =pendingOffer.split(":",2);
-		String result =parts[1];
-		return result;
+		return parts[1];
 	}
 
 	public void setBoardPieces(List boardPieces) {
@@ -669,8 +661,7 @@ public class Game extends ServerEntity {
 	public String[] getRatingChanges() {
 		if(ratingChanges ==null)
 			return new String[] {};
-		String[] lst =ratingChanges.split(",");
-		return lst;
+		return ratingChanges.split(",");
 	}
 
 	public void setMoveCount(int moveCount)
@@ -868,8 +859,7 @@ public class Game extends ServerEntity {
 		StringBuffer buf = new StringBuffer();
 		buf.append(getTurnStatus());
 		buf.append("  LM: " + AppUtils.formatDate(lastMoveTime));
-		String result = buf.toString();
-		return result;
+		return buf.toString();
 	}
 	public Date getCreateDate() {
 		return createDate;
@@ -897,8 +887,7 @@ public class Game extends ServerEntity {
 	public Move getLastMoveEntry() {
 		if(moves ==null || moves.size() ==0)
 			return null;
-		Move move = (Move) moves.get(moves.size()-1);
-		return move;
+		return (Move) moves.get(moves.size()-1);
 	}
 
 	public Date getLastMoveTime() {
