@@ -318,7 +318,7 @@ public class GameListAdapter extends ArrayAdapter<ListItem> {
 
 
             ImageView iv  = (ImageView)view.findViewById(R.id.premium_icon);
-            AppUtils.showPremiumIcon(game.getMyAccountLevel(), iv);
+            AppUtils.showPremiumIcon(game.getOpponentAccountLevel(), iv);
 
             gameEntry.setText(game.getOpponentName() + " (" + game.getDisplayRating() + ")");
 
@@ -339,7 +339,7 @@ public class GameListAdapter extends ArrayAdapter<ListItem> {
                 }
             }
 
-            AppUtils.setFlagImage(getContext(), (ImageView) view.findViewById(R.id.flag), game.getMyCountryCode());
+            AppUtils.setFlagImage(getContext(), (ImageView) view.findViewById(R.id.flag), game.getOpponentCountryCode());
         }
 
         return view;

@@ -374,14 +374,14 @@ public class Game extends ServerEntity {
 		return numMessages;
 	}
 
-	public int getMyAccountLevel() {
+	public int getOpponentAccountLevel() {
 		long userId = ChessClient.getInstance().getUserId();
 		if(whiteId==userId)
 			return blackAccountLevel;
 		return whiteAccountLevel;
 	}
 
-	public String getMyCountryCode() {
+	public String getOpponentCountryCode() {
 		long userId = ChessClient.getInstance().getUserId();
 		if(whiteId==userId)
 			return blackCountryCode;

@@ -59,10 +59,10 @@ public class GameInfoActivity extends BaseActivity {
 		String daysMove = MoveTimeLimit.describe(gameData.getSecPerMove(), this);
 		setFieldText(R.id.days_move, daysMove);
 		setFieldText(R.id.opp_name, gameData.getOpponentName());
-		setFieldText(R.id.countrycode, gameData.getMyCountryCode());
+		setFieldText(R.id.countrycode, gameData.getOpponentCountryCode());
 		ImageView flagView = (ImageView) findViewById(R.id.flag);
 
-		AppUtils.setFlagImage(this, flagView, gameData.getMyCountryCode());
+		AppUtils.setFlagImage(this, flagView, gameData.getOpponentCountryCode());
 		setFieldText(R.id.last_move, AppUtils.formatDate(gameData
 				.getLastMoveTime()));
 		setFieldText(R.id.create_date, AppUtils.formatDate(gameData
