@@ -91,7 +91,7 @@ public class Invitation extends ServerEntity {
 		return gameType;
 	}
 
-	public boolean getRatedRating() {
+	public boolean isRated() {
 		return rated;
 	}
 

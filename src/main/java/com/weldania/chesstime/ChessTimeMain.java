@@ -579,7 +579,7 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
 					Intent options = new Intent(activity, InviteOptionsActivity.class);
 					options.putExtra("m", 2);
 					options.putExtra("rpn", selectedInvite.getFromName());
-					options.putExtra("rr", selectedInvite.getRatedRating());
+					options.putExtra("rr", selectedInvite.isRated());
 					options.putExtra("rm", (long) selectedInvite.getSecPerMove());
 					activity.startActivity(options);
 				}
