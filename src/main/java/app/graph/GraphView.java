@@ -131,9 +131,9 @@ public class GraphView extends View {
 
     drawGrid(this.canvas);
 
-    Iterator innerITerator1 = labels.iterator();
-    while (innerITerator1.hasNext()) {
-      LabelPoint lp = (LabelPoint) innerITerator1.next();
+    Iterator iterator = labels.iterator();
+    while (iterator.hasNext()) {
+      LabelPoint lp = (LabelPoint) iterator.next();
 
       // A negative label marks a class boundary. Its absolute value is passed to describeRating,
       // and the text is drawn to the right of the axis.
