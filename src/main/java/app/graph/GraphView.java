@@ -322,20 +322,20 @@ public class GraphView extends View {
       pp.setStrokeWidth(1);
     }
 
-    Paint paintRed = new Paint();
-    paintRed.setColor(getContext().getResources().getColor(R.color.plotlinegreen));
-    paintRed.setStrokeWidth(5);
+    Paint linePaint = new Paint();
+    linePaint.setColor(getContext().getResources().getColor(R.color.plotlinegreen));
+    linePaint.setStrokeWidth(5);
 
     if (AppUtils.isSmallScreen(getContext())) {
-      paintRed.setStrokeWidth(1);
+      linePaint.setStrokeWidth(1);
     }
 
-    Paint pr = new Paint();
-    pr.setColor(getContext().getResources().getColor(R.color.plotPoint));
-    pr.setStrokeWidth(5);
+    Paint dotPaint = new Paint();
+    dotPaint.setColor(getContext().getResources().getColor(R.color.plotPoint));
+    dotPaint.setStrokeWidth(5);
 
     if (AppUtils.isSmallScreen(getContext())) {
-      pr.setStrokeWidth(1);
+      dotPaint.setStrokeWidth(1);
     }
 
     // A negative previous x means no segment is drawn before the first point.
@@ -356,7 +356,7 @@ public class GraphView extends View {
       yP -= cy;
 
       if (xP > 0) {
-        drawLine(xP + cx, xy + cy, x + cx, yP + cy, paintRed);
+        drawLine(xP + cx, xy + cy, x + cx, yP + cy, linePaint);
       }
 
       // Fields keep their values across draws. gridLeft is taken from the first point of the first
@@ -396,7 +396,7 @@ public class GraphView extends View {
       yP -= cy;
       yP += cy;
 
-      drawDot(x + cx, yP, pr);
+      drawDot(x + cx, yP, dotPaint);
 
       x = x + xOffset;
     }
