@@ -339,8 +339,8 @@ public class GraphView extends View {
     }
 
     // A negative previous x means no segment is drawn before the first point.
-    float xP = -100;
-    float xy = -100;
+    float prevX = -100;
+    float prevY = -100;
 
     // Spreads the points evenly across the plot width. With 5 points, the 4 gaps each get a
     // quarter of the width.
@@ -355,8 +355,8 @@ public class GraphView extends View {
       float yP = y0 - (bottomLabelSpace + ((dp.value - minV) * scale));
       yP -= cy;
 
-      if (xP > 0) {
-        drawLine(xP + cx, xy + cy, x + cx, yP + cy, linePaint);
+      if (prevX > 0) {
+        drawLine(prevX + cx, prevY + cy, x + cx, yP + cy, linePaint);
       }
 
       // Fields keep their values across draws. gridLeft is taken from the first point of the first
@@ -379,10 +379,10 @@ public class GraphView extends View {
 
       gridRight = (int) (x + cx);
 
-      xP = x;
+      prevX = x;
       x = x + xOffset;
 
-      xy = yP;
+      prevY = yP;
     }
 
     // A second pass draws the dots after all segments, so line ends never cover a dot.
