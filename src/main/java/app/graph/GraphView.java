@@ -209,9 +209,8 @@ public class GraphView extends View {
     // Same mapping as the plotted points, shifted up by half the stroke width. buildLabels always
     // passes cy (0) as the stroke, so the shift is 0 there.
     float yP = y0 - (bottomLabelSpace + ((value - minV) * scale));
-    float negYP = yP - (gridStroke / 2);
 
-    return negYP;
+    return yP - (gridStroke / 2);
   }
 
   private void drawGrid(Canvas canvas) {
@@ -309,7 +308,7 @@ public class GraphView extends View {
     int labelRange = maxV - minV;
     // Guards the division below when maxV equals minV.
     if (labelRange != 0) {
-      scale = (float) (plotHeight - bottomLabelSpace) / (float) labelRange;
+      scale = (plotHeight - bottomLabelSpace) / (float) labelRange;
     } else {
       scale = 1.0f;
     }
