@@ -435,11 +435,11 @@ public class GraphView extends View {
     labels.add(new LabelPoint(yL + cy, lowerVal * -1));
   }
 
-  private int roundDown(int i, int j) {
-    return ((i - j) / 10) * 10;
+  private int roundDown(int value, int margin) {
+    return ((value - margin) / 10) * 10;
   }
 
-  private int roundUp(int i, int j) {
-    return ((i + j) / 10) * 10;
+  private int roundUp(int value, int margin) {
+    return ((value + margin) / 10) * 10;
   }
 }
