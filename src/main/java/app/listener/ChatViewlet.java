@@ -42,7 +42,7 @@ public class ChatViewlet implements View.OnClickListener {
     private ASyncActivity activity = null;
     private ListView chatList;
     private Game game = null;
-    private long lastMessageTime = 0;
+    private long lastMessageId = 0;
     private ChatStorage chatStore = null;
 
     public void bind(ASyncActivity a, Game game) {
@@ -69,8 +69,8 @@ public class ChatViewlet implements View.OnClickListener {
                     this.chats.addAll(this.chatStore.getChats());
                     for (ChatMessage chat : this.chats) {
                         // Message ids serve as the delta cursor: the largest one is kept.
-                        if (chat.getId() > this.lastMessageTime) {
-                            this.lastMessageTime = chat.getId();
+                        if (chat.getId() > this.lastMessageId) {
+                            this.lastMessageId = chat.getId();
                         }
                     }
                 }
@@ -84,7 +84,7 @@ public class ChatViewlet implements View.OnClickListener {
     public void onMessagesReceived(ServerResponse result) {
         // The cursor only moves forward: an empty batch keeps it, so the next request is again a
         // delta.
-        long maxSeen = this.lastMessageTime;
+        long maxSeen = this.lastMessageId;
         Iterator<Map<String, Object>> it = result.getList().iterator();
         while (it.hasNext()) {
             ChatMessage message = new ChatMessage((Map) it.next());
@@ -100,7 +100,7 @@ public class ChatViewlet implements View.OnClickListener {
                 maxSeen = message.getId();
             }
         }
-        this.lastMessageTime = maxSeen;
+        this.lastMessageId = maxSeen;
         if (this.chats.size() > 0) {
             // chat messages serve as their own comparator
             Collections.sort(this.chats,
@@ -132,14 +132,14 @@ public class ChatViewlet implements View.OnClickListener {
         ChessClient client = ChessClient.getInstance();
         // A zero cursor clears the list and fetches everything; otherwise only newer messages are
         // requested. Example: cursor 1500 on game 42 requests /jgame/chatdelta2/42/after/1500.
-        if (this.lastMessageTime == 0) {
+        if (this.lastMessageId == 0) {
             this.chats.clear();
             return client.sendGetWithRetry("/jgame/chat2/" + this.game.getId());
         }
         return client.sendGetWithRetry("/jgame/chatdelta2/"
                 + this.game.getId()
                 + "/after/"
-                + this.lastMessageTime);
+                + this.lastMessageId);
     }
 
     public void refresh() {
