@@ -45,17 +45,17 @@ public class ChatViewlet implements View.OnClickListener {
     private long lastMessageId = 0;
     private ChatStorage chatStore = null;
 
-    public void bind(ASyncActivity a, Game game) {
-        this.activity = a;
+    public void bind(ASyncActivity activity, Game game) {
+        this.activity = activity;
         this.game = game;
-        this.chatList = (ListView) a.findViewById(R.id.chat_list_list);
+        this.chatList = (ListView) activity.findViewById(R.id.chat_list_list);
         this.chatAdapter = new ChatListAdapter(this.activity, this.chats);
         this.chatList.setAdapter(this.chatAdapter);
         ((Button) this.activity.findViewById(R.id.chatsubmit)).setOnClickListener(this);
         // A failed load leaves chatStore null, so later saves are skipped and the list stays as it
         // was.
         try {
-            this.chatStore = ChatStorage.load(a, game.getId());
+            this.chatStore = ChatStorage.load(activity, game.getId());
         } catch (Exception ex) {
             AppLog.logWarning("ChatViewlet", "error loading chats: "
                     + ex.getMessage());
