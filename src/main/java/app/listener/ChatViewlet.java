@@ -87,12 +87,12 @@ public class ChatViewlet implements View.OnClickListener {
         long maxSeen = this.lastMessageId;
         Iterator<Map<String, Object>> it = result.getList().iterator();
         while (it.hasNext()) {
-            ChatMessage message = new ChatMessage((Map) it.next());
+            ChatMessage message = new ChatMessage(it.next());
             this.chats.add(message);
             // Hidden entries, such as locally added sent messages, are removed on each received
             // message. Walking backwards keeps indices valid while removing.
             for (int i = this.chats.size() - 1; i >= 0; i--) {
-                if (((ChatMessage) this.chats.get(i)).isHidden()) {
+                if (this.chats.get(i).isHidden()) {
                     this.chats.remove(i);
                 }
             }
