@@ -4,10 +4,10 @@ import app.chess.Piece;
 import app.chess.Square;
 
 public interface ChatCallback {
-    void onChatsChanged();
+    void onTapWhileOfferPending();
 
     /**
-     * Receives a piece and two squares, but no message text.
+     * Receives the piece and the squares it moves from and to.
      */
-    void onMessageSent(Piece piece, Square square, Square square2);
+    void onMove(Piece piece, Square from, Square to);
 }

@@ -1192,7 +1192,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
    }
 
    @Override
-   public void onChatsChanged() {
+   public void onTapWhileOfferPending() {
       // A pending game-over offer wins. In every other case the draw prompt is shown.
       if(this.game.hasPendingOffer()) {
          this.showGameOverPrompt(this);
@@ -1211,7 +1211,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
    }
 
    @Override
-   public void onMessageSent(final Piece pc, final Square from, final Square to) {
+   public void onMove(final Piece pc, final Square from, final Square to) {
       this.runOnUiThread(new Runnable() {
          @Override
          public void run() {

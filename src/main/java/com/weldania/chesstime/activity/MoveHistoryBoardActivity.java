@@ -102,7 +102,7 @@ public class MoveHistoryBoardActivity extends MoveHistoryAbstractActivity implem
     }
 
     @Override
-    public void onChatsChanged() {
+    public void onTapWhileOfferPending() {
     }
 
     public void last(View view) {
@@ -114,7 +114,7 @@ public class MoveHistoryBoardActivity extends MoveHistoryAbstractActivity implem
     }
 
     @Override
-    public void onMessageSent(Piece piece, Square from, Square to) {
+    public void onMove(Piece piece, Square from, Square to) {
     }
 
     @Override

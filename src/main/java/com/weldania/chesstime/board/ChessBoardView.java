@@ -659,7 +659,7 @@ public class ChessBoardView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         // While busy, touches do not go to the board. They go to the listener, so moveListener
         // must be set before setBusy(true).
-        if (busy) { moveListener.onChatsChanged(); return false; }
+        if (busy) { moveListener.onTapWhileOfferPending(); return false; }
 
         if (dragEnabled) {
             switch (event.getAction()) {
@@ -706,7 +706,7 @@ public class ChessBoardView extends View {
                 new Thread(new Runnable() {
             		public void run() {
                         try { 
-                        	moveListener.onMessageSent(from.getPiece(), from.getSquare(), square);
+                        	moveListener.onMove(from.getPiece(), from.getSquare(), square);
                         } catch (Exception e) { 
                         	AppLog.logError("ChessBoardView", "Error in onTouchEvent: " + from, e); 
                         }

@@ -109,7 +109,7 @@ public class ChessCapPieceView extends View {
         if (event.getAction() == MotionEvent.ACTION_DOWN && callback != null && game != null
                 && (game.hasPendingOffer() || (!game.isComplete() && game.getPendingOfferUserId() > 0
                 && game.getPendingOfferUserId() != ChessClient.getInstance().getUserId()))) {
-            callback.onChatsChanged();
+            callback.onTapWhileOfferPending();
             return true;
         }
         return super.onTouchEvent(event);
