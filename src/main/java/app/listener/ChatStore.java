@@ -11,15 +11,15 @@ import app.chess.Square;
  * place, and the new positions to record. Its lists are raw, with no element type.
  */
 public interface ChatStore {
-    void clearChats();
+    void onSelectionCleared();
 
-    void saveChats(List chats, Piece piece);
+    void onPiecesChanged(List pieces, Piece captured);
 
-    void setCallback(PieceOnSquare callback);
+    void onPieceSelected(PieceOnSquare piece);
 
-    List getChats();
+    List getPositions();
 
-    void loadChats(Square square, Piece piece);
+    void choosePiece(Square square, Piece piece);
 
-    List fetchChats(Square square);
+    List getLegalMovesFrom(Square square);
 }

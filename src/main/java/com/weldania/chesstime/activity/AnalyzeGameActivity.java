@@ -103,7 +103,7 @@ public class AnalyzeGameActivity extends BaseActivity implements ChatStore {
         // Index 0 is always the starting position; later snapshots are added by recordPosition.
         positions.add(cloneMoves(game.getBoardPieces()));
         moveIndex = 0;
-        clearChats();
+        onSelectionCleared();
 
         updateNavigationButtons();
 
@@ -308,7 +308,7 @@ public class AnalyzeGameActivity extends BaseActivity implements ChatStore {
                         break;
                 }
 
-                // Places the piece on the square stored by loadChats, then records and shows the
+                // Places the piece on the square stored by choosePiece, then records and shows the
                 // new position.
                 List<PieceOnSquare> pieces = chessBoardView.placePiece(
                         selectedSquare, promoted);
@@ -393,13 +393,13 @@ public class AnalyzeGameActivity extends BaseActivity implements ChatStore {
     }
 
     @Override
-    public void loadChats(Square square, Piece piece) {
+    public void choosePiece(Square square, Piece piece) {
 
         selectedSquare = square;
 
         hideField(R.id.removePanel);
         showField(R.id.game_bottom_panel);
-        clearChats();
+        onSelectionCleared();
 
         if (piece != null) {
             showPromotionDialog(piece);
@@ -409,19 +409,19 @@ public class AnalyzeGameActivity extends BaseActivity implements ChatStore {
     }
 
     @Override
-    public List fetchChats(Square square) {
+    public List getLegalMovesFrom(Square square) {
         return game.getLegalMovesFrom(square);
     }
 
     @Override
-    public void clearChats() {
+    public void onSelectionCleared() {
         setFieldText(R.id.prompt, getString(R.string.analyze_select_piece));
         hideField(R.id.removePanel);
         showField(R.id.game_bottom_panel);
     }
 
     @Override
-    public void setCallback(final PieceOnSquare piece) {
+    public void onPieceSelected(final PieceOnSquare piece) {
         showField(R.id.removePanel);
         hideField(R.id.game_bottom_panel);
     }
@@ -431,7 +431,7 @@ public class AnalyzeGameActivity extends BaseActivity implements ChatStore {
      * hides it on the board and lists it as captured.
      */
     @Override
-    public void saveChats(List moves, Piece added) {
+    public void onPiecesChanged(List moves, Piece added) {
         List<PieceOnSquare> updatedPieces = moves;
         if (added != null) {
             updatedPieces.add(new PieceOnSquare(added, null));
@@ -550,7 +550,7 @@ public class AnalyzeGameActivity extends BaseActivity implements ChatStore {
 
 
     @Override
-    public List getChats() {
+    public List getPositions() {
         List chatList = new ArrayList();
         for (int i = 0; i <= moveIndex; i++) {
             chatList.add((List<PieceOnSquare>) positions.get(i));

@@ -44,30 +44,30 @@ public class GameBoardSetupActivity extends BaseActivity implements ChatStore {
 	}
 
 	@Override
-	public void setCallback(PieceOnSquare pieceSquare) {
+	public void onPieceSelected(PieceOnSquare pieceSquare) {
 	}
 
 	@Override
-	public List getChats() {
+	public List getPositions() {
 		return null;
 	}
 
 	@Override
-	public void loadChats(Square sq, Piece piece) {
+	public void choosePiece(Square sq, Piece piece) {
 	}
 
 	@Override
-	public List fetchChats(Square sq) {
+	public List getLegalMovesFrom(Square sq) {
 		return null;
 	}
 
 	@Override
-	public void saveChats(List chats, Piece piece) {
+	public void onPiecesChanged(List pieces, Piece captured) {
 		// ignore
 	}
 
 	@Override
-	public void clearChats() {
+	public void onSelectionCleared() {
 		// ignore
 	}
 

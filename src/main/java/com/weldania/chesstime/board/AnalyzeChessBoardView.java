@@ -60,7 +60,7 @@ public class AnalyzeChessBoardView extends ChessBoardView {
         pendingSquare = null;
         pendingPieces = null;
         if (chatStore != null) {
-            chatStore.clearChats();
+            chatStore.onSelectionCleared();
         }
         invalidate();
     }
@@ -108,8 +108,8 @@ public class AnalyzeChessBoardView extends ChessBoardView {
 
     private void select(PieceOnSquare ps) {
         selected = ps;
-        legalMoves = chatStore.fetchChats(ps.getSquare());
-        chatStore.setCallback(ps);
+        legalMoves = chatStore.getLegalMovesFrom(ps.getSquare());
+        chatStore.onPieceSelected(ps);
         invalidate();
     }
 
@@ -129,9 +129,9 @@ public class AnalyzeChessBoardView extends ChessBoardView {
         if (piece.type == Piece.Type.PAWN && (to.row == 0 || to.row == 7)) {
             pendingSquare = to;
             pendingPieces = moved;
-            chatStore.loadChats(to, piece);
+            chatStore.choosePiece(to, piece);
         } else {
-            chatStore.saveChats(moved, target != null ? target.getPiece() : null);
+            chatStore.onPiecesChanged(moved, target != null ? target.getPiece() : null);
         }
         invalidate();
     }
@@ -162,7 +162,7 @@ public class AnalyzeChessBoardView extends ChessBoardView {
                 select(target);
             } else {
                 pendingSquare = square;
-                chatStore.loadChats(square, null);
+                chatStore.choosePiece(square, null);
             }
         } else if (target == selected) {
             clearSelection();

@@ -48,7 +48,7 @@ public class AnalyzeGameActivityTest {
 
     /** The position the screen shows, as SQUARE=piece entries ("null=" marks a captured piece). */
     private Set<String> shown() {
-        List positions = analyze.getChats();
+        List positions = analyze.getPositions();
         Set<String> out = new TreeSet<>();
         for (Object o : (List) positions.get(positions.size() - 1)) {
             out.add(((PieceOnSquare) o).getSquare() + "=" + ((PieceOnSquare) o).getPiece().code);

@@ -69,7 +69,7 @@ public class MoveHistoryBoardActivityTest {
         shadowOf(history).clickMenuItem(R.id.analyze);
         AnalyzeGameActivity analyze = StandIn.next(history);
         StringBuilder board = new StringBuilder();
-        for (Object o : (List) analyze.getChats().get(0)) {
+        for (Object o : (List) analyze.getPositions().get(0)) {
             board.append(((PieceOnSquare) o).getSquare()).append('=').append(((PieceOnSquare) o).getPiece().code).append(',');
         }
         assertTrue(board.toString(), board.indexOf("F3=WP") >= 0 && board.indexOf("G4=WP") >= 0
