@@ -21,13 +21,13 @@ public abstract class ErrorReporter {
      * call.
      */
     public static synchronized int takeErrorCount() {
-        int clone = errorCount;
+        int count = errorCount;
         errorCount = 0;
-        return clone;
+        return count;
     }
 
-    public static void report(Context context, String img) {
-        AppUtils.logEvent("LM:" + img);
+    public static void report(Context context, String message) {
+        AppUtils.logEvent("LM:" + message);
         try {
             // Polling is stopped first; any failure here is ignored so reporting still goes on.
             PollHelper.getInstance().stop();
@@ -38,7 +38,7 @@ public abstract class ErrorReporter {
         ASyncActivity activity = ASyncActivity.getCurrentActivity();
         if (activity != null) {
             EventTracker.getInstance().reset();
-            activity.retryLoad(img);
+            activity.retryLoad(message);
         }else{
             incrementErrorCount();
             NotificationHelper sender = null;
@@ -47,7 +47,7 @@ public abstract class ErrorReporter {
             } catch (Exception ex) {
             }
 
-            sender.showNotification(context,img);
+            sender.showNotification(context,message);
         }
     }
 
