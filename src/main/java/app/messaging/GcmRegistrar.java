@@ -2,6 +2,7 @@ package app.messaging;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import app.core.AppLog;
 import app.core.AppUtils;
@@ -46,7 +47,7 @@ public class GcmRegistrar {
 
     public String getRegistrationId(){
         // Request a fresh token at most once per minute
-        if (lastRequestTime < System.currentTimeMillis() - 60000) {
+        if (lastRequestTime < System.currentTimeMillis() - DateUtils.MINUTE_IN_MILLIS) {
             // Counts token requests, not failures.
             retryCount++;
             lastRequestTime = System.currentTimeMillis();
