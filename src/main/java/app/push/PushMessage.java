@@ -12,10 +12,10 @@ public final class PushMessage
 	private final PushToken token;
 	private static final PushMessage DEFAULT_INSTANCE;
 
-	PushMessage(PushToken token20)
+	PushMessage(PushToken token)
 	{
 		super();
-		this.token = token20;
+		this.token = token;
 	}
 
 	static
@@ -37,8 +37,7 @@ public final class PushMessage
 
 	public byte[] toBytes()
 	{
-		byte[] thisProtoBuf = h0_2.a(this);
-		return thisProtoBuf;
+		return h0_2.a(this);
 	}
 
 	public static final class Builder
@@ -51,13 +50,12 @@ public final class PushMessage
 
 		public PushMessage build()
 		{
-			PushMessage message =new PushMessage(token);
-			return message;
+			return new PushMessage(token);
 		}
 
-		public Builder setToken(PushToken token_)
+		public Builder setToken(PushToken token)
 		{
-			this.token= token_;
+			this.token= token;
 			return this;
 		}
 
