@@ -78,9 +78,9 @@ public class ViewGroupWalker implements ViewWalker {
         Collections.sort(sortedZ);
         Iterator it = sortedZ.iterator();
         while (it.hasNext()) {
-            Iterator it2 = ((ArrayList) zMap.get((Float) it.next())).iterator();
-            while (it2.hasNext()) {
-                visitor.visit((View) it2.next(), this, json, natural);
+            Iterator viewIt = ((ArrayList) zMap.get((Float) it.next())).iterator();
+            while (viewIt.hasNext()) {
+                visitor.visit((View) viewIt.next(), this, json, natural);
             }
         }
     }
