@@ -23,8 +23,8 @@ class AdCodesUpdater implements Runnable {
     @Override
     public void run() {
         // Within 1000 ms of the last fetch the refresh is skipped, but the banner is still shown.
-        if (AdManager2.lastCodeFetch < (System.currentTimeMillis() - 1000)) {
-            AdManager2.lastCodeFetch = System.currentTimeMillis();
+        if (AdManager.lastCodeFetch < (System.currentTimeMillis() - 1000)) {
+            AdManager.lastCodeFetch = System.currentTimeMillis();
             String adCodes = AppUtils.getProperty("acodes2", "XX=1");
 
             String adCodesLocal = PreferenceManager.getDefaultSharedPreferences(this.activity).getString("acodes2", "XX=1");
@@ -40,17 +40,17 @@ class AdCodesUpdater implements Runnable {
             }
 
             // only AdMob is used while consent is required
-            AdManager2.setAdCodes(AdManager.getInstance(activity).getConsent().isConsentRequired()? "A3=10" : adCodes, codesSource);
+            AdManager.setAdCodes(AdManager.getInstance(activity).getConsent().isConsentRequired()? "A3=10" : adCodes, codesSource);
             // A missing preference counts as "Y", so ads are enabled.
             boolean adsEnabled = "Y".equals(PreferenceManager.getDefaultSharedPreferences(this.activity).getString("ac_smimg", "Y"));
-            AdManager2.setAdsEnabled(adsEnabled);
+            AdManager.setAdsEnabled(adsEnabled);
 
         }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    AdManager2.showBanner(activity, layout);
+                    AdManager.showBanner(activity, layout);
 
                 } catch (Exception e) {
                     System.out.println("Error: " + e);

@@ -51,7 +51,7 @@ public class AdEntry {
         }
     }
 
-    public static synchronized void forceDelay(AdManager2.AdNetwork code) {
+    public static synchronized void forceDelay(AdManager.AdNetwork code) {
         AppLog.logDebug("AdEntry", "Force delay for: " + code);
         if (entries == null) {
             return;
@@ -160,14 +160,14 @@ public class AdEntry {
      */
     private synchronized void resetCountdown() {
         if (this.countdown != 0 || this.lastCountdown != 0) {
-            AdManager2.log(" reset countdown: "+this.name);
+            AdManager.log(" reset countdown: "+this.name);
             this.lastCountdown = 0;
             this.countdown = 0;
         }
         AppLog.logDebug("AdEntry", "Reset Countdown: " + this);
     }
 
-    public static synchronized void resetDelay(AdManager2.AdNetwork code) {
+    public static synchronized void resetDelay(AdManager.AdNetwork code) {
         AppLog.logDebug("AdEntry", "Reset delay for: " + code);
         if (entries == null) {
             return;
@@ -212,7 +212,7 @@ public class AdEntry {
                         weight = Integer.parseInt(values[1]);
                     }
 
-                    AdManager2.AdNetwork code = AdManager2.AdNetwork.fromCode(values[0]);
+                    AdManager.AdNetwork code = AdManager.AdNetwork.fromCode(values[0]);
                     if (code == null) {
                         AppLog.logDebug("AdEntry", "Unknown type: " + values[0]);
                     } else {
@@ -222,7 +222,7 @@ public class AdEntry {
                         AdEntry entry = (AdEntry) entries.get(values[0]);
 
                         if (entry == null) {
-                            code = AdManager2.AdNetwork.fromCode(values[0]);
+                            code = AdManager.AdNetwork.fromCode(values[0]);
                             entry = new AdEntry(values[0], weight, code.bannerSupported, code.testOnly);
                         } else {
                             entry.setWeight(weight);

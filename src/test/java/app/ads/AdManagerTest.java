@@ -24,7 +24,7 @@ public class AdManagerTest {
 
     @After
     public void tearDown() {
-        AdManager2.lastCodeFetch = 0;
+        AdManager.lastCodeFetch = 0;
     }
 
     @Test
@@ -33,13 +33,13 @@ public class AdManagerTest {
         ChessTimeMain main = StandIn.home("alice");
         for (String code : new String[] {"AM", "AT", "S3", "MM"}) {
             PreferenceManager.getDefaultSharedPreferences(main).edit().putString("acodes2", code + "=10").commit();
-            AdManager2.lastCodeFetch = 0;
+            AdManager.lastCodeFetch = 0;
             StandIn.tap(main, "Friends");
             FriendListActivity friends = StandIn.next(main);
-            StandIn.waitFor(() -> AdManager2.getAdCodes().equals(code + "=10") && StandIn.shown(friends).contains("carol"));
+            StandIn.waitFor(() -> AdManager.getAdCodes().equals(code + "=10") && StandIn.shown(friends).contains("carol"));
         }
-        assertTrue(AdManager2.log.toString(), AdManager2.log.toString().contains("Smaato load"));
-        assertFalse(AdManager2.log.toString(), AdManager2.log.toString().contains("loaded"));
+        assertTrue(AdManager.log.toString(), AdManager.log.toString().contains("Smaato load"));
+        assertFalse(AdManager.log.toString(), AdManager.log.toString().contains("loaded"));
 
         Intent over = new Intent().putExtra("showAd", true)
                 .putExtra("game", new Game(ChessClient.getInstance().sendGetWithRetry("/jgame/game/1003").getMap()));

@@ -2,14 +2,13 @@ package app.ads.adlisteners;
 
 import app.ads.AdEntry;
 import app.ads.AdManager;
-import app.ads.AdManager2;
 import app.core.AppUtils;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 
 /**
- * Events of the banner that AdManager2.loadAdMobBanner loads: a failed load backs the network off
+ * Events of the banner that AdManager.loadAdMobBanner loads: a failed load backs the network off
  * in AdEntry, a loaded ad lifts the backoff, and shown, clicked and closed ads are counted by the
  * AdManager.
  */
@@ -17,14 +16,14 @@ public class AdMobListener extends AdListener {
 
     @Override
     public void onAdLoaded() {
-        AdManager2.log("     : loaded " + AdManager2.AdNetwork.ADMob3);
-        AdEntry.resetDelay(AdManager2.AdNetwork.ADMob3);
+        AdManager.log("     : loaded " + AdManager.AdNetwork.ADMob3);
+        AdEntry.resetDelay(AdManager.AdNetwork.ADMob3);
     }
 
     @Override
     public void onAdFailedToLoad(LoadAdError error) {
-        AdManager2.log("no ad: " + AdManager2.AdNetwork.ADMob3 + " " + error.getMessage());
-        AdEntry.forceDelay(AdManager2.AdNetwork.ADMob3);
+        AdManager.log("no ad: " + AdManager.AdNetwork.ADMob3 + " " + error.getMessage());
+        AdEntry.forceDelay(AdManager.AdNetwork.ADMob3);
     }
 
     @Override

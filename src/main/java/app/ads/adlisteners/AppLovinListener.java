@@ -2,7 +2,6 @@ package app.ads.adlisteners;
 
 import app.ads.AdEntry;
 import app.ads.AdManager;
-import app.ads.AdManager2;
 import app.core.AppUtils;
 
 import com.applovin.mediation.MaxAd;
@@ -10,7 +9,7 @@ import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
 
 /**
- * Events of the banner view that AdManager2.loadAppLovin makes: a failed load backs the network
+ * Events of the banner view that AdManager.loadAppLovin makes: a failed load backs the network
  * off in AdEntry, a loaded ad lifts the backoff, and shown and clicked ads are counted by the
  * AdManager.
  */
@@ -18,14 +17,14 @@ public class AppLovinListener implements MaxAdViewAdListener {
 
     @Override
     public void onAdLoaded(MaxAd ad) {
-        AdManager2.log("     : loaded " + AdManager2.AdNetwork.AppLovin);
-        AdEntry.resetDelay(AdManager2.AdNetwork.AppLovin);
+        AdManager.log("     : loaded " + AdManager.AdNetwork.AppLovin);
+        AdEntry.resetDelay(AdManager.AdNetwork.AppLovin);
     }
 
     @Override
     public void onAdLoadFailed(String adUnitId, MaxError error) {
-        AdManager2.log("no ad: " + AdManager2.AdNetwork.AppLovin + " " + error.getMessage());
-        AdEntry.forceDelay(AdManager2.AdNetwork.AppLovin);
+        AdManager.log("no ad: " + AdManager.AdNetwork.AppLovin + " " + error.getMessage());
+        AdEntry.forceDelay(AdManager.AdNetwork.AppLovin);
     }
 
     @Override

@@ -4,13 +4,12 @@ import android.view.View;
 
 import app.ads.AdEntry;
 import app.ads.AdManager;
-import app.ads.AdManager2;
 
 import com.smaato.sdk.banner.widget.BannerError;
 import com.smaato.sdk.banner.widget.BannerView;
 
 /**
- * Events of one banner that AdManager2.loadSmaato makes: a failed load hides the banner and backs
+ * Events of one banner that AdManager.loadSmaato makes: a failed load hides the banner and backs
  * the network off in AdEntry, a loaded ad lifts the backoff, and shown and clicked ads are counted
  * by the AdManager.
  */
@@ -23,15 +22,15 @@ public class SmaatoListener implements BannerView.EventListener {
 
     @Override
     public void onAdLoaded(BannerView bannerView) {
-        AdManager2.log("     : loaded " + AdManager2.AdNetwork.Smaato3);
-        AdEntry.resetDelay(AdManager2.AdNetwork.Smaato3);
+        AdManager.log("     : loaded " + AdManager.AdNetwork.Smaato3);
+        AdEntry.resetDelay(AdManager.AdNetwork.Smaato3);
     }
 
     @Override
     public void onAdFailedToLoad(BannerView bannerView, BannerError bannerError) {
-        AdManager2.log("no ad: " + AdManager2.AdNetwork.Smaato3 + " " + bannerError);
+        AdManager.log("no ad: " + AdManager.AdNetwork.Smaato3 + " " + bannerError);
         this.bannerView.setVisibility(View.GONE);
-        AdEntry.forceDelay(AdManager2.AdNetwork.Smaato3);
+        AdEntry.forceDelay(AdManager.AdNetwork.Smaato3);
     }
 
     @Override

@@ -100,7 +100,7 @@ public class BaseActivity extends AppCompatActivity {
     public Object extra6 = null;
     public Object extra7 = null;
     /**
-     * Ad views and the pending ad request that app.ads.AdManager2 puts on the screen it serves.
+     * Ad views and the pending ad request that app.ads.AdManager puts on the screen it serves.
      */
     public Object maxAdView = null;
     public Object smaatoView = null;
