@@ -31,7 +31,7 @@ import com.weldania.chesstime.GCMReceiver;
 
 import app.callback.ActionRequest;
 import app.callback.AcceptMoveRequest;
-import app.callback.AddFriendRequest2;
+import app.callback.AddFriendByIdRequest;
 import app.callback.ApiRequest;
 import app.callback.BlockUserRequest;
 import app.callback.CancelGameRequest;
@@ -490,7 +490,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
    }
 
    private void addFriend() {
-      AddFriendRequest2 ra = new AddFriendRequest2(this.game.getOpponentId());
+      AddFriendByIdRequest ra = new AddFriendByIdRequest(this.game.getOpponentId());
       // The response is ignored, and no reload follows.
       RequestTask task = new RequestTask(this, ra, new ResultListener() {
          @Override

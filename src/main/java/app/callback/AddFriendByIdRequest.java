@@ -14,11 +14,11 @@ import java.util.Map;
  *
  * Add a player to the friend list by user id.
  */
-public class AddFriendRequest2 implements ApiRequest {
+public class AddFriendByIdRequest implements ApiRequest {
 
     private long userId;
 
-    public AddFriendRequest2(long userId){
+    public AddFriendByIdRequest(long userId){
         this.userId = userId;
     }
 
