@@ -185,7 +185,7 @@ public class AdManager {
         return false;
     }
 
-    public void showAd(Activity activity) {
+    public void loadInterstitial(Activity activity) {
         if (AppConfig.current.isFree()) {
             InterstitialManager.getInstance().loadInterstitial(activity);
         }
@@ -195,18 +195,18 @@ public class AdManager {
         countVacation();
     }
 
-    public void showMainAds(BaseActivity activity) {
+    public void onActivityDestroyed(BaseActivity activity) {
         destroyAds(activity);
     }
-    public void showRewardAds(BaseActivity activity) {
+    public void onActivityPaused(BaseActivity activity) {
         pauseAds(activity);
     }
 
-    public void hideAds(BaseActivity activity) {
+    public void onActivityResumed(BaseActivity activity) {
         resumeAds(activity);
     }
 
-    public void showInterstitial(Activity context) {
+    public void showMediationDebugger(Activity context) {
         showAppLovinDebugger(context);
     }
 

@@ -968,7 +968,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         AppLog.logVerbose(TAG, "onDestroy " + getClass().getSimpleName());
         // The ad manager is notified before the framework tears the activity down.
-        AdManager.getInstance(this).showMainAds(this);
+        AdManager.getInstance(this).onActivityDestroyed(this);
         super.onDestroy();
         logVerbose("OnDestroy end");
 
@@ -1029,7 +1029,7 @@ public class BaseActivity extends AppCompatActivity {
         // Cleared before super.onPause, so getCurrent is already null while the pause completes.
         current = null;
 
-        AdManager.getInstance(this).showRewardAds(this);
+        AdManager.getInstance(this).onActivityPaused(this);
 
         // The lock is held only when onResume acquired it. The field is not cleared after release.
         // Releasing a lock that is no longer held throws, and that is only logged.
@@ -1089,7 +1089,7 @@ public class BaseActivity extends AppCompatActivity {
         } catch (Exception e) {
         }
 
-        AdManager.getInstance(this).hideAds(this);
+        AdManager.getInstance(this).onActivityResumed(this);
         AdManager.getInstance(this).update(this);
 
         AppLog.flush();

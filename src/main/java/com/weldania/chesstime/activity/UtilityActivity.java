@@ -30,7 +30,7 @@ public class UtilityActivity extends BaseActivity implements ResultListener {
 	public void onResponse (ServerResponse res, ApiRequest request) {}
 	
 	public void AdHistory (View view) {
-		AdManager.getInstance (this).showInterstitial (this);
+		AdManager.getInstance (this).showMediationDebugger (this);
 	}
 	
 	@Override
@@ -108,7 +108,7 @@ public class UtilityActivity extends BaseActivity implements ResultListener {
 		if (AdManager.getInstance (this).isAdReady (this)) {
 			AdManager.getInstance (this).showAdIfEnabled (this);
 		} else {
-			AdManager.getInstance (this).showAd (this);
+			AdManager.getInstance (this).loadInterstitial (this);
 		}
 	}
 }
