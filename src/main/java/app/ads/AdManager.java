@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -132,7 +133,7 @@ public class AdManager {
      * Counts shown, closed and clicked ads in the "_vac_" preference, only in the free
      * configuration.
      */
-    private void countVacation() {
+    private void countAdEvent() {
         if (!AppConfig.current.isFree()) {
             return;
         }
@@ -146,14 +147,13 @@ public class AdManager {
     }
 
     public void onAdClosed() {
-        countVacation();
+        countAdEvent();
     }
 
     public String getAdvertisingId() {
         // The fetch is asynchronous, so this returns the value from an earlier fetch, or empty on
         // the first call.
-        AdIdFetchTask m = new AdIdFetchTask();
-        m.execute(new String[0]);
+        new AdIdFetchTask().execute(new String[0]);
         return this.advertisingId;
     }
 
@@ -162,8 +162,8 @@ public class AdManager {
     }
 
     public String getAdDebugInfo() {
-        AdManager _am = instance;
-        String s = _am != null ? "CanShow: "+_am.getAdDelegate().canShow() :"";
+        AdManager manager = instance;
+        String s = manager != null ? "CanShow: "+manager.getAdDelegate().canShow() :"";
         return AdEntry.describeEntries() + " " +s;
     }
 
@@ -192,7 +192,7 @@ public class AdManager {
     }
 
     public void onAdShown() {
-        countVacation();
+        countAdEvent();
     }
 
     public void onActivityDestroyed(BaseActivity activity) {
@@ -235,8 +235,7 @@ public class AdManager {
         });
 
         // Also starts an advertising-id refresh alongside the token request.
-        AdIdFetchTask m = new AdIdFetchTask();
-        m.execute(new String[0]);
+        new AdIdFetchTask().execute(new String[0]);
     }
 
     public void setContext(Context context) {
@@ -254,7 +253,7 @@ public class AdManager {
     }
 
     public void onAdClicked() {
-        countVacation();
+        countAdEvent();
     }
 
     public void openNoAdRewardScreen(BaseActivity activity) {
@@ -390,7 +389,7 @@ public class AdManager {
         switch (adNetwork) {
             case ADMob:
             case ADMob3:
-            // Amazon takes the AdMob path with isInterstitialOK false, so no Amazon bid is
+            // Amazon takes the AdMob path with withAmazonBid false, so no Amazon bid is
             // requested from here and a plain AdMob banner loads.
             case Amazon:
                 loadAdMob(activity, layout, resources, false);
@@ -557,7 +556,7 @@ public class AdManager {
      * MobileAds init and returns. The completion callback sets adMobReady and calls this method
      * again on the UI thread, which then takes the load path.
      */
-    static void loadAdMob(final BaseActivity activity, final LinearLayout layout, final Resources resources, final boolean isInterstitialOK) {
+    static void loadAdMob(final BaseActivity activity, final LinearLayout layout, final Resources resources, final boolean withAmazonBid) {
 
         if (AdManager.getInstance(activity).getConsent().isConsentRequired()) {
             if (!AdManager.getInstance(activity).getConsent().hasConsent()) {
@@ -584,7 +583,7 @@ public class AdManager {
                         System.out.println("Threads for admob!");
                         adMobReady = true;
                         activity.runOnUiThread(() -> {
-                            loadAdMob(activity, layout, resources, isInterstitialOK);
+                            loadAdMob(activity, layout, resources, withAmazonBid);
                         });
                     }
                 });
@@ -601,9 +600,9 @@ public class AdManager {
 
         log("Admob3 load");
 
-        // isInterstitialOK selects the Amazon bid path. Under required consent, Amazon is excluded
+        // withAmazonBid selects the Amazon bid path. Under required consent, Amazon is excluded
         // and delayed instead of loaded.
-        if (isInterstitialOK && AdManager.getInstance(activity).getConsent().isConsentRequired()) {
+        if (withAmazonBid && AdManager.getInstance(activity).getConsent().isConsentRequired()) {
             notSupported.add(AdNetwork.Amazon.code);
             log("Amazon not supported");
             AdEntry.forceDelay(AdNetwork.Amazon);
@@ -627,11 +626,11 @@ public class AdManager {
         if (AppUtils.isLargeScreen(activity)) {
             width = 300;
             height = 250;
-            float widthDp = TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 280, resources.getDisplayMetrics() );
-            layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) widthDp);
+            float heightPx = TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 280, resources.getDisplayMetrics() );
+            layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) heightPx);
 
             amazonAdId = "YOUR_AMAZON_MREC_SLOT_UUID"; // MREC
-            if (isInterstitialOK) {
+            if (withAmazonBid) {
                 adView.setAdUnitId("YOUR_ADMOB_AD_UNIT_ID_1");
             } else {
                 adView.setAdUnitId("YOUR_ADMOB_AD_UNIT_ID_2");
@@ -640,11 +639,11 @@ public class AdManager {
 
         } else {
             amazonAdId = "YOUR_AMAZON_BANNER_SLOT_UUID"; // Banner
-            float heightDp = TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 56, resources.getDisplayMetrics() );
+            float heightPx = TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 56, resources.getDisplayMetrics() );
             width = 320;
             height = 50;
-            layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) heightDp);
-            if (isInterstitialOK) {
+            layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) heightPx);
+            if (withAmazonBid) {
                 adView.setAdUnitId("YOUR_ADMOB_AD_UNIT_ID_2");
             } else {
                 adView.setAdUnitId("YOUR_ADMOB_AD_UNIT_ID_3");
@@ -662,7 +661,7 @@ public class AdManager {
 
         // With Amazon, the bid comes first and AdMob loads in the same adView either way: with the
         // bid on success, or as a plain request on failure.
-        if (isInterstitialOK) {
+        if (withAmazonBid) {
             loadAmazonBid(activity, adView, width, height, amazonAdId, adLayout);
         } else {
             loadAdMobBanner(activity, adView, adLayout);
@@ -773,7 +772,7 @@ public class AdManager {
             log.append("\n");
         }
 
-        if (System.currentTimeMillis() > lastLogTime + 60 * 60 * 1000 || !lastCodesKey.equals(getAdCodes())) {
+        if (System.currentTimeMillis() > lastLogTime + DateUtils.HOUR_IN_MILLIS || !lastCodesKey.equals(getAdCodes())) {
             log.append("CC:" + AppUtils.getAppliedCountryCode() +", ConsentRq:" + AdManager.getInstance(AppUtils.getAppContext()).getConsent().isConsentRequired());
             log.append("\n");
             log.append(", Codes: " + getAdCodes());
