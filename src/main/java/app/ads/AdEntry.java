@@ -23,10 +23,10 @@ public class AdEntry {
      */
     private static Map entries = null;
     /**
-     * The last configuration string and its suffix; only describeEntries reads them.
+     * The last configuration string and where it came from; only describeEntries reads them.
      */
-    private static String hash = "_";
-    private static String hashSuffix = "?";
+    private static String codes = "_";
+    private static String source = "?";
     private int lastCountdown;
     private String name;
     private int weight;
@@ -75,7 +75,7 @@ public class AdEntry {
             }
             s.append(e.name).append(".").append(e.countdown).append(".").append(e.weight);
         }
-        s.append(" >").append(hash).append("<").append(hashSuffix);
+        s.append(" >").append(codes).append("<").append(source);
         return s.toString();
     }
 
@@ -182,14 +182,14 @@ public class AdEntry {
      * Format is "name=weight,name,..." and a missing weight means 1. Unknown codes and unparsable
      * items are logged and skipped. A null string changes nothing.
      */
-    public static synchronized void setEntries(String hash, String hashSuffix) {
-        if (hash == null) {
+    public static synchronized void setEntries(String codes, String source) {
+        if (codes == null) {
             return;
         }
 
         // Stored before parsing, even if every item is later dropped.
-        AdEntry.hashSuffix = hashSuffix;
-        AdEntry.hash = hash;
+        AdEntry.source = source;
+        AdEntry.codes = codes;
 
         // Makes sure the lookups below never see null on the first call.
         if (entries == null) {
@@ -197,12 +197,12 @@ public class AdEntry {
             AppLog.logDebug("AdEntry", "Creating new hashmap");
         }
 
-        AppLog.logDebug("AdEntry", "Setting entries: "+hash);
+        AppLog.logDebug("AdEntry", "Setting entries: "+codes);
 
         try {
             Map newentries = Collections.synchronizedMap(new HashMap());
 
-            String[] split = hash.split("\\,");
+            String[] split = codes.split("\\,");
             for (String s : split) {
                 try {
                     String[] values = s.split("=");
@@ -240,7 +240,7 @@ public class AdEntry {
             // leaves an empty map, and pickRandomEntry then returns null.
             entries = newentries;
         } catch (Exception e) {
-            AppLog.logDebug("AdEntry", "Error parse: " + hash + " > " + e.getMessage());
+            AppLog.logDebug("AdEntry", "Error parse: " + codes + " > " + e.getMessage());
         }
     }
 
