@@ -1,6 +1,7 @@
 package app.ads;
 
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.widget.LinearLayout;
 
 import app.core.AppUtils;
@@ -23,7 +24,7 @@ class AdCodesUpdater implements Runnable {
     @Override
     public void run() {
         // Within 1000 ms of the last fetch the refresh is skipped, but the banner is still shown.
-        if (AdManager.lastCodeFetch < (System.currentTimeMillis() - 1000)) {
+        if (AdManager.lastCodeFetch < (System.currentTimeMillis() - DateUtils.SECOND_IN_MILLIS)) {
             AdManager.lastCodeFetch = System.currentTimeMillis();
             String adCodes = AppUtils.getProperty("acodes2", "XX=1");
 
