@@ -97,12 +97,12 @@ public class ChatListAdapter extends ArrayAdapter<ChatMessage> {
             timeNow.setText(AppUtils.formatTime(chat.getCreateDate()));
             my.setText(chat.getComment());
 
-            ImageView capIm1 = (ImageView)view.findViewById(R.id.capPieceImg);
-            capIm1.setImageBitmap(capIm);
+            ImageView capImView = (ImageView)view.findViewById(R.id.capPieceImg);
+            capImView.setImageBitmap(capIm);
             // Without a captured piece, the image view is removed from the layout so it takes no
             // space.
             if(capIm == null) {
-                capIm1.setVisibility(View.GONE);
+                capImView.setVisibility(View.GONE);
             }
 
             // An empty moveStr means there is no move to show, so the whole move panel is hidden.
@@ -122,10 +122,10 @@ public class ChatListAdapter extends ArrayAdapter<ChatMessage> {
             timeNow.setText(AppUtils.formatTime(chat.getCreateDate()));
             theirs.setText(chat.getComment());
 
-            ImageView capIm1 = (ImageView)view.findViewById(R.id.capPieceImg);
-            capIm1.setImageBitmap(capIm);
+            ImageView capImView = (ImageView)view.findViewById(R.id.capPieceImg);
+            capImView.setImageBitmap(capIm);
             if(capIm == null) {
-                capIm1.setVisibility(View.GONE);
+                capImView.setVisibility(View.GONE);
             }
 
             if(moveStr.length() == 0) {

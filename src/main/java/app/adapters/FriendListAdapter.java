@@ -21,8 +21,8 @@ import java.util.List;
 public class FriendListAdapter extends ArrayAdapter<ListItem> {
     private LayoutInflater inflater;
 
-    public FriendListAdapter(Context context, List<ListItem> games) {
-        super(context, R.layout.friend_list_entry, R.id.friendList, games);
+    public FriendListAdapter(Context context, List<ListItem> friends) {
+        super(context, R.layout.friend_list_entry, R.id.friendList, friends);
 
         inflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
     }
@@ -41,31 +41,31 @@ public class FriendListAdapter extends ArrayAdapter<ListItem> {
                 view = inflater.inflate(R.layout.friend_list_entry, parent, false);
             }
 
-            Friend wf = (Friend) item.getPayload();
+            Friend friend = (Friend) item.getPayload();
 
             ImageView iv  = (ImageView)view.findViewById(R.id.premium_icon);
             // The premium badge is set from the friend's premium type on every bind, since the
             // view may be reused.
-            AppUtils.showPremiumIcon(wf.getPremiumType(), iv);
+            AppUtils.showPremiumIcon(friend.getPremiumType(), iv);
 
             TextView name = (TextView) view.findViewById(R.id.name);
-            name.setText(wf.getName());
+            name.setText(friend.getName());
 
             TextView rating = (TextView) view.findViewById(R.id.rating);
             // The numbers are concatenated with "" to make Strings. This avoids setText(int),
             // which would be read as a resource id.
-            rating.setText("" + wf.getRating());
+            rating.setText("" + friend.getRating());
 
             TextView ratingname = (TextView) view.findViewById(R.id.ratingname);
-            ratingname.setText("" + wf.getRatingName(getContext()));
+            ratingname.setText("" + friend.getRatingName(getContext()));
 
             TextView rankNum = (TextView) view.findViewById(R.id.rank_number);
-            rankNum.setText("" + wf.getRank());
+            rankNum.setText("" + friend.getRank());
 
             ImageView cim = (ImageView) view.findViewById(R.id.flag);
             // The flag is set only when the layout has a flag view.
             if(cim != null) {
-                AppUtils.setFlagImage(getContext(), cim, wf.getCountryCode());
+                AppUtils.setFlagImage(getContext(), cim, friend.getCountryCode());
             }
         }
 

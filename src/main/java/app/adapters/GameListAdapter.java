@@ -139,15 +139,15 @@ public class GameListAdapter extends ArrayAdapter<ListItem> {
 
                 // Index 0 is the background and index 1 is the text colour. Both fall back to
                 // transparent when the theme lacks the attribute.
-                TypedArray b = getContext().getTheme().obtainStyledAttributes(
+                TypedArray colors = getContext().getTheme().obtainStyledAttributes(
                         new int[] {
                                 R.attr.list_separator_background,
                                 R.attr.list_separator_text,
                         });
 
-                tv.setBackgroundColor(b.getColor(0, Color.TRANSPARENT));
-                tv.setTextColor(b.getColor(1, Color.TRANSPARENT));
-                b.recycle();
+                tv.setBackgroundColor(colors.getColor(0, Color.TRANSPARENT));
+                tv.setTextColor(colors.getColor(1, Color.TRANSPARENT));
+                colors.recycle();
 
             }
 
@@ -227,31 +227,31 @@ public class GameListAdapter extends ArrayAdapter<ListItem> {
             gameRating.setText(ratingWithTime);
 
             // chat icon
-            ImageView im = (ImageView) view.findViewById(R.id.chatimage);
+            ImageView chatIcon = (ImageView) view.findViewById(R.id.chatimage);
             ChatTracker chatTracker = ChatTracker.getInstance(getContext());
 
             // The chat icon shows when the server chat count differs from the count already seen
             // for this game and chat is still open.
             if(game.getNumMessages() != chatTracker.getSeenChatCount(game.getId()) && !game.isMuted())
             {
-                im.setImageResource(AppUtils.pickThemeIcon(getContext(),R.drawable.ic_message_text_white_24dp, R.drawable.ic_message_text_black_24dp));
-                im.setVisibility(View.VISIBLE);
+                chatIcon.setImageResource(AppUtils.pickThemeIcon(getContext(),R.drawable.ic_message_text_white_24dp, R.drawable.ic_message_text_black_24dp));
+                chatIcon.setVisibility(View.VISIBLE);
             }
             else {
-                im.setImageBitmap(null);
+                chatIcon.setImageBitmap(null);
             }
 
             // draw icon
-            ImageView im2 = (ImageView) view.findViewById(R.id.drawimage);
+            ImageView drawIcon = (ImageView) view.findViewById(R.id.drawimage);
 
             // A draw offer counts only when its user id is positive and not the current user's, so
             // the user's own offers are ignored. A pending request shows the same icon.
             if((game.getPendingOfferUserId() > 0 && game.getPendingOfferUserId() != ChessClient.getInstance().getUserId()) || game.hasPendingOffer()) {
-                im2.setImageResource(AppUtils.pickThemeIcon(getContext(),R.drawable.ic_priority_high_white_24dp, R.drawable.ic_priority_high_black_24dp));
-                im2.setVisibility(View.VISIBLE);
+                drawIcon.setImageResource(AppUtils.pickThemeIcon(getContext(),R.drawable.ic_priority_high_white_24dp, R.drawable.ic_priority_high_black_24dp));
+                drawIcon.setVisibility(View.VISIBLE);
             }
             else {
-                im2.setVisibility(View.GONE);
+                drawIcon.setVisibility(View.GONE);
             }
 
             // manage Nudge button

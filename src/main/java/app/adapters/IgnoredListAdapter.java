@@ -20,8 +20,8 @@ import java.util.List;
 public class IgnoredListAdapter extends ArrayAdapter<ListItem> {
     private LayoutInflater inflater;
 
-    public IgnoredListAdapter(Context context, List<ListItem> games) {
-        super(context, R.layout.friend_list_entry, R.id.ignoredList, games);
+    public IgnoredListAdapter(Context context, List<ListItem> ignoredPlayers) {
+        super(context, R.layout.friend_list_entry, R.id.ignoredList, ignoredPlayers);
 
         inflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
     }
@@ -50,16 +50,16 @@ public class IgnoredListAdapter extends ArrayAdapter<ListItem> {
                 view.setTag("IGNORE_LIST_ENTRY");
             }
 
-            Friend wf = (Friend) item.getPayload();
+            Friend friend = (Friend) item.getPayload();
 
             TextView name = (TextView) view.findViewById(R.id.name);
-            name.setText(wf.getName());
+            name.setText(friend.getName());
 
             TextView rating = (TextView) view.findViewById(R.id.rating);
-            rating.setText("" + wf.getRating());
+            rating.setText("" + friend.getRating());
 
             TextView ratingname = (TextView) view.findViewById(R.id.ratingname);
-            ratingname.setText("" + wf.getRatingName(getContext()));
+            ratingname.setText("" + friend.getRatingName(getContext()));
         }
 
         return view;

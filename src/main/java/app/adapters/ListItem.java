@@ -14,8 +14,8 @@ public class ListItem {
     /**
      * Entity rows leave plain false and label null.
      */
-    public ListItem(ServerEntity ccl) {
-        payload = ccl;
+    public ListItem(ServerEntity entity) {
+        payload = entity;
     }
 
     /**
