@@ -8,9 +8,9 @@ import app.core.ServerResponse;
 public class EmailInviteRequest extends FavoriteRequestBase
 {
 
-    public EmailInviteRequest(String to, int days, boolean rated, boolean isShort)
+    public EmailInviteRequest(String to, int secPerMove, boolean rated, boolean analyzer)
     {
-        super(to, days, rated, isShort, false);
+        super(to, secPerMove, rated, analyzer, false);
     }
 
     @Override
