@@ -8,8 +8,8 @@ public class PriorityComparator implements Comparator {
 		return p2.priority - p1.priority;
 	}
 
-	public int compare(Object arg0, Object arg1) {
-		return compareByPriority((Piece)arg0, (Piece)arg1);
+	public int compare(Object first, Object second) {
+		return compareByPriority((Piece)first, (Piece)second);
 	}
 
 }
