@@ -96,7 +96,7 @@ public class ConsentManager {
      * there is nothing to choose. It reads the advertising id service, so it must run off the UI
      * thread; when that service cannot be reached it answers false.
      */
-    public boolean check(Context context) {
+    public boolean isAdTrackingLimited(Context context) {
         try {
             return AdvertisingIdClient.getAdvertisingIdInfo(context).isLimitAdTrackingEnabled();
         } catch (Exception e) {

@@ -56,12 +56,12 @@ public class ConsentActivity extends BaseActivity implements DataLoadListener, R
 
         final ConsentManager consent = AdManager.getInstance(this).getConsent();
         final ConsentActivity activity = this;
-        // consent.check runs off the main thread; its result is applied to the views in
+        // consent.isAdTrackingLimited runs off the main thread; its result is applied to the views in
         // onPostExecute, on the UI thread.
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
-                return consent.check(activity);
+                return consent.isAdTrackingLimited(activity);
             }
 
             @Override
