@@ -12,8 +12,8 @@ public interface HeartBeatChecker {
 
     private final int value;
 
-    HeartBeatCheckResult(final int i) {
-      this.value = i;
+    HeartBeatCheckResult(final int value) {
+      this.value = value;
     }
 
     public int getValue() {

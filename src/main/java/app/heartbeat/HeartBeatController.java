@@ -99,29 +99,29 @@ public class HeartBeatController
         if (!UserManagerCompat.isUserUnlocked(context)) {
             return Tasks.forResult("");
         }
-        HeartBeatController asFuture = this;
-        return Tasks.call(asFuture.executor, () -> {
-            synchronized (asFuture) {
+        HeartBeatController controller = this;
+        return Tasks.call(controller.executor, () -> {
+            synchronized (controller) {
                 HeartBeatStorage heartBeatStorage = (HeartBeatStorage) heartBeatStorageProvider.get();
                 List list = heartBeatStorage.getAllHeartBeats();
                 // Heartbeats are deleted right after reading, before encoding. If encoding then
                 // fails, they are not restored.
                 heartBeatStorage.deleteAllHeartBeats();
-                JSONArray jSONArray = new JSONArray();
+                JSONArray entries = new JSONArray();
                 for (
                         int i = 0;
                         i < list.size();
                         i++) {
                     HeartBeatResult heartBeatResult = (HeartBeatResult) list.get(i);
-                    JSONObject jSONObject = new JSONObject();
-                    jSONObject.put("agent", heartBeatResult.getUserAgent());
-                    jSONObject.put("dates", new JSONArray(heartBeatResult.getUsedDates()));
-                    jSONArray.put(jSONObject);
+                    JSONObject entry = new JSONObject();
+                    entry.put("agent", heartBeatResult.getUserAgent());
+                    entry.put("dates", new JSONArray(heartBeatResult.getUsedDates()));
+                    entries.put(entry);
                 }
-                JSONObject jSONObject2 = new JSONObject();
-                jSONObject2.put("heartbeats", jSONArray);
+                JSONObject payload = new JSONObject();
+                payload.put("heartbeats", entries);
                 // Result shape: {"heartbeats":[{"agent":..,"dates":[..]}],"version":"2"}.
-                jSONObject2.put("version", "2");
+                payload.put("version", "2");
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 // 11 = NO_PADDING | NO_WRAP | URL_SAFE
                 Base64OutputStream base64OutputStream =
@@ -132,7 +132,7 @@ public class HeartBeatController
                     GZIPOutputStream gZIPOutputStream =
                             new GZIPOutputStream(base64OutputStream);
                     try {
-                        gZIPOutputStream.write(jSONObject2.toString().getBytes("UTF-8"));
+                        gZIPOutputStream.write(payload.toString().getBytes("UTF-8"));
                     } catch (Throwable th) {
                         try {
                             gZIPOutputStream.close();
@@ -176,9 +176,9 @@ public class HeartBeatController
         if (!UserManagerCompat.isUserUnlocked(context)) {
             return Tasks.forResult(null);
         }
-        HeartBeatController asFuture = this;
-        return Tasks.call(asFuture.executor, () -> {
-            synchronized (asFuture) {
+        HeartBeatController controller = this;
+        return Tasks.call(controller.executor, () -> {
+            synchronized (controller) {
                 ((HeartBeatStorage) heartBeatStorageProvider.get())
                         .storeHeartBeat(System.currentTimeMillis(), ((UserAgentPublisher) userAgentProvider.get())
                         .getUserAgent());

@@ -10,13 +10,13 @@ final class HeartBeatResultImpl extends HeartBeatResult {
      * Both fields are required. The user agent is checked first, so a result with both null
      * reports "Null userAgent".
      */
-    HeartBeatResultImpl(final String str, final List list) {
-        if (str == null) {
+    HeartBeatResultImpl(final String userAgent, final List usedDates) {
+        if (userAgent == null) {
             throw new NullPointerException("Null userAgent");
         }
-        this.userAgent = str;
-        if (list != null) {
-            this.usedDates = list;
+        this.userAgent = userAgent;
+        if (usedDates != null) {
+            this.usedDates = usedDates;
             return;
         }
         throw new NullPointerException("Null usedDates");
