@@ -31,7 +31,7 @@ public class RequestTask extends Thread {
                         activity.showToast(message);
                     }
                 } else if (response.getMessage() != null && response.getMessage().length() > 0) {
-                    activity.showAlertMessage2(response.getMessage());
+                    activity.showAlertMessage(response.getMessage());
                 }
                 if (listener != null) {
                     listener.onResponse(response, request);

@@ -729,7 +729,7 @@ static public String lastError;
          if (!networkErrorShown) {
              activity.runOnUiThread(new Runnable() {
                  public void run() {
-                     activity.showAlertMessage2(activity.getString(R.string.network_error));
+                     activity.showAlertMessage(activity.getString(R.string.network_error));
                  }
              });
          }

@@ -173,7 +173,7 @@ public abstract class ASyncActivity extends BaseActivity {
                     }
                     processData(response);
                 } else {
-                    showAlertMessage2(response.getMessage());
+                    showAlertMessage(response.getMessage());
                 }
                 if (resumed && shouldRefresh()) {
                     handler.postDelayed(refresher, REFRESH_MS);

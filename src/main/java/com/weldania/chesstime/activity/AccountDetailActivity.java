@@ -111,17 +111,17 @@ public class AccountDetailActivity extends ASyncActivity implements
 	}
 
 	public void auto3FoldHelp(View view) {
-		showAlertMessage2(getString(R.string.auto_three_fold_help));
+		showAlertMessage(getString(R.string.auto_three_fold_help));
 	}
 	
 	public void aUKNINVTBHelp(View view){
-		showAlertMessage2(getString(R.string.allow_direct_invite_help));
+		showAlertMessage(getString(R.string.allow_direct_invite_help));
 		
 	}
 
 	public void allowMoveTBHelp(View view) {
 
-		showAlertMessage2(getString(R.string.allow_tb_help));
+		showAlertMessage(getString(R.string.allow_tb_help));
 	}
 
 	@Override
@@ -221,7 +221,7 @@ public class AccountDetailActivity extends ASyncActivity implements
 			name = null;
 		} else {
 			if (password.length() == 0) {
-				showAlertMessage2(getString(R.string.need_pwd_name));
+				showAlertMessage(getString(R.string.need_pwd_name));
 				return;
 			}
 		}
@@ -245,7 +245,7 @@ public class AccountDetailActivity extends ASyncActivity implements
 	}
 
 	public void whatsThis(View view) {
-		showAlertMessage2(optOutHelp);
+		showAlertMessage(optOutHelp);
 
 	}
 

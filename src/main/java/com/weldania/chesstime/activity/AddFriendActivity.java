@@ -53,7 +53,7 @@ public class AddFriendActivity extends BaseActivity implements ResultListener {
 		// An empty name is rejected locally and no request is sent. The name is not trimmed, so
 		// spaces alone pass.
 		if (userName.length() == 0) {
-			showAlertMessage2(getString(R.string.user_name_required));
+			showAlertMessage(getString(R.string.user_name_required));
 
 			return;
 		}

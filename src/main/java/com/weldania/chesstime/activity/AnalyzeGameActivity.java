@@ -255,7 +255,7 @@ public class AnalyzeGameActivity extends BaseActivity implements ChatStore {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.help) {
-            showAlertMessage2(getString(R.string.analyze_instr1));
+            showAlertMessage(getString(R.string.analyze_instr1));
         }
 
         if (item.getItemId() == R.id.options) {
@@ -527,7 +527,7 @@ public class AnalyzeGameActivity extends BaseActivity implements ChatStore {
     }
 
     public void doHelp(View v) {
-        showAlertMessage2(getString(R.string.select_piece_to_move));
+        showAlertMessage(getString(R.string.select_piece_to_move));
     }
 
     /**

@@ -625,7 +625,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         if (AppUtils.getUserAge() < 13) {
-            showAlertMessage2("Sorry, You do not meet the age requirements for playing Chess Time.");
+            showAlertMessage("Sorry, You do not meet the age requirements for playing Chess Time.");
 
             AppUtils.resetAgeGate();
             return false;
@@ -1248,8 +1248,8 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Shows an alert with no dismiss listener. Nothing is shown while the activity is finishing.
      */
-    public void showAlertMessage2(String error) {
-        AppLog.logVerbose(TAG, "showAlertMessage2: " + error);
+    public void showAlertMessage(String error) {
+        AppLog.logVerbose(TAG, "showAlertMessage: " + error);
         if (isFinishing()) {
             AppLog.logWarning(">" + this.getClass().getSimpleName(), "Unable to show dialog: " + error);
             return;

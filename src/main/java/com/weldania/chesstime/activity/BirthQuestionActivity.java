@@ -69,7 +69,7 @@ public class BirthQuestionActivity extends BaseActivity {
         try {
             c.getTime();
         } catch (Exception ex) {
-            showAlertMessage2("Please enter a valid year");
+            showAlertMessage("Please enter a valid year");
 
             return;
         }

@@ -51,13 +51,13 @@ public class ChangePasswordActivity extends BaseActivity implements ResultListen
 
         String pwd = getFieldText(R.id.password);
         if (pwd.length() == 0) {
-            showAlertMessage2(getString(R.string.password_missing));
+            showAlertMessage(getString(R.string.password_missing));
             return;
         }
 
         String pwd2 = getFieldText(R.id.password2);
         if (!pwd.equals(pwd2)) {
-            showAlertMessage2(getString(R.string.password_not_match));
+            showAlertMessage(getString(R.string.password_not_match));
             return;
         }
 

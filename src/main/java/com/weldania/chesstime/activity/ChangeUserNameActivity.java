@@ -72,13 +72,13 @@ public class ChangeUserNameActivity extends BaseActivity implements ResultListen
         String userName = getFieldText(R.id.username);
 
         if (userName.length() == 0) {
-            showAlertMessage2(getString(R.string.user_name_required));
+            showAlertMessage(getString(R.string.user_name_required));
             return;
         }
 
         String pwd = getFieldText(R.id.password);
         if (pwd.length() == 0) {
-            showAlertMessage2(getString(R.string.password_missing));
+            showAlertMessage(getString(R.string.password_missing));
             return;
         }
 

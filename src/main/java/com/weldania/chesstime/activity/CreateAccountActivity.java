@@ -42,7 +42,7 @@ public class CreateAccountActivity extends BaseActivity implements
 		AppUtils.hideKeyboard(this, v);
 		String username = getFieldText(R.id.username);
 		if (username.length() == 0) {
-			showAlertMessage2(getString(R.string.name_missing));
+			showAlertMessage(getString(R.string.name_missing));
 			return;
 		}
 		CheckNameRequest request = new CheckNameRequest(username);
@@ -61,7 +61,7 @@ public class CreateAccountActivity extends BaseActivity implements
 
 		String username = getFieldText(R.id.username);
 		if (username.length() == 0) {
-			showAlertMessage2(getString(R.string.name_missing));
+			showAlertMessage(getString(R.string.name_missing));
 			return;
 		}
 
@@ -73,14 +73,14 @@ public class CreateAccountActivity extends BaseActivity implements
 
 		String password = getFieldText(R.id.password);
 		if (password.length() == 0) {
-			showAlertMessage2(getString(R.string.password_missing));
+			showAlertMessage(getString(R.string.password_missing));
 			return;
 		}
 
 		String passwordCheck = getFieldText(R.id.password2);
 		// Exact comparison, so a trailing space in only one field counts as a mismatch.
 		if (!password.equals(passwordCheck)) {
-			showAlertMessage2(getString(R.string.passwords_must_match));
+			showAlertMessage(getString(R.string.passwords_must_match));
 			return;
 		}
 

@@ -29,7 +29,7 @@ public class ForgotUsernameActivity extends BaseActivity implements ResultListen
 		String email = getFieldText(R.id.email);
 		// An empty address shows the instructions and sends nothing.
 		if( email.length() == 0 ) {
-			showAlertMessage2(getString(R.string.email_instr));
+			showAlertMessage(getString(R.string.email_instr));
 			return;
 		}
 		

@@ -352,7 +352,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
          // A draw offer remembered locally whose pending offer no longer carries this user's id is
          // reported as declined, and the flag is then cleared so the message appears only once.
          if(this.game.getPendingOfferUserId() != ChessClient.getInstance().getUserId() && ps.isDrawOffered()) {
-            this.showAlertMessage2(this.getString(R.string.draw_declined));
+            this.showAlertMessage(this.getString(R.string.draw_declined));
             ps.setDrawOffered(false);
 
             try {
@@ -467,7 +467,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
             });
             t.start();
          } else {
-            this.showAlertMessage2(this.getString(R.string.game_over) + "\n" + this.game.getResultText());
+            this.showAlertMessage(this.getString(R.string.game_over) + "\n" + this.game.getResultText());
          }
 
       }
@@ -523,7 +523,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
    private void cancelGame() {
       if(!this.game.isComplete()) {
          if(!this.game.canCancel()) {
-            this.showAlertMessage2("This game is still in an active state and cannot be cancelled. If three days pass before a player moves, the other player can cancel and gain a win.");
+            this.showAlertMessage("This game is still in an active state and cannot be cancelled. If three days pass before a player moves, the other player can cancel and gain a win.");
          } else {
             String msg = this.getString(R.string.cancel_against) + " " + this.game.getOpponentName();
             // After the first move, cancelling is presented as a forced win.
@@ -626,7 +626,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
                @Override
                public void onResponse(ServerResponse data, ApiRequest request) {
                   if(data.isOk()) {
-                     GameActivity.this.showAlertMessage2(GameActivity.this.getString(R.string.remove_block_msg));
+                     GameActivity.this.showAlertMessage(GameActivity.this.getString(R.string.remove_block_msg));
                   }
 
                }

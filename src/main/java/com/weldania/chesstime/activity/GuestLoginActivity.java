@@ -88,7 +88,7 @@ public class GuestLoginActivity extends BaseActivity implements ResultListener {
 			startScreen(BirthQuestionActivity.class);
 		}else{
 			if(AppUtils.getUserAge() < 13.0){
-				showAlertMessage2("Sorry, You do not meet the age requirements for playing Chess Time");
+				showAlertMessage("Sorry, You do not meet the age requirements for playing Chess Time");
 				AppUtils.resetAgeGate();
 			}else {
 				GuestLoginRequest rq = new GuestLoginRequest();

@@ -117,7 +117,7 @@ public abstract class MoveHistoryAbstractActivity extends ASyncActivity {
         }
 
         if (item.getItemId() == R.id.help) {
-            showAlertMessage2(getString(R.string.move_history_instr));
+            showAlertMessage(getString(R.string.move_history_instr));
         }
         if (item.getItemId() == R.id.analyze) {
             startAnalyzer();

@@ -126,7 +126,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                 ns.save(this);
                 finish();
             } catch (Exception e) {
-                showAlertMessage2("Error saving note: " + e.getMessage());
+                showAlertMessage("Error saving note: " + e.getMessage());
             }
         }
 
@@ -155,6 +155,6 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void onHelp(View v){
-        showAlertMessage2(getString(R.string.note_instr));
+        showAlertMessage(getString(R.string.note_instr));
     }
 }

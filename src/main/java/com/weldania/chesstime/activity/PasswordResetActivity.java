@@ -41,7 +41,7 @@ public class PasswordResetActivity extends BaseActivity implements ResultListene
         String email = getFieldText(R.id.email);
         // Both fields are required, and nothing is sent if either is empty.
         if (email.length() == 0 || username.length() == 0) {
-            showAlertMessage2(getString(R.string.please_enter_name_and_email));
+            showAlertMessage(getString(R.string.please_enter_name_and_email));
             return;
         }
         PasswordResetRequest prr = new PasswordResetRequest(email, username);

@@ -108,12 +108,12 @@ public class SendBadChessActivity extends BaseActivity implements android.view.V
     		String body = getFieldText (R.id.badinput);
     		
     		if (title.length () < 10 || title.length () > 40) {
-    			showAlertMessage2 ("The title must be between 10 and 40 characters");
+    			showAlertMessage ("The title must be between 10 and 40 characters");
     			return;
     		}
     		// Both bounds are inclusive. A failed check returns before any network request.
     		if (body.length () < 50 || body.length () > 500) {
-    			showAlertMessage2 ("The description must be between 50 and 500 characters");
+    			showAlertMessage ("The description must be between 50 and 500 characters");
     			return;
     		}
     		
