@@ -163,7 +163,7 @@ public class AccountActivity extends ASyncActivity implements DataLoadListener, 
 	 */
 	public void deleteAccount(View view) {
 
-		showQuestionMessage2(getString(R.string.deleteAccountPrompt),
+		showQuestionMessage(getString(R.string.deleteAccountPrompt),
 				getString(R.string.delete_button),
 				new OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -182,7 +182,7 @@ public class AccountActivity extends ASyncActivity implements DataLoadListener, 
 		// Kept so the nested listeners can reach the activity instead of the anonymous class.
 		final AccountActivity activity = this;
 
-		showQuestionMessage2(
+		showQuestionMessage(
 
 		getString(R.string.deleteAccountPromptVerify),
 				getString(R.string.delete_buttonVerfiy),

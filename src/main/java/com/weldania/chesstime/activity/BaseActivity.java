@@ -1344,10 +1344,10 @@ public class BaseActivity extends AppCompatActivity {
      * @param negValue
      * @param negative
      */
-    public void showQuestionMessage2(final String question, String posValue,
+    public void showQuestionMessage(final String question, String posValue,
                                      final DialogInterface.OnClickListener positive, String negValue,
                                      final DialogInterface.OnClickListener negative) {
-        logVerbose("showQuestionMessage2 - st");
+        logVerbose("showQuestionMessage - st");
         if (isFinishing()) {
             AppLog.logWarning(">" + this.getClass().getSimpleName(), "Unable to show dialog: " + question);
             return;
@@ -1364,7 +1364,7 @@ public class BaseActivity extends AppCompatActivity {
         } catch (Exception e) {
             AppLog.logError(TAG, "showQuestionMessage: " + e.getMessage(), e);
         }
-        logVerbose("showQuestionMessage2 - done");
+        logVerbose("showQuestionMessage - done");
     }
 
 

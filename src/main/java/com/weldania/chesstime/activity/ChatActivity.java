@@ -38,7 +38,7 @@ public class ChatActivity extends ASyncActivity implements View.OnClickListener 
             return;
         }
 
-        showQuestionMessage2("Help us keep Chess Time chat friendly. If this chat is inappropriate please report it.  " +
+        showQuestionMessage("Help us keep Chess Time chat friendly. If this chat is inappropriate please report it.  " +
                         "Would you like to report this game chat?", "Report",
                 new DialogInterface.OnClickListener() {
 

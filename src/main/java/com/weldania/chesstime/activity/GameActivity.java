@@ -219,7 +219,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
    }
 
    private void confirmDraw(final GameActivity activity) {
-      this.showQuestionMessage2(this.getString(R.string.draw_prompt_confirm), this.getString(R.string.review), new android.content.DialogInterface.OnClickListener() {
+      this.showQuestionMessage(this.getString(R.string.draw_prompt_confirm), this.getString(R.string.review), new android.content.DialogInterface.OnClickListener() {
          @Override
          public void onClick(DialogInterface dialog, int which) {
             GameActivity.this.boardView.setBusy(true);
@@ -427,7 +427,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
    private void showResults(boolean showAd) {
       if(this.game.isComplete()) {
          if(this.game.isWinner() && AppUtils.isGuestLogin()) {
-            this.showQuestionMessage2(this.getString(R.string.game_over_guest_won) + "\n" + this.getString(R.string.wongamecreateaccount), this.getString(R.string.yes), new android.content.DialogInterface.OnClickListener() {
+            this.showQuestionMessage(this.getString(R.string.game_over_guest_won) + "\n" + this.getString(R.string.wongamecreateaccount), this.getString(R.string.yes), new android.content.DialogInterface.OnClickListener() {
                @Override
                public void onClick(DialogInterface arg0, int arg1) {
                   GameActivity.this.startScreen(GuestLoginActivity.class);
@@ -588,7 +588,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
             return false;
          } else {
             final GameActivity activity = this;
-            this.showQuestionMessage2(action.getRequestDescString(), this.getString(R.string.yes), new android.content.DialogInterface.OnClickListener() {
+            this.showQuestionMessage(action.getRequestDescString(), this.getString(R.string.yes), new android.content.DialogInterface.OnClickListener() {
                @Override
                public void onClick(DialogInterface arg0, int arg1) {
                   ActionRequest rr = new ActionRequest(GameActivity.this.game, action.getCode(), 0);
@@ -1408,7 +1408,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
       // rematch. Any other game goes straight to the rematch invite.
       if(this.game.isRestartable() && this.game.isWinner()) {
          final GameActivity activity = this;
-         this.showQuestionMessage2(this.getString(R.string.resume_rematch_prompt, new Object[]{this.game.getOpponentName()}), this.getString(R.string.resume_button), new android.content.DialogInterface.OnClickListener() {
+         this.showQuestionMessage(this.getString(R.string.resume_rematch_prompt, new Object[]{this.game.getOpponentName()}), this.getString(R.string.resume_button), new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                ResumeGameRequest rr = new ResumeGameRequest(GameActivity.this.game);

@@ -117,7 +117,7 @@ public class IgnoredListActivity extends ASyncActivity implements ResultListener
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		};
-		showQuestionMessage2(getString(R.string.resetBlockedPrompt),
+		showQuestionMessage(getString(R.string.resetBlockedPrompt),
 				getString(R.string.reset_blocked_button),
 				yesListener,
 				getString(R.string.no_reset_button),
@@ -184,7 +184,7 @@ public class IgnoredListActivity extends ASyncActivity implements ResultListener
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		};
-		showQuestionMessage2(getString(R.string.remove_from_block) + ": " + selectedUser.getName(),
+		showQuestionMessage(getString(R.string.remove_from_block) + ": " + selectedUser.getName(),
 				getString(R.string.yes),
 				yesListener,
 				getString(R.string.no),

@@ -332,7 +332,7 @@ public class LeaderBoardActivity extends ASyncActivity implements AdapterView.On
                 }
 
                 view.showContextMenu();
-                showQuestionMessage2(getString(R.string.invite_to_game) + ": " + selectedPlayer.getName(), getString(R.string.yes), new DialogInterface.OnClickListener() {
+                showQuestionMessage(getString(R.string.invite_to_game) + ": " + selectedPlayer.getName(), getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         inviteSelectedPlayer();
