@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -199,9 +200,9 @@ public class BaseActivity extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 3 is the value of Gravity.LEFT. drawerLayout is read when the click happens, so
-                // assigning it further down is still in time.
-                drawerLayout.openDrawer(3);
+                // drawerLayout is read when the click happens, so assigning it further down is
+                // still in time.
+                drawerLayout.openDrawer(Gravity.LEFT);
             }
         });
 
@@ -302,7 +303,7 @@ public class BaseActivity extends AppCompatActivity {
      * thread. An interrupted sleep still delivers the callback, just earlier. Nothing cancels a
      * pending call, so onCallback can run after the activity has paused or finished.
      */
-    public void callMeIn(int millis, final Object data, final int loc) {
+    public void callMeIn(int millis, final Object data, final int value) {
         AppLog.logVerbose(TAG, "callMeIn: " + millis);
         Thread t = new Thread() {
             public void run() {
@@ -313,7 +314,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
                 try {
                     AppLog.logVerbose(TAG, "calling me now");
-                    invokeCallback(data, loc);
+                    invokeCallback(data, value);
                     AppLog.logVerbose(TAG, "calling me now - done");
                 } catch (Exception e) {
                     AppLog.logWarning(TAG, "error in call me: " + e);
@@ -1185,9 +1186,9 @@ public class BaseActivity extends AppCompatActivity {
      * without R.id.toolbar2 skip that step.
      */
     @Override
-    public void setContentView(int theView) {
+    public void setContentView(int layoutResID) {
         logVerbose("setContentView st");
-        super.setContentView(theView);
+        super.setContentView(layoutResID);
         setupActionBar();
         logVerbose("setContentView end");
     }
