@@ -368,12 +368,12 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
 	public void requestNotificationPermission(){
 		// POST_NOTIFICATIONS is a runtime permission from API 33. Lower levels need no request.
 		if (Build.VERSION.SDK_INT >= 33) {
-			if (MainApplication.fromActivity(this).stopped){
+			if (MainApplication.fromActivity(this).notificationPermissionAsked){
 				return;
 			}
 			// The flag is set before the check, so the request is made at most once per
 			// application process, whether or not it is granted.
-			MainApplication.fromActivity(this).stopped = true;
+			MainApplication.fromActivity(this).notificationPermissionAsked = true;
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_DENIED){
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
 			}

@@ -27,7 +27,7 @@ public class MainApplication extends Application {
     private static String countryCode = "";
 
     /** Once set, ChessTimeMain asks no more for the notification permission in this process. */
-    public boolean stopped = false;
+    public boolean notificationPermissionAsked = false;
 
     /** Creations of one screen within this many milliseconds, with no resume between, are a loop. */
     private static final int CYCLE_COUNT = 10;
