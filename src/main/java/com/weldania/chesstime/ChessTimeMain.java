@@ -267,24 +267,22 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
 		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("showGamesMoveTimeout", false)){
 			Collections.sort(myTurnGames, new Comparator(){
 				public int compareMoveTimeout(Game game1, Game game2){
-					int diff = Long.compare(game1.getNextMoveTimeout(), game2.getNextMoveTimeout());
-					return diff;
+					return Long.compare(game1.getNextMoveTimeout(), game2.getNextMoveTimeout());
 				}
 
 				@Override
-				public int compare(Object object1, Object object2) {
-					return compareMoveTimeout((Game) object1, (Game) object2);
+				public int compare(Object game1, Object game2) {
+					return compareMoveTimeout((Game) game1, (Game) game2);
 				}
 			});
 			Collections.sort(theirTurnGames, new Comparator(){
 				public int compareMoveTimeout(Game game1, Game game2){
-					int diff = Long.compare(game1.getNextMoveTimeout(), game2.getNextMoveTimeout());
-					return diff;
+					return Long.compare(game1.getNextMoveTimeout(), game2.getNextMoveTimeout());
 				}
 
 				@Override
-				public int compare(Object object1, Object object2) {
-					return compareMoveTimeout((Game) object1, (Game) object2);
+				public int compare(Object game1, Object game2) {
+					return compareMoveTimeout((Game) game1, (Game) game2);
 				}
 			});
 		}
@@ -408,8 +406,7 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
 		// instead.
 		if (invites.size() + myInvites.size() + myTurnGames.size() + theirTurnGames.size() + recentGames.size() == 0){
 			myList.add(new ListItem(getString(R.string.welcome_to_chesstime)));
-			QuickInvite qi = new QuickInvite();
-			myList.add(new ListItem(qi));
+			myList.add(new ListItem(new QuickInvite()));
 		} else if (AppUtils.isGuestLogin()){
 			// Anonymous users get the invite-link row only when they have no sent invites and no
 			// active games.
@@ -419,9 +416,9 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
 				myList.add(new ListItem(link));
 			}
 		} else if (myTurnGames.size() == 0){
-			ListItem mm = new ListItem(getString(R.string.my_move));
+			ListItem myMoveHeader = new ListItem(getString(R.string.my_move));
 			if(myInvites.size() == 0 && theirTurnGames.size() == 0){
-				myList.add(mm);
+				myList.add(myMoveHeader);
 	            InviteLink link = new InviteLink();
 				myList.add(new ListItem(link));
 			} 
@@ -538,7 +535,7 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
 		// server answers ok.
 		showQuestionMessageYesNo(getString(R.string.do_want_revoke, invite.getToName()), new DialogInterface.OnClickListener(){
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				RevokeInviteRequest request = new RevokeInviteRequest(invite);
 				
 				RequestTask task = new RequestTask(main, request, new ResultListener(){
@@ -699,7 +696,7 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
     			public void run(){
     				activity.showQuestionMessageYesNo("Would you like to block this player from inviting you again in the future?", new DialogInterface.OnClickListener() {
     					@Override
-    					public void onClick(DialogInterface arg0, int arg1) {
+    					public void onClick(DialogInterface dialog, int which) {
     						// The player id is read from the declined invite passed in, not from the
     						// field selectedInvite, which a later tap may have changed.
     						BlockUserRequest postRequest = new BlockUserRequest(selectedInvite.getPlayerId());
