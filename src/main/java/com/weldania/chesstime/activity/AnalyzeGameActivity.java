@@ -70,9 +70,9 @@ public class AnalyzeGameActivity extends BaseActivity implements ChatStore {
 
 
     @Override
-    public void onCreate(Bundle b) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(b);
+        super.onCreate(savedInstanceState);
         AppUtils.init(this);
         Piece.loadImages(this);
         BoardTheme.refreshBoardImages(this);
@@ -189,12 +189,12 @@ public class AnalyzeGameActivity extends BaseActivity implements ChatStore {
             hideField(R.id.helpButton);
         }
 
-        // Despite its name, demoMode is the "analyzeShowCaptured" preference, true by default;
-        // when it is false the captured-pieces panel is hidden.
-        boolean demoMode = PreferenceManager.getDefaultSharedPreferences(
+        // showCaptured is the "analyzeShowCaptured" preference, true by default; when it is false
+        // the captured-pieces panel is hidden.
+        boolean showCaptured = PreferenceManager.getDefaultSharedPreferences(
                 this).getBoolean("analyzeShowCaptured", true);
 
-        setFieldHidden(R.id.chess_cap_pieces_panel, !demoMode);
+        setFieldHidden(R.id.chess_cap_pieces_panel, !showCaptured);
 
         if (chessBoardView != null) {
             chessBoardView.invalidate();
