@@ -23,10 +23,7 @@ public class BirthQuestionActivity extends BaseActivity {
     private int parseEditYear(int editId) {
         try {
 
-            String val = getFieldText(editId);
-            int year = Integer.parseInt(val);
-
-            return year;
+            return Integer.parseInt(getFieldText(editId));
         } catch (Exception ex) {
             return -1;
         }
@@ -53,9 +50,9 @@ public class BirthQuestionActivity extends BaseActivity {
             AppUtils.hideKeyboard(v.getContext(), v);
         }
 
-        int cy = parseEditYear(R.id.editYear);
+        int year = parseEditYear(R.id.editYear);
         // Years outside 1900 to getMaxBirthYear() are ignored without a message.
-        if (cy < 1900 || cy > AppUtils.getMaxBirthYear()) {
+        if (year < 1900 || year > AppUtils.getMaxBirthYear()) {
             return;
         }
 
@@ -63,8 +60,8 @@ public class BirthQuestionActivity extends BaseActivity {
         // In non-lenient mode, getTime() throws on invalid fields instead of rolling them over.
         c.setLenient(false);
         // Calendar months start at 0, so 11 is December and the date stored is 31 December.
-        int m = 11, d = 31;
-        c.set(cy, m, d, 0, 0);
+        int month = Calendar.DECEMBER, day = 31;
+        c.set(year, month, day, 0, 0);
 
         try {
             c.getTime();
@@ -75,7 +72,7 @@ public class BirthQuestionActivity extends BaseActivity {
         }
 
         // setBirthDate gets a month from 1 to 12, so 11 is passed as 12.
-        AppUtils.setBirthDate(cy, m + 1, d);
+        AppUtils.setBirthDate(year, month + 1, day);
 
         finish();
     }
