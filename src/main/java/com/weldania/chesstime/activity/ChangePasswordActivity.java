@@ -1,6 +1,5 @@
 package com.weldania.chesstime.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
@@ -46,8 +45,7 @@ public class ChangePasswordActivity extends BaseActivity implements ResultListen
      */
     public void sendUserName(View view) {
 
-        Context context = this;
-        AppUtils.hideKeyboard(context, view);
+        AppUtils.hideKeyboard(this, view);
 
         String pwd = getFieldText(R.id.password);
         if (pwd.length() == 0) {

@@ -1,6 +1,5 @@
 package com.weldania.chesstime.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
@@ -44,17 +43,17 @@ public class ChangeUserNameActivity extends BaseActivity implements ResultListen
         super.onCreate(bundle);
         setContentView(R.layout.change_user_name);
 
-        PrefsStore p = PrefsStore.getInstance();
-        String userName = p.getString(this, "username", "");
+        PrefsStore prefs = PrefsStore.getInstance();
+        String userName = prefs.getString(this, "username", "");
 
 
-        boolean guest = p.getBoolean(this, "isguest", false);
+        boolean guest = prefs.getBoolean(this, "isguest", false);
 
         // A guest account starts with an empty name field, so a new name has to be typed.
         if (guest) {
             userName = "";
         }
-        String pwd = PasswordCodec.loadPassword(p, this);
+        String pwd = PasswordCodec.loadPassword(prefs, this);
         setFieldText(R.id.username, userName);
         setFieldText(R.id.password, pwd);
 
@@ -66,8 +65,7 @@ public class ChangeUserNameActivity extends BaseActivity implements ResultListen
      */
     public void sendUserName(View view) {
 
-        Context context = this;
-        AppUtils.hideKeyboard(context, view);
+        AppUtils.hideKeyboard(this, view);
 
         String userName = getFieldText(R.id.username);
 
