@@ -19,9 +19,7 @@ import com.weldania.reversi.core.R;
  */
 public class ConsentActivity extends BaseActivity implements DataLoadListener, ResultListener {
     private void refreshConsentString() {
-        AdManager a = AdManager.getInstance(this);
-
-        a.getConsent().getConsentString();
+        AdManager.getInstance(this).getConsent().getConsentString();
 
         String consentStr = AdManager.getInstance(this).getConsent().getConsentText();
 
