@@ -96,7 +96,7 @@ public class DashBoardActivity extends ASyncActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent arg2) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // Must match the request code given to getErrorDialog. Cancelling that dialog closes
             // the dashboard; any other result keeps it open.
