@@ -47,9 +47,9 @@ public class EMailPgnStep1Activity extends ASyncActivity implements
 		// settings hold none.
 		String extJSON = AppUtils.getString(map, "ext1");
 		AccountSettings settings = AccountSettings.parse(extJSON);
-		String username = AppUtils.getString(map, "email");
+		String accountEmail = AppUtils.getString(map, "email");
 
-		applyAccountSettings(settings, username);
+		applyAccountSettings(settings, accountEmail);
 
 		// remember the stored email setting
 		savedEmail = settings.getRawString("em");
@@ -66,15 +66,14 @@ public class EMailPgnStep1Activity extends ASyncActivity implements
 
 	@Override
 	public ServerResponse createFallbackData() {
-		ChessClient client = ChessClient.getInstance();
-		return client.sendGetWithRetry("/juser/info");
+		return ChessClient.getInstance().sendGetWithRetry("/juser/info");
 	}
 
-	private void applyAccountSettings(AccountSettings settings, String username) {
+	private void applyAccountSettings(AccountSettings settings, String accountEmail) {
 		String emailValue = settings.getString("em", "");
 
 		if (emailValue.length() == 0) {
-			emailValue = username;
+			emailValue = accountEmail;
 		}
 
 		// These are suffix tests on the whole string, not on the domain part. A matching address
