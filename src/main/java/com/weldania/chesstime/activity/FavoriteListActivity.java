@@ -65,8 +65,7 @@ public class FavoriteListActivity extends ASyncActivity implements
 
 	@Override
 	public ServerResponse createFallbackData() {
-		ChessClient client = ChessClient.getInstance();
-		return client.sendGetWithRetry("/jgame/stars");
+		return ChessClient.getInstance().sendGetWithRetry("/jgame/stars");
 	}
 
 	@Override
@@ -76,8 +75,7 @@ public class FavoriteListActivity extends ASyncActivity implements
 		java.util.List list = response.listAt("games");
 		for (Object obj : list) {
 			// Each entry under "games" must be a Map, or the cast throws.
-			Map arg = (Map) obj;
-			Game game = new Game(arg);
+			Game game = new Game((Map) obj);
 			favorites.add(game);
 		}
 		AppLog.logVerbose("FavoriteListActivity", "  Games: " + list);
@@ -143,7 +141,7 @@ public class FavoriteListActivity extends ASyncActivity implements
 	 * Logs the call, then starts the intent from the given activity. A null intent is dropped
 	 * without starting anything.
 	 */
-	public static void safedk_BaseActivity_startActivity_596def73233090c14c0ca8e844779eaf(
+	public static void safeStartActivity(
 			com.weldania.chesstime.activity.BaseActivity baseActivity, Intent intent) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Lcom/weldania/chesstime/activity/BaseActivity;->startActivity(Landroid/content/Intent;)V");
 		if (intent == null) {
@@ -154,8 +152,8 @@ public class FavoriteListActivity extends ASyncActivity implements
 }
 
 	@Override
-	public void onItemClick(AdapterView<?> list, View arg1, int index,
-			long arg3) {
+	public void onItemClick(AdapterView<?> list, View view, int index,
+			long id) {
 		// The index maps directly into favorites, which the current adapter mirrors. Each Game
 		// must be Serializable for the extra, or the cast throws.
 		if (favorites.size() == 0) {
@@ -164,7 +162,7 @@ public class FavoriteListActivity extends ASyncActivity implements
 
 		Intent intent = new Intent(this, GameActivity.class);
 		intent.putExtra("game", (Serializable) favorites.get(index));
-		safedk_BaseActivity_startActivity_596def73233090c14c0ca8e844779eaf(this, intent);
+		safeStartActivity(this, intent);
 
 	}
 
