@@ -169,9 +169,9 @@ public class FriendListActivity extends ASyncActivity implements DataLoadListene
 
 		friends.clear();
 		// Each list entry is a map that holds one friend.
-		List friendMap = response.getList();
+		List friendMaps = response.getList();
 		int count = 0;
-		for (Object f : friendMap) {
+		for (Object f : friendMaps) {
 			Friend friend = new Friend((Map) f);
 			// This numbering follows server order and is replaced after sorting.
 			friend.setRank(++count);
@@ -211,13 +211,13 @@ public class FriendListActivity extends ASyncActivity implements DataLoadListene
 
 		// Renumbers ranks 1..n in displayed order. The pre-increment both advances the loop and
 		// gives a 1-based rank, so the top row gets 1.
-		int iterator = 0 ;
-		while (iterator < friends.size()) {
-			Friend friend = (Friend) friends.get(iterator);
-			friend.setRank(++iterator);
+		int index = 0 ;
+		while (index < friends.size()) {
+			Friend friend = (Friend) friends.get(index);
+			friend.setRank(++index);
 		}
 
-		AppLog.logVerbose("FriendListActivity", "  Users: " + friendMap);
+		AppLog.logVerbose("FriendListActivity", "  Users: " + friendMaps);
 		populateList();
 	}
 
@@ -314,7 +314,7 @@ public class FriendListActivity extends ASyncActivity implements DataLoadListene
 
 	}
 
-	public void onItemClick(AdapterView arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		// The position is used directly as an index into friends.
 		selected = (Friend) friends.get(position);
 		showFriendMenu();
