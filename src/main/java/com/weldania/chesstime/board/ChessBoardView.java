@@ -198,46 +198,46 @@ public class ChessBoardView extends View {
         // wide.
         inset = (float)(cellSize * 0.07);
         
-        Paint paint1 = new Paint();		// light
-        Paint paint2 = new Paint();		// dark
-        paint1.setColor(getContext().getResources().getColor(R.color.board_light));
-        paint2.setColor(getContext().getResources().getColor(R.color.board_dark));
+        Paint lightPaint = new Paint();		// light
+        Paint darkPaint = new Paint();		// dark
+        lightPaint.setColor(getContext().getResources().getColor(R.color.board_light));
+        darkPaint.setColor(getContext().getResources().getColor(R.color.board_dark));
 
         if (boardColor.equals("GRAY")) {
-    	    paint2.setColor(getContext().getResources().getColor(R.color.board_dark_gray)); // dark
-    	    paint1.setColor(getContext().getResources().getColor(R.color.board_light_gray)); // light
+    	    darkPaint.setColor(getContext().getResources().getColor(R.color.board_dark_gray)); // dark
+    	    lightPaint.setColor(getContext().getResources().getColor(R.color.board_light_gray)); // light
         }
         if (boardColor.equals("BLUE")) {
-    	    paint2.setColor(getContext().getResources().getColor(R.color.board_dark_blue));
-    	    paint1.setColor(getContext().getResources().getColor(R.color.board_light_blue));
+    	    darkPaint.setColor(getContext().getResources().getColor(R.color.board_dark_blue));
+    	    lightPaint.setColor(getContext().getResources().getColor(R.color.board_light_blue));
         }        
         if (boardColor.equals("ORANGE")) {
-    	    paint2.setColor(getContext().getResources().getColor(R.color.board_dark_orange));
-    	    paint1.setColor(getContext().getResources().getColor(R.color.board_light_orange));
+    	    darkPaint.setColor(getContext().getResources().getColor(R.color.board_dark_orange));
+    	    lightPaint.setColor(getContext().getResources().getColor(R.color.board_light_orange));
         }        
         if (boardColor.equals("GREEN")) {
-    	    paint2.setColor(getContext().getResources().getColor(R.color.board_dark_green));
-    	    paint1.setColor(getContext().getResources().getColor(R.color.board_light_green));
+    	    darkPaint.setColor(getContext().getResources().getColor(R.color.board_dark_green));
+    	    lightPaint.setColor(getContext().getResources().getColor(R.color.board_light_green));
         }
 
         if (boardColor.startsWith("Ferm")) {
             if (boardColor.endsWith("Blue")) {
-                paint2.setColor(getContext().getResources().getColor(R.color.ferman_dark_blue));
-                paint1.setColor(getContext().getResources().getColor(R.color.ferman_light_blue));
+                darkPaint.setColor(getContext().getResources().getColor(R.color.ferman_dark_blue));
+                lightPaint.setColor(getContext().getResources().getColor(R.color.ferman_light_blue));
             }
             // "LBlue" also ends with "Blue", so the Blue block runs first and this one overrides
             // it. Keep this check after the Blue check.
             if (boardColor.endsWith("LBlue")) {
-                paint2.setColor(getContext().getResources().getColor(R.color.ferman_dark_lblue));
-                paint1.setColor(getContext().getResources().getColor(R.color.ferman_light_lblue));
+                darkPaint.setColor(getContext().getResources().getColor(R.color.ferman_dark_lblue));
+                lightPaint.setColor(getContext().getResources().getColor(R.color.ferman_light_lblue));
             }
             if (boardColor.endsWith("Brown")) {
-                paint2.setColor(getContext().getResources().getColor(R.color.ferman_dark_brown));
-                paint1.setColor(getContext().getResources().getColor(R.color.ferman_light_brown));
+                darkPaint.setColor(getContext().getResources().getColor(R.color.ferman_dark_brown));
+                lightPaint.setColor(getContext().getResources().getColor(R.color.ferman_light_brown));
             }
             if (boardColor.endsWith("Gray")) {
-                paint2.setColor(getContext().getResources().getColor(R.color.ferman_dark_grey));
-                paint1.setColor(getContext().getResources().getColor(R.color.ferman_light_grey));
+                darkPaint.setColor(getContext().getResources().getColor(R.color.ferman_dark_grey));
+                lightPaint.setColor(getContext().getResources().getColor(R.color.ferman_light_grey));
             }
         }
 
@@ -245,8 +245,8 @@ public class ChessBoardView extends View {
         // Custom colours override every named theme and also turn off full-board and tile images
         // below.
         if (AppUtils.hasCustomBoardColors(getContext())) {
-            paint2.setColor(AppUtils.getCustomDarkColor(getContext()));
-            paint1.setColor(AppUtils.getCustomLightColor(getContext()));
+            darkPaint.setColor(AppUtils.getCustomDarkColor(getContext()));
+            lightPaint.setColor(AppUtils.getCustomLightColor(getContext()));
             customColors = true;
         }
 
@@ -263,7 +263,7 @@ public class ChessBoardView extends View {
                         boolean dark = ((x + y) & 1) == 1;
                         drawTile(canvas, boardColor, dark, dx, dy, cellSize);
                     } else {
-                        Paint paint = ((x + y) & 1) == 1 ? paint2 : paint1;
+                        Paint paint = ((x + y) & 1) == 1 ? darkPaint : lightPaint;
                         Rect r = new Rect(offsetX + dx, dy, offsetX + dx + cn, dy + cn);
                         canvas.drawRect(r, paint);
                     }
@@ -288,19 +288,18 @@ public class ChessBoardView extends View {
         drawMoveLine(canvas);
         drawCastlingPiece(canvas);
 
-        drawDragArrow(canvas, paint2);
+        drawDragArrow(canvas, darkPaint);
     }
 
-    private void drawDragArrow(Canvas canvas, Paint paint2) {
+    private void drawDragArrow(Canvas canvas, Paint darkPaint) {
         if (! dragEnabled) return;
         if (dragTo == null || dragFrom == null) return;
 
-        Paint paint = AppUtils.copyPaint(paint2);
+        Paint paint = AppUtils.copyPaint(darkPaint);
         // On bitmap tiles the dark square colour may not stand out, so the arrow is drawn in
         // white.
         if (BoardTheme.isBoardTile(boardColor)) {
-            int white = android.R.color.white;
-            paint.setColor(getContext().getResources().getColor(white));
+            paint.setColor(getContext().getResources().getColor(android.R.color.white));
         }
         Rect s = squareRect(dragFrom);
         Rect e = squareRect(dragTo);
@@ -353,27 +352,27 @@ public class ChessBoardView extends View {
         Rect r = squareRect(square);
 
         Bitmap bmp = piece.getBitmap();
-        float st = inset;
+        float pieceInset = inset;
         Matrix transform = new Matrix();
 
         boolean isSelected = selected != null && selected.equals(pos);
         // A selected piece gets a negative inset, so it grows past its cell. With inset 3.5 it is
         // drawn 64 pixels wide instead of 43 and overlaps the neighbouring squares.
-        if (isSelected) st = -(2 * st);
-        float cn = cellSize - 2 * st;
+        if (isSelected) pieceInset = -(2 * pieceInset);
+        float pieceSize = cellSize - 2 * pieceInset;
         if (bmp == null) {
         	String letter = piece.getSymbol();
         	Paint paint = new Paint();
 			paint.setARGB(255, 0, 0, 0); 
-            float TARGET_WIDTH = (int)(cn * 0.80);
-        	AppUtils.fitText(paint, (int)TARGET_WIDTH, letter);
-            float x = r.left + st;
-            float y = r.top + st + cn;
+            float targetWidth = (int)(pieceSize * 0.80);
+        	AppUtils.fitText(paint, (int)targetWidth, letter);
+            float x = r.left + pieceInset;
+            float y = r.top + pieceInset + pieceSize;
         	canvas.drawText(letter, x, y, paint);        	
         } else {
-        	transform.setScale((cn) / (float) bmp.getWidth(), (cn)
+        	transform.setScale((pieceSize) / (float) bmp.getWidth(), (pieceSize)
 					/ (float) bmp.getHeight());
-			transform.postTranslate(r.left + st, r.top + st);
+			transform.postTranslate(r.left + pieceInset, r.top + pieceInset);
 			canvas.drawBitmap(bmp, transform, null);        	
         }
     }
@@ -508,8 +507,8 @@ public class ChessBoardView extends View {
 
     private void drawPieces(Canvas canvas) {
         if (pieces == null) return;
-        for (Object piece1 : pieces) {
-            PieceOnSquare piece = (PieceOnSquare) piece1;
+        for (Object item : pieces) {
+            PieceOnSquare piece = (PieceOnSquare) item;
             // While a move is pending, the piece is hidden on its origin and whatever stands on
             // the target is hidden too. The pending piece is drawn there later by drawMoveLine.
             // This assumes moveFrom and pendingMove are always set and cleared together, as
@@ -589,8 +588,8 @@ public class ChessBoardView extends View {
 
     private int selectedIndex = - 1;
 
-    public void setDragEnabled(boolean b) {
-        this.dragEnabled = b;
+    public void setDragEnabled(boolean enabled) {
+        this.dragEnabled = enabled;
     }
 
     public void setGame(Game game) {
@@ -617,14 +616,13 @@ public class ChessBoardView extends View {
 
     private boolean busy = false;
 
-    public void setBusy(boolean b) {
-        this.busy = b;
+    public void setBusy(boolean busy) {
+        this.busy = busy;
     }
 
     public void selectMove(Piece piece, Square from, Square to, Piece promotion) {
         selected = null;
-        Game g = game;
-        PieceOnSquare ps = g.getPieceAt(from);
+        PieceOnSquare ps = game.getPieceAt(from);
         // A promotion replaces the piece shown on the target square.
         Piece p = promotion == null ? ps.getPiece() : promotion;
         pendingMove = new PieceOnSquare(p, to);
