@@ -212,7 +212,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
          // Passing true stops RefreshThread, whose loop runs only while the flag is false. The
          // reference is dropped so the next startTimeRefresh creates a fresh thread rather than
          // reusing this one.
-         this.refreshThread.setRunning(true);
+         this.refreshThread.setStopped(true);
          this.refreshThread = null;
       }
 
@@ -1764,14 +1764,14 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
    // Refreshes the remaining-time display once a second until stopped.
    private class RefreshThread extends Thread {
       /**
-       * Inverted meaning: false keeps the loop alive and true ends it. It is volatile because the
-       * UI thread writes it while this thread reads it.
+       * False keeps the loop alive and true ends it. It is volatile because the UI thread writes
+       * it while this thread reads it.
        */
-      private volatile boolean running = false;
+      private volatile boolean stopped = false;
       private GameActivity activity = null;
 
-      public void setRunning(boolean running) {
-         this.running = running;
+      public void setStopped(boolean stopped) {
+         this.stopped = stopped;
       }
 
       public void attach(GameActivity activity) {
@@ -1780,9 +1780,9 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
 
       @Override
       public void run() {
-         // The loop continues while running is false, so setRunning(true) is the stop signal, not
-         // the start. After a stop, the thread can still finish one 1 s sleep before it exits.
-         while(!this.running) {
+         // The loop continues while stopped is false, so setStopped(true) is the stop signal. After
+         // a stop, the thread can still finish one 1 s sleep before it exits.
+         while(!this.stopped) {
             try {
                Thread.sleep(1000L);
             } catch (InterruptedException e) {
@@ -1791,7 +1791,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
 
             // The flag is checked again after the sleep so that a thread stopped during the sleep
             // does not post one more update to an activity that has been paused.
-            if(!this.running) {
+            if(!this.stopped) {
                this.activity.runOnUiThread(new Runnable() {
                   @Override
                   public void run() {
