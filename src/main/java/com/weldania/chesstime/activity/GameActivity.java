@@ -1393,7 +1393,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
       startActivityLogged(this, intent);
    }
 
-   public void offerRematch2(View view) {
+   public void offerResumeOrRematch(View view) {
       this.hideField(R.id.rematch);
       PlayerInfo ps = this.game.getGameInfo(this);
       ps.setRematchHandled(true);
@@ -1460,7 +1460,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
       this.setFieldOnClick(R.id.nobutton, "rejectMove");
       this.setFieldOnClick(R.id.okbutton2, "acceptMove");
       this.setFieldOnClick(R.id.nobutton2, "rejectMove");
-      this.setFieldOnClick(R.id.yesRematch, "offerRematch2");
+      this.setFieldOnClick(R.id.yesRematch, "offerResumeOrRematch");
       this.setFieldOnClick(R.id.noRematch, "noOfferRematch");
       LinearLayout view = (LinearLayout)this.findViewById(R.id.game_layout);
       this.boardView = (ChessBoardView)this.findViewById(R.id.chess_board);
