@@ -251,40 +251,40 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
          @Override
          public void onClick(DialogInterface dialog, int item) {
             AppUtils.logEvent("You promoted to: " + items[item]);
-            Piece ph = null;
+            Piece promotion = null;
             if(GameActivity.this.game.getMyColor() == PlayerColor.BLACK) {
                // Item indices follow the order of the items array: 0 queen, 1 rook, 2 knight, 3
                // bishop. Any color other than BLACK gets the white pieces.
                switch(item) {
                case 0:
-                  ph = Piece.BLACK_QUEEN;
+                  promotion = Piece.BLACK_QUEEN;
                   break;
                case 1:
-                  ph = Piece.BLACK_ROOK;
+                  promotion = Piece.BLACK_ROOK;
                   break;
                case 2:
-                  ph = Piece.BLACK_KNIGHT;
+                  promotion = Piece.BLACK_KNIGHT;
                   break;
                case 3:
-                  ph = Piece.BLACK_BISHOP;
+                  promotion = Piece.BLACK_BISHOP;
                }
             } else {
                switch(item) {
                case 0:
-                  ph = Piece.WHITE_QUEEN;
+                  promotion = Piece.WHITE_QUEEN;
                   break;
                case 1:
-                  ph = Piece.WHITE_ROOK;
+                  promotion = Piece.WHITE_ROOK;
                   break;
                case 2:
-                  ph = Piece.WHITE_KNIGHT;
+                  promotion = Piece.WHITE_KNIGHT;
                   break;
                case 3:
-                  ph = Piece.WHITE_BISHOP;
+                  promotion = Piece.WHITE_BISHOP;
                }
             }
 
-            GameActivity.this.showMoveOptions(pc, from, to, ph);
+            GameActivity.this.showMoveOptions(pc, from, to, promotion);
          }
       });
       AlertDialog alert = builder.show();
@@ -326,8 +326,8 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
       // A sound plays only when the move count differs from the one stored on the last load. The
       // count is then stored, so each new move sounds once.
       if(ps.getLastMoveCount() != this.game.getMoveCount()) {
-         Move be = this.game.getMoveAt(this.game.getMoveCount());
-         if(be != null && be.getCapturedPiece() != null) {
+         Move lastMove = this.game.getMoveAt(this.game.getMoveCount());
+         if(lastMove != null && lastMove.getCapturedPiece() != null) {
             AppUtils.playCaptureSound(this);
          } else {
             AppUtils.playMoveSound(this);
@@ -429,12 +429,12 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
          if(this.game.isWinner() && AppUtils.isGuestLogin()) {
             this.showQuestionMessage(this.getString(R.string.game_over_guest_won) + "\n" + this.getString(R.string.wongamecreateaccount), this.getString(R.string.yes), new android.content.DialogInterface.OnClickListener() {
                @Override
-               public void onClick(DialogInterface arg0, int arg1) {
+               public void onClick(DialogInterface dialog, int which) {
                   GameActivity.this.startScreen(GuestLoginActivity.class);
                }
             }, this.getString(R.string.no), new android.content.DialogInterface.OnClickListener() {
                @Override
-               public void onClick(DialogInterface arg0, int arg1) {
+               public void onClick(DialogInterface dialog, int which) {
                   ;
                }
             });
@@ -590,7 +590,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
             final GameActivity activity = this;
             this.showQuestionMessage(action.getRequestDescString(), this.getString(R.string.yes), new android.content.DialogInterface.OnClickListener() {
                @Override
-               public void onClick(DialogInterface arg0, int arg1) {
+               public void onClick(DialogInterface dialog, int which) {
                   ActionRequest rr = new ActionRequest(GameActivity.this.game, action.getCode(), 0);
                   RequestTask rt = new RequestTask(activity, rr, new ResultListener() {
                      @Override
@@ -606,7 +606,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
                }
             }, this.getString(R.string.no), new android.content.DialogInterface.OnClickListener() {
                @Override
-               public void onClick(DialogInterface arg0, int arg1) {
+               public void onClick(DialogInterface dialog, int which) {
                   ;
                }
             });
@@ -757,16 +757,16 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
       menu.findItem(R.id.server_actions).setVisible(visibleCount > 0);
    }
 
-   private void submitMove(final Piece pc, final Square from, final Square to, final Piece ph) {
+   private void submitMove(final Piece pc, final Square from, final Square to, final Piece promotion) {
       final GameActivity activity = this;
       (new Thread(new Runnable() {
          @Override
          public void run() {
-            Move be = new Move(from, to);
-            be.setPromotion(ph);
+            Move move = new Move(from, to);
+            move.setPromotion(promotion);
             // The Move is built only from from, to and the promotion. The pc argument does not
             // reach the request.
-            final AcceptMoveRequest rr = new AcceptMoveRequest(GameActivity.this.game, be);
+            final AcceptMoveRequest rr = new AcceptMoveRequest(GameActivity.this.game, move);
             final RequestTask ra = new RequestTask(activity, rr, new ResultListener() {
                @Override
                public void onResponse(ServerResponse data, ApiRequest request) {
@@ -920,20 +920,20 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
 
       Move move = this.game.getLastMoveEntry();
       String moveDesc = "";
-      Bitmap bp = null;
+      Bitmap capturedImage = null;
       if(move != null) {
          // The move number is formatted from getMoveCount() - 1. When there is no last move, this
          // text is empty.
          moveDesc = AppUtils.formatMoveNumber(this.game.getMoveCount() - 1) + move.notation();
-         Piece mp = move.getCapturedPiece();
-         if(mp != null) {
-            bp = mp.getBitmap();
+         Piece captured = move.getCapturedPiece();
+         if(captured != null) {
+            capturedImage = captured.getBitmap();
          }
       }
 
       this.setFieldText(R.id.lastmovedesc, moveDesc);
       // A null bitmap clears the captured-piece image when the last move took nothing.
-      this.capPieceImage.setImageBitmap(bp);
+      this.capPieceImage.setImageBitmap(capturedImage);
       this.capPieceImage.setBackgroundColor(this.getResources().getColor(R.color.capturedPieceBackground));
       // The move history button is enabled only once at least one move exists.
       this.setFieldEnabled(R.id.movesButton, this.game.getMoveCount() > 0);
@@ -1019,13 +1019,13 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
       return null == this.findViewById(R.id.landscapeIndicator);
    }
 
-   public void showMoveOptions(Piece pc, Square from, Square to, Piece ph) {
+   public void showMoveOptions(Piece pc, Square from, Square to, Piece promotion) {
       // While a move is being confirmed or sent, further board moves are ignored. The flag is
       // cleared by _rejectMove and by the AcceptMoveRequest response, whether or not that request
       // succeeds.
       if(!this.submittingMove) {
          this.submittingMove = true;
-         this.boardView.selectMove(pc, from, to, ph);
+         this.boardView.selectMove(pc, from, to, promotion);
          SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
          boolean showTempMove = settings.getBoolean("showTempMove", true);
          // The labels and the handlers are both swapped when this is true. okbutton then shows the
@@ -1052,7 +1052,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
          } else {
             // With temporary moves turned off, the move is sent right away, without asking for
             // confirmation.
-            this.submitMove(pc, from, to, ph);
+            this.submitMove(pc, from, to, promotion);
          }
 
       }
@@ -1161,9 +1161,9 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
       if(null != this.chatController) {
          // createFallbackData attaches the chat response as the chained response. It is forwarded
          // only when inline chat exists.
-         ServerResponse cons = response.getChained();
-         if(null != cons) {
-            this.chatController.onMessagesReceived(cons);
+         ServerResponse chats = response.getChained();
+         if(null != chats) {
+            this.chatController.onMessagesReceived(chats);
          }
       }
 
@@ -1235,11 +1235,11 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
          menu.findItem(R.id.opponent).setVisible(false);
       }
 
-      MenuItem mia = menu.findItem(R.id.notes);
+      MenuItem notes = menu.findItem(R.id.notes);
       if(this.game != null && NoteStore.hasNote(this, this.game.getId())) {
-         mia.setIcon(R.drawable.ic_note_add_black_24dp);
+         notes.setIcon(R.drawable.ic_note_add_black_24dp);
       } else {
-         mia.setIcon(R.drawable.ic_note_add_black_24dp);
+         notes.setIcon(R.drawable.ic_note_add_black_24dp);
       }
 
       // The cancel item's title is reset on every pass because a previous pass may have renamed it
@@ -1250,11 +1250,11 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
       item.setVisible(true);
       menu.findItem(R.id.resign).setVisible(true);
       menu.findItem(R.id.moves).setEnabled(this.game.getMoveCount() > 0);
-      MenuItem mi = menu.findItem(R.id.mute);
+      MenuItem mute = menu.findItem(R.id.mute);
       if(this.game.isMutedByMe()) {
-         mi.setTitle(R.string.open_chat_title);
+         mute.setTitle(R.string.open_chat_title);
       } else {
-         mi.setTitle(R.string.mute_chat_title);
+         mute.setTitle(R.string.mute_chat_title);
       }
 
       MenuItem swap = menu.findItem(R.id.swap);
@@ -1300,28 +1300,28 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
          restart.setVisible(false);
       }
 
-      MenuItem addFriend = menu.findItem(R.id.addFavorite);
+      MenuItem addFavorite = menu.findItem(R.id.addFavorite);
       if(!this.game.isStarredByMe()) {
-         addFriend.setVisible(true);
+         addFavorite.setVisible(true);
       } else {
-         addFriend.setVisible(false);
+         addFavorite.setVisible(false);
       }
 
-      MenuItem delFriend = menu.findItem(R.id.removeFavorite);
+      MenuItem removeFavorite = menu.findItem(R.id.removeFavorite);
       if(this.game.isStarredByMe()) {
-         delFriend.setVisible(true);
+         removeFavorite.setVisible(true);
       } else {
-         delFriend.setVisible(false);
+         removeFavorite.setVisible(false);
       }
 
       // Hidden by default. It is shown below only while the game is running and it is the
       // opponent's turn.
       setMenuVisible(menu, R.id.setMoveDays, false);
-      MenuItem moves = menu.findItem(R.id.rematch);
+      MenuItem rematch = menu.findItem(R.id.rematch);
       if(this.game.isComplete()) {
-         moves.setVisible(true);
+         rematch.setVisible(true);
       } else {
-         moves.setVisible(false);
+         rematch.setVisible(false);
       }
 
       MenuItem email = menu.findItem(R.id.emailgame);
@@ -1427,7 +1427,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
             }
          }, this.getString(R.string.rematch_button), new android.content.DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                GameActivity.this.offerRematch(null);
             }
          });
@@ -1470,13 +1470,13 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
       if(AppUtils.isInlineChatEnabled(this) && null != this.findViewById(R.id.chat_list_layout)) {
          this.chatController = new ChatViewlet();
          this.chatController.bind(this, this.game);
-         Button display = (Button)this.findViewById(R.id.chatsubmit);
-         display.requestFocus();
+         Button chatSubmit = (Button)this.findViewById(R.id.chatsubmit);
+         chatSubmit.requestFocus();
       }
 
-      Display display1 = this.getWindowManager().getDefaultDisplay();
-      int height = display1.getHeight();
-      int width = display1.getWidth();
+      Display display = this.getWindowManager().getDefaultDisplay();
+      int height = display.getHeight();
+      int width = display.getWidth();
       AdManager.getInstance(this).loadBanner(this, view);
       this.capPieceImage = (ImageView)this.findViewById(R.id.capPieceImg);
       this.boardView.setMoveListener(this);
@@ -1530,71 +1530,71 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
       switch(id) {
       case 1:
          if(this.game != null && this.game.getWhiteResultRating() >= 0) {
-            final Dialog message = new Dialog(this);
+            final Dialog dialog = new Dialog(this);
             // 1 is Window.FEATURE_NO_TITLE, so the layout's own title view is used.
-            message.requestWindowFeature(1);
-            message.setContentView(R.layout.game_complete_dialog);
-            ((TextView)message.findViewById(R.id.title)).setText(this.resultText);
-            ImageView button = (ImageView)message.findViewById(R.id.status_image);
-            button.setImageBitmap((Bitmap)null);
-            int resultText1 = this.game.getResultIcon(this);
-            if(resultText1 != -1) {
-               button.setImageResource(resultText1);
+            dialog.requestWindowFeature(1);
+            dialog.setContentView(R.layout.game_complete_dialog);
+            ((TextView)dialog.findViewById(R.id.title)).setText(this.resultText);
+            ImageView statusImage = (ImageView)dialog.findViewById(R.id.status_image);
+            statusImage.setImageBitmap((Bitmap)null);
+            int resultIcon = this.game.getResultIcon(this);
+            if(resultIcon != -1) {
+               statusImage.setImageResource(resultIcon);
             } else if(this.game.isMyTurn()) {
-               button.setImageResource(R.drawable.ic_arrow_right_black_24dp);
+               statusImage.setImageResource(R.drawable.ic_arrow_right_black_24dp);
             }
 
-            ((TextView)message.findViewById(R.id.drawReason)).setText(this.game.getDrawReasonText());
-            ((TextView)message.findViewById(R.id.wname)).setText(this.game.getWhiteName());
-            ((TextView)message.findViewById(R.id.bname)).setText(this.game.getBlackName());
-            ((TextView)message.findViewById(R.id.wrating)).setText("" + this.game.getWhiteResultRating());
-            ((TextView)message.findViewById(R.id.brating)).setText("" + this.game.getBlackResultRating());
+            ((TextView)dialog.findViewById(R.id.drawReason)).setText(this.game.getDrawReasonText());
+            ((TextView)dialog.findViewById(R.id.wname)).setText(this.game.getWhiteName());
+            ((TextView)dialog.findViewById(R.id.bname)).setText(this.game.getBlackName());
+            ((TextView)dialog.findViewById(R.id.wrating)).setText("" + this.game.getWhiteResultRating());
+            ((TextView)dialog.findViewById(R.id.brating)).setText("" + this.game.getBlackResultRating());
             // Rating changes are shown only when allowsRestart() is true. Otherwise both sides
             // read as unrated.
             if(this.game.allowsRestart()) {
-               ((TextView)message.findViewById(R.id.wrating_change)).setText(this.formatRatingChange(this.game.getWhiteResultRatingChange()));
-               ((TextView)message.findViewById(R.id.brating_change)).setText(this.formatRatingChange(this.game.getBlackResultRatingChange()));
+               ((TextView)dialog.findViewById(R.id.wrating_change)).setText(this.formatRatingChange(this.game.getWhiteResultRatingChange()));
+               ((TextView)dialog.findViewById(R.id.brating_change)).setText(this.formatRatingChange(this.game.getBlackResultRatingChange()));
             } else {
-               ((TextView)message.findViewById(R.id.brating_change)).setText(this.getString(R.string.unrated));
-               ((TextView)message.findViewById(R.id.wrating_change)).setText(this.getString(R.string.unrated));
+               ((TextView)dialog.findViewById(R.id.brating_change)).setText(this.getString(R.string.unrated));
+               ((TextView)dialog.findViewById(R.id.wrating_change)).setText(this.getString(R.string.unrated));
             }
 
-            return message;
+            return dialog;
          }
          break;
       case 2:
          if(this.game != null && this.game.getWhiteResultRating() >= 0) {
-            final Dialog message1 = new Dialog(this);
-            message1.requestWindowFeature(1);
-            message1.setContentView(R.layout.flag_game_dialog);
-            message1.setTitle(R.string.flag_game);
-            String message2 = this.getString(R.string.flag_inst);
-            TextView messageText = (TextView)message1.findViewById(R.id.message);
-            messageText.setText(message2);
-            Button okButton = (Button)message1.findViewById(R.id.flagchat);
-            okButton.setOnClickListener(new View.OnClickListener() {
+            final Dialog dialog = new Dialog(this);
+            dialog.requestWindowFeature(1);
+            dialog.setContentView(R.layout.flag_game_dialog);
+            dialog.setTitle(R.string.flag_game);
+            String message = this.getString(R.string.flag_inst);
+            TextView messageText = (TextView)dialog.findViewById(R.id.message);
+            messageText.setText(message);
+            Button chatButton = (Button)dialog.findViewById(R.id.flagchat);
+            chatButton.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View v) {
                   GameActivity.this.sendFlagMessage("CHAT");
-                  message1.dismiss();
+                  dialog.dismiss();
                }
             });
-            Button cheatButton = (Button)message1.findViewById(R.id.flagcheat);
+            Button cheatButton = (Button)dialog.findViewById(R.id.flagcheat);
             cheatButton.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View v) {
                   GameActivity.this.sendFlagMessage("CHEAT");
-                  message1.dismiss();
+                  dialog.dismiss();
                }
             });
-            Button closeButton = (Button)message1.findViewById(R.id.close);
+            Button closeButton = (Button)dialog.findViewById(R.id.close);
             closeButton.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View v) {
-                  message1.dismiss();
+                  dialog.dismiss();
                }
             });
-            return message1;
+            return dialog;
          }
       }
 
