@@ -440,7 +440,6 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
             });
          } else if(this.game.getWhiteResultRating() != 0) {
             this.resultText = this.game.getResultText();
-            final boolean bad = showAd;
             final GameActivity activity = this;
             // The 500 ms wait runs on its own thread so the UI thread stays free. The activity is
             // then started back on the UI thread.
@@ -459,7 +458,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
                         Intent intent = new Intent(activity, GameCompleteActivity.class);
                         intent.putExtra("game", GameActivity.this.game);
                         intent.putExtra("asView", GameActivity.this.asView);
-                        intent.putExtra("showAd", bad);
+                        intent.putExtra("showAd", showAd);
                         startActivityLogged(GameActivity.this, intent);
                      }
                   });
@@ -513,7 +512,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
       if(!this.game.isComplete() && !this.game.allowsAbort()) {
          AppUtils.showToast(this, this.getString(R.string.not_allowed_analyzer));
       } else {
-         this._rejectMove((View)null);
+         this._rejectMove(null);
          Intent intent = new Intent(this, AnalyzeGameActivity.class);
          intent.putExtra("game", this.game);
          startActivityLogged(this, intent);
@@ -1224,7 +1223,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
                }
             }
 
-            GameActivity.this.showMoveOptions(pc, from, to, (Piece)null);
+            GameActivity.this.showMoveOptions(pc, from, to, null);
          }
       });
    }
@@ -1536,7 +1535,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
             dialog.setContentView(R.layout.game_complete_dialog);
             ((TextView)dialog.findViewById(R.id.title)).setText(this.resultText);
             ImageView statusImage = (ImageView)dialog.findViewById(R.id.status_image);
-            statusImage.setImageBitmap((Bitmap)null);
+            statusImage.setImageBitmap(null);
             int resultIcon = this.game.getResultIcon(this);
             if(resultIcon != -1) {
                statusImage.setImageResource(resultIcon);
@@ -1627,7 +1626,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
          this.addFriend();
          return true;
       } else if(item.getItemId() == R.id.rematch) {
-         this.offerRematch((View)null);
+         this.offerRematch(null);
          return true;
       } else if(item.getItemId() == R.id.rotateboard) {
          this.boardView.toggleBoardRotation();
@@ -1639,7 +1638,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
          this.offerDraw();
          return true;
       } else if(item.getItemId() == R.id.claim_draw3) {
-         this.doClaimDraw((View)null);
+         this.doClaimDraw(null);
          return true;
       } else if(item.getItemId() == R.id.game_info) {
          this.showGameInfo();
@@ -1683,7 +1682,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
          this.resign();
          return true;
       } else if(item.getItemId() == R.id.moves) {
-         this.doMoveView((View)null);
+         this.doMoveView(null);
          return true;
       } else if(item.getItemId() == R.id.help) {
          this.startScreen(HelpActivity.class);
