@@ -14,6 +14,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -1032,9 +1033,8 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
          // label says.
          this.reverseMovePrompt = settings.getBoolean("reverseMovePrompt", false);
          if(showTempMove) {
-            // Values 0 and 8 are View.VISIBLE and View.GONE. The confirmation bar replaces the
-            // bottom panel until one of its buttons is pressed.
-            this.findViewById(this.getPromptMoveLayoutId()).setVisibility(0);
+            // The confirmation bar replaces the bottom panel until one of its buttons is pressed.
+            this.findViewById(this.getPromptMoveLayoutId()).setVisibility(View.VISIBLE);
             if(this.reverseMovePrompt) {
                this.setFieldText(R.id.okbutton, this.rejectLabel);
                this.setFieldText(R.id.okbutton2, this.rejectLabel);
@@ -1047,7 +1047,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
                this.setFieldText(R.id.nobutton2, this.rejectLabel);
             }
 
-            this.findViewById(R.id.game_bottom_panel).setVisibility(8);
+            this.findViewById(R.id.game_bottom_panel).setVisibility(View.GONE);
          } else {
             // With temporary moves turned off, the move is sent right away, without asking for
             // confirmation.
@@ -1061,9 +1061,9 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
       this.runOnUiThread(new Runnable() {
          @Override
          public void run() {
-            GameActivity.this.findViewById(R.id.promptMove).setVisibility(8);
-            GameActivity.this.findViewById(R.id.promptMove2).setVisibility(8);
-            GameActivity.this.findViewById(R.id.game_bottom_panel).setVisibility(0);
+            GameActivity.this.findViewById(R.id.promptMove).setVisibility(View.GONE);
+            GameActivity.this.findViewById(R.id.promptMove2).setVisibility(View.GONE);
+            GameActivity.this.findViewById(R.id.game_bottom_panel).setVisibility(View.VISIBLE);
             Piece p = GameActivity.this.boardView.getPendingMove().getPiece();
             // The pending move's piece is passed on as the promotion piece. When it is the same
             // object getCastlingKing returns, null is sent instead, so that move carries no
@@ -1081,9 +1081,9 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
       this.runOnUiThread(new Runnable() {
          @Override
          public void run() {
-            GameActivity.this.findViewById(R.id.promptMove).setVisibility(8);
-            GameActivity.this.findViewById(R.id.promptMove2).setVisibility(8);
-            GameActivity.this.findViewById(R.id.game_bottom_panel).setVisibility(0);
+            GameActivity.this.findViewById(R.id.promptMove).setVisibility(View.GONE);
+            GameActivity.this.findViewById(R.id.promptMove2).setVisibility(View.GONE);
+            GameActivity.this.findViewById(R.id.game_bottom_panel).setVisibility(View.VISIBLE);
             GameActivity.this.submittingMove = false;
             GameActivity.this.boardView.reset();
          }
@@ -1530,8 +1530,8 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
       case 1:
          if(this.game != null && this.game.getWhiteResultRating() >= 0) {
             final Dialog dialog = new Dialog(this);
-            // 1 is Window.FEATURE_NO_TITLE, so the layout's own title view is used.
-            dialog.requestWindowFeature(1);
+            // With no window title, the layout's own title view is used.
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.game_complete_dialog);
             ((TextView)dialog.findViewById(R.id.title)).setText(this.resultText);
             ImageView statusImage = (ImageView)dialog.findViewById(R.id.status_image);
@@ -1564,7 +1564,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
       case 2:
          if(this.game != null && this.game.getWhiteResultRating() >= 0) {
             final Dialog dialog = new Dialog(this);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.flag_game_dialog);
             dialog.setTitle(R.string.flag_game);
             String message = this.getString(R.string.flag_inst);
