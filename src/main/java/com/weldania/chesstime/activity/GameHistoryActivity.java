@@ -67,13 +67,13 @@ public class GameHistoryActivity extends ASyncActivity implements OnItemClickLis
 	public void processData(ServerResponse response) {
 		games.clear();
 		// The games sit under the "games" key, one map per game.
-		List gameMap = response.listAt("games");
-		for (Object g: gameMap) {
+		List gameMaps = response.listAt("games");
+		for (Object g: gameMaps) {
 			Game game = new Game((Map)g);
 			games.add(game);
 		}
 
-		AppLog.logVerbose("GameHistoryActivity", "  Games: " + gameMap);
+		AppLog.logVerbose("GameHistoryActivity", "  Games: " + gameMaps);
 		populateList();
 	}
 
@@ -119,12 +119,12 @@ public class GameHistoryActivity extends ASyncActivity implements OnItemClickLis
 	}
 
 	@Override
-	public void onItemClick(AdapterView arg0, View arg1, int posn, long arg3) {
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		// open a game (view only)
 		if (games.size() == 0) return; // empty list
 		Intent intent = new Intent(this, GameActivity.class);
 		// The Game is passed whole as a Serializable extra.
-		intent.putExtra("game", (Serializable) games.get(posn));
+		intent.putExtra("game", (Serializable) games.get(position));
 		startActivitySafely(this, intent);
 	}
 
