@@ -115,7 +115,7 @@ public class GamesAgainstActivity extends ASyncActivity implements AdapterView.O
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> list, View layout, int position, long uid) {
+	public void onItemClick(AdapterView<?> list, View layout, int position, long id) {
 		// List positions line up with games only when it is non-empty, so the placeholder row is
 		// ignored here.
 		if (games.size() == 0) {
@@ -130,7 +130,7 @@ public class GamesAgainstActivity extends ASyncActivity implements AdapterView.O
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> adapter, View v, final int position, long uid) {
+	public boolean onItemLongClick(AdapterView<?> adapter, View v, final int position, long id) {
 		if (games.size() == 0) {
 			// The long press is consumed even on the placeholder row, so no plain click follows
 			// it.

@@ -172,7 +172,7 @@ public class IgnoredListActivity extends ASyncActivity implements ResultListener
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> list, View layout, int position, long uid) {
+	public void onItemClick(AdapterView<?> list, View layout, int position, long id) {
 		// List rows map one-to-one to users, so the position indexes users directly.
 		selectedUser = (Friend) users.get(position);
 		DialogInterface.OnClickListener yesListener = new DialogInterface.OnClickListener() {

@@ -117,7 +117,7 @@ public class InviteNearMeActivity extends ASyncActivity implements AdapterView.O
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> list, View layout, int position, long uid) {
+	public void onItemClick(AdapterView<?> list, View layout, int position, long id) {
 		Intent inviteReceivedAct;
 		Friend player = null;
 		// The bounds check skips the placeholder row and any position beyond the current list.
