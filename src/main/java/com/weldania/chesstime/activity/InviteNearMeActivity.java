@@ -78,10 +78,10 @@ public class InviteNearMeActivity extends ASyncActivity implements AdapterView.O
 	public void populateList() {
 		List itemList = new ArrayList();
 		if (players.size() > 0) {
-			Iterator gameIt = players.iterator();
+			Iterator playerIt = players.iterator();
 			int pos = 0;
-			while (gameIt.hasNext()) {
-				Friend player = (Friend) gameIt.next();
+			while (playerIt.hasNext()) {
+				Friend player = (Friend) playerIt.next();
 				pos++;
 				// Positions are 1-based and reassigned on every rebuild, so they follow the
 				// current list order.
@@ -118,7 +118,7 @@ public class InviteNearMeActivity extends ASyncActivity implements AdapterView.O
 
 	@Override
 	public void onItemClick(AdapterView<?> list, View layout, int position, long id) {
-		Intent inviteReceivedAct;
+		Intent intent;
 		Friend player = null;
 		// The bounds check skips the placeholder row and any position beyond the current list.
 		if (players != null && players.size() > position) {
@@ -127,12 +127,12 @@ public class InviteNearMeActivity extends ASyncActivity implements AdapterView.O
 			return;
 		}
 
-		inviteReceivedAct = new Intent(this, InviteOptionsActivity.class);
+		intent = new Intent(this, InviteOptionsActivity.class);
 		// Mode 2 also passes the player's name in "rpn" and true in "rr".
-		inviteReceivedAct.putExtra("m", 2);
-		inviteReceivedAct.putExtra("rpn", player.getName());
-		inviteReceivedAct.putExtra("rr", true);
-		safeStartActivity(this, inviteReceivedAct);
+		intent.putExtra("m", 2);
+		intent.putExtra("rpn", player.getName());
+		intent.putExtra("rr", true);
+		safeStartActivity(this, intent);
 	}
 
 }
