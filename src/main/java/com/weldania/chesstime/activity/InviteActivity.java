@@ -44,8 +44,8 @@ public class InviteActivity extends BaseActivity implements ResultListener, Data
 		// Kept for the listeners below, where this would refer to the listener itself.
 		final BaseActivity activity = this;
 
-		Button button = (Button) findViewById(R.id.playerName);
-		button.setOnClickListener(new View.OnClickListener() {
+		Button playerNameButton = (Button) findViewById(R.id.playerName);
+		playerNameButton.setOnClickListener(new View.OnClickListener() {
 			/** Logs the call and starts the activity unless the intent is null. */
 			public static void safeStartActivity(BaseActivity target, Intent intent) {
 				Logger.d("SafeDK-Special|SafeDK: Call> Lcom/weldania/chesstime/activity/BaseActivity;->startActivity(Landroid/content/Intent;)V");
@@ -56,22 +56,22 @@ public class InviteActivity extends BaseActivity implements ResultListener, Data
 			}
 
 			public void onClick(View src) {
-				Intent inviteReceivedAct = new Intent(activity, InviteOptionsActivity.class);
+				Intent intent = new Intent(activity, InviteOptionsActivity.class);
 				// "m" tells InviteOptionsActivity which entry point opened it: 1 here, 3 from the
 				// email-address button and 2 from the near-me list.
-				inviteReceivedAct.putExtra("m", 1);
-				safeStartActivity(activity, inviteReceivedAct);
+				intent.putExtra("m", 1);
+				safeStartActivity(activity, intent);
 			}
 		});
-		Button button2 = (Button) findViewById(R.id.emailFriend);
-		button2.setOnClickListener(new View.OnClickListener() {
+		Button emailFriendButton = (Button) findViewById(R.id.emailFriend);
+		emailFriendButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View src) {
 				AppUtils.inviteByEmail(activity);
 			}
 		});
 
-		Button button5 = (Button) findViewById(R.id.nearMe);
-		button5.setOnClickListener(new View.OnClickListener() {
+		Button nearMeButton = (Button) findViewById(R.id.nearMe);
+		nearMeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View src) {
 				// Qualified with InviteActivity.this because an unqualified call inside the
 				// listener would not reach the activity's method.
@@ -79,8 +79,8 @@ public class InviteActivity extends BaseActivity implements ResultListener, Data
 			}
 		});
 
-		Button button3 = (Button) findViewById(R.id.emailAddress);
-		button3.setOnClickListener(new View.OnClickListener() {
+		Button emailAddressButton = (Button) findViewById(R.id.emailAddress);
+		emailAddressButton.setOnClickListener(new View.OnClickListener() {
 			/** Logs the call and starts the activity unless the intent is null. */
 			public static void safeStartActivity(BaseActivity target, Intent intent) {
 				Logger.d("SafeDK-Special|SafeDK: Call> Lcom/weldania/chesstime/activity/BaseActivity;->startActivity(Landroid/content/Intent;)V");
@@ -91,15 +91,15 @@ public class InviteActivity extends BaseActivity implements ResultListener, Data
 			}
 
 			public void onClick(View src) {
-				Intent inviteReceivedAct = new Intent(activity, InviteOptionsActivity.class);
+				Intent intent = new Intent(activity, InviteOptionsActivity.class);
 				// Same target as the player-name button, but with mode 3.
-				inviteReceivedAct.putExtra("m", 3);
-				safeStartActivity(activity, inviteReceivedAct);
+				intent.putExtra("m", 3);
+				safeStartActivity(activity, intent);
 
 			}
 		});
-		Button button4 = (Button) findViewById(R.id.recentOpponent);
-		button4.setOnClickListener(new View.OnClickListener() {
+		Button recentOpponentButton = (Button) findViewById(R.id.recentOpponent);
+		recentOpponentButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View src) {
 				InviteActivity.this.startScreen(RecentOpponentActivity.class);
 			}
