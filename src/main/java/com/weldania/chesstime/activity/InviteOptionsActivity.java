@@ -54,16 +54,16 @@ public class InviteOptionsActivity extends BaseActivity implements ResultListene
      * Selects the option whose display name equals the name saved in sendInvite. If nothing
      * matches, including on the first run with an empty preference, the current selection stays.
      */
-    private void selectSavedTime(Spinner tsp, List timeOptions2) {
+    private void selectSavedTime(Spinner spinner, List options) {
         String nameTime = AppUtils.getStringPref("last_time_set_str", "");
         int cnt = 0;
 
         // cnt advances in the loop update, so on a match it still holds the index of the matching
         // option.
-        for (Iterator it = timeOptions2.iterator(); it.hasNext(); cnt++) {
+        for (Iterator it = options.iterator(); it.hasNext(); cnt++) {
             MoveTimeLimit mt = (MoveTimeLimit) it.next();
             if (mt.getName(this).equals(nameTime)) {
-                tsp.setSelection(cnt);
+                spinner.setSelection(cnt);
                 break;
             }
         }
@@ -118,8 +118,7 @@ public class InviteOptionsActivity extends BaseActivity implements ResultListene
         } else {
             // mode 1 (invite by name) or mode 2 (rematch)
             boolean maxTime = getFieldChecked(R.id.maxtime);
-            String oid = playerName;
-            apiRequest = new PlayerInviteRequest(oid, sec,
+            apiRequest = new PlayerInviteRequest(playerName, sec,
                     getFieldChecked(R.id.rated_game),
                     getFieldChecked(R.id.allowAnalyzer),
                     maxTime);
@@ -145,10 +144,10 @@ public class InviteOptionsActivity extends BaseActivity implements ResultListene
     }
 
     @Override
-    public void onResponse(ServerResponse rd, ApiRequest cmd) {
+    public void onResponse(ServerResponse response, ApiRequest request) {
         // Only a successful reply closes the screen with a result. On failure the form stays open
         // for another try.
-        if (rd.isOk()) {
+        if (response.isOk()) {
             Bundle extras = new Bundle();
             extras.putString("type", modeName());
             finishWithResult();
