@@ -2,7 +2,6 @@ package com.weldania.chesstime.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
@@ -23,7 +22,7 @@ public class InvitePlayerNameActivity extends BaseActivity implements ResultList
 	 * The screen closes only on success; otherwise it stays open so the name can be edited.
 	 */
 	@Override
-	public void onResponse(ServerResponse response, ApiRequest result) {
+	public void onResponse(ServerResponse response, ApiRequest request) {
 		if (response.isOk()){
 			finish();
 		}
@@ -48,16 +47,15 @@ public class InvitePlayerNameActivity extends BaseActivity implements ResultList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.invite_by_name);
         
-        Button open = (Button) findViewById(R.id.inviteButton);
-        open.setOnClickListener( new View.OnClickListener() {
+        Button inviteButton = (Button) findViewById(R.id.inviteButton);
+        inviteButton.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				submitInvite();
 			}}); 
 
-        Window win = getWindow();
         // Keeps the soft keyboard hidden when the screen opens.
-        win.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         
     }
 }
