@@ -17,12 +17,12 @@ public class LeaderBoardSelectionActivity extends BaseActivity implements DataLo
     private int pendingTab = 0;
 
     // Logs the call and skips a null intent.
-    public static void safeStartActivity(BaseActivity p0, Intent p1) {
+    public static void safeStartActivity(BaseActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/weldania/chesstime/activity/BaseActivity;->startActivity(Landroid/content/Intent;)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivity(p1);
+        activity.startActivity(intent);
     }
 
     public void allPlayers(View view) {
