@@ -69,12 +69,12 @@ public class LeaderBoardActivity extends ASyncActivity implements AdapterView.On
     }
 
     // Logs the call and skips a null intent.
-    public static void safeStartActivity(BaseActivity p0, Intent p1) {
+    public static void safeStartActivity(BaseActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/weldania/chesstime/activity/BaseActivity;->startActivity(Landroid/content/Intent;)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivity(p1);
+        activity.startActivity(intent);
     }
 
     @Override
@@ -115,11 +115,11 @@ public class LeaderBoardActivity extends ASyncActivity implements AdapterView.On
     public void processData(ServerResponse rdata) {
         this.sections = new ArrayList();
 
-        BoardSection bs = new BoardSection();
-        bs.isLocal = false;
-        bs.startRank = 1;
-        bs.loadEntries(rdata.optList("result"));
-        sections.add(bs);
+        BoardSection globalSection = new BoardSection();
+        globalSection.isLocal = false;
+        globalSection.startRank = 1;
+        globalSection.loadEntries(rdata.optList("result"));
+        sections.add(globalSection);
 
         // The scope labels are built only from the first response. Their order must match the
         // indices handled in onItemSelected: world, then country, then region. A region label is
@@ -128,17 +128,17 @@ public class LeaderBoardActivity extends ASyncActivity implements AdapterView.On
             country = (String) rdata.valueAt("country");
             region = (String) rdata.valueAt("region");
 
-            List rd = new ArrayList();
-            rd.add(getString(R.string.world));
+            List labels = new ArrayList();
+            labels.add(getString(R.string.world));
             if (country != null) {
-                rd.add(country + ": " + getString(R.string.country) + "     ");
+                labels.add(country + ": " + getString(R.string.country) + "     ");
 
                 if (region != null) {
-                    rd.add("Region: " + region);
+                    labels.add("Region: " + region);
                 }
             }
 
-            scopeLabels = rd;
+            scopeLabels = labels;
             ArrayAdapter<String> adapter = new MoveTimeSpinnerAdapter(this, scopeLabels);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             scopeSpinner.setAdapter(adapter);
@@ -146,13 +146,13 @@ public class LeaderBoardActivity extends ASyncActivity implements AdapterView.On
             labelsLoaded = true;
         }
 
-        BoardSection bs2 = new BoardSection();
-        bs2.isLocal = true;
-        bs2.startRank = rdata.getInt("localStart", 1);
-        bs2.loadEntries(rdata.optList("local"));
-        sections.add(bs2);
+        BoardSection localSection = new BoardSection();
+        localSection.isLocal = true;
+        localSection.startRank = rdata.getInt("localStart", 1);
+        localSection.loadEntries(rdata.optList("local"));
+        sections.add(localSection);
 
-        boolean hasLocal = bs2.entries.size() > 0;
+        boolean hasLocal = localSection.entries.size() > 0;
 
         totalUsers = rdata.getLong("totusers", -1);
         userPosition = rdata.getLong("userpos", -1);
@@ -176,8 +176,7 @@ public class LeaderBoardActivity extends ASyncActivity implements AdapterView.On
         } else {
             // Above a million users the count is shown in millions with one decimal, e.g.
             // 1,234,567 / 100000.0 = 12.35, which rounds to 12, and 12 / 10.0 gives 1.2.
-            long numusers = totalUsers;
-            double num = Math.round(numusers / 100000.0) / 10.0;
+            double num = Math.round(totalUsers / 100000.0) / 10.0;
             setFieldText(R.id.positionText, getString(R.string.your_position_mil, userPosition, num));
         }
         sectionIndex = 0;
@@ -228,8 +227,8 @@ public class LeaderBoardActivity extends ASyncActivity implements AdapterView.On
             Friend entry = (Friend) it.next();
             if (!entry.getGroup().equals(group)) {
                 group = entry.getGroup();
-                ListItem group1 = new ListItem(entry.getDisplayName(LeaderBoardActivity.this));
-                this.rows.add(group1);
+                ListItem header = new ListItem(entry.getDisplayName(LeaderBoardActivity.this));
+                this.rows.add(header);
             }
             ListItem row = new ListItem(entry);
             if (entry.getId() == ChessClient.getInstance().getUserId()) {
@@ -320,13 +319,13 @@ public class LeaderBoardActivity extends ASyncActivity implements AdapterView.On
     }
 
     @Override
-    public void onItemClick(AdapterView adapterView, View view, int rowNum, long row) {
+    public void onItemClick(AdapterView adapterView, View view, int rowNum, long id) {
         // Invites are offered only from the local section. Header rows are plain and ignored, and
         // tapping your own row does nothing.
         if (sectionIndex == 1) {
-            ListItem row2 = (ListItem) rows.get(rowNum);
-            if (!row2.isPlain()) {
-                selectedPlayer = (Friend) row2.getPayload();
+            ListItem row = (ListItem) rows.get(rowNum);
+            if (!row.isPlain()) {
+                selectedPlayer = (Friend) row.getPayload();
                 if (ChessClient.getInstance().getUserId() == selectedPlayer.getId()) {
                     return;
                 }
