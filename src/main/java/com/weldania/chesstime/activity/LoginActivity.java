@@ -56,8 +56,7 @@ public class LoginActivity extends BaseActivity implements ResultListener {
     public void onResponse(ServerResponse data, ApiRequest cmd) {
         // Acts only when the client reports a session. A failed login leaves the form as it was.
         if (ChessClient.getInstance().isLoggedIn()) {
-            int flags = 100;
-            callMeIn(flags, null, 1);
+            callMeIn(100, null, 1);
         }
     }
 
