@@ -53,8 +53,7 @@ public class GuestLoginActivity extends BaseActivity implements ResultListener {
 
 	public void createAccount(View view) {
 		AppLog.logVerbose("GuestLoginActivity", "createAccount");
-		Class<?> c = CreateAccountActivity.class;
-		startScreen(c);
+		startScreen(CreateAccountActivity.class);
 	}
 
 	@Override
