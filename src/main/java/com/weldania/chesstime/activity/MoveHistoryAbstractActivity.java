@@ -156,8 +156,7 @@ public abstract class MoveHistoryAbstractActivity extends ASyncActivity {
 
         BoardInfo boardInfo = getGame().getGameBoardInfo(this);
         if (newBoardList.size() > 0) {
-            String[] bArr = boardInfo.getBoards();
-            List currentBoards = new ArrayList(Arrays.asList(bArr));
+            List currentBoards = new ArrayList(Arrays.asList(boardInfo.getBoards()));
             for (Object next : newBoardList) {
                 currentBoards.add((String) next);
             }
