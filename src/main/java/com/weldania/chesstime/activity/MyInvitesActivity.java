@@ -39,16 +39,16 @@ public class MyInvitesActivity extends ASyncActivity implements AdapterView.OnIt
 		invites.clear();
 		List newInvites = response.getList();
 		for (Object json : newInvites) {
-			Invitation i = new Invitation((Map)json);
-			i.setOutgoing(true);
-			invites.add(i);
+			Invitation invite = new Invitation((Map)json);
+			invite.setOutgoing(true);
+			invites.add(invite);
 		}
 		AppLog.logDebug("MyInvitesActivity", "  Invites: " + newInvites);
 		refreshList();
 	}
 	
 	@Override
-	public void onResponse(ServerResponse response, ApiRequest result) {
+	public void onResponse(ServerResponse response, ApiRequest request) {
 		// A successful request, such as a revoke, closes the screen instead of refreshing the
 		// list.
 		if (response.isOk()) {
@@ -58,8 +58,7 @@ public class MyInvitesActivity extends ASyncActivity implements AdapterView.OnIt
 	
 	@Override
 	public ServerResponse createFallbackData() {
-		ServerResponse response = ChessClient.getInstance().sendGetWithRetry("/juser/invites/byme");
-		return response;
+		return ChessClient.getInstance().sendGetWithRetry("/juser/invites/byme");
 	}
 	
 	/**
