@@ -87,15 +87,15 @@ public class OpponentActivity extends ASyncActivity implements ResultListener {
         AppLog.logVerbose("OpponentActivity", "  Account: " + data);
         Map account = data.getMap();
 
-        setFieldText(R.id.txt_name, AppUtils.getString((Map) account, "name"));
-        setFieldText(R.id.countrycode, AppUtils.getString((Map) account, "countryCode"));
+        setFieldText(R.id.txt_name, AppUtils.getString(account, "name"));
+        setFieldText(R.id.countrycode, AppUtils.getString(account, "countryCode"));
         String country = CountryNames.getInstance().getName(AppUtils.getString(account, "countryCode"), this);
         setFieldText(R.id.countryName, country);
 
         AppUtils.setFlagImage(this, (ImageView) findViewById(R.id.flag), AppUtils.getString(account, "countryCode"));
 
         // The name is kept for gamesAgainst. Until the data arrives, opponentName is still null.
-        this.opponentName = AppUtils.getString((Map) account, "name");
+        this.opponentName = AppUtils.getString(account, "name");
 
         setFieldText(R.id.txt_since, AppUtils.formatDate(AppUtils.getLong(account, "createDate")));
         setFieldText(R.id.txt_last_login, AppUtils.formatDate(AppUtils.getLong(account, "lastLogin")));
@@ -123,7 +123,7 @@ public class OpponentActivity extends ASyncActivity implements ResultListener {
 
         setFieldLong(R.id.txt_peakrating, AppUtils.getInt(account, "peakRating"));
         setFieldLong(R.id.txt_rating, AppUtils.getInt(account, "rating"));
-        setFieldText(R.id.txt_rating_name, ServerMessageTranslator.translateRank(AppUtils.getString((Map) account, "ratingName"), this));
+        setFieldText(R.id.txt_rating_name, ServerMessageTranslator.translateRank(AppUtils.getString(account, "ratingName"), this));
 
         withOpponentWins = AppUtils.getInt(account, "againstWin");
         withOpponentDraws = AppUtils.getInt(account, "againstDraw");
