@@ -45,6 +45,6 @@ public class PasswordResetActivity extends BaseActivity implements ResultListene
             return;
         }
         PasswordResetRequest prr = new PasswordResetRequest(email, username);
-        new RequestTask(this, (ApiRequest) prr, (ResultListener) this).start();
+        new RequestTask(this, prr, this).start();
     }
 }
