@@ -4,6 +4,7 @@ import app.graph.DataPoint;
 import app.graph.GraphView;
 
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -66,9 +67,9 @@ public class RatingGraphActivity extends ASyncActivity implements ResultListener
 			games = new ArrayList ();
 		}
 
-        // The long literal keeps the product out of int range issues. 99999 * 86400000L =
+        // The long constant keeps the product out of int range issues. 99999 * DAY_IN_MILLIS =
         // 8,639,913,600,000 ms, which would overflow an int.
-        long dayMillis = daysToShow * 86400000L;
+        long dayMillis = daysToShow * DateUtils.DAY_IN_MILLIS;
         long cuttoff = System.currentTimeMillis () - dayMillis;
 
         AppLog.logWarning ("Plot", "Days To Show: " + daysToShow);
@@ -228,9 +229,9 @@ public class RatingGraphActivity extends ASyncActivity implements ResultListener
 	public String getCacheKey () { return "RatingGraph"; }
 
 	@Override
-	public void processData (ServerResponse o) {
+	public void processData (ServerResponse response) {
 		AppLog.logWarning ("Plot", "Have data");
-		games = o.getList ();
+		games = response.getList ();
 
 		// The sentinels let the first entry set both bounds. With no games they keep these extreme
 		// values.
