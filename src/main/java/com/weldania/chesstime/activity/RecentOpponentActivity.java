@@ -46,12 +46,12 @@ public class RecentOpponentActivity extends ASyncActivity implements AdapterView
 	public String getCacheKey () { return "CACHE_INVITERECENTGAMES"; }
 	
 	@Override
-	public void processData (ServerResponse o) {
+	public void processData (ServerResponse response) {
 		opponents.clear ();
 		// Names are deduplicated, and the first game seen for a name is kept. The server's list
 		// order therefore decides which game represents each opponent.
 		Set namesHaveSeen = new HashSet ();
-		List jList = o.listAt ("games");
+		List jList = response.listAt ("games");
 		
 		for (Object obj: jList) {
             Game g = new Game ((Map)obj);
