@@ -64,18 +64,18 @@ public class UtilityActivity extends BaseActivity implements ResultListener {
 		
 		// Three country sources are shown side by side: the one captured by MainApplication, the
 		// locale's, and the one applied by AppUtils.
-		String middleOfNetworkTime = MainApplication.getCountryCode ();
-		String localeTime = Locale.getDefault ().getCountry ();
+		String initCountry = MainApplication.getCountryCode ();
+		String localeCountry = Locale.getDefault ().getCountry ();
 		String appliedCountry = AppUtils.getAppliedCountryCode ();
 		
-		setFieldText (R.id.country_code, "Init:" + middleOfNetworkTime + ", Locale:" + localeTime + ", Applied:" + appliedCountry);
+		setFieldText (R.id.country_code, "Init:" + initCountry + ", Locale:" + localeCountry + ", Applied:" + appliedCountry);
 		
 		int plainRequestCount = ChessClient.getInstance ().getPlainRequestCount ();
 		int authorizedRequestCount = ChessClient.getInstance ().getAuthRequestCount ();
-		int courtesyRequestCount = ChessClient.getInstance ().getServerDataCount ();
+		int serverDataCount = ChessClient.getInstance ().getServerDataCount ();
 		
 		// H, S and SD are the plain, authorized and server-data request counts, in that order.
-		setFieldText (R.id.networkCounters, "H:" + plainRequestCount + " S:" + authorizedRequestCount + " SD:" + courtesyRequestCount);
+		setFieldText (R.id.networkCounters, "H:" + plainRequestCount + " S:" + authorizedRequestCount + " SD:" + serverDataCount);
 
 		if (AppUtils.isAdsAllowed ()) {
 			setFieldText (R.id.adid, AdManager.getInstance (this).getAdvertisingId ());
