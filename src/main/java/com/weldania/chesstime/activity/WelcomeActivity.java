@@ -60,8 +60,8 @@ public class WelcomeActivity  extends BaseActivity implements ResultListener
 				skipButton.setVisibility(View.GONE);
 			}
 		}
-		@Override public void onPageScrolled(int arg0, float arg1, int arg2) {}
-		@Override public void onPageScrollStateChanged(int arg0) {}
+		@Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
+		@Override public void onPageScrollStateChanged(int state) {}
 	};
 
 	@Override
