@@ -461,15 +461,15 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
 	}
 	
 	/**
-	 * running works in reverse: the loop continues while it is false, and setRunning(true) ends
-	 * it. volatile lets the UI thread's write reach this thread.
+	 * The loop continues while stopped is false, and setStopped(true) ends it. volatile lets the
+	 * UI thread's write reach this thread.
 	 */
 	private class RefreshThread extends Thread {
-		private volatile boolean running 	= false;
+		private volatile boolean stopped 	= false;
 		private ChessTimeMain 	activity = null;
 		
-		public void setRunning(boolean running){
-			this.running = running;
+		public void setStopped(boolean stopped){
+			this.stopped = stopped;
 		}
 		
 		public void setActivity(ChessTimeMain activity){
@@ -478,7 +478,7 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
 		
 		@Override
 		public void run(){
-			while(!running){
+			while(!stopped){
 				try {
 					Thread.sleep(1000);
 				} catch(InterruptedException e){
@@ -487,7 +487,7 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
 				
 				// Checked again after the sleep so a stop during the sleep posts no further UI
 				// update.
-				if (running) break;
+				if (stopped) break;
 				// Views and adapters must be touched on the UI thread, so each tick is posted
 				// there.
 				activity.runOnUiThread(new Runnable(){
@@ -635,7 +635,7 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
 		if(refreshThread == null){
 			return;
 		}
-		refreshThread.setRunning(true);
+		refreshThread.setStopped(true);
 		refreshThread = null;
     }
 	
