@@ -3,7 +3,6 @@ package app.ads;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.text.format.DateUtils;
 
 import java.util.Map;
 
@@ -59,7 +58,7 @@ public class AdCodeStore {
      * Accepts the offered reward: the ad-free period starts now and lasts the offered days.
      */
     public static void startReward(Context ctx) {
-        long end = System.currentTimeMillis() + prefs(ctx).getInt(DAYS, 0) * DateUtils.DAY_IN_MILLIS;
+        long end = System.currentTimeMillis() + prefs(ctx).getInt(DAYS, 0) * 24L * 60 * 60 * 1000;
         prefs(ctx).edit().putLong(END, end).apply();
     }
 }
