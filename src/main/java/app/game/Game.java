@@ -63,7 +63,7 @@ public class Game extends ServerEntity {
 	private boolean canCancel;
 	private int blackResultRatingChange;
 	private int whiteResultRatingChange;
-	private String ratingChanges;
+	private String availableActions;
 	private int blackAccountLevel;
 	private int whiteAccountLevel;
 	private boolean starredByBlack;
@@ -149,7 +149,7 @@ public class Game extends ServerEntity {
 		this.pendingOfferUserId = AppUtils.getLong(gameInfo,
 				"pendingOfferUser.id");
 		this.pendingOffer=AppUtils.getString(gameInfo,"qRS");
-		this.ratingChanges=AppUtils.getString(gameInfo,"avRC");
+		this.availableActions=AppUtils.getString(gameInfo,"avRC");
 		
 		this.lastAction=AppUtils.getString(gameInfo,"lAA");
 		// A game-type code as in the game list's "gt" definitions, and the game's rank; 0 is none.
@@ -658,10 +658,10 @@ public class Game extends ServerEntity {
 	/**
 	 * "a,b" gives ["a","b"]. An empty string gives [""], not an empty array.
 	 */
-	public String[] getRatingChanges() {
-		if(ratingChanges ==null)
+	public String[] getAvailableActions() {
+		if(availableActions ==null)
 			return new String[] {};
-		return ratingChanges.split(",");
+		return availableActions.split(",");
 	}
 
 	public void setMoveCount(int moveCount)

@@ -732,10 +732,10 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
          menu.findItem(i).setVisible(false);
       }
 
-      // The strings returned by getRatingChanges are treated as action codes. Code i goes to slot
+      // The strings returned by getAvailableActions are treated as action codes. Code i goes to slot
       // i. Codes past the tenth slot are dropped, and a code that GameActionDef does not know
       // leaves its slot hidden without shifting later codes up.
-      String[] codes = this.game.getRatingChanges();
+      String[] codes = this.game.getAvailableActions();
       int visibleCount = 0;
 
       for(int index = 0; index < codes.length; ++index) {
