@@ -1066,13 +1066,13 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
             GameActivity.this.findViewById(R.id.game_bottom_panel).setVisibility(View.VISIBLE);
             Piece p = GameActivity.this.boardView.getPendingMove().getPiece();
             // The pending move's piece is passed on as the promotion piece. When it is the same
-            // object getCastlingKing returns, null is sent instead, so that move carries no
+            // object getMovingPiece returns, null is sent instead, so that move carries no
             // promotion.
-            if(p == GameActivity.this.boardView.getCastlingKing()) {
+            if(p == GameActivity.this.boardView.getMovingPiece()) {
                p = null;
             }
 
-            GameActivity.this.submitMove(GameActivity.this.boardView.getCastlingKing(), GameActivity.this.boardView.getMoveFrom(), GameActivity.this.boardView.getPendingMove().getSquare(), p);
+            GameActivity.this.submitMove(GameActivity.this.boardView.getMovingPiece(), GameActivity.this.boardView.getMoveFrom(), GameActivity.this.boardView.getPendingMove().getSquare(), p);
          }
       });
    }

@@ -544,8 +544,8 @@ public class ChessBoardView extends View {
         return castleRook;
     }
 
-    public Piece getCastlingKing() {
-        return castlingKing;
+    public Piece getMovingPiece() {
+        return movingPiece;
     }
 
     private void drawCastlingPiece(Canvas canvas) {
@@ -608,7 +608,7 @@ public class ChessBoardView extends View {
     }
 
     private ChatCallback moveListener = null;
-    private Piece castlingKing;
+    private Piece movingPiece;
 
     public void setSelectedIndex(int selectedIndex) {
         this.selectedIndex = selectedIndex;
@@ -628,7 +628,7 @@ public class ChessBoardView extends View {
         pendingMove = new PieceOnSquare(p, to);
         moveFrom = ps.getSquare();
 
-        castlingKing = piece;
+        movingPiece = piece;
 
         // castling
         if (piece.type == Piece.Type.KING) {
