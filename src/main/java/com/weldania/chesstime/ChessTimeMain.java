@@ -400,7 +400,7 @@ public class ChessTimeMain extends ASyncActivity implements DataLoadListener, Ad
 			}
 		}
 
-		MainApplication.foregroundCount = myTurnGames.size();
+		MainApplication.myMoveCount = myTurnGames.size();
 
 		// With no games and no invites at all, a welcome header and a quick-invite row are shown
 		// instead.

@@ -22,7 +22,7 @@ import java.util.Locale;
 public class MainApplication extends Application {
 
     /** Number of games waiting for the user's move, as last loaded. */
-    public static int foregroundCount = 0;
+    public static int myMoveCount = 0;
 
     private static String countryCode = "";
 

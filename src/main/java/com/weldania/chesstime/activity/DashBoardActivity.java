@@ -138,7 +138,7 @@ public class DashBoardActivity extends ASyncActivity {
     private void updateMyName() {
         // For example, "bob" with 3 unread shows "bob (3)" and with 0 unread shows "bob". An empty
         // saved name clears the label whatever the count.
-        int unreadCount = MainApplication.foregroundCount;
+        int unreadCount = MainApplication.myMoveCount;
 
         String username = ChessClient.getInstance().getSavedUsername(this);
         if (username.length() > 0) {

@@ -1152,7 +1152,7 @@ public class GameActivity extends ASyncActivity implements ResultListener, ChatC
       }
 
       Tracker.trackScreen(this);
-      MainApplication.foregroundCount = this.myMoveCount;
+      MainApplication.myMoveCount = this.myMoveCount;
       this.updateHud();
       this.boardView.invalidate();
       this.capPieceView.invalidate();
